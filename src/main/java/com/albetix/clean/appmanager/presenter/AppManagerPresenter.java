@@ -1,0 +1,39 @@
+package com.albetix.clean.appmanager.presenter;
+
+import android.os.Bundle;
+
+import b.e.b.Intrinsics;
+
+import com.matrix.framework.ui.activity.ActivityPresenter;
+import com.space.clean.R;
+import com.albetix.clean.appmanager.callback.AppManagerCallback;
+import com.albetix.clean.base.util.PermissionUtils;
+
+/**
+ * On creation, asks for storage read permission whenever it is not yet granted.
+ */
+public final class AppManagerPresenter extends ActivityPresenter<AppManagerCallback> {
+    private final AppManagerCallback view;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // This runs on every onCreate, so a recreated activity asks again after an earlier denial.
+        if (!PermissionUtils.instance.hasStoragePermission(this.view.getActivity())) {
+            requestStoragePermission();
+        }
+    }
+
+    private final void requestStoragePermission() {
+        String string = this.view.getActivity().getString(R.string.permission_tip);
+        Intrinsics.a(string, "callback.activity.getStr\u2026(R.string.permission_tip)");
+        // Request code 0; keep it apart from the other request codes the same activity handles.
+        requestPermissions(0, string, true, "android.permission.READ_EXTERNAL_STORAGE");
+    }
+
+    public AppManagerPresenter(AppManagerCallback callback) {
+        super(callback);
+        Intrinsics.b(callback, "callback");
+        this.view = callback;
+    }
+}

@@ -1,0 +1,55 @@
+package com.albetix.clean.base.shell;
+
+import com.matrix.framework.utils.CloseUtils;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+public final class ShellRunner {
+    /**
+     * Sends the command and then "exit" to one sh process. Only stdout is collected, one list
+     * entry per line. If the shell cannot start, an empty list is returned.
+     */
+    public final ArrayList<String> runShell(String cmd) {
+        Process executeProc = null;
+        DataOutputStream os = null;
+        BufferedReader br = null;
+        ArrayList<String> followedProcs = new ArrayList<>(30);
+        try {
+            executeProc = Runtime.getRuntime().exec("sh");
+            os = new DataOutputStream(executeProc.getOutputStream());
+            os.writeBytes(cmd + "\n");
+            os.writeBytes("exit\n");
+            os.flush();
+            // Reading starts only after the shell has exited.
+            executeProc.waitFor();
+            br = new BufferedReader(new InputStreamReader(executeProc.getInputStream()));
+
+            String line;
+            while((line = br.readLine()) != null) {
+                followedProcs.add(line);
+            }
+        } catch (Exception e) {
+            // On failure the lines read so far are returned.
+        } finally {
+            CloseUtils.INSTANCE.closeQuietly(br);
+            CloseUtils.INSTANCE.closeQuietly(os);
+            if (executeProc != null) {
+                try {
+                    executeProc.destroy();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+
+        return followedProcs;
+    }
+
+    private ShellRunner() {}
+
+    public static final ShellRunner INSTANCE = new ShellRunner();
+}

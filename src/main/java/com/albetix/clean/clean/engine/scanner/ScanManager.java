@@ -1,0 +1,233 @@
+package com.albetix.clean.clean.engine.scanner;
+
+import android.content.Context;
+
+import b.e.b.Intrinsics;
+import b.e.b.Ref;
+
+import com.matrix.framework.util.FileHelper;
+import com.albetix.clean.base.util.FileUtils;
+import com.albetix.clean.clean.engine.listener.CleanListener;
+import com.albetix.clean.clean.engine.listener.ScanListener;
+import com.albetix.clean.clean.engine.model.ScanCategory;
+import com.albetix.clean.clean.engine.model.ScanItem;
+import com.albetix.clean.clean.engine.ResultItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Walks each storage volume down to maxDepth, feeds every entry to all scanners, then asks each to
+ * report.
+ */
+public final class ScanManager {
+    private Context context;
+    private ArrayList<Scanner> observers;
+    private AtomicBoolean cancelled;
+
+    private ScanListener listener;
+    private int maxDepth;
+
+    public ScanManager(Context context, int depth) {
+        this.context = context;
+        maxDepth = depth;
+        cancelled = new AtomicBoolean(false);
+
+        observers = new ArrayList<>();
+    }
+
+    public final void addObserver(Scanner observer) {
+        observers.add(observer);
+    }
+
+    /**
+     * Runs on the calling thread; listener must be set first because scanDirectory calls it.
+     */
+    public final void startScan(final ScanListener listener) {
+        this.listener = listener;
+
+        String[] mSDCardPath = FileUtils.instance.getVolumePaths(context);
+        // With no volumes, every scanner still reports, so the listener gets one finish event per
+        // scanner.
+        if (mSDCardPath == null) {
+
+            for (Scanner observer : observers) {
+                observer.onStorageUnavailable();
+            }
+        } else {
+            String[] paths = mSDCardPath;
+            for (int i = 0; i < paths.length; ++i) {
+                String path = paths[i];
+
+                // After cancel, the remaining volumes are skipped, but report below still runs for
+                // every scanner.
+                if (!cancelled.get()) {
+                    scanDirectory(0, path);
+                }
+            }
+
+            for (Scanner observer : observers) {
+                observer.report(); // notify report for all scanners
+            }
+        }
+
+
+    }
+
+    /**
+     * Sets the flag checked before each entry, then clears collected results; a running walk stops
+     * at its next entry.
+     */
+    public final void cancel() {
+        cancelled.set(true);
+
+        for (Scanner observer : observers) {
+            observer.reset();
+        }
+    }
+
+    private final void scanDirectory(int depth, String path) {
+        listener.onPathScanned(path);
+
+        // A volume root is depth 0. A directory is entered only while childDepth is below
+        // maxDepth. With maxDepth 1, only the root's files are visited. With maxDepth 3,
+        // directories two levels down are entered, but their subdirectories are not.
+        int childDepth = depth + 1;
+        File file = new File(path);
+        if (file.exists() && file.isDirectory()) {
+
+            String[] items = file.list();
+            // list returns null for a directory that cannot be read; such a directory is passed
+            // over.
+            if (items != null) {
+                Ref.ObjectRef childFile = new Ref.ObjectRef();
+
+                String[] names = items;
+                int count = items.length;
+
+                for (int index = 0; index < count; ++index) {
+                    String item = names[index];
+                    if (cancelled.get()) {
+                        return;
+                    }
+
+                    // progress is reported only while walking the top-level entries
+                    if (depth == 0) {
+                        // Each top-level entry adds 200/N, so a root with 50 entries reports 4.0
+                        // each, 200 in total per volume.
+                        listener.onProgress(200.0f / (float) items.length);
+                    }
+
+                    childFile.element = new File(path + File.separator + item);
+                    if (((File) childFile.element).exists()) {
+                        // Files go to scanners with isFile true; directories at or beyond maxDepth
+                        // are neither visited nor entered.
+                        if (!((File) childFile.element).isDirectory()) {
+                            for (Scanner observer : observers) {
+                                observer.visit((File) childFile.element, true);
+                            }
+
+                        } else {
+                            if (((File) childFile.element).isDirectory() && childDepth < maxDepth && ((File) childFile.element).exists()) {
+                                for (Scanner observer : observers) {
+                                    // Scanners see a directory before its contents are walked.
+                                    observer.visit((File) childFile.element, false);
+                                }
+                                scanDirectory(childDepth, ((File) childFile.element).getAbsolutePath());
+                            }
+
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Deletes selected APK items, then every child of each selected junk group; other categories
+     * are not touched, and cl may be null.
+     */
+    public final void clean(List<ResultItem> result, CleanListener cl) {
+        ResultItem item = null;
+
+        Iterator apkIterator = result.iterator();
+
+        while (apkIterator.hasNext()) {
+            Object element = apkIterator.next();
+            // Only the first APK result is used.
+            if (Intrinsics.areEqual(((ResultItem) element).getCategory(), ScanCategory.CATEGORY_APK)) {
+                item = (ResultItem) element;
+
+                break;
+            }
+        }
+
+        ResultItem apkItem = item;
+        if (apkItem != null) {
+            ArrayList<ScanItem> items = apkItem.getItems();
+            if (items != null) {
+                Iterator apkFiles = items.iterator();
+
+                while (apkFiles.hasNext()) {
+                    Object next = apkFiles.next();
+                    final ScanItem apkFile = (ScanItem) next;
+                    if (apkFile.isSelected()) {
+                        FileHelper.instance.delete(new File(apkFile.getPath()));
+                        if(cl != null){
+                            cl.onPathDeleted(apkFile.getPath());
+                        }
+                    }
+                }
+            }
+        }
+
+        ResultItem junkItem = null;
+        Iterator junkIterator = result.iterator();
+
+        while (junkIterator.hasNext()) {
+            Object element = junkIterator.next();
+            if (Intrinsics.areEqual(((ResultItem) element).getCategory(), ScanCategory.CATEGORY_JUNK)) {
+                junkItem = (ResultItem) element;
+                break;
+            }
+        }
+
+        if (junkItem != null) {
+            ArrayList<ScanItem> items = junkItem.getItems();
+            if (items != null) {
+                Iterator junkGroups = items.iterator();
+
+                while (junkGroups.hasNext()) {
+                    Object topItem = junkGroups.next();
+                    ScanItem topScan = (ScanItem) topItem;
+                    // Selection is read per group: every child of a selected group is deleted,
+                    // whatever the child's own flag.
+                    if (topScan.isSelected()) {
+                        ArrayList<ScanItem> subItems = topScan.getChildren();
+                        if (subItems != null) {
+                            Iterator subIterator = subItems.iterator();
+                             while (subIterator.hasNext()) {
+                                Object sub = subIterator.next();
+                                ScanItem subScan = (ScanItem) sub;
+                                FileHelper.instance.delete(new File(subScan.getPath()));
+                                if(cl != null){
+                                    cl.onPathDeleted(subScan.getPath());
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        for (ResultItem element : result) {
+            if (Intrinsics.areEqual(element.getCategory(), (Object) ScanCategory.CATEGORY_JUNK)) {
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,492 @@
+package com.albetix.clean.deviceinfo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import b.Unit;
+import b.e.a.Function1;
+import b.e.b.Intrinsics;
+import b.e.b.Lambda;
+
+import com.space.clean.R;
+import com.albetix.clean.base.CleanConfig;
+import com.albetix.clean.base.analytics.EventNames;
+import com.albetix.clean.base.analytics.EventTracker;
+import com.albetix.clean.base.config.SettingsConfig;
+import com.albetix.clean.base.util.DataFormatter;
+import com.albetix.clean.base.util.DeviceInfo;
+import com.albetix.clean.batterysaver.ui.BatterySaverActivity;
+import com.albetix.clean.boost.cooler.activity.CpuCoolerActivity;
+import com.albetix.clean.boost.memory.activity.MemoryBoostActivity;
+import com.albetix.clean.clean.ui.ScanActivity;
+
+import org.talvono.AnkoAsyncContext;
+import org.talvono.AsyncKt;
+
+import java.util.HashMap;
+
+public final class DeviceStatusFragment
+   extends DeviceBaseFragment
+   implements View.OnClickListener
+{
+  /**
+   * The refresh loop reads this tracker from its background thread, both on the first bind and on
+   * every pass.
+   */
+  private BatteryInfo cpuUsageTracker = new BatteryInfo();
+  private HashMap viewCache;
+  private ProgressBar cpuProcessBar;
+  private ProgressBar batteryProcessBar;
+  private ProgressBar ramProcessBar;
+  private ProgressBar sdcardProcessBar;
+  private TextView cpuData;
+  private TextView batteryData;
+  private TextView ramData;
+  private TextView sdcardData;
+  private TextView batteryCoolDown;
+  private TextView cpuCoolDown;
+  private TextView ramBoost;
+  private TextView sdcardClean;
+  private long ramTotal;
+  private long sdcardTotal;
+  private SettingsConfig config;
+
+  public static final float convertSize(DeviceStatusFragment fragment, Long bytes) {
+    return fragment.bytesToUnit(bytes);
+  }
+
+  /**
+   * The arguments are passed through in order. Callers supply the used size first and the total
+   * second.
+   */
+  public static final int toPercent(DeviceStatusFragment fragment, float total, float part) {
+    return fragment.percentOf(total, part);
+  }
+
+  public static final BatteryInfo getCpuUsageTracker(DeviceStatusFragment fragment) {
+    return fragment.cpuUsageTracker;
+  }
+
+  /**
+   * These static accessors let the nested loop classes reach the private fields. The view fields
+   * stay null until the bind methods in onCreateView have run.
+   */
+  public static final ProgressBar getCpuProcessBar(DeviceStatusFragment fragment) {
+    ProgressBar bar = fragment.cpuProcessBar;
+    if (bar == null) {
+      Intrinsics.b("cpuProcessBar");
+    }
+    return bar;
+  }
+
+  public static final ProgressBar getBatteryProcessBar(DeviceStatusFragment fragment) {
+    ProgressBar bar = fragment.batteryProcessBar;
+    if (bar == null) {
+      Intrinsics.b("batteryProcessBar");
+    }
+    return bar;
+  }
+
+  public static final ProgressBar getRamProcessBar(DeviceStatusFragment fragment) {
+    ProgressBar bar = fragment.ramProcessBar;
+    if (bar == null) {
+      Intrinsics.b("ramProcessBar");
+    }
+    return bar;
+  }
+
+  public static final long getRamTotal(DeviceStatusFragment fragment) {
+    return fragment.ramTotal;
+  }
+
+  public static final ProgressBar getSdcardProcessBar(DeviceStatusFragment fragment) {
+    ProgressBar bar = fragment.sdcardProcessBar;
+    if (bar == null) {
+      Intrinsics.b("sdcardProcessBar");
+    }
+    return bar;
+  }
+
+  public static final long getSdcardTotal(DeviceStatusFragment fragment) {
+    return fragment.sdcardTotal;
+  }
+
+  public static final TextView getCpuData(DeviceStatusFragment fragment) {
+    TextView label = fragment.cpuData;
+    if (label == null) {
+      Intrinsics.b("cpuData");
+    }
+    return label;
+  }
+
+  public static final SettingsConfig getConfig(DeviceStatusFragment fragment) {
+    SettingsConfig settings = fragment.config;
+    if (settings == null) {
+      Intrinsics.b("config");
+    }
+    return settings;
+  }
+
+  public static final TextView getBatteryData(DeviceStatusFragment fragment) {
+    TextView label = fragment.batteryData;
+    if (label == null) {
+      Intrinsics.b("batteryData");
+    }
+    return label;
+  }
+
+  public static final TextView getRamData(DeviceStatusFragment fragment) {
+    TextView label = fragment.ramData;
+    if (label == null) {
+      Intrinsics.b("ramData");
+    }
+    return label;
+  }
+
+  public static final TextView getSdcardData(DeviceStatusFragment fragment) {
+    TextView label = fragment.sdcardData;
+    if (label == null) {
+      Intrinsics.b("sdcardData");
+    }
+    return label;
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    if (inflater == null) {
+      Intrinsics.a();
+    }
+
+    View view = inflater.inflate(R.layout.bk, container, false);
+    Intrinsics.a(view, "inflater!!.inflate(R.lay…status, container, false)");
+    // Must be set before bindCpuViews and bindBatteryViews, because both read config to format
+    // their labels.
+    this.config = SettingsConfig.Companion.getInstance();
+    this.bindCpuViews(view);
+    this.bindBatteryViews(view);
+    this.bindRamViews(view);
+    this.bindSdcardViews(view);
+
+    // Refreshes the status values every three seconds in the background
+    final class RefreshLoop extends Lambda implements Function1 {
+      @Override
+      public Object invoke(Object receiver) {
+        this.invoke((AnkoAsyncContext) receiver);
+        return Unit.a;
+      }
+
+      public final void invoke(AnkoAsyncContext<DeviceStatusFragment> receiver) {
+        try {
+          Intrinsics.b(receiver, "$receiver");
+
+          // This loop has no exit condition. It ends only when something throws, for example when
+          // Thread.sleep is interrupted.
+          while(true) {
+            int cpuPercent = DeviceStatusFragment.getCpuUsageTracker(DeviceStatusFragment.this).getCpuUsage();
+            double batteryTemp = DeviceStatusFragment.this.getBatteryTemperature();
+            DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
+            FragmentActivity activity = DeviceStatusFragment.this.k();
+            Intrinsics.a(activity, "activity");
+            long ramFree = deviceInfo.getAvailableMemory((Context)activity);
+            long sdcardFree = DeviceInfo.INSTANCE.getDataSpace(false);
+
+            // Captures the values sampled on the background thread, so the view update does no
+            // sampling of its own.
+            final class ViewUpdate extends Lambda implements Function1 {
+              @Override
+              public Object invoke(Object fragment) {
+                this.invoke((DeviceStatusFragment) fragment);
+                return Unit.a;
+              }
+
+              public final void invoke(DeviceStatusFragment it) {
+                Intrinsics.b(it, "it");
+                DeviceStatusFragment.getCpuProcessBar(DeviceStatusFragment.this).setProgress(cpuPercent);
+                // The temperature is divided by ten for both the bar and the label. For example, a
+                // reading of 365 gives progress 36 and a label built from 36.5.
+                DeviceStatusFragment.getBatteryProcessBar(DeviceStatusFragment.this).setProgress((int)(batteryTemp / 10));
+                // Both totals and both free readings go through bytesToUnit before the percentage
+                // is taken, so percentOf sees the raw unit values. The used amount is the stored
+                // total minus the free value sampled above.
+                DeviceStatusFragment.getRamProcessBar(DeviceStatusFragment.this).setProgress(DeviceStatusFragment.toPercent(DeviceStatusFragment.this, DeviceStatusFragment.convertSize(DeviceStatusFragment.this, Long.valueOf(DeviceStatusFragment.getRamTotal(DeviceStatusFragment.this) - ramFree)), DeviceStatusFragment.convertSize(DeviceStatusFragment.this, Long.valueOf(DeviceStatusFragment.getRamTotal(DeviceStatusFragment.this)))));
+                DeviceStatusFragment.getSdcardProcessBar(DeviceStatusFragment.this).setProgress(DeviceStatusFragment.toPercent(DeviceStatusFragment.this, DeviceStatusFragment.convertSize(DeviceStatusFragment.this, Long.valueOf(DeviceStatusFragment.getSdcardTotal(DeviceStatusFragment.this) - sdcardFree)), DeviceStatusFragment.convertSize(DeviceStatusFragment.this, Long.valueOf(DeviceStatusFragment.getSdcardTotal(DeviceStatusFragment.this)))));
+                // Only the labels depend on q(). The bars are updated on every pass regardless.
+                if (DeviceStatusFragment.this.q()) {
+                  DeviceStatusFragment.getCpuData(DeviceStatusFragment.this).setText((CharSequence)(DeviceStatusFragment.this.a(R.string.cpu) + ": " + CleanConfig.INSTANCE.formatTemperature(DeviceStatusFragment.getConfig(DeviceStatusFragment.this).getTemperFahrenheit(), cpuPercent)));
+                  DeviceStatusFragment.getBatteryData(DeviceStatusFragment.this).setText((CharSequence)(DeviceStatusFragment.this.a(R.string.battery) + ": " + CleanConfig.INSTANCE.formatTemperature(DeviceStatusFragment.getConfig(DeviceStatusFragment.this).getTemperFahrenheit(), batteryTemp / 10)));
+                  DeviceStatusFragment.getRamData(DeviceStatusFragment.this).setText((CharSequence)(DataFormatter.INSTANCE.formatSize(Long.valueOf(DeviceStatusFragment.getRamTotal(DeviceStatusFragment.this) - ramFree)) + " / " + DataFormatter.INSTANCE.formatSize(Long.valueOf(DeviceStatusFragment.getRamTotal(DeviceStatusFragment.this)))));
+                  DeviceStatusFragment.getSdcardData(DeviceStatusFragment.this).setText((CharSequence)(DataFormatter.INSTANCE.formatSize(Long.valueOf(DeviceStatusFragment.getSdcardTotal(DeviceStatusFragment.this) - sdcardFree)) + " / " + DataFormatter.INSTANCE.formatSize(Long.valueOf(DeviceStatusFragment.getSdcardTotal(DeviceStatusFragment.this)))));
+                }
+              }
+
+              ViewUpdate() {
+                super(1);
+              }
+            }
+            // View changes are handed off through the async context rather than made from this
+            // loop's thread. The sleep then spaces the passes three seconds apart.
+            AsyncKt.a(receiver, (Function1) new ViewUpdate());
+            Thread.sleep(3000L);
+          }
+        } catch (Throwable thrown) {
+          // sneakyThrow throws on its own, so this outer throw is never reached. It exists only so
+          // the method ends on every path.
+          throw sneakyThrow(thrown);
+        }
+      }
+
+      RefreshLoop() {
+        super(1);
+      }
+
+      // Rethrows checked exceptions such as InterruptedException without declaring them
+      private <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+      }
+    }
+    // Starts the refresh loop. It needs config, the bound views, ramTotal and sdcardTotal, which
+    // the calls above set first.
+    AsyncKt.a(this, null, (Function1) new RefreshLoop(), 1, null);
+    return view;
+  }
+
+  private final void bindCpuViews(View view) {
+    View found = view.findViewById(R.id.j2);
+    Intrinsics.a(found, "view.findViewById(R.id.process_cpu)");
+    this.cpuProcessBar = (ProgressBar)found;
+    found = view.findViewById(R.id.l2);
+    Intrinsics.a(found, "view.findViewById(R.id.status_cpu)");
+    this.cpuData = (TextView)found;
+    int cpuPercent = this.cpuUsageTracker.getCpuUsage();
+    ProgressBar bar = this.cpuProcessBar;
+    if (this.cpuProcessBar == null) {
+      Intrinsics.b("cpuProcessBar");
+    }
+
+    // The CPU value from the tracker is used directly as progress against this maximum of 100.
+    bar.setMax(100);
+    bar = this.cpuProcessBar;
+    if (this.cpuProcessBar == null) {
+      Intrinsics.b("cpuProcessBar");
+    }
+
+    bar.setProgress(cpuPercent);
+    TextView label = this.cpuData;
+    if (this.cpuData == null) {
+      Intrinsics.b("cpuData");
+    }
+
+    StringBuilder builder = (new StringBuilder()).append(this.a(R.string.cpu)).append(": ");
+    SettingsConfig settings = this.config;
+    if (this.config == null) {
+      Intrinsics.b("config");
+    }
+
+    label.setText((CharSequence)builder.append(CleanConfig.INSTANCE.formatTemperature(settings.getTemperFahrenheit(), cpuPercent)).toString());
+    found = view.findViewById(R.id.ah);
+    Intrinsics.a(found, "view.findViewById(R.id.battery_cool_down)");
+    this.batteryCoolDown = (TextView)found;
+    label = this.batteryCoolDown;
+    if (this.batteryCoolDown == null) {
+      Intrinsics.b("batteryCoolDown");
+    }
+
+    label.setOnClickListener((View.OnClickListener)this);
+    found = view.findViewById(R.id.c3);
+    Intrinsics.a(found, "view.findViewById(R.id.cpu_cool_down)");
+    this.cpuCoolDown = (TextView)found;
+    label = this.cpuCoolDown;
+    if (this.cpuCoolDown == null) {
+      Intrinsics.b("cpuCoolDown");
+    }
+
+    label.setOnClickListener((View.OnClickListener)this);
+    found = view.findViewById(R.id.ja);
+    Intrinsics.a(found, "view.findViewById(R.id.ram_boost)");
+    this.ramBoost = (TextView)found;
+    label = this.ramBoost;
+    if (this.ramBoost == null) {
+      Intrinsics.b("ramBoost");
+    }
+
+    label.setOnClickListener((View.OnClickListener)this);
+    found = view.findViewById(R.id.k6);
+    Intrinsics.a(found, "view.findViewById(R.id.sdcard_clean)");
+    this.sdcardClean = (TextView)found;
+    TextView cleanLabel = this.sdcardClean;
+    if (this.sdcardClean == null) {
+      Intrinsics.b("sdcardClean");
+    }
+
+    cleanLabel.setOnClickListener((View.OnClickListener)this);
+  }
+
+  private final void bindBatteryViews(View view) {
+    View found = view.findViewById(R.id.j1);
+    Intrinsics.a(found, "view.findViewById(R.id.process_battery)");
+    this.batteryProcessBar = (ProgressBar)found;
+    found = view.findViewById(R.id.l1);
+    Intrinsics.a(found, "view.findViewById(R.id.status_battery)");
+    this.batteryData = (TextView)found;
+    // The same division by ten used in the refresh loop applies here to the first reading.
+    double temp = this.getBatteryTemperature();
+    ProgressBar bar = this.batteryProcessBar;
+    if (this.batteryProcessBar == null) {
+      Intrinsics.b("batteryProcessBar");
+    }
+
+    bar.setMax(100);
+    ProgressBar progressBar = this.batteryProcessBar;
+    if (this.batteryProcessBar == null) {
+      Intrinsics.b("batteryProcessBar");
+    }
+
+    progressBar.setProgress((int)(temp / (double)10));
+    TextView label = this.batteryData;
+    if (this.batteryData == null) {
+      Intrinsics.b("batteryData");
+    }
+
+    StringBuilder builder = (new StringBuilder()).append(this.a(R.string.battery)).append(": ");
+    SettingsConfig settings = this.config;
+    if (this.config == null) {
+      Intrinsics.b("config");
+    }
+
+    label.setText((CharSequence)builder.append(CleanConfig.INSTANCE.formatTemperature(settings.getTemperFahrenheit(), temp / (double)10)).toString());
+  }
+
+  private final void bindRamViews(View view) {
+    View found = view.findViewById(R.id.j3);
+    Intrinsics.a(found, "view.findViewById(R.id.process_ram)");
+    this.ramProcessBar = (ProgressBar)found;
+    found = view.findViewById(R.id.l4);
+    Intrinsics.a(found, "view.findViewById(R.id.status_ram)");
+    this.ramData = (TextView)found;
+    DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
+    // Read only once. The refresh loop reuses this total and samples only the available memory.
+    this.ramTotal = deviceInfo.getTotalMemory();
+    long ramFree = this.ramTotal;
+    DeviceInfo info = DeviceInfo.INSTANCE;
+    FragmentActivity activity = this.k();
+    Intrinsics.a(activity, "activity");
+    // After this subtraction the variable holds total minus available, which is the amount shown
+    // as used.
+    ramFree -= info.getAvailableMemory((Context)activity);
+    ProgressBar bar = this.ramProcessBar;
+    if (this.ramProcessBar == null) {
+      Intrinsics.b("ramProcessBar");
+    }
+
+    bar.setProgress(this.percentOf(this.bytesToUnit(Long.valueOf(ramFree)), this.bytesToUnit(Long.valueOf(this.ramTotal))));
+    bar = this.ramProcessBar;
+    if (this.ramProcessBar == null) {
+      Intrinsics.b("ramProcessBar");
+    }
+
+    // With a maximum of 100, the percentage from percentOf maps straight onto the bar.
+    bar.setMax((int)100L);
+    TextView label = this.ramData;
+    if (this.ramData == null) {
+      Intrinsics.b("ramData");
+    }
+
+    label.setText((CharSequence)(DataFormatter.INSTANCE.formatSize(Long.valueOf(ramFree)) + " / " + DataFormatter.INSTANCE.formatSize(Long.valueOf(this.ramTotal))));
+  }
+
+  private final void bindSdcardViews(View view) {
+    View found = view.findViewById(R.id.j4);
+    Intrinsics.a(found, "view.findViewById(R.id.process_sdcard)");
+    this.sdcardProcessBar = (ProgressBar)found;
+    found = view.findViewById(R.id.l5);
+    Intrinsics.a(found, "view.findViewById(R.id.status_sdcard)");
+    this.sdcardData = (TextView)found;
+    DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
+    // getDataSpace(true) is stored as the total and read only once. getDataSpace(false) is what
+    // gets subtracted from it, both here and in the refresh loop.
+    this.sdcardTotal = deviceInfo.getDataSpace(true);
+    DeviceInfo info = DeviceInfo.INSTANCE;
+    // Holds total minus getDataSpace(false), and that difference is what the bar and the label
+    // display.
+    long sdcardFree = this.sdcardTotal - info.getDataSpace(false);
+    ProgressBar bar = this.sdcardProcessBar;
+    if (this.sdcardProcessBar == null) {
+      Intrinsics.b("sdcardProcessBar");
+    }
+
+    bar.setProgress(this.percentOf(this.bytesToUnit(Long.valueOf(sdcardFree)), this.bytesToUnit(Long.valueOf(this.sdcardTotal))));
+    bar = this.sdcardProcessBar;
+    if (this.sdcardProcessBar == null) {
+      Intrinsics.b("sdcardProcessBar");
+    }
+
+    bar.setMax((int)100L);
+    TextView label = this.sdcardData;
+    if (this.sdcardData == null) {
+      Intrinsics.b("sdcardData");
+    }
+
+    label.setText((CharSequence)(DataFormatter.INSTANCE.formatSize(Long.valueOf(sdcardFree)) + " / " + DataFormatter.INSTANCE.formatSize(Long.valueOf(this.sdcardTotal))));
+  }
+
+  @Override
+  public void onClick(View view) {
+    // A null view, or an id that matches none of the four actions, starts nothing and logs
+    // nothing.
+    Integer clickedId = view != null ? view.getId() : null;
+    if (clickedId != null && clickedId == R.id.ah) {
+      // The event is logged only after the activity has been started.
+      this.k().startActivity(new Intent((Context)this.k(), BatterySaverActivity.class));
+      EventTracker.Companion.getInstance().logEvent(EventNames.Companion.getStatusBatteryEvent());
+    } else if (clickedId != null && clickedId == R.id.c3) {
+      this.k().startActivity(new Intent((Context)this.k(), CpuCoolerActivity.class));
+      EventTracker.Companion.getInstance().logEvent(EventNames.Companion.getStatusCpuEvent());
+    } else if (clickedId != null && clickedId == R.id.ja) {
+      this.k().startActivity(new Intent((Context)this.k(), MemoryBoostActivity.class));
+      EventTracker.Companion.getInstance().logEvent(EventNames.Companion.getStatusRamEvent());
+    } else if (clickedId != null && clickedId == R.id.k6) {
+      this.k().startActivity(new Intent((Context)this.k(), ScanActivity.class));
+      EventTracker.Companion.getInstance().logEvent(EventNames.Companion.getStatusSdcardEvent());
+    }
+
+  }
+
+  // Megabytes below 1 GiB, gigabytes from 1 GiB on
+  private final float bytesToUnit(Long bytes) {
+    return bytes != null ? (bytes < 1073741824L ? (float)((double)bytes / (double)1048576) : (float)((double)bytes / (double)1073741824)) : (float)0;
+  }
+
+  // A first value above the second means it is in megabytes while the second is in gigabytes
+  private final int percentOf(float total, float part) {
+    // When either value is zero the result is 0, which also prevents division by zero. For
+    // example, a used 900.0 (MiB) against a total of 2.0 (GiB) gives 100*900/2048 = 43. A used 1.5
+    // against 4.0 (both GiB) gives 37.
+    if (total != (float)0 && part != (float)0) {
+      return total > part ? (int)(100 * total / (1024 * part)) : (int)(100 * total / part);
+    } else {
+      return 0;
+    }
+  }
+
+  @Override
+  public void clearCache() {
+    if (this.viewCache != null) {
+      this.viewCache.clear();
+    }
+
+  }
+
+  @Override
+  public void f() {
+    super.f();
+    this.clearCache();
+  }
+
+}

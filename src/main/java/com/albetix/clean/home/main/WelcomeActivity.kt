@@ -1,0 +1,58 @@
+package com.albetix.clean.home.main
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.view.ViewStub
+import com.matrix.framework.ui.activity.DarkmagicAppCompatActivity
+import com.space.clean.R
+import com.albetix.clean.base.analytics.EventNames
+import com.albetix.clean.base.analytics.EventTracker
+import com.albetix.clean.home.update.UpdateHelper
+import com.albetix.clean.home.update.ui.UpdateActivity
+
+/**
+ * Splash screen that sends the user to the update screen or the main screen.
+ */
+class WelcomeActivity : DarkmagicAppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.`as`)
+        showSplash()
+        EventTracker.getInstance().logEvent(EventNames.welcomeOpened())
+    }
+
+    // show the splash view by stub
+    private fun showSplash() {
+        val viewStub = findViewById(R.id.la) as ViewStub
+        viewStub.inflate()
+        // The choice is made 1500 ms after the splash view is inflated.
+        Handler().postDelayed({ routeNext() }, 1500)
+    }
+
+    private fun routeNext() {
+        val updateHelper = UpdateHelper.getInstance()
+        val checkUpdate = updateHelper.checkUpdate()
+        if (checkUpdate) {
+            // if there is a new version, open update activity
+            openUpdate()
+        } else {
+            // otherwise open main.
+            openMain()
+        }
+        // The splash is closed so Back from the next screen does not return to it.
+        finish()
+    }
+
+    private fun openUpdate() {
+        val intent = Intent(this, UpdateActivity::class.java)
+        startActivity(intent)
+    }
+
+    private fun openMain() {
+        val intent = Intent(this, MainActivity::class.java)
+        startActivity(intent)
+        finish()
+    }
+}

@@ -1,0 +1,72 @@
+package com.albetix.clean.home.menu.feedback;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.space.clean.R;
+import com.albetix.clean.base.CleanBooster;
+import com.albetix.clean.base.util.DataFormatter;
+import com.albetix.clean.base.util.DeviceInfo;
+import com.albetix.clean.base.util.LanguageUtils;
+
+/**
+ * Opens an email chooser with a device report prefilled in the body.
+ */
+public final class EmailLauncher {
+
+    public static final Companion Companion = new Companion();
+
+    public final void sendFeedback(Context context) {
+        final Intent emailIntent = new Intent(Intent.ACTION_SEND);
+
+        // The rfc822 type limits the chooser to apps that handle email.
+        emailIntent.setType("message/rfc822");
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.feedback_email)});
+        emailIntent.putExtra(Intent.EXTRA_TEXT, buildReport());
+
+        // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK on this intent.
+        context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.select_mail_tips)));
+    }
+
+    /**
+     * Two leading blank lines and a separator leave room for the user's text above the report.
+     * Each field goes on its own line. The last line reads like "From <app name> 1.2(12) ".
+     */
+    private String buildReport() {
+        final StringBuffer sBuffer = new StringBuffer();
+        sBuffer.append("\n").append("\n").append("\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014").append("\n");
+        sBuffer.append("For fixing problem, please keep info below:").append("\n");
+        sBuffer.append("Manufacturer: " + " " + DeviceInfo.INSTANCE.getManufacturer()).append("\n");
+        sBuffer.append("CPU: " + " " + DeviceInfo.INSTANCE.getCpuCoreCount() + " cores "
+                + DeviceInfo.INSTANCE.getCpuMaxFreq() + " MHZ").append("\n");
+        sBuffer.append("RAM: " + " " + DataFormatter.INSTANCE
+                .formatSize(DeviceInfo.INSTANCE.getTotalMemory())).append("\n");
+        sBuffer.append("STORAGE: " + " " + DataFormatter.INSTANCE
+                .formatSize(DeviceInfo.INSTANCE.getDataSpace(true))).append("\n");
+
+        sBuffer.append("Model: " + " " + DeviceInfo.INSTANCE.getModel()).append("\n");
+        sBuffer.append("Resolution: " + " " + DeviceInfo.INSTANCE.getScreenResolution())
+                .append("\n");
+        sBuffer.append("System Language: " + " " + LanguageUtils.INSTANCE.getDefaultLanguage())
+                .append("\n");
+        sBuffer.append("App Language: " + " " + LanguageUtils.INSTANCE
+                .getAppLanguage(CleanBooster.Companion.getContext()))
+                .append("\n");
+        sBuffer.append("Android Version: " + " " + DeviceInfo.INSTANCE.getOsVersion()).append("\n");
+        sBuffer.append("From " + CleanBooster.Companion.getContext().getString(R.string.app_name)
+                + " " + CleanBooster.Companion.getVersionInfo().getVersionName() + "("
+                + CleanBooster.Companion.getVersionInfo().getVersionCode() + ") ").append("\n");
+
+        return sBuffer.toString();
+    }
+
+    public static final class Companion {
+
+        public final EmailLauncher create() {
+            return new EmailLauncher();
+        }
+
+        private Companion() {
+        }
+    }
+}

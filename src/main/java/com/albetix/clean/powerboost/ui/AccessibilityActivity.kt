@@ -1,0 +1,51 @@
+package com.albetix.clean.powerboost.ui
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import com.matrix.framework.ui.activity.DarkmagicAppCompatActivity
+import com.space.clean.R
+import com.albetix.clean.base.Constant
+import com.albetix.clean.base.analytics.EventIds
+import com.albetix.clean.base.analytics.EventTracker
+import com.albetix.clean.powerboost.PowerBoostService
+
+/**
+ * Screen shown before boosting; the launch source decides which analytics events fire and which
+ * service flags are set.
+ */
+class AccessibilityActivity : DarkmagicAppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.a2)
+        val fromType = intent.getStringExtra(Constant.typeFromKey)
+        if (fromType == Constant.gameTypeFrom) {
+            EventTracker.instance.track(EventIds.accessibilityShowGame())
+        } else if (fromType == Constant.batteryTypeFrom) {
+            EventTracker.instance.track(EventIds.accessibilityShowBattery())
+        }
+        // A game launch sets only resultFlag and a battery launch only installFlag; any other
+        // source clears both.
+        PowerBoostService.resultFlag.set(fromType == Constant.gameTypeFrom)
+        PowerBoostService.installFlag.set(fromType == Constant.batteryTypeFrom)
+        (findViewById<View>(R.id.of) as TextView).text = getString(R.string.acc_tips, getString(R.string.app_name))
+        (findViewById<View>(R.id.b8) as Button).setOnClickListener {
+            if (fromType == Constant.gameTypeFrom) {
+                EventTracker.instance.track(EventIds.accessibilityClickGame())
+            } else if (fromType == Constant.batteryTypeFrom) {
+                EventTracker.instance.track(EventIds.accessibilityClickBattery())
+            }
+            finish()
+        }
+    }
+
+    /**
+     * Every exit through finish(), not only the button, sets boosting.
+     */
+    override fun finish() {
+        PowerBoostService.boosting = true
+        super.finish()
+    }
+}

@@ -1,0 +1,77 @@
+package com.albetix.clean.spaceclean;
+
+import com.albetix.clean.appmanager.AppManager;
+import com.albetix.clean.appmanager.callback.AppOperationView;
+import com.albetix.clean.spaceclean.callback.ScanListener;
+
+import java.util.ArrayList;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Loads installed apps and forwards only the sorted list to onAppsFound. Refresh, single removal
+ * and bulk deletion events are ignored.
+ */
+final class AppListLoadTask extends Lambda implements Function1 {
+    final ScanListener listener;
+
+    @Override
+    public Object invoke(Object receiver) {
+        this.runAppLoad((org.a.a.a_2)receiver);
+        return Unit.INSTANCE;
+    }
+
+    public final void runAppLoad(final org.a.a.a_2<SpaceScanHelper> receiver) {
+        Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
+        AppManager.Companion companion = AppManager.Companion;
+        AppManager manager = companion.getInstance();
+        manager.loadInstalledApps((AppOperationView)(new AppOperationView() {
+            @Override
+            public void onRefresh() {
+            }
+
+            @Override
+            public void onAppRemoved(String name) {
+                Intrinsics.checkParameterIsNotNull(name, "name");
+            }
+
+            @Override
+            public void onAppsDeleted(ArrayList<AppManager.AppInfo> appList) {
+                Intrinsics.checkParameterIsNotNull(appList, "appList");
+            }
+
+            @Override
+            public void onAppsSorted(final ArrayList<AppManager.AppInfo> appList) {
+                Intrinsics.checkParameterIsNotNull(appList, "appList");
+                class AppsFoundNotifier extends Lambda implements Function1 {
+                    AppsFoundNotifier() {
+                        super(1);
+                    }
+
+                    @Override
+                    public Object invoke(Object helper) {
+                        this.notifyListener((SpaceScanHelper)helper);
+                        return Unit.INSTANCE;
+                    }
+
+                    public final void notifyListener(SpaceScanHelper it) {
+                        Intrinsics.checkParameterIsNotNull(it, "it");
+                        // appList is captured as final, so the notifier delivers the list from
+                        // this particular callback.
+                        AppListLoadTask.this.listener.onAppsFound(appList);
+                    }
+                }
+
+                org.a.a.c.a(receiver, (Function1)(new AppsFoundNotifier()));
+            }
+        }));
+    }
+
+    AppListLoadTask(ScanListener listener) {
+        super(1);
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,92 @@
+package com.albetix.clean.spaceclean;
+
+import android.content.Context;
+
+import com.albetix.clean.clean.engine.JunkScanEngine;
+import com.albetix.clean.clean.engine.callback.JunkScanListener;
+import com.albetix.clean.clean.engine.model.ScanCategory;
+import com.albetix.clean.clean.engine.model.ScanItem;
+import com.albetix.clean.spaceclean.callback.ScanListener;
+
+import java.util.ArrayList;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Runs the engine's file scan and forwards only CATEGORY_LARGE_FILE results to onFilesScanned.
+ * Progress and path events are dropped.
+ */
+final class LargeFileScanTask extends Lambda implements Function1 {
+    final Context context;
+    final ScanListener listener;
+
+    @Override
+    public Object invoke(Object receiver) {
+        this.runLargeFileScan((org.a.a.a_2)receiver);
+        return Unit.INSTANCE;
+    }
+
+    public final void runLargeFileScan(final org.a.a.a_2<SpaceScanHelper> receiver) {
+        Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
+        JunkScanEngine engine = new JunkScanEngine(this.context);
+        engine.scanFiles((JunkScanListener)(new JunkScanListener() {
+            @Override
+            public void onCategoryStart(ScanCategory category) {
+                Intrinsics.checkParameterIsNotNull(category, "category");
+            }
+
+            @Override
+            public void onCategoryProgress(ScanCategory category, long current) {
+                Intrinsics.checkParameterIsNotNull(category, "category");
+            }
+
+            @Override
+            public void onPathScanned(String path) {
+                Intrinsics.checkParameterIsNotNull(path, "path");
+            }
+
+            @Override
+            public void onProgress(float progress) {
+            }
+
+            @Override
+            public void onCategoryComplete(final ScanCategory category, final ArrayList<ScanItem> list, long totalSize) {
+                Intrinsics.checkParameterIsNotNull(category, "category");
+                Intrinsics.checkParameterIsNotNull(list, "list");
+                class LargeFileNotifier extends Lambda implements Function1 {
+                    LargeFileNotifier() {
+                        super(1);
+                    }
+
+                    @Override
+                    public Object invoke(Object helper) {
+                        this.notifyListener((SpaceScanHelper)helper);
+                        return Unit.INSTANCE;
+                    }
+
+                    public final void notifyListener(SpaceScanHelper it) {
+                        Intrinsics.checkParameterIsNotNull(it, "it");
+                        // category and list are captured as final, so the notifier checks the
+                        // values from this completion even if it runs later.
+                        switch(category) {
+                            case CATEGORY_LARGE_FILE:
+                                LargeFileScanTask.this.listener.onFilesScanned(list);
+                            default:
+                        }
+                    }
+                }
+
+                org.a.a.c.a(receiver, (Function1)(new LargeFileNotifier()));
+            }
+        }));
+    }
+
+    LargeFileScanTask(Context context, ScanListener listener) {
+        super(1);
+        this.context = context;
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,93 @@
+package com.albetix.clean.spaceclean;
+
+import android.content.Context;
+
+import com.albetix.clean.spaceclean.callback.ScanListener;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+import org.talvono.c;
+
+/**
+ * Entry point for space scans. Results reach the ScanListener only through its callbacks; no
+ * method here returns data.
+ */
+public final class SpaceScanHelper {
+    public static final SpaceScanHelper.Companion Companion = new SpaceScanHelper.Companion((DefaultConstructorMarker)null);
+    /**
+     * One shared helper, built by SpaceScanHelperFactory on first access. SYNCHRONIZED mode makes
+     * concurrent first callers receive the same object.
+     */
+    private static final Lazy lazyInstance$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, (Function0)SpaceScanHelperFactory.instance);
+
+    public static final Lazy getLazyInstance() {
+        return lazyInstance$delegate;
+    }
+
+    /**
+     * Covers only similar pictures and large files. APK files and the app list each need their own
+     * call.
+     */
+    public final void scanAll(Context context, ScanListener listener) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+        this.scanSimilarPictures(context, listener);
+        this.scanLargeFiles(context, listener);
+    }
+
+    /**
+     * Needs no Context, because the installed app list comes from AppManager's shared instance.
+     */
+    public final void loadAppList(ScanListener listener) {
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+        c.a(this, null, (Function1)(new AppListLoadTask(listener)), 1, null);
+    }
+
+    public final void scanSimilarPictures(Context context, ScanListener listener) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+        c.a(this, null, (Function1)(new SimilarPictureScanTask(context, listener)), 1, null);
+    }
+
+    public final void scanApkFiles(Context context, ScanListener listener) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+        c.a(this, null, (Function1)(new ApkScanTask(context, listener)), 1, null);
+    }
+
+    public final void scanLargeFiles(Context context, ScanListener listener) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+        c.a(this, null, (Function1)(new LargeFileScanTask(context, listener)), 1, null);
+    }
+
+    public static final class Companion {
+        static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SpaceScanHelper.Companion.class), "instance", "getInstance()Lcom/albetix/clean/spaceclean/SpaceScanHelper;"))};
+
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker constructorMarker) {
+            this();
+        }
+
+        /**
+         * Returns the lazily built shared helper. The property entry read here plays no part in
+         * the lookup.
+         */
+        public final SpaceScanHelper getInstance() {
+            Lazy lazy = SpaceScanHelper.getLazyInstance();
+            KProperty property = $$delegatedProperties[0];
+            return (SpaceScanHelper) lazy.getValue();
+        }
+    }
+}

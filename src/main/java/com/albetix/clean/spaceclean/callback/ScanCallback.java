@@ -1,0 +1,32 @@
+package com.albetix.clean.spaceclean.callback;
+
+import com.matrix.framework.ui.activity.BaseView;
+import com.albetix.clean.appmanager.AppManager;
+import com.albetix.clean.base.ad.nativead.BaseAdView;
+import com.albetix.clean.clean.engine.model.ScanItem;
+import com.albetix.clean.spaceclean.picture.Picture;
+import com.albetix.clean.spaceclean.picture.SimilarPictureGroup;
+
+import java.util.ArrayList;
+
+/**
+ * View callbacks for a scan screen. It extends BaseView, so an implementer also meets that
+ * interface's contract.
+ */
+public interface ScanCallback extends BaseView {
+
+    public void onProgress(long current, long total, int progress);
+
+    public void onAdResult(BaseAdView adView);
+
+    public void onAppsFound(ArrayList<AppManager.AppInfo> apps);
+
+    public void onSimilarPicturesFound(ArrayList<SimilarPictureGroup> groups, ArrayList<Picture> pictures);
+
+    public void onJunkFound(ArrayList<ScanItem> items);
+
+    /**
+     * Called once cleaning ends, with the list of items the clean was run on.
+     */
+    public void onCleanFinished(ArrayList<ScanItem> items);
+}

@@ -1,0 +1,89 @@
+package com.albetix.clean.spaceclean.picture.ui;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import b.e.b.Intrinsics;
+
+import com.a.a.c_2;
+import com.albetix.clean.spaceclean.picture.Picture;
+import com.albetix.clean.spaceclean.picture.photoview.PhotoView;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * One zoomable PhotoView per picture. A null list gives zero pages.
+ */
+public final class PhotoPagerAdapter extends PagerAdapter {
+  private final Context context;
+  private final List<Picture> pictures;
+
+  @Override
+  public Object instantiateItem(ViewGroup container, int position) {
+    PhotoView result;
+    List<Picture> list = this.pictures;
+    if (list == null) {
+      Intrinsics.a();
+    }
+    Picture picture = list.get(position);
+    File file = new File(picture.getFilePath());
+    // A missing file yields a null item and adds nothing to the container. Removal skips it, and
+    // isViewFromObject matches no view for it.
+    if (!file.exists()) {
+      result = null;
+    } else {
+      PhotoView mPhotoView = new PhotoView(this.context);
+      c_2.b(this.context).a(file).a((ImageView)mPhotoView);
+      if (container != null) {
+        container.addView((View)mPhotoView);
+      }
+
+      result = mPhotoView;
+    }
+
+    return result;
+  }
+
+  /**
+   * Page count; 0 when the list is null.
+   */
+  @Override
+  public int b() {
+    List<Picture> list = this.pictures;
+    return list != null ? list.size() : 0;
+  }
+
+  @Override
+  public boolean isViewFromObject(View view, Object obj) {
+    return Intrinsics.a(view, obj);
+  }
+
+  @Override
+  public void a(ViewGroup container, int position, Object object) {
+    Intrinsics.b(container, "container");
+    // Null items come from missing files and have no view to remove.
+    if (object != null) {
+      container.removeView((View)object);
+    }
+
+  }
+
+  // Always report items as changed so the pager rebuilds its pages.
+  @Override
+  public int getItemPosition(Object object) {
+    // -2 is PagerAdapter.POSITION_NONE, so notifyDataSetChanged destroys and re-instantiates every
+    // page.
+    return -2;
+  }
+
+  public PhotoPagerAdapter(Context mContext, List<Picture> pictures) {
+    super();
+    Intrinsics.b(mContext, "mContext");
+    this.context = mContext;
+    this.pictures = pictures;
+  }
+}

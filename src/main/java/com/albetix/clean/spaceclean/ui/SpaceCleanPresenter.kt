@@ -1,0 +1,323 @@
+package com.albetix.clean.spaceclean.ui
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import com.matrix.framework.message.MessageBus
+import com.matrix.framework.ui.activity.ActivityPresenter
+import com.albetix.clean.appmanager.AppManager
+import com.albetix.clean.appmanager.activity.AppManagerActivity
+import com.albetix.clean.base.CleanBooster
+import com.albetix.clean.base.CleanConfig
+import com.albetix.clean.base.EventActions
+import com.albetix.clean.base.analytics.EventNames
+import com.albetix.clean.base.analytics.EventTracker
+import com.albetix.clean.base.ad.AdListener
+import com.albetix.clean.base.ad.AdLoader
+import com.albetix.clean.base.ad.AdPlacement
+import com.albetix.clean.base.ad.nativead.BaseAdView
+import com.albetix.clean.base.util.DeviceInfo
+import com.albetix.clean.clean.engine.model.ScanItem
+import com.albetix.clean.spaceclean.SpaceScanHelper
+import com.albetix.clean.spaceclean.bigfile.BigFileActivity
+import com.albetix.clean.spaceclean.bigfile.BigFileIgnoreActivity
+import com.albetix.clean.spaceclean.callback.ScanCallback
+import com.albetix.clean.spaceclean.callback.ScanListener
+import com.albetix.clean.spaceclean.picture.Picture
+import com.albetix.clean.spaceclean.picture.SimilarPictureGroup
+import com.albetix.clean.spaceclean.picture.ui.PhotoActivity
+import org.jetbrains.anko.doAsync
+import java.util.Collections
+
+class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallback>(pCallback), ScanListener {
+
+    private val activity: Activity = pCallback.getActivity()
+    private var similarGroups: ArrayList<SimilarPictureGroup>? = null
+    private var pictures: ArrayList<Picture>? = null
+    private var bigFileItems: ArrayList<ScanItem>? = null
+    private var appSelectedItems: ArrayList<ScanItem>? = null
+    private var appItems: ArrayList<AppManager.AppInfo>? = null
+    private lateinit var adManager: AdLoader
+
+    /**
+     * Runs once per presenter: creates the ad loader, subscribes to list-change messages, then
+     * starts the full scan.
+     */
+    override fun onCreate(pSavedInstanceState: Bundle?) {
+        super.onCreate(pSavedInstanceState)
+        // Must be assigned before loadAd(), since a lateinit property throws if read unset.
+        adManager = AdLoader(CleanBooster.context)
+        loadAd()
+
+        with(MessageBus) {
+            register(EventActions.bigFileDelAction, ::onReceiveMsg)
+            register(EventActions.bigFileIgnoreRemoveAction, ::onReceiveMsg)
+            register(EventActions.similarPhotoListChangedAction, ::onReceiveMsg)
+            register(EventActions.screenshotListChangedAction, ::onReceiveMsg)
+        }
+        startScan()
+    }
+
+    fun loadAd() {
+        adManager.load(AdPlacement.SPACE_CLEANER, object : AdListener {
+            override fun onAdLoaded(ad: BaseAdView) {
+                withCallback { onAdResult(ad) }
+            }
+
+            override fun onAdClicked(ad: BaseAdView) {
+                EventTracker.analytics.track(EventNames.EventIds.adClicked)
+            }
+
+            override fun onAdError(error: String) {}
+        })
+    }
+
+    /**
+     * Drops the four subscriptions made in onCreate, so onReceiveMsg stops getting these actions
+     * from this point.
+     */
+    override fun onStart() {
+        with(MessageBus) {
+            unregister(EventActions.bigFileDelAction, ::onReceiveMsg)
+            unregister(EventActions.bigFileIgnoreRemoveAction, ::onReceiveMsg)
+            unregister(EventActions.similarPhotoListChangedAction, ::onReceiveMsg)
+            unregister(EventActions.screenshotListChangedAction, ::onReceiveMsg)
+        }
+        super.onStart()
+    }
+
+    /**
+     * Runs on every resume: storage usage is recomputed and the app list and APK scan are rerun;
+     * the change checks in onAppsFound and onItemsScanned keep repeat results from reaching the
+     * view.
+     */
+    override fun onResume() {
+        super.onResume()
+        showStorageUsage()
+        registerCallback()
+        unregisterCallback()
+    }
+
+    /**
+     * Applies list changes sent back by other screens to the cached lists, then pushes the updated
+     * lists to the view.
+     */
+    private fun onReceiveMsg(pContext: Context, pIntent: Intent) {
+        if (pIntent.action == EventActions.bigFileIgnoreRemoveAction) {
+            val array = pIntent.getParcelableArrayListExtra<ScanItem>(CleanConfig.IntentKeys.bigFileListKey) ?: return
+            // An empty extra returns early, so the view gets no update.
+            if (array.size < 1) return
+            if (bigFileItems == null) {
+                bigFileItems = ArrayList()
+            }
+            val list = bigFileItems!!
+
+            // Restore items that are no longer ignored, skipping ones already listed
+            for (item in array) {
+                var itemExists = false
+
+                for (existedItem in list) {
+                    // Items are matched by path; a null path on either side throws.
+                    if (existedItem.path!! == item.path!!) {
+                        itemExists = true
+                        break
+                    }
+                }
+
+                if (!itemExists) {
+                    // Restored items come back unselected.
+                    item.isSelected = false
+                    list.add(item)
+                }
+            }
+            Collections.sort(list, SizeDescComparator)
+
+            withCallback { onCleanFinished(bigFileItems) }
+
+        } else if (pIntent.action == EventActions.bigFileDelAction) {
+            val array = pIntent.getParcelableArrayListExtra<ScanItem>(CleanConfig.IntentKeys.bigFileListKey) ?: return
+            // With no cached big-file list there is nothing to remove from, so the message is
+            // ignored.
+            val list = bigFileItems ?: return
+            if (array.size < 1) return
+            val it = list.iterator()
+            while (it.hasNext()) {
+                val scanItem1 = it.next()
+                for (scanItem in array) {
+                    if (scanItem1.path!! == scanItem.path!!) {
+                        it.remove()
+                        break
+                    }
+                }
+            }
+            Collections.sort(list, RemovedSizeComparator)
+
+            withCallback { onCleanFinished(bigFileItems) }
+
+        } else if (pIntent.action == EventActions.similarPhotoListChangedAction) {
+            // Each message replaces only one of the two picture lists; the other keeps its last
+            // value, and both are sent together.
+            similarGroups = pIntent.getParcelableArrayListExtra<SimilarPictureGroup>(CleanConfig.IntentKeys.similarPhotoKey)
+            withCallback { onSimilarPicturesFound(similarGroups, pictures) }
+        } else if (pIntent.action == EventActions.screenshotListChangedAction) {
+            pictures = pIntent.getParcelableArrayListExtra<Picture>(CleanConfig.IntentKeys.screenshotKey)
+            withCallback { onSimilarPicturesFound(similarGroups, pictures) }
+        }
+    }
+
+    private fun showStorageUsage() {
+        doAsync {
+            val total = DeviceInfo.getSdCardTotalSize()
+            val available = DeviceInfo.getSdCardAvailableSize()
+            // Percent used, e.g. total 64000 and available 16000 gives (48000 / 64000) * 100 = 75.
+            // A zero total gives NaN, which toInt() turns into 0.
+            withCallback { onProgress(total, available, ((total.toFloat() - available.toFloat()) / total * 100).toInt()) }
+        }
+    }
+
+    private fun registerCallback() {
+        SpaceScanHelper.lazyInstance.loadAppList(this)
+    }
+
+    private fun unregisterCallback() {
+        SpaceScanHelper.lazyInstance.scanApkFiles(activity, this)
+    }
+
+    fun startScan() {
+        SpaceScanHelper.lazyInstance.scanAll(activity, this)
+    }
+
+    override fun onPicturesScanned(groups: ArrayList<SimilarPictureGroup>?, pics: ArrayList<Picture>?) {
+        similarGroups = groups
+        pictures = pics
+        withCallback { onSimilarPicturesFound(similarGroups, pictures) }
+    }
+
+    /**
+     * Identical results are skipped so the view is not refreshed for nothing.
+     */
+    override fun onItemsScanned(items: ArrayList<ScanItem>?) {
+        // Unchanged only when both lists have the same size and every previous item is still present
+        var hasChanged = true
+        if (appSelectedItems != null && items != null) {
+            if (appSelectedItems!!.size == items.size) {
+                hasChanged = false
+                for (newItem in appSelectedItems!!.indices) {
+                    var index = -1
+                    for (old in items.indices) {
+                        if (items[old].path!! == appSelectedItems!![newItem].path!!) {
+                            index = old
+                            break
+                        }
+                    }
+                    if (index == -1) {
+                        hasChanged = true
+                        break
+                    }
+                }
+            }
+        }
+
+        if (!hasChanged) return
+
+        if (items != null) {
+            if (items.size > 1) {
+                // Sorts the caller's list in place, largest first; lists of zero or one item are
+                // left as they are.
+                Collections.sort(items, GroupSizeComparator)
+            }
+        }
+
+        // The sorted list is kept, so the next comparison is made against it.
+        appSelectedItems = items
+        withCallback { onJunkFound(items) }
+    }
+
+    /**
+     * Compared by package name only, so a changed app with the same package name does not count as
+     * a change.
+     */
+    override fun onAppsFound(apps: ArrayList<AppManager.AppInfo>?) {
+        // Unchanged only when both lists have the same size and every previous app is still present
+        var hasChanged = true
+        if (appItems != null && apps != null) {
+            if (appItems!!.size == apps.size) {
+                hasChanged = false
+                for (newItem in appItems!!.indices) {
+                    var index = -1
+                    for (old in apps.indices) {
+                        if (appItems!![newItem].packageName == apps[old].packageName) {
+                            index = old
+                            break
+                        }
+                    }
+                    if (index == -1) {
+                        hasChanged = true
+                        break
+                    }
+                }
+            }
+        }
+
+        if (!hasChanged) return
+        appItems = apps
+        withCallback { onAppsFound(apps) }
+    }
+
+    override fun onFilesScanned(files: ArrayList<ScanItem>?) {
+        // A null or one-item list is stored and sent unsorted; the size check also keeps null out
+        // of Collections.sort.
+        if ((files?.size ?: 0) > 1) {
+            Collections.sort(files, BigFileSizeComparator)
+        }
+        bigFileItems = files
+        withCallback { onCleanFinished(files) }
+    }
+
+    fun openBigFile() {
+        val intent = Intent(activity, BigFileActivity::class.java)
+        intent.putParcelableArrayListExtra(CleanConfig.IntentKeys.bigFileListKey, bigFileItems)
+        // The same request code is used for every screen opened for a result, so a result cannot
+        // be told apart by its code.
+        activity.startActivityForResult(intent, requestCode)
+        EventTracker.analytics.track(EventNames.EventIds.bigFileOpened)
+    }
+
+    fun openBigFileIgnore() {
+        val intent = Intent(activity, BigFileIgnoreActivity::class.java)
+        activity.startActivityForResult(intent, requestCode)
+        EventTracker.analytics.track(EventNames.EventIds.bigFileIgnoreOpened)
+    }
+
+    fun openPhotos() {
+        val intent = Intent(activity, PhotoActivity::class.java)
+        intent.putParcelableArrayListExtra(CleanConfig.IntentKeys.similarPhotoKey, similarGroups)
+        intent.putParcelableArrayListExtra(CleanConfig.IntentKeys.screenshotKey, pictures)
+        activity.startActivityForResult(intent, requestCode)
+        EventTracker.analytics.track(EventNames.EventIds.photosOpened)
+    }
+
+    fun openAppManager() {
+        val intent = Intent(activity, AppManagerActivity::class.java)
+        intent.putExtra(CleanConfig.IntentKeys.appManagerTypeKey, CleanConfig.IntentKeys.appType)
+        activity.startActivity(intent)
+        EventTracker.analytics.track(EventNames.EventIds.appManagerOpened)
+    }
+
+    fun openAppManagerSelected() {
+        val intent = Intent(activity, AppManagerActivity::class.java)
+        intent.putExtra(CleanConfig.IntentKeys.appManagerTypeKey, CleanConfig.IntentKeys.apkType)
+        // Passes the last junk list that was reported, which may be null before the first scan
+        // result.
+        intent.putParcelableArrayListExtra(CleanConfig.IntentKeys.apkListKey, appSelectedItems)
+        activity.startActivity(intent)
+        EventTracker.analytics.track(EventNames.EventIds.appManagerSelectedOpened)
+    }
+
+    companion object {
+        private const val REQUEST_CODE = 10001
+        val requestCode: Int
+            get() = REQUEST_CODE
+    }
+}

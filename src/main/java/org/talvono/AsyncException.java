@@ -1,0 +1,23 @@
+package org.talvono;
+
+import b.e.b.DefaultConstructorMarker;
+import b.e.b.Intrinsics;
+
+public class AsyncException extends RuntimeException {
+  public AsyncException(String message) {
+    super(message);
+    Intrinsics.b(message, "message");
+  }
+
+  /**
+   * Bit 1 of mask means the message was omitted, and it then defaults to "". The marker is
+   * ignored.
+   */
+  public AsyncException(String message, int mask, DefaultConstructorMarker marker) {
+    this((mask & 1) != 0 ? "" : message);
+  }
+
+  public AsyncException() {
+    this((String)null, 1, (DefaultConstructorMarker)null);
+  }
+}

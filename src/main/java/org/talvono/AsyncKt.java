@@ -1,0 +1,93 @@
+package org.talvono;
+
+import b.Unit;
+import b.e.a.Function0;
+import b.e.a.Function1;
+import b.e.b.Intrinsics;
+import b.e.b.Lambda;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.Future;
+
+public final class AsyncKt {
+  private static final Function1<Throwable, Unit> defaultErrorHandler;
+
+  // Runs f on the main thread if the referenced object is still alive.
+  public static final <T> boolean runIfAlive(final WeakHolder<T> $receiver, final Function1<? super T, Unit> f) {
+    Intrinsics.b($receiver, "$receiver");
+    Intrinsics.b(f, "f");
+    // The target may already be collected. In that case f is not run and false is returned.
+    final T item = $receiver.get().get();
+    boolean alive;
+    if (item != null) {
+      if (Intrinsics.a(MainThread.instance.getThread(), Thread.currentThread())) {
+        f.a(item);
+      } else {
+        // Off the main thread, f is posted and runs later. True only means the target was alive
+        // when checked. The posted Runnable holds it strongly until f runs.
+        MainThread.instance.getHandler().post((Runnable)(new Runnable() {
+          @Override
+          public final void run() {
+            f.a(item);
+          }
+        }));
+      }
+
+      alive = true;
+    } else {
+      alive = false;
+    }
+
+    return alive;
+  }
+
+  /**
+   * Bit 1 of mask selects defaultErrorHandler, which prints the stack trace.
+   */
+  public static Future doAsync$default(Object receiver, Function1 onError, Function1 task, int mask, Object marker) {
+    if ((mask & 1) != 0) {
+      onError = defaultErrorHandler;
+    }
+
+    return doAsync(receiver, onError, task);
+  }
+
+  public static final <T> Future<Unit> doAsync(final T $receiver, final Function1<? super Throwable, Unit> onError, final Function1<? super WeakHolder<T>, Unit> task) {
+    Intrinsics.b(task, "task");
+    // Only a weak reference is captured. The task reaches the receiver through the holder, for
+    // example with runIfAlive.
+    final WeakHolder<T> holder = new WeakHolder<>(new WeakReference<>($receiver));
+    // Runs the task on the background executor, passing errors to onError when one is given.
+    final class BackgroundTask extends Lambda implements Function0 {
+      @Override
+      public Object a() {
+        this.execute();
+        return Unit.INSTANCE;
+      }
+
+      public final void execute() {
+        try {
+          Unit result = (Unit)task.a(holder);
+        } catch (Throwable e) {
+          Function1 handler = onError;
+          // Errors are caught inside the task, so the returned Future completes normally. With a
+          // null onError the throwable is dropped.
+          if ((handler != null ? (Unit)handler.a(e) : null) == null) {
+            Unit unit = Unit.INSTANCE;
+          }
+        }
+
+      }
+
+      BackgroundTask() {
+        super(0);
+      }
+    }
+    final Function0 doAsyncTask = (Function0) (new BackgroundTask());
+    return AsyncExecutor.instance.submit(doAsyncTask);
+  }
+
+  static {
+    defaultErrorHandler = (Function1) DefaultErrorHandler.INSTANCE;
+  }
+}

@@ -1,0 +1,22 @@
+package org.talvono;
+
+import b.e.a.Function0;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Adapts a Function0 to Callable so it can be submitted to an ExecutorService. The function's
+ * result becomes the Future's value.
+ */
+final class TaskCallable implements Callable {
+  private final Function0 task;
+
+  @Override
+  public final Object call() {
+    return this.task.a();
+  }
+
+  TaskCallable(Function0 task) {
+    this.task = task;
+  }
+}

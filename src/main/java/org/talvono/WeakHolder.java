@@ -1,0 +1,22 @@
+package org.talvono;
+
+import b.e.b.Intrinsics;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Lets background tasks reach the receiver without keeping it alive. The referent may be null.
+ */
+public final class WeakHolder<T> {
+  private final WeakReference<T> ref;
+
+  public final WeakReference<T> get() {
+    return this.ref;
+  }
+
+  public WeakHolder(WeakReference<T> weakRef) {
+    super();
+    Intrinsics.b(weakRef, "weakRef");
+    this.ref = weakRef;
+  }
+}
