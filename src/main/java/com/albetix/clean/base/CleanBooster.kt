@@ -151,15 +151,15 @@ class CleanBooster : DarkmagicApplication() {
 
   }
 
-  companion object Accessor {
+  companion object {
     /**
      * Throws ClassCastException if the current application is not a CleanBooster.
      */
-    fun instance() = DarkmagicApplication.currentApplication() as CleanBooster
+    @JvmStatic fun instance() = DarkmagicApplication.currentApplication() as CleanBooster
 
     /**
      * A getter, so the context is fetched again on every access.
      */
-    val context get() = DarkmagicApplication.appContext()
+    @JvmStatic val context get() = DarkmagicApplication.appContext()
   }
 }

@@ -25,54 +25,54 @@ public final class CleanConfig {
     public static final CleanConfig INSTANCE;
     // Package name of the application, resolved on first use.
     private static final Lazy packageNameLazy;
-    private static String sizeKey = "key_size";
-    private static String typeKey = "key_type";
-    private static final String notificationCountKey = "key_notification_count";
+    public static String sizeKey = "key_size";
+    public static String typeKey = "key_type";
+    public static final String notificationCountKey = "key_notification_count";
     /**
      * Request codes 100 to 104 must stay distinct from each other and from any other code the
      * receiving activity handles, such as 0 for the storage permission.
      */
-    private static int requestCodeFirst;
-    private static int requestCodeSecond;
-    private static int requestCodeThird;
-    private static int requestCodeFourth;
-    private static int requestCodeFifth;
-    private static String cleanType;
-    private static String boosterType;
-    private static String cpuType;
-    private static String hibernateType;
-    private static final String accessibilityType = "type_accessibility";
-    private static String notificationCleanType;
-    private static String gamePkgKey;
-    private static String overviewType;
-    private static String statusType;
-    private static String deviceTypeKey;
+    public static int requestCodeFirst;
+    public static int requestCodeSecond;
+    public static int requestCodeThird;
+    public static int requestCodeFourth;
+    public static int requestCodeFifth;
+    public static String cleanType;
+    public static String boosterType;
+    public static String cpuType;
+    public static String hibernateType;
+    public static final String accessibilityType = "type_accessibility";
+    public static String notificationCleanType;
+    public static String gamePkgKey;
+    public static String overviewType;
+    public static String statusType;
+    public static String deviceTypeKey;
     /**
      * Holds the same string as deviceTypeKey, so both getters address one and the same extra.
      */
-    private static String deviceTypeKeyAlt;
-    private static String privacyKey;
-    private static String serviceKey;
-    private static String typeFromKey;
-    private static String gameTypeFrom;
-    private static String batteryTypeFrom;
-    private static String statusNotificationAction;
-    private static String notificationAction;
+    public static String deviceTypeKeyAlt;
+    public static String privacyKey;
+    public static String serviceKey;
+    public static String typeFromKey;
+    public static String gameTypeFrom;
+    public static String batteryTypeFrom;
+    public static String statusNotificationAction;
+    public static String notificationAction;
     /**
      * Built at class load, so the first use of CleanConfig reads the external storage directory
      * even if this path is never needed.
      */
-    private static final String backupPath;
-    private static String appType;
-    private static String apkType;
-    private static String appManagerTypeKey;
-    private static String apkListKey;
-    private static String bigFileListKey;
-    private static String similarPhotoKey;
-    private static String screenshotKey;
-    private static String photoItemKey;
-    private static String photoTypeKey;
-    private static String shortcutAction;
+    public static final String backupPath;
+    public static String appType;
+    public static String apkType;
+    public static String appManagerTypeKey;
+    public static String apkListKey;
+    public static String bigFileListKey;
+    public static String similarPhotoKey;
+    public static String screenshotKey;
+    public static String photoItemKey;
+    public static String photoTypeKey;
+    public static String shortcutAction;
 
     static {
         propertyDelegates = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.a(CleanConfig.class), "pkgName", "getPkgName()Ljava/lang/String;"))};
@@ -121,147 +121,147 @@ public final class CleanConfig {
     private CleanConfig() {
     }
 
-    public final String getSizeKey() {
+    public static String getSizeKey() {
         return sizeKey;
     }
 
-    public final String getTypeKey() {
+    public static String getTypeKey() {
         return typeKey;
     }
 
-    public final int getRequestCodeFirst() {
+    public static int getRequestCodeFirst() {
         return requestCodeFirst;
     }
 
-    public final int getRequestCodeSecond() {
+    public static int getRequestCodeSecond() {
         return requestCodeSecond;
     }
 
-    public final int getRequestCodeThird() {
+    public static int getRequestCodeThird() {
         return requestCodeThird;
     }
 
-    public final int getRequestCodeFourth() {
+    public static int getRequestCodeFourth() {
         return requestCodeFourth;
     }
 
-    public final int getRequestCodeFifth() {
+    public static int getRequestCodeFifth() {
         return requestCodeFifth;
     }
 
-    public final String getCleanType() {
+    public static String getCleanType() {
         return cleanType;
     }
 
-    public final String getBoosterType() {
+    public static String getBoosterType() {
         return boosterType;
     }
 
-    public final String getCpuType() {
+    public static String getCpuType() {
         return cpuType;
     }
 
-    public final String getHibernateType() {
+    public static String getHibernateType() {
         return hibernateType;
     }
 
-    public final String getNotificationCleanType() {
+    public static String getNotificationCleanType() {
         return notificationCleanType;
     }
 
-    public final String getGamePkgKey() {
+    public static String getGamePkgKey() {
         return gamePkgKey;
     }
 
-    public final String getOverviewType() {
+    public static String getOverviewType() {
         return overviewType;
     }
 
-    public final String getStatusType() {
+    public static String getStatusType() {
         return statusType;
     }
 
-    public final String getDeviceTypeKey() {
+    public static String getDeviceTypeKey() {
         return deviceTypeKey;
     }
 
-    public final String getDeviceTypeKeyAlt() {
+    public static String getDeviceTypeKeyAlt() {
         return deviceTypeKeyAlt;
     }
 
-    public final String getPrivacyKey() {
+    public static String getPrivacyKey() {
         return privacyKey;
     }
 
-    public final String getServiceKey() {
+    public static String getServiceKey() {
         return serviceKey;
     }
 
-    public final String getTypeFromKey() {
+    public static String getTypeFromKey() {
         return typeFromKey;
     }
 
-    public final String getGameTypeFrom() {
+    public static String getGameTypeFrom() {
         return gameTypeFrom;
     }
 
-    public final String getBatteryTypeFrom() {
+    public static String getBatteryTypeFrom() {
         return batteryTypeFrom;
     }
 
-    public final String getStatusNotificationAction() {
+    public static String getStatusNotificationAction() {
         return statusNotificationAction;
     }
 
-    public final String getNotificationAction() {
+    public static String getNotificationAction() {
         return notificationAction;
     }
 
-    public final String getBackupPath() {
+    public static String getBackupPath() {
         return backupPath;
     }
 
-    public final String getAppType() {
+    public static String getAppType() {
         return appType;
     }
 
-    public final String getApkType() {
+    public static String getApkType() {
         return apkType;
     }
 
-    public final String getAppManagerTypeKey() {
+    public static String getAppManagerTypeKey() {
         return appManagerTypeKey;
     }
 
-    public final String getApkListKey() {
+    public static String getApkListKey() {
         return apkListKey;
     }
 
-    public final String getBigFileListKey() {
+    public static String getBigFileListKey() {
         return bigFileListKey;
     }
 
-    public final String getSimilarPhotoKey() {
+    public static String getSimilarPhotoKey() {
         return similarPhotoKey;
     }
 
-    public final String getScreenshotKey() {
+    public static String getScreenshotKey() {
         return screenshotKey;
     }
 
-    public final String getPhotoItemKey() {
+    public static String getPhotoItemKey() {
         return photoItemKey;
     }
 
-    public final String getPhotoTypeKey() {
+    public static String getPhotoTypeKey() {
         return photoTypeKey;
     }
 
-    public final String getShortcutAction() {
+    public static String getShortcutAction() {
         return shortcutAction;
     }
 
-    public final int getColor(Context context, int colorId) {
+    public static int getColor(Context context, int colorId) {
         Intrinsics.b(context, "context");
         // Below API 23 the older Resources call is used, which resolves the color without a theme.
         return Build.VERSION.SDK_INT >= 23 ? ContextCompat.c(context, colorId) : context.getResources().getColor(colorId);
@@ -271,14 +271,14 @@ public final class CleanConfig {
      * Fahrenheit is C*1.8+32, and the int cast truncates toward zero: 36.6 gives "97" with the
      * Fahrenheit symbol or "36" with the Celsius symbol; -0.5 gives "0".
      */
-    public final String formatTemperature(boolean fahrenheit, double celsius) {
+    public static String formatTemperature(boolean fahrenheit, double celsius) {
         return fahrenheit ? String.valueOf((int) ((celsius * 1.8d) + 32.0d)) + CleanBooster.companion.getContext().getString(R.string.fahrenheit_symbol) : String.valueOf((int) celsius) + CleanBooster.companion.getContext().getString(R.string.celsius_symbol);
     }
 
     /**
      * The first call needs CleanBooster's context to be available.
      */
-    public final String getPackageName() {
+    public static String getPackageName() {
         return (String) packageNameLazy.a();
     }
 }

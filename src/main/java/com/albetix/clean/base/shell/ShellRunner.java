@@ -12,7 +12,7 @@ public final class ShellRunner {
      * Sends the command and then "exit" to one sh process. Only stdout is collected, one list
      * entry per line. If the shell cannot start, an empty list is returned.
      */
-    public final ArrayList<String> runShell(String cmd) {
+    public static ArrayList<String> runShell(String cmd) {
         Process executeProc = null;
         DataOutputStream os = null;
         BufferedReader br = null;

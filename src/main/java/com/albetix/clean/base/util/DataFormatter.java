@@ -13,7 +13,7 @@ public final class DataFormatter {
      * "KB"} and 512 gives {"512.0", "B"}. Both null and 0 give {"0", "B"}. A negative count falls
      * into the "B" branch.
      */
-    public final String[] formatSizeParts(Long size) {
+    public static String[] formatSizeParts(Long size) {
         String[] parts = new String[2];
         DecimalFormat df = new DecimalFormat("#.0");
         String[] result;
@@ -60,7 +60,7 @@ public final class DataFormatter {
      * Same thresholds as formatSizeParts, joined into one string. For example, 1536 gives "1.5KB"
      * and 3221225472 gives "3.0GB".
      */
-    public final String formatSize(Long size) {
+    public static String formatSize(Long size) {
         DecimalFormat df = new DecimalFormat("#.0");
         String result;
         if (size != null) {
@@ -91,7 +91,7 @@ public final class DataFormatter {
      * Formats as a month abbreviation followed by "dd,yyyy", for example "Mar 05,<year>", in the
      * default time zone.
      */
-    public final String formatDate(long timeStamp) {
+    public static String formatDate(long timeStamp) {
         Date date = new Date(timeStamp);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
@@ -147,7 +147,7 @@ public final class DataFormatter {
     }
 
     @SuppressLint({"SimpleDateFormat"})
-    public final String formatTime(long timeStamp) {
+    public static String formatTime(long timeStamp) {
         String time = (new SimpleDateFormat("HH:mm")).format(new Date(timeStamp));
         return time;
     }

@@ -28,21 +28,21 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public final class ShortcutHelper {
-    private static String boosterShortcutId = "shortcut_booster";
-    private static String coolerShortcutId = "shortcut_cooler";
-    private static String batterySaverShortcutId = "battery_saver";
+    public static String boosterShortcutId = "shortcut_booster";
+    public static String coolerShortcutId = "shortcut_cooler";
+    public static String batterySaverShortcutId = "battery_saver";
     public static final ShortcutHelper INSTANCE;
 
 
-    public final String getBoosterShortcutId() {
+    public static String getBoosterShortcutId() {
         return boosterShortcutId;
     }
 
-    public final String getCoolerShortcutId() {
+    public static String getCoolerShortcutId() {
         return coolerShortcutId;
     }
 
-    public final String getBatterySaverShortcutId() {
+    public static String getBatterySaverShortcutId() {
         return batterySaverShortcutId;
     }
 
@@ -51,7 +51,7 @@ public final class ShortcutHelper {
      * Broadcast for launchers that accept INSTALL_SHORTCUT. The extra "duplicate" set to false
      * asks them not to add a second icon with the same name.
      */
-    public final void installLegacyShortcut(String name, int resId, Intent intent) {
+    public static void installLegacyShortcut(String name, int resId, Intent intent) {
         Intent installShortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         installShortcutIntent.putExtra("android.intent.extra.shortcut.NAME", name);
         installShortcutIntent.putExtra("duplicate", false);
@@ -69,7 +69,7 @@ public final class ShortcutHelper {
     /**
      * Does nothing below API 26 or when the launcher cannot pin shortcuts.
      */
-    public final void requestPinnedShortcut(String name, int resId, String shortcutId, String className) {
+    public static void requestPinnedShortcut(String name, int resId, String shortcutId, String className) {
         Context context = CleanBooster.companion.getInstance();
         if (Build.VERSION.SDK_INT >= 26) {
             ShortcutManager shortcutManager = (ShortcutManager)context.getSystemService(ShortcutManager.class);
@@ -115,9 +115,9 @@ public final class ShortcutHelper {
      * Matches only on the title, so any launcher row with this name counts. The authority is
      * looked up once per process and then reused.
      */
-    public final boolean isShortcutPresent(Context context, String name) {
+    public static boolean isShortcutPresent(Context context, String name) {
         if (TextUtils.isEmpty((CharSequence)cachedAuthority)) {
-            cachedAuthority = this.getLauncherAuthority(context);
+            cachedAuthority = getLauncherAuthority(context);
         }
 
         ContentResolver resolver = context.getContentResolver();
@@ -148,7 +148,7 @@ public final class ShortcutHelper {
     }
 
 
-    public final String getLauncherAuthority(Context context) {
+    public static String getLauncherAuthority(Context context) {
         String settingsAuthority = getLauncherSettingsAuthority(context);
         if (TextUtils.isEmpty((CharSequence)settingsAuthority) || Intrinsics.areEqual(settingsAuthority.trim(), "")) {
             // With no default launcher found, the permission looked up is
@@ -167,7 +167,7 @@ public final class ShortcutHelper {
      * Returns "" when no home activity resolves or when it resolves to the "android" package,
      * which answers when no default home app is chosen.
      */
-    public final String getDefaultLauncherPackage(Context context) {
+    public static String getDefaultLauncherPackage(Context context) {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
         ResolveInfo res = context.getPackageManager().resolveActivity(intent, 0);
@@ -182,7 +182,7 @@ public final class ShortcutHelper {
     }
 
 
-    public final String getLauncherSettingsAuthority(Context context) {
+    public static String getLauncherSettingsAuthority(Context context) {
         String permission = "com.android.launcher.permission.READ_SETTINGS";
         return findLauncherAuthority(context, permission);
     }
@@ -192,7 +192,7 @@ public final class ShortcutHelper {
      * permission equals the given permission and that passes the ".launcher.settings" check.
      * Returns "" for an empty permission, on no match, or on any exception.
      */
-    public final String findLauncherAuthority(Context context, String permission) {
+    public static String findLauncherAuthority(Context context, String permission) {
         if (TextUtils.isEmpty((CharSequence)permission)) {
             return "";
         } else {
@@ -249,5 +249,5 @@ public final class ShortcutHelper {
     /**
      * Starts null and is filled on the first isShortcutPresent call. It is never cleared.
      */
-    private static String cachedAuthority;
+    public static String cachedAuthority;
 }

@@ -7,13 +7,13 @@ import android.net.Uri;
 import com.albetix.clean.base.CleanBooster;
 
 public final class StoreNavigator {
-    public final void openStore(String pkgName) {
+    public static void openStore(String pkgName) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addFlags(268435456);
         intent.addFlags(67108864);
         Uri uri = Uri.parse("market://details?id=" + pkgName);
         intent.setData(uri);
-        if (this.isPlayStoreInstalled()) {
+        if (isPlayStoreInstalled()) {
             intent.setPackage("com.android.vending");
         }
 
@@ -28,7 +28,7 @@ public final class StoreNavigator {
 
     }
 
-    private final boolean isPlayStoreInstalled() {
+    private static boolean isPlayStoreInstalled() {
         try {
             CleanBooster app = CleanBooster.companion.getInstance();
             Context mContext = app;
@@ -43,7 +43,7 @@ public final class StoreNavigator {
     /**
      * Returns false when starting the activity throws, for example when nothing handles the URL.
      */
-    public final boolean openUrl(String url) {
+    public static boolean openUrl(String url) {
         boolean opened;
         try {
             Intent viewIntent = new Intent("android.intent.action.VIEW");
