@@ -23,7 +23,7 @@ final class InsertUpdate extends k implements b.e.a.b_2 {
       // Every column from onCreate except id is set here. The keys must keep matching those column
       // names.
       b.k[] values = new b.k[]{n.a("type", this.$item.getType()), n.a("title", this.$item.getTitle()), n.a("icon_url", this.$item.getIconUrl()), n.a("version", this.$item.getVersion()), n.a("desc", this.$item.getDesc()), n.a("bt_text", this.$item.getBtText()), n.a("bt_url", this.$item.getBtUrl()), n.a("is_mandatory", this.$item.getIsMandatory()), n.a("has_shown", this.$item.getHasShown()), n.a("priority", this.$item.getPriority())};
-      return org.a.a.a.b_2.a($receiver, table, values);
+      return org.jetbrains.anko.db.DatabaseKt.insert($receiver, table, values);
    }
 
    InsertUpdate(UpdateItem item) {

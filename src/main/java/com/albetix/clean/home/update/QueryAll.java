@@ -62,7 +62,7 @@ final class QueryAll extends k implements b.e.a.b_2 {
          }
       }
       b.e.a.b_2 reader = new ItemsReader();
-      org.a.a.a.b_2.a($receiver, UpdateStore.Companion.tableNameOf(UpdateStore.companion)).a(where, args).a(reader);
+      org.jetbrains.anko.db.DatabaseKt.select($receiver, UpdateStore.Companion.tableNameOf(UpdateStore.companion)).whereArgs(where, args).exec(reader);
    }
 
    QueryAll(ArrayList list) {

@@ -108,7 +108,7 @@ final class QueryByType extends k implements b.e.a.b_2 {
       b.e.a.b_2 reader = new ItemReader();
       // Limits the query to rows whose type equals $type, bound through the args entry of the same
       // name.
-      org.a.a.a.b_2.a($receiver, UpdateStore.Companion.tableNameOf(UpdateStore.companion)).a(where, args).a(reader);
+      org.jetbrains.anko.db.DatabaseKt.select($receiver, UpdateStore.Companion.tableNameOf(UpdateStore.companion)).whereArgs(where, args).exec(reader);
    }
 
    QueryByType(String type, o.d ref) {

@@ -52,7 +52,7 @@ final class QueryMandatory extends k implements b.e.a.b_2 {
          }
       }
       b.e.a.b_2 reader = new MandatoryReader();
-      org.a.a.a.b_2.a($receiver, UpdateStore.Companion.tableNameOf(UpdateStore.companion)).a(where, args).a(reader);
+      org.jetbrains.anko.db.DatabaseKt.select($receiver, UpdateStore.Companion.tableNameOf(UpdateStore.companion)).whereArgs(where, args).exec(reader);
    }
 
    QueryMandatory(String type, o.b_2 ref) {

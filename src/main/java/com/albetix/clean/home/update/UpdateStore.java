@@ -20,7 +20,7 @@ import com.albetix.clean.base.CleanBooster;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.i;
+import org.jetbrains.anko.db.SqlTypesKt;
 
 /**
  * Keeps update entries in the "config" table of push_config.db. Each public method hands a
@@ -67,8 +67,8 @@ public final class UpdateStore extends BaseDbHelper {
             boolean ifNotExists = true;
             // These column names must match the keys written by InsertUpdate and read by the query
             // classes.
-            k[] columns = new k[]{n.a("id", i.a().a(i.d()).a(i.c()).a(i.e())), n.a("type", i.b()), n.a("title", i.b()), n.a("icon_url", i.b()), n.a("version", i.b()), n.a("desc", i.b()), n.a("bt_text", i.b()), n.a("bt_url", i.b()), n.a("is_mandatory", i.a()), n.a("has_shown", i.a()), n.a("priority", i.a())};
-            org.a.a.a.b_2.a(db, table, ifNotExists, columns);
+            k[] columns = new k[]{n.a("id", SqlTypesKt.getINTEGER().plus(SqlTypesKt.getNOT_NULL()).plus(SqlTypesKt.getPRIMARY_KEY()).plus(SqlTypesKt.getAUTOINCREMENT())), n.a("type", SqlTypesKt.getTEXT()), n.a("title", SqlTypesKt.getTEXT()), n.a("icon_url", SqlTypesKt.getTEXT()), n.a("version", SqlTypesKt.getTEXT()), n.a("desc", SqlTypesKt.getTEXT()), n.a("bt_text", SqlTypesKt.getTEXT()), n.a("bt_url", SqlTypesKt.getTEXT()), n.a("is_mandatory", SqlTypesKt.getINTEGER()), n.a("has_shown", SqlTypesKt.getINTEGER()), n.a("priority", SqlTypesKt.getINTEGER())};
+            org.jetbrains.anko.db.DatabaseKt.createTable(db, table, ifNotExists, columns);
         }
 
     }
@@ -80,7 +80,7 @@ public final class UpdateStore extends BaseDbHelper {
             boolean ifNotExists = false;
             k[] columns = new k[0];
             // Mask 2 leaves ifNotExists at its default value.
-            org.a.a.a.b_2.a(db, table, ifNotExists, columns, 2, null);
+            org.jetbrains.anko.db.DatabaseKt.createTable(db, table, ifNotExists, columns);
         }
 
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.i;
+import com.facebook.ads.NativeAd;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,24 +25,24 @@ public final class FacebookNativeAdView extends BaseAdView {
      * Each call on this object that can fail is wrapped in try/catch with the exception ignored,
      * so these overrides never throw an Exception.
      */
-    private final i nativeAd;
+    private final NativeAd nativeAd;
 
     @NotNull
     @Override
     public String getTitle() {
-       return nativeAd.g();
+       return nativeAd.getAdTitle();
     }
 
     @NotNull
     @Override
     public String getDescription(){
-        return nativeAd.h();
+        return nativeAd.getAdBody();
     }
 
     @NotNull
     @Override
     public String getCallToAction() {
-        return nativeAd.i();
+        return nativeAd.getAdCallToAction();
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class FacebookNativeAdView extends BaseAdView {
         Intrinsics.checkParameterIsNotNull(imageView, "imageView");
         // Made visible first so a view hidden for an earlier ad shows again.
         imageView.setVisibility(View.VISIBLE);
-        i.a(nativeAd.e(), imageView);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), imageView);
         return true;
     }
 
@@ -58,7 +58,7 @@ public final class FacebookNativeAdView extends BaseAdView {
     public void loadCoverImage(@NotNull ImageView imageView) {
         Intrinsics.checkParameterIsNotNull(imageView, "imageView");
         imageView.setVisibility(View.VISIBLE);
-        i.a(nativeAd.f(), imageView);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdCoverImage(), imageView);
     }
 
     public final boolean bindMediaView(@NotNull MediaView mediaView) {
@@ -85,7 +85,7 @@ public final class FacebookNativeAdView extends BaseAdView {
         // Replaces the base registration entirely. clickListener is never attached here, so the
         // base clickableViews stays null.
         try {
-            this.nativeAd.a(adViewContainer);
+            this.nativeAd.registerViewForInteraction(adViewContainer);
         } catch (Exception e) {
         }
 
@@ -98,9 +98,9 @@ public final class FacebookNativeAdView extends BaseAdView {
             // For a null or empty list only the view is passed on. Unlike the base class, no
             // descendants are collected.
             if (clickViews != null && !clickViews.isEmpty()) {
-                this.nativeAd.a(view, (List) clickViews);
+                this.nativeAd.registerViewForInteraction(view, (List) clickViews);
             } else {
-                this.nativeAd.a(view);
+                this.nativeAd.registerViewForInteraction(view);
             }
         } catch (Exception e) {
         }
@@ -110,7 +110,7 @@ public final class FacebookNativeAdView extends BaseAdView {
     @Override
     protected void clearClickListeners() {
         try {
-            this.nativeAd.t();
+            this.nativeAd.unregisterView();
         } catch (Exception e) {
         }
 
@@ -123,14 +123,14 @@ public final class FacebookNativeAdView extends BaseAdView {
         super.onDestroy();
 
         try {
-            this.nativeAd.c();
+            this.nativeAd.destroy();
         } catch (Exception e) {
         }
 
     }
 
     public FacebookNativeAdView(@NotNull Context context,
-                                @NotNull i mNativeAd) {
+                                @NotNull NativeAd mNativeAd) {
         // Java requires super(context) first, so the base constructor's null check on context runs
         // before these.
         super(context);

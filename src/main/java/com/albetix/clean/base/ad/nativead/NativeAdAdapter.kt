@@ -37,9 +37,9 @@ protected constructor() : BaseAdView(null) {
             // The app-install ad is checked first, so it takes precedence; the result is null when
             // neither ad is loaded.
             val title = if (appInstall != null) {
-                appInstall.b()
+                appInstall.headline
             } else if (content != null) {
-                content.b()
+                content.headline
             } else {
                 null
             }
@@ -51,9 +51,9 @@ protected constructor() : BaseAdView(null) {
             val appInstall = nativeAppInstallAd
             val content = nativeContentAd
             val description = if (appInstall != null) {
-                appInstall.d()
+                appInstall.body
             } else if (content != null) {
-                content.d()
+                content.body
             } else {
                 null
             }
@@ -65,9 +65,9 @@ protected constructor() : BaseAdView(null) {
             val appInstall = nativeAppInstallAd
             val content = nativeContentAd
             val cta = if (appInstall != null) {
-                appInstall.f()
+                appInstall.callToAction
             } else if (content != null) {
-                content.f()
+                content.callToAction
             } else {
                 null
             }
@@ -81,18 +81,18 @@ protected constructor() : BaseAdView(null) {
         val content = nativeContentAd
         var roundedBitmap: Bitmap? = null
         if (appInstall != null) {
-            val icon = appInstall.e()
+            val icon = appInstall.icon
             if (icon != null) {
-                roundedBitmap = BitmapUtils.drawableToBitmap(icon.a())
+                roundedBitmap = BitmapUtils.drawableToBitmap(icon.drawable)
             }
 
         } else if (content != null) {
-            val images = content.c()
+            val images = content.images
             if (images != null && !images.isEmpty()) {
                 val image = images[0]
                 if (image != null) {
                     // content ads have no icon, so the first image is cropped to a square
-                    val oringinBmp = BitmapUtils.drawableToBitmap(image.a())!!
+                    val oringinBmp = BitmapUtils.drawableToBitmap(image.drawable)!!
                     // The square's side is the shorter edge, e.g. a 1200x628 image gives a 628x628
                     // bitmap.
                     val scaleW = Math.min(oringinBmp.width, oringinBmp.height)
@@ -122,9 +122,9 @@ protected constructor() : BaseAdView(null) {
         val content = nativeContentAd
         var cover: List<NativeAd.Image>? = null
         if (appInstall != null) {
-            cover = appInstall.c()
+            cover = appInstall.images
         } else if (content != null) {
-            cover = content.c()
+            cover = content.images
         }
 
         // Only the first image is shown; an empty or missing list clears the view.
@@ -136,7 +136,7 @@ protected constructor() : BaseAdView(null) {
             return
         }
 
-        imageView.setImageDrawable(cover!![0].a())
+        imageView.setImageDrawable(cover!![0].drawable)
         imageView.visibility = View.VISIBLE
     }
 
@@ -200,10 +200,10 @@ protected constructor() : BaseAdView(null) {
         val content = nativeContentAd
         // Both ads are released, since either may be set.
         if (appInstall != null) {
-            appInstall.k()
+            appInstall.destroy()
         }
         if (content != null) {
-            content.i()
+            content.destroy()
         }
     }
 }

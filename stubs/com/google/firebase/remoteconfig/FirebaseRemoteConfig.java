@@ -1,0 +1,162 @@
+// Stand-in for Firebase's com.google.firebase.remoteconfig.FirebaseRemoteConfig (legacy API:
+// fetch/activateFetched). Nothing is ever fetched: fetch() completes at once, successfully, with
+// nothing new, and every read answers from the defaults set through setDefaults(xmlResId), which
+// are parsed from the app's <defaultsMap><entry><key/><value/></entry></defaultsMap> resource.
+package com.google.firebase.remoteconfig;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+public class FirebaseRemoteConfig {
+
+    private static final String TAG = "FirebaseRemoteConfig";
+
+    public static final String DEFAULT_VALUE_FOR_STRING = "";
+    public static final boolean DEFAULT_VALUE_FOR_BOOLEAN = false;
+
+    private static final Pattern TRUE_PATTERN = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
+
+    private static FirebaseRemoteConfig instance;
+
+    /** Replaced as a whole, never changed in place, so readers on other threads see a full map. */
+    private volatile Map<String, String> defaults = Collections.emptyMap();
+    private volatile FirebaseRemoteConfigSettings settings =
+            new FirebaseRemoteConfigSettings.Builder().build();
+
+    private FirebaseRemoteConfig() {
+    }
+
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig();
+        }
+        return instance;
+    }
+
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
+        this.settings = settings;
+    }
+
+    /** Replaces the defaults with the entries of the given XML resource. */
+    public void setDefaults(int resourceId) {
+        Context context = applicationContext();
+        if (context == null) {
+            Log.w(TAG, "No application context; defaults not set");
+            return;
+        }
+        Map<String, String> parsed = new HashMap<>();
+        XmlResourceParser parser = null;
+        try {
+            parser = context.getResources().getXml(resourceId);
+            readDefaults(parser, parsed);
+        } catch (Resources.NotFoundException | XmlPullParserException | IOException e) {
+            Log.e(TAG, "Could not read defaults from resource " + resourceId, e);
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
+        }
+        defaults = Collections.unmodifiableMap(parsed);
+    }
+
+    /** Reads each entry's key and value text; an entry missing either is skipped. */
+    private static void readDefaults(XmlPullParser parser, Map<String, String> into)
+            throws XmlPullParserException, IOException {
+        String tag = null;
+        String key = null;
+        String value = null;
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event == XmlPullParser.START_TAG) {
+                tag = parser.getName();
+                if ("entry".equals(tag)) {
+                    key = null;
+                    value = null;
+                } else if ("key".equals(tag)) {
+                    key = "";
+                } else if ("value".equals(tag)) {
+                    value = "";
+                }
+            } else if (event == XmlPullParser.TEXT) {
+                if ("key".equals(tag)) {
+                    key += parser.getText();
+                } else if ("value".equals(tag)) {
+                    value += parser.getText();
+                }
+            } else if (event == XmlPullParser.END_TAG) {
+                if ("entry".equals(parser.getName())) {
+                    if (key != null && !key.isEmpty() && value != null) {
+                        into.put(key, value);
+                    } else {
+                        Log.w(TAG, "Skipped a defaults entry without key or value");
+                    }
+                    key = null;
+                    value = null;
+                }
+                tag = null;
+            }
+        }
+    }
+
+    /** The app's Context, as Firebase itself would get it from FirebaseApp. */
+    private static Context applicationContext() {
+        try {
+            Object app = Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            return (Context) app;
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            Log.w(TAG, "Could not get the application", e);
+            return null;
+        }
+    }
+
+    public Task<Void> fetch() {
+        return new CompletedTask();
+    }
+
+    public Task<Void> fetch(long cacheExpirationSeconds) {
+        return new CompletedTask();
+    }
+
+    /** Nothing was fetched, so there is nothing to activate. */
+    public boolean activateFetched() {
+        return false;
+    }
+
+    public String getString(String key) {
+        String value = defaults.get(key);
+        return value != null ? value : DEFAULT_VALUE_FOR_STRING;
+    }
+
+    public boolean getBoolean(String key) {
+        String value = defaults.get(key);
+        return value != null ? TRUE_PATTERN.matcher(value).matches() : DEFAULT_VALUE_FOR_BOOLEAN;
+    }
+
+    /** A fetch that has already finished successfully without new values. */
+    private static final class CompletedTask extends Task<Void> {
+        @Override
+        public boolean isSuccessful() {
+            return true;
+        }
+
+        @Override
+        public Task<Void> addOnCompleteListener(OnCompleteListener<Void> listener) {
+            listener.onComplete(this);
+            return this;
+        }
+    }
+}
