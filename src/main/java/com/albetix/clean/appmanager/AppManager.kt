@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.content.pm.PackageStats
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
-import com.matrix.framework.util.ColorUtils
+import com.matrix.framework.util.delay
 import com.albetix.clean.appmanager.callback.AppListView
 import com.albetix.clean.appmanager.callback.AppOperationView
 import com.albetix.clean.base.CleanBooster
@@ -104,7 +104,7 @@ class AppManager {
                     var wait = 0
                     // Done starts true and is cleared by the stats callback or by a failed
                     // reflective call, so a missing callback costs the full wait before moving on.
-                    while(done.get()&&wait++<500)ColorUtils.sleep(1)
+                    while(done.get()&&wait++<500)delay(1)
                 }
                 // Runs on the worker thread, as do all callbacks here.
                 callback.onAppsLoaded(appInfoList)

@@ -17,7 +17,7 @@ import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import android.widget.TextView
-import com.matrix.framework.util.ColorUtils
+import com.matrix.framework.util.delay
 import com.matrix.framework.log.LogUtils
 import com.space.clean.R
 import com.albetix.clean.base.CleanBooster
@@ -123,7 +123,7 @@ class BoostOverlay private constructor() {
                 addResultView(memory)
             }
         }
-        ColorUtils.delay(2000)
+        delay(2000)
         resultView?.let { windowManager.removeView(it) }
         INSTANCE = null
         LogUtils.log("coverLog", "hide" + INSTANCE)

@@ -16,7 +16,7 @@ import android.view.animation.LinearInterpolator
 import android.view.animation.TranslateAnimation
 import android.widget.ImageView
 import android.widget.TextView
-import com.matrix.framework.display.DisplayUtils
+import com.matrix.framework.util.DisplayUtils
 import com.matrix.framework.log.LogUtils
 import com.matrix.framework.message.MessageBus
 import com.space.clean.R

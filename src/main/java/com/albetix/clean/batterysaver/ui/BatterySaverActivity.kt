@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.matrix.framework.display.DisplayUtils
+import com.matrix.framework.util.DisplayUtils
 import com.matrix.framework.ui.activity.ActivityPresenter
 import com.matrix.framework.ui.activity.DarkmagicMVPAppCompatActivity
 import com.space.clean.R

@@ -23,7 +23,7 @@ import b.g.KDeclarationContainer;
 import com.matrix.framework.log.LogUtils;
 import com.matrix.framework.message.MessageBus;
 import com.matrix.framework.ui.activity.ActivityPresenter;
-import com.matrix.framework.utils.ColorUtils;
+import com.matrix.framework.util.DelayKt;
 import com.space.clean.R;
 import com.albetix.clean.base.CleanBooster;
 import com.albetix.clean.base.CleanConfig;
@@ -164,7 +164,7 @@ public final void startBoost() {
                             Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                             // Runs on a background thread, so the 500 ms pause does not block the
                             // UI.
-                            ColorUtils.delay$default(500L, false, 2, null);
+                            DelayKt.delay(500L, false);
                             AsyncKt.uiThread(receiver, new Function1<BatterySaverPresenter, Unit>() {
                                 @Override
                                 public Unit invoke(BatterySaverPresenter it) {

@@ -9,7 +9,7 @@ import android.content.pm.PackageStats;
 import android.text.TextUtils;
 
 import com.matrix.framework.util.FileHelper;
-import com.matrix.framework.util.LogUtils;
+import com.matrix.framework.log.LogUtils;
 import com.space.clean.R;
 import com.albetix.clean.base.config.MainConfig;
 import com.albetix.clean.base.util.FileUtils;
@@ -230,7 +230,7 @@ public final class CacheScanEngine extends ScanEngine {
                     // Finish path for a size added to an existing item; the new-item branch below
                     // has its own.
                     if (isLast) {
-                        LogUtils.Companion.log("scanCompleted-->Exception CacheEngine line 116");
+                        LogUtils.log("scanCompleted-->Exception CacheEngine line 116");
                         List sortedItems = (List) getScanItems();
                         if (sortedItems.size() > 1) {
                             CollectionsKt.a(sortedItems, (Comparator) (new ExistingItemSortComparator()));
@@ -312,7 +312,7 @@ public final class CacheScanEngine extends ScanEngine {
 
 
                 if (isLast) {
-                    LogUtils.Companion.log("scanCompleted-->Exception CacheEngine line 153");
+                    LogUtils.log("scanCompleted-->Exception CacheEngine line 153");
                     ScanListener finishListener = getListener();
                     if (finishListener != null) {
                         ScanCategory category = getCategory();
@@ -375,7 +375,7 @@ public final class CacheScanEngine extends ScanEngine {
                         // No callback will come for the last package, so the finish is reported
                         // now and the loop moves on.
                         if (isLast) {
-                            LogUtils.Companion.log("scanCompleted-->Exception CacheEngine line 180");
+                            LogUtils.log("scanCompleted-->Exception CacheEngine line 180");
                             List sortedItems = (List) getScanItems();
                             if (sortedItems.size() > 1) {
                                 CollectionsKt.a(sortedItems, (Comparator) (new ScanErrorSortComparator()));
@@ -398,7 +398,7 @@ public final class CacheScanEngine extends ScanEngine {
                         // Non-Exception throwables still report the finish for the last package
                         // before propagating.
                         if (isLast) {
-                            LogUtils.Companion.log("scanCompleted-->Exception CacheEngine line 180");
+                            LogUtils.log("scanCompleted-->Exception CacheEngine line 180");
                             List sortedItems = (List) getScanItems();
                             if (sortedItems.size() > 1) {
                                 CollectionsKt.a(sortedItems, (Comparator) (new FinalSortComparator()));
@@ -422,7 +422,7 @@ public final class CacheScanEngine extends ScanEngine {
                     // Reported as soon as the last request is issued, before its callback arrives;
                     // recordCacheSize may report again when it does.
                     if (isLast) {
-                        LogUtils.Companion.log("scanCompleted-->Exception CacheEngine line 180");
+                        LogUtils.log("scanCompleted-->Exception CacheEngine line 180");
                         List sortedItems = (List) getScanItems();
                         if (sortedItems.size() > 1) {
                             CollectionsKt.a(sortedItems, (Comparator) (new ScanFailureSortComparator()));
@@ -489,7 +489,7 @@ public final class CacheScanEngine extends ScanEngine {
                         }
                     } else {
                         // onCleaned is sent without checking whether the delete succeeded.
-                        FileHelper.Companion.delete(new File(scanItem.getPath()));
+                        FileHelper.instance.delete(new File(scanItem.getPath()));
                         if (listener != null) {
                             listener.onCleaned(scanItem.getPath());
                         }
@@ -530,7 +530,7 @@ public final class CacheScanEngine extends ScanEngine {
                 // The empty path routes this size into the shared system-cache item.
                 recordCacheSize("", packageName, stats.cacheSize, isLast);
             } else if (isLast) {
-                LogUtils.Companion.log("scanCompleted-->Exception CacheEngine line 192");
+                LogUtils.log("scanCompleted-->Exception CacheEngine line 192");
                 List sortedItems = (List) getScanItems();
                 if (sortedItems.size() > 1) {
                     CollectionsKt.a(sortedItems, (Comparator) (new StatsSortComparator()));

@@ -10,8 +10,8 @@ import android.content.pm.IPackageStatsObserver
 import android.content.pm.PackageManager
 import android.content.pm.PackageStats
 import android.os.Build
-import com.matrix.framework.util.IO
-import com.matrix.framework.util.LogUtils
+import com.matrix.framework.utils.CloseUtils
+import com.matrix.framework.log.LogUtils
 import com.albetix.clean.base.CleanBooster
 import com.albetix.clean.base.util.PackageHelper
 import com.albetix.clean.base.util.PermissionUtils
@@ -429,7 +429,7 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
             }
             return text
         } finally {
-            IO.closeQuietly(reader)
+            CloseUtils.closeQuietly(reader)
         }
     }
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.matrix.framework.db.BaseDbHelper;
-import com.matrix.framework.util.CloseUtils;
+import com.matrix.framework.utils.CloseUtils;
 import com.space.clean.R;
 import com.albetix.clean.base.CleanBooster;
 import com.albetix.clean.clean.engine.model.ScanCategory;
@@ -269,6 +269,6 @@ public final class ScanDbHelper extends BaseDbHelper {
      * there.
      */
     public ScanDbHelper() {
-        super("scan.db", 1);
+        super("scan.db", CleanBooster.Companion.getContext());
     }
 }

@@ -13,7 +13,7 @@ import b.e.a.Function1;
 import b.e.b.Intrinsics;
 
 import com.matrix.framework.ui.activity.ActivityPresenter;
-import com.matrix.framework.util.LogUtils;
+import com.matrix.framework.log.LogUtils;
 import com.space.clean.R;
 import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.base.util.DataFormatter;

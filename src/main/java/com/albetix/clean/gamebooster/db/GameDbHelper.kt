@@ -1,7 +1,8 @@
 package com.albetix.clean.gamebooster.db
 
 import android.database.sqlite.SQLiteDatabase
-import com.matrix.framework.db.DbHelper
+import com.matrix.framework.db.BaseDbHelper
+import com.albetix.clean.base.CleanBooster
 import com.albetix.clean.gamebooster.model.Game
 import org.jetbrains.anko.db.AUTOINCREMENT
 import org.jetbrains.anko.db.INTEGER
@@ -14,7 +15,7 @@ import org.jetbrains.anko.db.select
 /**
  * Backed by the file game.db at schema version 1.
  */
-class GameDbHelper : DbHelper("game.db", 1) {
+class GameDbHelper : BaseDbHelper("game.db", CleanBooster.context) {
 
     override fun onCreate(database: SQLiteDatabase?) {
         // Created only if absent; pkg_name has no unique constraint, so callers check containsGame

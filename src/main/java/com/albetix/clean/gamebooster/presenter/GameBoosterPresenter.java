@@ -10,7 +10,7 @@ import android.os.Bundle;
 import com.matrix.framework.message.MessageBus;
 import com.matrix.framework.ui.activity.ActivityPresenter;
 import com.matrix.framework.ui.activity.ActivityView;
-import com.matrix.framework.util.ColorUtils;
+import com.matrix.framework.util.DelayKt;
 import com.albetix.clean.base.CleanBooster;
 import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.base.EventActions;
@@ -167,7 +167,7 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
                     Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                     // The 500 ms pause on the background thread gives the settings screen time to
                     // come up first, so the guide appears on top of it.
-                    ColorUtils.sleep$default(500L, false, 2, null);
+                    DelayKt.delay(500L, false);
                     Intent intent = new Intent((Context) GameBoosterPresenter.this.activity, AccessibilityActivity.class);
                     intent.putExtra(CleanConfig.Companion.getTypeFromKey(), CleanConfig.Companion.getGameTypeFrom());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

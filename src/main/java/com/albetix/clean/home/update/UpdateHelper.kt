@@ -1,8 +1,9 @@
 package com.albetix.clean.home.update
 
 import android.text.TextUtils
-import com.matrix.framework.utils.LogUtils
+import com.matrix.framework.log.LogUtils
 import com.matrix.framework.utils.NetworkUtils
+import com.albetix.clean.base.CleanBooster
 import com.albetix.clean.base.config.MainConfig
 import com.albetix.clean.base.remoteconfig.RemoteConfigHelper
 import org.json.JSONObject
@@ -34,7 +35,7 @@ class UpdateHelper {
             val apkUpdateItem = UpdateStore.instance.findItem("update_apk")
             instance.currentItem = apkUpdateItem
             hasItem = true
-        } else if (!NetworkUtils.isNetworkAvailable()) {
+        } else if (!NetworkUtils.isNetworkAvailable(CleanBooster.context)) {
             hasItem = false
         } else {
             val isCheckUpdate = instance.isCheckDue()

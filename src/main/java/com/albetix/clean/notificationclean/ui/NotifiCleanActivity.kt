@@ -18,7 +18,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.matrix.framework.log.LogUtils
 import com.matrix.framework.ui.activity.DarkmagicMVPAppCompatActivity
-import com.matrix.framework.utils.DisplayUtils
+import com.matrix.framework.util.DisplayUtils
 import com.space.clean.R
 import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker

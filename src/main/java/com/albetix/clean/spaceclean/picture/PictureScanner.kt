@@ -3,7 +3,7 @@ package com.albetix.clean.spaceclean.picture
 import android.content.Context
 import android.database.Cursor
 import android.provider.MediaStore
-import com.matrix.framework.utils.LogUtils
+import com.matrix.framework.log.LogUtils
 import com.albetix.clean.spaceclean.picture.db.PictureDbHelper
 import java.io.File
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.graphics.Color
 import com.b.a.a.a.a
-import com.matrix.framework.utils.DisplayUtils
+import com.matrix.framework.util.DisplayUtils
 import com.matrix.framework.ui.activity.DarkmagicMVPAppCompatActivity
 import com.space.clean.R
 import com.albetix.clean.base.CleanBooster

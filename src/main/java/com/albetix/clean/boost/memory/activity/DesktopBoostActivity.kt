@@ -14,7 +14,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.matrix.framework.display.DisplayUtils
+import com.matrix.framework.util.DisplayUtils
 import com.matrix.framework.log.LogUtils
 import com.matrix.framework.ui.activity.DarkmagicAppCompatActivity
 import com.space.clean.R

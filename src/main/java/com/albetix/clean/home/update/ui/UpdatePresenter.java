@@ -10,7 +10,7 @@ import b.r;
 
 import com.matrix.framework.ui.activity.ActivityPresenter;
 import com.matrix.framework.ui.activity.BaseView;
-import com.matrix.framework.util.DisplayUtils;
+import com.matrix.framework.util.ToastsKt;
 import com.albetix.clean.base.util.StoreNavigator;
 import com.albetix.clean.home.main.MainActivity;
 import com.albetix.clean.home.update.UpdateHelper;
@@ -87,7 +87,7 @@ public final class UpdatePresenter extends ActivityPresenter<UpdateView> {
 
    public final void jumpToUrl() {
       // The toast appears before the button URL is opened.
-      DisplayUtils.showToast$default((Context)this.view.getActivity(), (CharSequence)"jump to url by btn", 0, 2, (Object)null);
+      ToastsKt.showToast((Context)this.view.getActivity(), (CharSequence)"jump to url by btn", 0);
       StoreNavigator navigator = StoreNavigator.INSTANCE;
       UpdateItem item = this.update;
       String url;
