@@ -1,12 +1,12 @@
 package org.talvono;
 
-import b.e.b.DefaultConstructorMarker;
-import b.e.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public class AsyncException extends RuntimeException {
   public AsyncException(String message) {
     super(message);
-    Intrinsics.b(message, "message");
+    Intrinsics.checkParameterIsNotNull(message, "message");
   }
 
   /**

@@ -1,7 +1,7 @@
 package org.talvono;
 
-import b.e.a.Function0;
-import b.e.b.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -13,9 +13,9 @@ public final class AsyncExecutor {
   public static AsyncExecutor instance;
 
   public final <T> Future<T> submit(Function0<? extends T> task) {
-    Intrinsics.b(task, "task");
+    Intrinsics.checkParameterIsNotNull(task, "task");
     Future future = executor.submit((Callable)(task != null?new TaskCallable(task):null));
-    Intrinsics.a(future, "executor.submit(task)");
+    Intrinsics.checkExpressionValueIsNotNull(future, "executor.submit(task)");
     return future;
   }
 
@@ -23,7 +23,7 @@ public final class AsyncExecutor {
     instance = this;
     // The pool size is twice the processor count, for example 8 threads on 4 cores. All doAsync
     // tasks share this pool.
-    Intrinsics.a(executor = (ExecutorService)Executors.newScheduledThreadPool(Runtime.getRuntime().availableProcessors() * 2), "Executors.newScheduledTh…().availableProcessors())");
+    Intrinsics.checkExpressionValueIsNotNull(executor = (ExecutorService)Executors.newScheduledThreadPool(Runtime.getRuntime().availableProcessors() * 2), "Executors.newScheduledTh…().availableProcessors())");
   }
 
   static {

@@ -1,10 +1,10 @@
 package org.talvono;
 
-import b.Unit;
-import b.e.a.Function0;
-import b.e.a.Function1;
-import b.e.b.Intrinsics;
-import b.e.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Future;
@@ -14,21 +14,21 @@ public final class AsyncKt {
 
   // Runs f on the main thread if the referenced object is still alive.
   public static final <T> boolean runIfAlive(final WeakHolder<T> $receiver, final Function1<? super T, Unit> f) {
-    Intrinsics.b($receiver, "$receiver");
-    Intrinsics.b(f, "f");
+    Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    Intrinsics.checkParameterIsNotNull(f, "f");
     // The target may already be collected. In that case f is not run and false is returned.
     final T item = $receiver.get().get();
     boolean alive;
     if (item != null) {
-      if (Intrinsics.a(MainThread.instance.getThread(), Thread.currentThread())) {
-        f.a(item);
+      if (Intrinsics.areEqual(MainThread.instance.getThread(), Thread.currentThread())) {
+        f.invoke(item);
       } else {
         // Off the main thread, f is posted and runs later. True only means the target was alive
         // when checked. The posted Runnable holds it strongly until f runs.
         MainThread.instance.getHandler().post((Runnable)(new Runnable() {
           @Override
           public final void run() {
-            f.a(item);
+            f.invoke(item);
           }
         }));
       }
@@ -53,26 +53,26 @@ public final class AsyncKt {
   }
 
   public static final <T> Future<Unit> doAsync(final T $receiver, final Function1<? super Throwable, Unit> onError, final Function1<? super WeakHolder<T>, Unit> task) {
-    Intrinsics.b(task, "task");
+    Intrinsics.checkParameterIsNotNull(task, "task");
     // Only a weak reference is captured. The task reaches the receiver through the holder, for
     // example with runIfAlive.
     final WeakHolder<T> holder = new WeakHolder<>(new WeakReference<>($receiver));
     // Runs the task on the background executor, passing errors to onError when one is given.
     final class BackgroundTask extends Lambda implements Function0 {
       @Override
-      public Object a() {
+      public Object invoke() {
         this.execute();
         return Unit.INSTANCE;
       }
 
       public final void execute() {
         try {
-          Unit result = (Unit)task.a(holder);
+          Unit result = (Unit)task.invoke(holder);
         } catch (Throwable e) {
           Function1 handler = onError;
           // Errors are caught inside the task, so the returned Future completes normally. With a
           // null onError the throwable is dropped.
-          if ((handler != null ? (Unit)handler.a(e) : null) == null) {
+          if ((handler != null ? (Unit)handler.invoke(e) : null) == null) {
             Unit unit = Unit.INSTANCE;
           }
         }

@@ -1,9 +1,9 @@
 package org.talvono;
 
-import b.Unit;
-import b.e.a.Function1;
-import b.e.b.Intrinsics;
-import b.e.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Fallback error handler for doAsync. It prints the stack trace and returns Unit, and one shared
@@ -12,8 +12,8 @@ import b.e.b.Lambda;
 final class DefaultErrorHandler extends Lambda implements Function1 {
   public static final DefaultErrorHandler INSTANCE = new DefaultErrorHandler();
 
-  public final void a(Throwable throwable) {
-    Intrinsics.b(throwable, "throwable");
+  public final void invoke(Throwable throwable) {
+    Intrinsics.checkParameterIsNotNull(throwable, "throwable");
     throwable.printStackTrace();
   }
 
@@ -22,8 +22,8 @@ final class DefaultErrorHandler extends Lambda implements Function1 {
   }
 
   @Override
-  public Object a(Object o) {
-    a((Throwable) o);
+  public Object invoke(Object o) {
+    invoke((Throwable) o);
     return Unit.INSTANCE;
   }
 }

@@ -3,7 +3,7 @@ package org.talvono;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Captures the main looper's handler and thread at class load. runIfAlive compares against this
@@ -25,7 +25,7 @@ final class MainThread {
   private MainThread() {
     instance = this;
     handler = new Handler(Looper.getMainLooper());
-    Intrinsics.a(mainThread = Looper.getMainLooper().getThread(), "Looper.getMainLooper().thread");
+    Intrinsics.checkExpressionValueIsNotNull(mainThread = Looper.getMainLooper().getThread(), "Looper.getMainLooper().thread");
   }
 
   static {

@@ -1,6 +1,6 @@
 package org.talvono;
 
-import b.e.a.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.util.concurrent.Callable;
 
@@ -13,7 +13,7 @@ final class TaskCallable implements Callable {
 
   @Override
   public final Object call() {
-    return this.task.a();
+    return this.task.invoke();
   }
 
   TaskCallable(Function0 task) {

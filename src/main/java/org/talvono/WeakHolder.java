@@ -1,6 +1,6 @@
 package org.talvono;
 
-import b.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 
@@ -16,7 +16,7 @@ public final class WeakHolder<T> {
 
   public WeakHolder(WeakReference<T> weakRef) {
     super();
-    Intrinsics.b(weakRef, "weakRef");
+    Intrinsics.checkParameterIsNotNull(weakRef, "weakRef");
     this.ref = weakRef;
   }
 }

@@ -11,7 +11,7 @@ import com.matrix.framework.services.DarkmagicCoreService
 import com.sdk.ads.ironsource.helper.IronSourceHelper
 import com.albetix.clean.appmanager.activity.AppManagerActivity
 import com.albetix.clean.base.config.AbTestConfig
-import com.albetix.clean.base.event.EventTracker
+import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.remoteconfig.RemoteConfigHelper
 import com.albetix.clean.base.util.LanguageUtils
 import com.albetix.clean.batterysaver.ui.BatterySaverActivity
@@ -145,7 +145,7 @@ class CleanBooster : DarkmagicApplication() {
               || activity is DesktopBoostActivity
               || activity is WelcomeActivity
               || activity is NotifiCleanActivity) {
-        EventTracker.instance.init()
+        EventTracker.init()
       }
     }
 

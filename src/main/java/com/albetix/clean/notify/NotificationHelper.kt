@@ -46,7 +46,7 @@ object NotificationHelper {
      * cancelled.
      */
     fun cancelAlarm(requestCode: Int, type: String) {
-        val context = CleanBooster.getAppContext()
+        val context = CleanBooster.context
         (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(
             createAlarmIntent(
                 context,
@@ -75,7 +75,7 @@ object NotificationHelper {
      * Showing again with the same code replaces the earlier notification instead of adding one.
      */
     fun showNotification(requestCode: Int, type: String, size: Long, pkName: String? = null) {
-        val context = CleanBooster.getAppContext()
+        val context = CleanBooster.context
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val packageName = context.packageName
         val remoteViews = RemoteViews(packageName, R.layout.c9)
@@ -94,7 +94,7 @@ object NotificationHelper {
                 )
             )
             remoteViews.setTextViewText(R.id.ar, context.getString(R.string.notification_clean))
-            EventTracker.getInstance().track(EventNames.cleanNotificationShow)
+            EventTracker.track(EventNames.cleanNotificationShow)
         } else if (type == CleanConfig.boosterType) {
             intent = Intent(context, MemoryBoostActivity::class.java)
             intent.action = CleanConfig.notificationAction
@@ -104,12 +104,12 @@ object NotificationHelper {
                 Html.fromHtml(
                     context.getString(
                         R.string.notification_process_tip,
-                        DataFormatter.formatSize(size)
+                        size.toString()
                     )
                 )
             )
             remoteViews.setTextViewText(R.id.ar, context.getString(R.string.boost))
-            EventTracker.getInstance().track(EventNames.boostNotificationShow)
+            EventTracker.track(EventNames.boostNotificationShow)
         } else {
             intent = Intent(context, CpuCoolerActivity::class.java)
             intent.action = CleanConfig.notificationAction
@@ -118,12 +118,12 @@ object NotificationHelper {
                 R.id.mu, Html.fromHtml(
                     context.getString(
                         R.string.notification_cpu_tip,
-                        DataFormatter.formatSize(size)
+                        pkName
                     )
                 )
             )
             remoteViews.setTextViewText(R.id.ar, context.getString(R.string.boost))
-            EventTracker.getInstance().track(EventNames.cpuNotificationShow)
+            EventTracker.track(EventNames.cpuNotificationShow)
         }
         // NEW_TASK is required to start an activity from the application context. CLEAR_TASK makes
         // the tapped activity the only one in its task.
@@ -151,8 +151,8 @@ object NotificationHelper {
     fun showPersistentNotification() {
         // When the switch is off, nothing happens, and a persistent notification that is already
         // showing is not cancelled.
-        if (SettingsConfig.notificationSwitch.isEnabled()) {
-            val context = CleanBooster.getAppContext()
+        if (SettingsConfig.Companion.instance.notificationSwitch) {
+            val context = CleanBooster.context
             val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val builder: Notification.Builder
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -240,7 +240,7 @@ object NotificationHelper {
         // notificationAction.
         shortcutIntent.action = CleanConfig.statusNotificationAction
         shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        remoteViews.setTextViewText(textId, CleanBooster.getAppContext().getString(stringId))
+        remoteViews.setTextViewText(textId, CleanBooster.context.getString(stringId))
         remoteViews.setOnClickPendingIntent(
             shortcutId,
             PendingIntent.getActivity(context, 0, shortcutIntent, PendingIntent.FLAG_UPDATE_CURRENT)

@@ -111,7 +111,7 @@ public final class MainConfig extends BaseConfig {
     public final String getLanguage() {
         // The value for a missing key comes from getString's own default argument, not from this
         // call.
-        String language = BaseConfig.getString$default(this, MainConfig.Companion.getLanguageKey(), null, 2, null);
+        String language = getString(MainConfig.Companion.getLanguageKey(), "");
         return language;
     }
 

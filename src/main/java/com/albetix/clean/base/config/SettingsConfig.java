@@ -138,7 +138,7 @@ public final class SettingsConfig extends BaseConfig {
     public final boolean getCpuRemindSwitch() {
         // The default for a missing key comes from getBoolean's own default argument; the false
         // passed here is not used.
-        return BaseConfig.getBoolean$default(this, Companion.getCpuRemindKey(), false, 2, null);
+        return getBoolean(Companion.getCpuRemindKey(), false);
     }
 
     public final void setTemperFahrenheit(boolean value) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.text.TextUtils
 
-import com.matrix.framework.utils.LogUtils
+import com.matrix.framework.log.LogUtils
 import com.space.clean.R
 import com.albetix.clean.base.CleanBooster
 import com.albetix.clean.base.config.MainConfig
@@ -39,14 +39,14 @@ object LanguageUtils {
      * so later launches skip matching.
      */
     fun initLanguage(context: Context) {
-        val language = MainConfig.instance.language
+        val language = MainConfig.Companion.instance.language
         LogUtils.i("LanguageUtils", "Init language code: $language")
-        if (language != null) {
+        if (language.isNotEmpty()) {
             setLanguage(context, language)
         } else {
             val code = matchSystemLanguage()
             setLanguage(context, code)
-            MainConfig.instance.language = code
+            MainConfig.Companion.instance.language = code
         }
     }
 
@@ -133,7 +133,7 @@ object LanguageUtils {
      */
     fun getLanguageName(): String? {
         val resources = CleanBooster.context.resources
-        val languageCode = MainConfig.instance.language
+        val languageCode = MainConfig.Companion.instance.language
         val languageCodes = resources.getStringArray(R.array.language_codes)
         val languageNames = resources.getStringArray(R.array.language_names)
         var languageName = languageNames[0]

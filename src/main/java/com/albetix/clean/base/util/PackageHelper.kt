@@ -108,7 +108,7 @@ class PackageHelper {
         try {
             // Throws when there is no launch intent; the catch then leads to an empty string.
             val launch = pm.getLaunchIntentForPackage(info.packageName)!!
-            val resolveInfo = pm.getActivityInfo(launch.component, PackageManager.GET_META_DATA)
+            val resolveInfo = pm.getActivityInfo(launch.component!!, PackageManager.GET_META_DATA)
             return resolveInfo.loadLabel(pm).toString()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -126,13 +126,13 @@ class PackageHelper {
                 val packageInfo = packageInfos[i]
                 val packageName = packageInfo.packageName
                 // Skips this app itself and system apps, and keeps only packages whose icon loads.
-                if (packageName == CleanConfig.packageName) {
+                if (packageName == CleanConfig.getPackageName()) {
                     continue
                 }
-                if ((packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
+                if ((packageInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                     continue
                 }
-                val icon = packageInfo.applicationInfo.loadIcon(packageManager)
+                val icon = packageInfo.applicationInfo!!.loadIcon(packageManager)
                 if (icon != null) {
                     res.add(packageName)
                 }
