@@ -444,16 +444,16 @@ public final class DeviceStatusFragment
     if (clickedId != null && clickedId == R.id.ah) {
       // The event is logged only after the activity has been started.
       this.k().startActivity(new Intent((Context)this.k(), BatterySaverActivity.class));
-      EventTracker.Companion.getInstance().logEvent(EventNames.Companion.getStatusBatteryEvent());
+      EventTracker.INSTANCE.track(EventNames.INSTANCE.getStatusBatteryEvent());
     } else if (clickedId != null && clickedId == R.id.c3) {
       this.k().startActivity(new Intent((Context)this.k(), CpuCoolerActivity.class));
-      EventTracker.Companion.getInstance().logEvent(EventNames.Companion.getStatusCpuEvent());
+      EventTracker.INSTANCE.track(EventNames.INSTANCE.getStatusCpuEvent());
     } else if (clickedId != null && clickedId == R.id.ja) {
       this.k().startActivity(new Intent((Context)this.k(), MemoryBoostActivity.class));
-      EventTracker.Companion.getInstance().logEvent(EventNames.Companion.getStatusRamEvent());
+      EventTracker.INSTANCE.track(EventNames.INSTANCE.getStatusRamEvent());
     } else if (clickedId != null && clickedId == R.id.k6) {
       this.k().startActivity(new Intent((Context)this.k(), ScanActivity.class));
-      EventTracker.Companion.getInstance().logEvent(EventNames.Companion.getStatusSdcardEvent());
+      EventTracker.INSTANCE.track(EventNames.INSTANCE.getStatusSdcardEvent());
     }
 
   }

@@ -42,7 +42,7 @@ class NotificationService : NotificationListenerService() {
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             this.startActivity(intent1)
-            EventTracker.analytics.track(EventNames.ids.notificationGuideShow)
+            EventTracker.track(EventNames.notificationGuideShow)
         }
         return super.onBind(intent)
     }
@@ -53,7 +53,7 @@ class NotificationService : NotificationListenerService() {
 
     override fun onUnbind(intent: Intent?): Boolean {
         unregisterReceivers()
-        EventTracker.analytics.track(EventNames.ids.notificationGuideHide)
+        EventTracker.track(EventNames.notificationGuideHide)
         return super.onUnbind(intent)
     }
 

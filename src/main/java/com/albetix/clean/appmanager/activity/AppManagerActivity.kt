@@ -14,7 +14,7 @@ import com.albetix.clean.appmanager.fragment.ApkListFragment
 import com.albetix.clean.appmanager.fragment.AppListFragment
 import com.albetix.clean.appmanager.presenter.AppManagerPresenter
 import com.albetix.clean.base.CleanConfig
-import com.albetix.clean.base.analytics.EventIds
+import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.clean.engine.model.ScanItem
 
@@ -46,7 +46,7 @@ class AppManagerActivity : DarkmagicMVPAppCompatActivity<AppManagerPresenter>(),
         // Analytics fire only for launches with the status notification action, not for every
         // entry.
         if (intent.action == CleanConfig.statusNotificationAction) {
-            EventTracker.getInstance().track(EventIds.appManagerEnter)
+            EventTracker.track(EventNames.appManagerEnter)
         }
     }
 

@@ -13,7 +13,7 @@ import com.space.clean.R
 import com.albetix.clean.appmanager.AppManager
 import com.albetix.clean.appmanager.action.AppIntentHelper
 import com.albetix.clean.appmanager.callback.AppDataView
-import com.albetix.clean.base.analytics.EventIds
+import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.util.DataFormatter
 import java.util.ArrayList
@@ -109,9 +109,9 @@ class ApkDialog : View.OnClickListener {
             // either way.
             val type = apkResult.type
             if (type == AppManager.AppGroup.installedType) {
-                EventTracker.getInstance().track(EventIds.apkInstallClick)
+                EventTracker.track(EventNames.apkInstallClick)
             } else if (type == AppManager.AppGroup.notInstalledType) {
-                EventTracker.getInstance().track(EventIds.apkReplaceClick)
+                EventTracker.track(EventNames.apkReplaceClick)
             }
             AppIntentHelper.factory.create().installApk(app.path)
             dialog.dismiss()

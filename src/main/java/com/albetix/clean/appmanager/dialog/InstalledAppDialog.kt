@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.space.clean.R
 import com.albetix.clean.appmanager.AppManager
 import com.albetix.clean.appmanager.action.AppIntentHelper
-import com.albetix.clean.base.analytics.EventIds
+import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.util.DataFormatter
 import java.util.ArrayList
@@ -88,12 +88,12 @@ class InstalledAppDialog : View.OnClickListener {
         } else if (id == R.id.ba) {
             // The event is tracked before the uninstall request is sent, so it is recorded even if
             // that request fails.
-            EventTracker.getInstance().track(EventIds.uninstallClick)
+            EventTracker.track(EventNames.uninstallClick)
             AppIntentHelper.factory.create().uninstallApp(app.packageName)
             dialog.dismiss()
         } else if (id == R.id.az) {
             // Only the button is tracked; dismissing by touching outside skips this event.
-            EventTracker.getInstance().track(EventIds.installedCancelClick)
+            EventTracker.track(EventNames.installedCancelClick)
             dialog.dismiss()
         } else if (id == R.id.ge) {
             // ProgressDialog works on a list, so the single app is wrapped. This dialog is

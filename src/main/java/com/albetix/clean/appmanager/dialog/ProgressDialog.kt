@@ -22,8 +22,8 @@ import com.albetix.clean.appmanager.activity.AppManagerActivity
 import com.albetix.clean.appmanager.callback.AppDataView
 import com.albetix.clean.base.CleanConfig
 import com.albetix.clean.base.EventActions
-import com.albetix.clean.base.stats.EventNames
-import com.albetix.clean.base.stats.EventTracker
+import com.albetix.clean.base.analytics.EventNames
+import com.albetix.clean.base.analytics.EventTracker
 import com.matrix.framework.message.MessageBus
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -188,7 +188,7 @@ class ProgressDialog : View.OnClickListener {
 
     private fun startClean() {
 
-        EventTracker.getInstance().track(EventNames.CleanStart)
+        EventTracker.track(EventNames.CleanStart)
 
         // This is only a flag for whether at least one file was removed. It is not a count of
         // deleted files.
@@ -249,7 +249,7 @@ class ProgressDialog : View.OnClickListener {
 
     private fun startBackup() {
 
-        EventTracker.getInstance().track(EventNames.BackupStart)
+        EventTracker.track(EventNames.BackupStart)
 
         var pathList = ArrayList<String>()
 
@@ -454,11 +454,11 @@ class ProgressDialog : View.OnClickListener {
 
                 if (mode == getModeBackup()) {
 
-                    EventTracker.getInstance().track(EventNames.BackupCancel)
+                    EventTracker.track(EventNames.BackupCancel)
 
                 } else if (mode == getModeClean()) {
 
-                    EventTracker.getInstance().track(EventNames.CleanCancel)
+                    EventTracker.track(EventNames.CleanCancel)
                 }
 
                 dialog?.dismiss()
@@ -479,11 +479,11 @@ class ProgressDialog : View.OnClickListener {
 
                 if (mode == getModeBackup()) {
 
-                    EventTracker.getInstance().track(EventNames.BackupFinish)
+                    EventTracker.track(EventNames.BackupFinish)
 
                 } else if (mode == getModeClean()) {
 
-                    EventTracker.getInstance().track(EventNames.CleanFinish)
+                    EventTracker.track(EventNames.CleanFinish)
                 }
 
                 dialog?.dismiss()

@@ -36,8 +36,8 @@ import com.albetix.clean.appmanager.action.InputMethodHelper
 import com.albetix.clean.appmanager.adapter.AppListAdapter
 import com.albetix.clean.appmanager.callback.AppOperationView
 import com.albetix.clean.appmanager.dialog.ProgressDialog
-import com.albetix.clean.base.event.EventNames
-import com.albetix.clean.base.event.EventTracker
+import com.albetix.clean.base.analytics.EventNames
+import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.util.DataFormatter
 import com.albetix.clean.base.util.PackageHelper
 import org.jetbrains.anko.doAsync
@@ -353,7 +353,7 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
                     AppIntentHelper.factory.uninstallApp(appInfo.packageName)
                 }
                 if (isAction) {
-                    EventTracker.get().track(EventNames.EventIds.uninstallClick())
+                    EventTracker.track(EventNames.uninstallClick)
                 }
                 refreshAppList()
             }

@@ -165,7 +165,7 @@ class CoverOverlay private constructor() {
                         context.startActivity(intent)
                     }
                 }, 2000)
-                EventTracker.getInstance().track(EventNames.coverCloseClick)
+                EventTracker.track(EventNames.coverCloseClick)
             }
         }
         adapter = ScanItemAdapter(context, items)

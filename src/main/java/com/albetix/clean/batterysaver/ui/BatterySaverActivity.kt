@@ -51,9 +51,9 @@ class BatterySaverActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListen
         // startScanLine reads scanView.height, which is 0 until the view has been laid out.
         scanView.postDelayed({ startScanLine(true) }, 200)
         if (intent.action == CleanConfig.statusNotificationAction) {
-            EventTracker.getInstance().track(EventNames.batterySaverFromNotification)
+            EventTracker.track(EventNames.batterySaverFromNotification)
         } else if (intent.action == CleanConfig.shortcutAction) {
-            EventTracker.getInstance().track(EventNames.batterySaverFromShortcut)
+            EventTracker.track(EventNames.batterySaverFromShortcut)
         }
     }
 
@@ -124,7 +124,7 @@ class BatterySaverActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListen
             }
             R.id.b5 -> {
                 withPresenter { startBoost() }
-                EventTracker.getInstance().track(EventNames.hibernateButtonClick)
+                EventTracker.track(EventNames.hibernateButtonClick)
             }
         }
     }
@@ -159,7 +159,7 @@ class BatterySaverActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListen
     override fun onDestroy() {
         // A still-visible scan layout means the user left before results arrived.
         if (layoutScan.visibility == View.VISIBLE) {
-            EventTracker.getInstance().track(EventNames.batteryScanQuit)
+            EventTracker.track(EventNames.batteryScanQuit)
         }
         super.onDestroy()
     }

@@ -402,7 +402,7 @@ public final void createShortcut() {
         Intrinsics.checkExpressionValueIsNotNull(string2, "activity.getString(R.string.battery_saver)");
         shortcutHelper2.installLegacyShortcut(string2, R.mipmap.ic_shortcut_battery, new Intent(CleanBooster.Companion.getContext(), BatterySaverActivity.class));
     }
-    EventTracker.INSTANCE.getTracker().track(EventNames.eventIds.getShortcutCreatedEvent());
+    EventTracker.INSTANCE.track(EventNames.INSTANCE.getShortcutCreatedEvent());
 }
 
 public BatterySaverPresenter(final BatterySaverView callback) {

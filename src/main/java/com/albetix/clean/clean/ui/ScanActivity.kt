@@ -88,9 +88,9 @@ class ScanActivity : DarkmagicMVPAppCompatActivity(),
 
         // statistics
         if (intent.action == CleanConfig.notificationAction) {
-            EventTracker.analytics().track(EventNames.EventIds.scanFromNotification())
+            EventTracker.track(EventNames.scanFromNotification)
         } else if (getIntent().action == CleanConfig.statusNotificationAction) {
-            EventTracker.analytics().track(EventNames.EventIds.scanFromStatusNotification())
+            EventTracker.track(EventNames.scanFromStatusNotification)
         }
 
         a_2.a.b(CleanBooster.getAppContext(),
@@ -382,7 +382,7 @@ class ScanActivity : DarkmagicMVPAppCompatActivity(),
                         withPresenter { openResult() }
                     }
 
-                    EventTracker.analytics().track(EventNames.EventIds.cleanStart())
+                    EventTracker.track(EventNames.cleanStart)
                 }
             }
         }
@@ -428,10 +428,10 @@ class ScanActivity : DarkmagicMVPAppCompatActivity(),
         // unfinished.
         if (!isScanning) {
             withPresenter { stopScan() }
-            EventTracker.analytics().track(EventNames.EventIds.scanUnfinished())
+            EventTracker.track(EventNames.scanUnfinished)
         }
         if (!isCleanFinished) {
-            EventTracker.analytics().track(EventNames.EventIds.cleanUnfinished())
+            EventTracker.track(EventNames.cleanUnfinished)
         }
         super.onDestroy()
     }

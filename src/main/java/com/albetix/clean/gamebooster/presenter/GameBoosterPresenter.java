@@ -68,7 +68,7 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
         String action = intent.getAction();
         // Launches from the shortcut are tracked as their own event.
         if (action != null && Intrinsics.areEqual(action, CleanConfig.Companion.getShortcutAction()))
-            EventTracker.Companion.getInstance().track(EventNames.ids.getShortcutEvent());
+            EventTracker.INSTANCE.track(EventNames.INSTANCE.getShortcutEvent());
 
     }
 
@@ -140,7 +140,7 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
 
     public final void selectPackage(String pkgName) {
         Intrinsics.checkParameterIsNotNull(pkgName, "pkgName");
-        EventTracker.Companion.getInstance().track(EventNames.ids.getSelectPackageEvent());
+        EventTracker.INSTANCE.track(EventNames.INSTANCE.getSelectPackageEvent());
         // The package is stored before any permission check. A later openGameList, including one
         // triggered through onReceive, still uses it.
         this.selectedPackage = pkgName;

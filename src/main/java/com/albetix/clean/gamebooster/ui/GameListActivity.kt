@@ -50,7 +50,7 @@ class GameListActivity : DarkmagicMVPAppCompatActivity<GameBoosterPresenter>(), 
         // A null action never equals the constant, so only launches carrying the
         // status-notification action are logged.
         if (intent.action.equals(CleanConfig.statusNotificationAction)) {
-            EventTracker.AnalyticsTracker.getInstance().logEvent(EventNames.EventIds.gameBoosterOpenFromNotification())
+            EventTracker.track(EventNames.gameBoosterOpenFromNotification)
         }
     }
 
@@ -100,7 +100,7 @@ class GameListActivity : DarkmagicMVPAppCompatActivity<GameBoosterPresenter>(), 
                 finish()
             }
             R.id.em -> {
-                EventTracker.AnalyticsTracker.getInstance().logEvent(EventNames.EventIds.gameBoosterIgnoreClick())
+                EventTracker.track(EventNames.gameBoosterIgnoreClick)
                 startActivity(Intent(this, IgnoreActivity::class.java))
             }
             else -> {}

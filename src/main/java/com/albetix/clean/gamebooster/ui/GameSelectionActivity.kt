@@ -132,7 +132,7 @@ class GameSelectionActivity : DarkmagicAppCompatActivity(), View.OnClickListener
                 finish()
             }
             R.id.gr -> {
-                EventTracker.AnalyticsTracker.getInstance().logEvent(EventNames.EventIds.gameBoosterCreateShortcutClick())
+                EventTracker.track(EventNames.gameBoosterCreateShortcutClick)
                 // A shortcut is requested only if none with this label exists. Hiding the button
                 // and the toast happen either way.
                 if (!ShortcutHelper.isShortcutPresent(this, shortcutName)) {

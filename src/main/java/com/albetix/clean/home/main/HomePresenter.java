@@ -110,14 +110,14 @@ public final class HomePresenter
         }
         String permissionTip = CleanBooster.Companion.getContext().getString(R.string.permission_tip);
         requestPermissions(1, permissionTip, true, "android.permission.READ_EXTERNAL_STORAGE");
-        EventTracker.INSTANCE.getTracker().track(EventNames.ids.getPermissionRequestScan());
+        EventTracker.INSTANCE.track(EventNames.INSTANCE.getPermissionRequestScan());
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> paramList)
     {
         if (requestCode == 2) {
-            EventTracker.INSTANCE.getTracker().track(EventNames.ids.getPermissionGrantedScan());
+            EventTracker.INSTANCE.track(EventNames.INSTANCE.getPermissionGrantedScan());
             // activity is stored by openScan or openSpaceClean before they request the permission.
             Activity localActivity = this.activity;
             if (localActivity != null)
@@ -125,7 +125,7 @@ public final class HomePresenter
                 localActivity.startActivity(new Intent(this.activity, ScanActivity.class));
             }
         } else if (requestCode == 3) {
-            EventTracker.INSTANCE.getTracker().track(EventNames.ids.getPermissionGrantedSpaceClean());
+            EventTracker.INSTANCE.track(EventNames.INSTANCE.getPermissionGrantedSpaceClean());
             Activity localActivity = this.activity;
             if (localActivity != null)
             {
@@ -172,7 +172,7 @@ public final class HomePresenter
                 requestPermissions(2, str, true, "android.permission.READ_EXTERNAL_STORAGE");
                 // The request is always made, but it is tracked only when the config flag is set.
                 if (this.hasPermission) {
-                    EventTracker.INSTANCE.getTracker().track(EventNames.ids.getPermissionRequestScan());
+                    EventTracker.INSTANCE.track(EventNames.INSTANCE.getPermissionRequestScan());
                 }
             }
         }
@@ -202,7 +202,7 @@ public final class HomePresenter
             {
                 String str = CleanBooster.Companion.getContext().getString(R.string.permission_tip);
                 requestPermissions(3, str, true, "android.permission.READ_EXTERNAL_STORAGE");
-                EventTracker.INSTANCE.getTracker().track(EventNames.ids.getPermissionRequestSpaceClean());
+                EventTracker.INSTANCE.track(EventNames.INSTANCE.getPermissionRequestSpaceClean());
             }
         }
         else

@@ -81,7 +81,7 @@ class MainActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
     fun openDrawer() {
         if (!drawerLayout.j(navigationView)) {
             drawerLayout.h(navigationView)
-            EventTracker.getInstance().logEvent(EventNames.drawerOpened())
+            EventTracker.track(EventNames.drawerOpened)
         }
     }
 
@@ -105,7 +105,7 @@ class MainActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
             R.id.fp -> {
                 FeedbackHelper.getInstance().openFeedback(this)
                 drawerLayout.i(navigationView)
-                EventTracker.getInstance().logEvent(EventNames.feedbackClicked())
+                EventTracker.track(EventNames.feedbackClicked)
             }
         }
     }

@@ -161,7 +161,7 @@ class MainFragment : BaseMvpFragment<HomePresenter>(), View.OnClickListener, Hom
                 // events.
                 com.space.clean.R.id.f0 -> {
                     startActivity(Intent(activity, GameListActivity::class.java))
-                    EventTracker.analytics.tracker().track(EventNames.EventIds.gameListShortcut())
+                    EventTracker.track(EventNames.gameListShortcut)
                 }
 
                 com.space.clean.R.id.bo -> {
@@ -177,32 +177,32 @@ class MainFragment : BaseMvpFragment<HomePresenter>(), View.OnClickListener, Hom
                             }
                         }
                     }
-                    EventTracker.analytics.tracker().track(EventNames.EventIds.circleBoost())
+                    EventTracker.track(EventNames.circleBoost)
                 }
 
                 com.space.clean.R.id.l6 -> {
                     withPresenter { openScan() }
-                    EventTracker.analytics.tracker().track(EventNames.EventIds.storageStatus())
+                    EventTracker.track(EventNames.storageStatus)
                 }
 
                 com.space.clean.R.id.l4 -> {
                     startActivity(Intent(activity, MemoryBoostActivity::class.java))
-                    EventTracker.analytics.tracker().track(EventNames.EventIds.ramStatus())
+                    EventTracker.track(EventNames.ramStatus)
                 }
 
                 com.space.clean.R.id.b6 -> {
                     startActivity(Intent(activity, MemoryBoostActivity::class.java))
-                    EventTracker.analytics.tracker().track(EventNames.EventIds.mainBoost())
+                    EventTracker.track(EventNames.mainBoost)
                 }
 
                 com.space.clean.R.id.b0 ->  {
                     withPresenter { openScan() }
-                    EventTracker.analytics.tracker().track(EventNames.EventIds.mainClean())
+                    EventTracker.track(EventNames.mainClean)
                 }
 
                 com.space.clean.R.id.ax -> {
                     startActivity(Intent(activity, BatterySaverActivity::class.java))
-                    EventTracker.analytics.tracker().track(EventNames.EventIds.batterySaver())
+                    EventTracker.track(EventNames.batterySaver)
                 }
 
                 com.space.clean.R.id.b7 -> {
@@ -214,17 +214,17 @@ class MainFragment : BaseMvpFragment<HomePresenter>(), View.OnClickListener, Hom
                     } else {
                         startActivity(Intent(activity, NotifiGuideActivity::class.java))
                     }
-                    EventTracker.analytics.tracker().track(EventNames.EventIds.notificationCleaner())
+                    EventTracker.track(EventNames.notificationCleaner)
                 }
 
                 com.space.clean.R.id.ft -> {
                     startActivity(Intent(activity, GameListActivity::class.java))
-                    EventTracker.analytics.tracker().track(EventNames.EventIds.gameBoost())
+                    EventTracker.track(EventNames.gameBoost)
                 }
 
                 com.space.clean.R.id.fk -> {
                     startActivity(Intent(activity, CpuCoolerActivity::class.java))
-                    EventTracker.analytics.tracker().track(EventNames.EventIds.cpuCooler())
+                    EventTracker.track(EventNames.cpuCooler)
                 }
 
                 com.space.clean.R.id.fn -> {
@@ -232,19 +232,19 @@ class MainFragment : BaseMvpFragment<HomePresenter>(), View.OnClickListener, Hom
                     // This extra tells DeviceInfoActivity to start on the overview type.
                     intent.putExtra(CleanConfig.deviceTypeKey, CleanConfig.overviewType)
                     startActivity(intent)
-                    EventTracker.analytics.tracker().track(EventNames.EventIds.deviceInfo())
+                    EventTracker.track(EventNames.deviceInfo)
                 }
 
                 com.space.clean.R.id.fx -> {
                     startActivity(Intent(activity, AppManagerActivity::class.java))
-                    EventTracker.analytics.tracker().track(EventNames.EventIds.appManager())
+                    EventTracker.track(EventNames.appManager)
                 }
 
                 com.space.clean.R.id.g5 -> {
                     // Space cleaning and scanning go through the presenter rather than starting an
                     // activity here.
                     withPresenter { openSpaceClean() }
-                    EventTracker.analytics.tracker().track(EventNames.EventIds.spaceCleaner())
+                    EventTracker.track(EventNames.spaceCleaner)
                 }
             }
         }

@@ -20,7 +20,7 @@ class WelcomeActivity : DarkmagicAppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.`as`)
         showSplash()
-        EventTracker.getInstance().logEvent(EventNames.welcomeOpened())
+        EventTracker.track(EventNames.welcomeOpened)
     }
 
     // show the splash view by stub

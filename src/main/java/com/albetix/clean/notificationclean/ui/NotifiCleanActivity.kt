@@ -64,7 +64,7 @@ class NotifiCleanActivity : DarkmagicMVPAppCompatActivity<NotifiCleanPresenter>(
         // This extra only triggers an analytics event.
         val hasResult = intent.getBooleanExtra(extraFromNotification,false)
         if (hasResult){
-            EventTracker.AnalyticsTracker.getInstance().logEvent(EventNames.EventIds.notifiCleanFromNotification())
+            EventTracker.track(EventNames.notifiCleanFromNotification)
         }
     }
 
@@ -98,7 +98,7 @@ class NotifiCleanActivity : DarkmagicMVPAppCompatActivity<NotifiCleanPresenter>(
             layoutNoContent.visibility = View.VISIBLE
             btnClean.visibility = View.GONE
 
-            EventTracker.AnalyticsTracker.getInstance().logEvent(EventNames.EventIds.notifiCleanEmpty())
+            EventTracker.track(EventNames.notifiCleanEmpty)
         } else {
             //有通知
             layoutNoContent.visibility = View.GONE
@@ -113,7 +113,7 @@ class NotifiCleanActivity : DarkmagicMVPAppCompatActivity<NotifiCleanPresenter>(
             val helper = ItemTouchHelper(callback)
             helper.attachToRecyclerView(recyclerView)
 
-            EventTracker.AnalyticsTracker.getInstance().logEvent(EventNames.EventIds.notifiCleanShow())
+            EventTracker.track(EventNames.notifiCleanShow)
         }
     }
 
@@ -142,7 +142,7 @@ class NotifiCleanActivity : DarkmagicMVPAppCompatActivity<NotifiCleanPresenter>(
                 // Only later screens are affected. showHeader was read when this activity was
                 // created.
                 NotificationSettingStore.NotifiSettings.getInstance().setShowHeader(false)
-                EventTracker.AnalyticsTracker.getInstance().logEvent(EventNames.EventIds.notifiCleanClick())
+                EventTracker.track(EventNames.notifiCleanClick)
             }
             R.id.f7 -> {
                 //通知栏设置

@@ -43,7 +43,7 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
         super.onCreate(bundle)
         this.setContentView(R.layout.af)
         this.initViews()
-        EventTracker.instance.logEvent(EventNames.notifiGuideShow)
+        EventTracker.track(EventNames.notifiGuideShow)
     }
 
     private fun initViews() {
@@ -63,7 +63,7 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
         // user has tapped this button at least once.
         btn.setOnClickListener { _ ->
             NotificationSettingStore.instance.permissionRequested = true
-            EventTracker.instance.logEvent(EventNames.notifiGuideClick)
+            EventTracker.track(EventNames.notifiGuideClick)
             if (PermissionUtils.isNotificationListenerEnabled(this@NotifiGuideActivity)) {
                 NotificationSettingStore.instance.cleanEnabled = true
                 this.startActivity(Intent(this@NotifiGuideActivity, NotifiCleanActivity::class.java))

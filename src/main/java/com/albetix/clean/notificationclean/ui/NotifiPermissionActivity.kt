@@ -21,7 +21,7 @@ class NotifiPermissionActivity : DarkmagicAppCompatActivity() {
         super.onCreate(bundle)
         this.setContentView(R.layout.ag)
         this.initViews()
-        EventTracker.instance.logEvent(EventNames.notifiPermissionShow)
+        EventTracker.track(EventNames.notifiPermissionShow)
     }
 
     private fun initViews() {

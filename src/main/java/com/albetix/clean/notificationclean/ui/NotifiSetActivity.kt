@@ -45,7 +45,7 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
         setContentView(R.layout.ah)
         initViews()
         loadData()
-        EventTracker.tracker.track(EventNames.notifySettingShow)
+        EventTracker.track(EventNames.notifySettingShow)
     }
 
     private fun initViews() {
@@ -193,7 +193,7 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
                     NotifiSettings.getInstance().setNotifyEnabled(true)
                     shadowView.visibility = View.GONE
                     MessageBus.send(EventActions.notificationSwitchAction)
-                    EventTracker.tracker.track(EventNames.notifySwitchOn)
+                    EventTracker.track(EventNames.notifySwitchOn)
                 } else {
                     // The click has already turned the switch off. It is set back on until the
                     // user confirms, so choosing "no" or dismissing the dialog leaves cleaning
@@ -211,7 +211,7 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
                                     shadowView.visibility = View.VISIBLE
                                     NotificationCleanManager.getInstance().cancelCleanNotification()
                                     MessageBus.send(EventActions.notificationSwitchAction)
-                                    EventTracker.tracker.track(EventNames.notifySwitchOff)
+                                    EventTracker.track(EventNames.notifySwitchOff)
                                 }
                             })
                             .setNegativeButton(getString(R.string.no), null)

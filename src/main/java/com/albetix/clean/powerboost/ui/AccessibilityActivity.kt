@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.matrix.framework.ui.activity.DarkmagicAppCompatActivity
 import com.space.clean.R
 import com.albetix.clean.base.Constant
-import com.albetix.clean.base.analytics.EventIds
+import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.powerboost.PowerBoostService
 
@@ -22,9 +22,9 @@ class AccessibilityActivity : DarkmagicAppCompatActivity() {
         setContentView(R.layout.a2)
         val fromType = intent.getStringExtra(Constant.typeFromKey)
         if (fromType == Constant.gameTypeFrom) {
-            EventTracker.instance.track(EventIds.accessibilityShowGame())
+            EventTracker.track(EventNames.accessibilityShowGame)
         } else if (fromType == Constant.batteryTypeFrom) {
-            EventTracker.instance.track(EventIds.accessibilityShowBattery())
+            EventTracker.track(EventNames.accessibilityShowBattery)
         }
         // A game launch sets only resultFlag and a battery launch only installFlag; any other
         // source clears both.
@@ -33,9 +33,9 @@ class AccessibilityActivity : DarkmagicAppCompatActivity() {
         (findViewById<View>(R.id.of) as TextView).text = getString(R.string.acc_tips, getString(R.string.app_name))
         (findViewById<View>(R.id.b8) as Button).setOnClickListener {
             if (fromType == Constant.gameTypeFrom) {
-                EventTracker.instance.track(EventIds.accessibilityClickGame())
+                EventTracker.track(EventNames.accessibilityClickGame)
             } else if (fromType == Constant.batteryTypeFrom) {
-                EventTracker.instance.track(EventIds.accessibilityClickBattery())
+                EventTracker.track(EventNames.accessibilityClickBattery)
             }
             finish()
         }

@@ -180,7 +180,7 @@ class BigFileActivity : DarkmagicAppCompatActivity(), View.OnClickListener, BigF
 
             R.id.en -> {
                 startActivity(Intent(this, BigFileIgnoreActivity::class.java))
-                EventTracker.AnalyticsTracker.getInstance().logEvent(EventNames.EventIds.bigFileIgnoreListClick())
+                EventTracker.track(EventNames.bigFileIgnoreListClick)
             }
 
             R.id.b3 -> {
@@ -191,7 +191,7 @@ class BigFileActivity : DarkmagicAppCompatActivity(), View.OnClickListener, BigF
                     if (selectedFiles.size >= 1) {
                         val fileDeleter = FileDeleter(this, this)
                         fileDeleter.requestDelete(selectedFiles)
-                        EventTracker.AnalyticsTracker.getInstance().logEvent(EventNames.EventIds.bigFileDeleteClick())
+                        EventTracker.track(EventNames.bigFileDeleteClick)
                     }
                 }
             }

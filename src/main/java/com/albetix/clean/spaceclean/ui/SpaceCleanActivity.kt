@@ -482,7 +482,7 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
 
         layoutItemAd.addView(root)
         // The show event is logged only after the ad view has been added to the section.
-        EventTracker.getInstance().logEvent(EventNames.spaceCleanAdShow())
+        EventTracker.track(EventNames.spaceCleanAdShow)
     }
 
     /**

@@ -66,7 +66,7 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
             }
 
             override fun onAdClicked(ad: BaseAdView) {
-                EventTracker.analytics.track(EventNames.EventIds.adClicked)
+                EventTracker.track(EventNames.adClicked)
             }
 
             override fun onAdError(error: String) {}
@@ -281,13 +281,13 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
         // The same request code is used for every screen opened for a result, so a result cannot
         // be told apart by its code.
         activity.startActivityForResult(intent, requestCode)
-        EventTracker.analytics.track(EventNames.EventIds.bigFileOpened)
+        EventTracker.track(EventNames.bigFileOpened)
     }
 
     fun openBigFileIgnore() {
         val intent = Intent(activity, BigFileIgnoreActivity::class.java)
         activity.startActivityForResult(intent, requestCode)
-        EventTracker.analytics.track(EventNames.EventIds.bigFileIgnoreOpened)
+        EventTracker.track(EventNames.bigFileIgnoreOpened)
     }
 
     fun openPhotos() {
@@ -295,14 +295,14 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
         intent.putParcelableArrayListExtra(CleanConfig.IntentKeys.similarPhotoKey, similarGroups)
         intent.putParcelableArrayListExtra(CleanConfig.IntentKeys.screenshotKey, pictures)
         activity.startActivityForResult(intent, requestCode)
-        EventTracker.analytics.track(EventNames.EventIds.photosOpened)
+        EventTracker.track(EventNames.photosOpened)
     }
 
     fun openAppManager() {
         val intent = Intent(activity, AppManagerActivity::class.java)
         intent.putExtra(CleanConfig.IntentKeys.appManagerTypeKey, CleanConfig.IntentKeys.appType)
         activity.startActivity(intent)
-        EventTracker.analytics.track(EventNames.EventIds.appManagerOpened)
+        EventTracker.track(EventNames.appManagerOpened)
     }
 
     fun openAppManagerSelected() {
@@ -312,7 +312,7 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
         // result.
         intent.putParcelableArrayListExtra(CleanConfig.IntentKeys.apkListKey, appSelectedItems)
         activity.startActivity(intent)
-        EventTracker.analytics.track(EventNames.EventIds.appManagerSelectedOpened)
+        EventTracker.track(EventNames.appManagerSelectedOpened)
     }
 
     companion object {

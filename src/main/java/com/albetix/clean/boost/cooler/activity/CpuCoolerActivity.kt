@@ -63,9 +63,9 @@ class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerView, CoolerPresent
         // Only launches from the two notification actions are logged. Any other launch logs
         // nothing.
         if (intent.action == CleanConfig.notificationAction){
-            EventTracker.getInstance().logEvent(EventNames.EventIds.notificationOpenEvent())
+            EventTracker.track(EventNames.notificationOpenEvent)
         }else if (intent.action == CleanConfig.statusNotificationAction) {
-            EventTracker.getInstance().logEvent(EventNames.EventIds.statusNotificationOpenEvent())
+            EventTracker.track(EventNames.statusNotificationOpenEvent)
         }
     }
 

@@ -13,8 +13,8 @@ import com.matrix.framework.ui.activity.ActivityPresenter;
 import com.space.clean.R;
 import com.albetix.clean.base.CleanBooster;
 import com.albetix.clean.base.IntentKeys;
-import com.albetix.clean.base.analytics.AnalyticsTracker;
-import com.albetix.clean.base.analytics.EventIds;
+import com.albetix.clean.base.analytics.EventTracker;
+import com.albetix.clean.base.analytics.EventNames;
 import com.albetix.clean.base.config.SettingsConfig;
 import com.albetix.clean.boost.cooler.contract.CoolerView;
 import com.albetix.clean.clean.engine.CleanEngine;
@@ -187,7 +187,7 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
      * background and the view does not wait for it.
      */
     public final void startCooling() {
-        AnalyticsTracker.Companion.getInstance().track(EventIds.INSTANCE.getCoolerStart());
+        EventTracker.INSTANCE.track(EventNames.INSTANCE.getCoolerStart());
         this.withView(new Function1<CoolerView, Unit>() {
             @Override
             public Unit invoke(CoolerView it) {
@@ -225,9 +225,9 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
         // Once the result screen has been launched, back presses are ignored.
         if (!this.finished) {
             if (this.cooling) {
-                AnalyticsTracker.Companion.getInstance().track(EventIds.INSTANCE.getCoolerExitCooling());
+                EventTracker.INSTANCE.track(EventNames.INSTANCE.getCoolerExitCooling());
             } else {
-                AnalyticsTracker.Companion.getInstance().track(EventIds.INSTANCE.getCoolerExit());
+                EventTracker.INSTANCE.track(EventNames.INSTANCE.getCoolerExit());
             }
 
             super.onBackPressed();

@@ -53,7 +53,7 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
         // with no window animation.
         overridePendingTransition(0, 0)
         super.onCreate(savedInstanceState)
-        EventTracker.tracker().track(EventNames.boostPageOpened())
+        EventTracker.track(EventNames.boostPageOpened)
         setContentView(R.layout.a7)
         bindViews()
         startScan()
@@ -68,7 +68,7 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
                 this@DesktopBoostActivity.ad = ad
             }
 
-            override fun onAdClicked(ad: BaseAdView) = EventTracker.tracker().track(EventNames.adClicked())
+            override fun onAdClicked(ad: BaseAdView) = EventTracker.track(EventNames.adClicked)
             override fun onAdFailed(error: String) {
                 LogUtils.error("adLog", error)
             }
@@ -181,7 +181,7 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
             admobLayout.renderAd(R.id.a1)
             admobLayout.registerViews()
             admobLayout.destroyAd()
-            EventTracker.tracker().track(EventNames.adShown())
+            EventTracker.track(EventNames.adShown)
         } ?: run {
             admobLayout.visibility = View.GONE
             // if no ad, delay to finish

@@ -97,9 +97,9 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
 
         // Records which notification opened the screen. Other launches track nothing.
         if (intent.action == CleanConfig.getNotificationAction()) {
-            EventTracker.instance.track(EventNames.memoryBoostEvent())
+            EventTracker.track(EventNames.memoryBoostEvent)
         } else if (intent.action == CleanConfig.getStatusNotificationAction()) {
-            EventTracker.instance.track(EventNames.boostStatusEvent())
+            EventTracker.track(EventNames.boostStatusEvent)
         }
     }
 
@@ -457,7 +457,7 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
                 popupWindow?.showAsDropDown(imgPopupLoc)
             }
             R.id.n5 -> {
-                EventTracker.instance.track(EventNames.ignoreClickEvent())
+                EventTracker.track(EventNames.ignoreClickEvent)
                 startActivity(Intent(this, IgnoreActivity::class.java))
                 popupWindow?.dismiss()
             }

@@ -14,8 +14,8 @@ import com.matrix.framework.ui.activity.ActivityPresenter;
 import com.space.clean.R;
 import com.albetix.clean.base.CleanBooster;
 import com.albetix.clean.base.IntentKeys;
-import com.albetix.clean.base.analytics.AnalyticsTracker;
-import com.albetix.clean.base.analytics.EventIds;
+import com.albetix.clean.base.analytics.EventTracker;
+import com.albetix.clean.base.analytics.EventNames;
 import com.albetix.clean.base.util.DeviceInfo;
 import com.albetix.clean.boost.memory.BoostShortcuts;
 import com.albetix.clean.boost.memory.contract.MemoryBoostView;
@@ -219,7 +219,7 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
     }
 
     public final void boostItems(ArrayList<ScanItem> list) {
-        AnalyticsTracker.Companion.getInstance().track(EventIds.INSTANCE.getBoostStart());
+        EventTracker.INSTANCE.track(EventNames.INSTANCE.getBoostStart());
         ArrayList<ScanItem> selectedItems = new ArrayList<>();
 
         // The selection is read now, so later changes to the list do not affect this kill.
@@ -260,9 +260,9 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
         this.finished = true;
         // A zero result is tracked as an empty boost.
         if (this.freedBytes != 0L) {
-            AnalyticsTracker.Companion.getInstance().track(EventIds.INSTANCE.getBoostResult());
+            EventTracker.INSTANCE.track(EventNames.INSTANCE.getBoostResult());
         } else {
-            AnalyticsTracker.Companion.getInstance().track(EventIds.INSTANCE.getBoostResultEmpty());
+            EventTracker.INSTANCE.track(EventNames.INSTANCE.getBoostResultEmpty());
         }
 
         this.finish();
@@ -272,9 +272,9 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
     public void onBackPressed() {
         if (!this.finished) {
             if (this.boosting) {
-                AnalyticsTracker.Companion.getInstance().track(EventIds.INSTANCE.getBoostExitBoosting());
+                EventTracker.INSTANCE.track(EventNames.INSTANCE.getBoostExitBoosting());
             } else {
-                AnalyticsTracker.Companion.getInstance().track(EventIds.INSTANCE.getBoostExit());
+                EventTracker.INSTANCE.track(EventNames.INSTANCE.getBoostExit());
             }
 
             super.onBackPressed();

@@ -55,7 +55,7 @@ class AboutActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
             // Opens the store page for this app's own package, then records the tracking event.
             val packageName = CleanBooster.getInstance().packageName
             StoreNavigator.openStore(packageName)
-            EventTracker.getInstance().track(EventNames.getApkListKey())
+            EventTracker.track(EventNames.apkListKey)
 
         } else if (id != null && id == R.id.nv) {
             // Both document links open ProtocolActivity. The extra under the same key selects

@@ -118,12 +118,12 @@ class SettingsActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
                     // The row is rebound here because onResume does not refresh the temperature
                     // subtitle.
                     bindRow(false, R.id.fo, getString(R.string.temperature_unit), getString(R.string.celsius))
-                    EventTracker.instance.track(EventNames.celsiusEvent)
+                    EventTracker.track(EventNames.celsiusEvent)
                 }
                 1 -> {
                     config.isTemperFahrenheit = true
                     bindRow(false, R.id.fo, getString(R.string.temperature_unit), getString(R.string.fahrenheit))
-                    EventTracker.instance.track(EventNames.fahrenheitEvent)
+                    EventTracker.track(EventNames.fahrenheitEvent)
                 }
             }
             dialog?.dismiss()
@@ -139,11 +139,11 @@ class SettingsActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
             R.id.fw -> startActivity(Intent(this, LanguageActivity::class.java))
             R.id.fo -> showTemperatureDialog()
             R.id.fu -> {
-                EventTracker.instance.track(EventNames.ignoreListEvent)
+                EventTracker.track(EventNames.ignoreListEvent)
                 startActivity(Intent(this, IgnoreActivity::class.java))
             }
             R.id.fq -> {
-                EventTracker.instance.track(EventNames.bigFileIgnoreEvent)
+                EventTracker.track(EventNames.bigFileIgnoreEvent)
                 startActivity(Intent(this, BigFileIgnoreActivity::class.java))
             }
         }
@@ -168,12 +168,12 @@ class SettingsActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
                     config.notificationSwitch = checked
                     if (checked) {
                         NotificationHelper.showNotification()
-                        EventTracker.instance.track(EventNames.notificationToggleOnEvent)
+                        EventTracker.track(EventNames.notificationToggleOnEvent)
                     } else {
                         NotificationHelper.cancelNotification(CleanBooster.context,
                                 CleanConfig.requestCodeFourth,
                                 NotificationHelper.notificationId)
-                        EventTracker.instance.track(EventNames.notificationToggleOffEvent)
+                        EventTracker.track(EventNames.notificationToggleOffEvent)
                     }
                 }
                 R.id.fj -> {
@@ -182,30 +182,30 @@ class SettingsActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
                         // All three reminder switches start the same ReminderService; turning one
                         // off cancels only its own reminder and never stops the service.
                         DarkmagicCoreService.start(ReminderService::class.java)
-                        EventTracker.instance.track(EventNames.notificationOnEvent)
+                        EventTracker.track(EventNames.notificationOnEvent)
                     } else {
                         NotificationHelper.cancelRemind(CleanConfig.requestCodeFirst, CleanConfig.cleanType)
-                        EventTracker.instance.track(EventNames.notificationOffEvent)
+                        EventTracker.track(EventNames.notificationOffEvent)
                     }
                 }
                 R.id.fz -> {
                     config.memoryRemindSwitch = checked
                     if (checked) {
                         DarkmagicCoreService.start(ReminderService::class.java)
-                        EventTracker.instance.track(EventNames.memoryOnEvent)
+                        EventTracker.track(EventNames.memoryOnEvent)
                     } else {
                         NotificationHelper.cancelRemind(CleanConfig.requestCodeSecond, CleanConfig.boosterType)
-                        EventTracker.instance.track(EventNames.memoryOffEvent)
+                        EventTracker.track(EventNames.memoryOffEvent)
                     }
                 }
                 R.id.fm -> {
                     config.cpuRemindSwitch = checked
                     if (checked) {
                         DarkmagicCoreService.start(ReminderService::class.java)
-                        EventTracker.instance.track(EventNames.cpuOnEvent)
+                        EventTracker.track(EventNames.cpuOnEvent)
                     } else {
                         NotificationHelper.cancelRemind(CleanConfig.requestCodeThird, CleanConfig.cpuType)
-                        EventTracker.instance.track(EventNames.cpuOffEvent)
+                        EventTracker.track(EventNames.cpuOffEvent)
                     }
                 }
             }

@@ -135,17 +135,17 @@ class ResultCards(private val adLoader: AdLoader?) {
                         parent.addView(adContainer, parent.childCount)
                     }
                     if (ad.adPosition == AdPlacement.RESULT_NATIVE_1) {
-                        EventTracker.analytics().track(EventNames.ids.resultNative1Loaded())
+                        EventTracker.track(EventNames.resultNative1Loaded)
                     } else {
-                        EventTracker.analytics().track(EventNames.ids.resultNative2Loaded())
+                        EventTracker.track(EventNames.resultNative2Loaded)
                     }
                 }
 
                 override fun onAdClicked(ad: BaseAdView) {
                     if (ad.adPosition == AdPlacement.RESULT_NATIVE_1) {
-                        EventTracker.analytics().track(EventNames.ids.resultNative1Clicked())
+                        EventTracker.track(EventNames.resultNative1Clicked)
                     } else {
-                        EventTracker.analytics().track(EventNames.ids.resultNative2Clicked())
+                        EventTracker.track(EventNames.resultNative2Clicked)
                     }
                 }
 
@@ -179,7 +179,7 @@ class ResultCards(private val adLoader: AdLoader?) {
                 showAppIconRow(view, parent)
                 view.setOnClickListener(BatteryClickListener)
 
-                EventTracker.analytics().track(EventNames.ids.batteryShown())
+                EventTracker.track(EventNames.batteryShown)
             } else {
                 if (resultType == CleanConfig.cleanType) {
                     icon.setImageResource(R.mipmap.bp)
@@ -187,21 +187,21 @@ class ResultCards(private val adLoader: AdLoader?) {
                     desc.text = context.getString(R.string.recommend_clean_desc)
                     btText.text = context.getString(R.string.recommend_clean_now)
                     view.setOnClickListener(CleanClickListener)
-                    EventTracker.analytics().track(EventNames.ids.cleanShown())
+                    EventTracker.track(EventNames.cleanShown)
                 } else if (resultType == CleanConfig.boosterType) {
                     icon.setImageResource(R.mipmap.bo)
                     title.text = context.getString(R.string.main_boost)
                     desc.text = context.getString(R.string.recommend_boost_desc)
                     btText.text = context.getString(R.string.recommend_boost_now)
                     view.setOnClickListener(BoostClickListener)
-                    EventTracker.analytics().track(EventNames.ids.boostShown())
+                    EventTracker.track(EventNames.boostShown)
                 } else if (resultType == CleanConfig.cpuType) {
                     icon.setImageResource(R.mipmap.bq)
                     title.text = context.getString(R.string.main_cooler)
                     desc.text = context.getString(R.string.recommend_cooler_desc)
                     btText.text = context.getString(R.string.recommend_cool_now)
                     view.setOnClickListener(CoolerClickListener)
-                    EventTracker.analytics().track(EventNames.ids.coolerShown())
+                    EventTracker.track(EventNames.coolerShown)
                 }
                 // The entry is removed only after its card is built. The battery branch has
                 // already removed it in showAppIconRow.
@@ -224,7 +224,7 @@ class ResultCards(private val adLoader: AdLoader?) {
                 CleanConfig.typeKey,
                 CleanConfig.cleanType
             )
-            EventTracker.analytics().track(EventNames.ids.cleanClicked())
+            EventTracker.track(EventNames.cleanClicked)
         }
 
 
@@ -238,7 +238,7 @@ class ResultCards(private val adLoader: AdLoader?) {
                 CleanConfig.typeKey,
                 CleanConfig.hibernateType
             )
-            EventTracker.analytics().track(EventNames.ids.batteryClicked())
+            EventTracker.track(EventNames.batteryClicked)
         }
 
 
@@ -252,7 +252,7 @@ class ResultCards(private val adLoader: AdLoader?) {
                 CleanConfig.typeKey,
                 CleanConfig.boosterType
             )
-            EventTracker.analytics().track(EventNames.ids.boostClicked())
+            EventTracker.track(EventNames.boostClicked)
         }
 
 
@@ -262,7 +262,7 @@ class ResultCards(private val adLoader: AdLoader?) {
 
         override fun onClick(v: View?) {
             MessageBus.send(EventActions.recommendItemClickAction, CleanConfig.typeKey, CleanConfig.cpuType)
-            EventTracker.analytics().track(EventNames.ids.coolerClicked())
+            EventTracker.track(EventNames.coolerClicked)
         }
     }
 

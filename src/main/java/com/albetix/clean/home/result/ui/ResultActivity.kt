@@ -69,23 +69,23 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
         when {
             resultType == Constant.cleanType -> {
                 titleTv.text = getString(R.string.main_clean)
-                EventTracker.instance.logEvent(EventNames.cleanPage)
+                EventTracker.track(EventNames.cleanPage)
             }
             resultType == Constant.boosterType -> {
                 titleTv.text = getString(R.string.main_boost)
-                EventTracker.instance.logEvent(EventNames.boostPage)
+                EventTracker.track(EventNames.boostPage)
             }
             resultType == Constant.cpuType -> {
                 titleTv.text = getString(R.string.main_cooler)
-                EventTracker.instance.logEvent(EventNames.coolerPage)
+                EventTracker.track(EventNames.coolerPage)
             }
             resultType == Constant.hibernateType -> {
                 titleTv.text = getString(R.string.battery_saver)
-                EventTracker.instance.logEvent(EventNames.batteryPage)
+                EventTracker.track(EventNames.batteryPage)
             }
             resultType == Constant.notificationCleanType -> {
                 titleTv.text = getString(R.string.notification_cleaner)
-                EventTracker.instance.logEvent(EventNames.notificationPage)
+                EventTracker.track(EventNames.notificationPage)
             }
         }
     }
@@ -111,7 +111,7 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
                 // entrances and goes straight to the card fade.
                 primaryTextView!!.visibility = View.VISIBLE
                 playIconScaleAnimation(3)
-                EventTracker.instance.logEventWithValue(EventNames.cardFadeOutWithoutValue, "value", "without")
+                EventTracker.track(EventNames.cardFadeOutWithoutValue, "value", "without")
             }
         }
     }
@@ -262,7 +262,7 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
                 4 -> {
                     cardView!!.visibility = View.GONE
                     playLayoutSlideIn()
-                    EventTracker.instance.logEventWithValue(EventNames.cardFadeOutWithValue, "value", "with")
+                    EventTracker.track(EventNames.cardFadeOutWithValue, "value", "with")
                 }
             }
         }

@@ -173,7 +173,7 @@ public final class ScreenshotPresenter extends ActivityPresenter<ScreenshotView>
         }
         // With nothing checked, no event is tracked and no dialog is shown.
         if (array.size() > 0) {
-            EventTracker.Companion.getInstance().track(EventNames.INSTANCE.getDeleteClickEvent());
+            EventTracker.INSTANCE.track(EventNames.INSTANCE.getDeleteClickEvent());
             PicDelDialog.Companion.getLazyInstance().show(activity, array, this);
         }
 

@@ -394,7 +394,7 @@ public final class SimilarPicturePresenter extends ActivityPresenter<SimilarPict
         if (picDelList.size() > 0) {
             PicDelDialog.Companion.getLazyInstance()
                     .show((Context)activity, picDelList, (PicDelDialog.Listener)this);
-            EventTracker.AnalyticsTracker.getInstance().track(EventNames.EventIds.getSPhotoSimDelClick());
+            EventTracker.INSTANCE.track(EventNames.INSTANCE.getSPhotoSimDelClick());
         }
     }
 

@@ -251,7 +251,7 @@ class PhotoDetailActivity : DarkmagicAppCompatActivity(), View.OnClickListener, 
                 val selectedList = ArrayList<Picture>()
                 // The dialog always gets a single picture, the one on screen.
                 selectedList.add(pic)
-                EventTracker.analyticsTracker.track(EventNames.photoDetailDelete)
+                EventTracker.track(EventNames.photoDetailDelete)
                 PicDelDialog.getLazyInstance().show(this, selectedList, this)
             }
         }

@@ -272,14 +272,14 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
     this.activity.startActivity(intent);
     // The event is tracked after startActivity returns, so an exception while starting skips the
     // tracking.
-    EventTracker.INSTANCE.getTracker().track(EventNames.EventIds.getSimilarPhotoEvent());
+    EventTracker.INSTANCE.track(EventNames.INSTANCE.getSimilarPhotoEvent());
   }
 
   public final void openScreenshots() {
     Intent intent = new Intent((Context)this.activity, ScreenshotActivity.class);
     intent.putParcelableArrayListExtra(CleanConfig.INSTANCE.getScreenshotKey(), this.pictures);
     this.activity.startActivity(intent);
-    EventTracker.INSTANCE.getTracker().track(EventNames.EventIds.getScreenshotEvent());
+    EventTracker.INSTANCE.track(EventNames.INSTANCE.getScreenshotEvent());
   }
 
   /**

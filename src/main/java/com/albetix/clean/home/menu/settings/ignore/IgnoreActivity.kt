@@ -30,7 +30,7 @@ internal class IgnoreActivity : DarkmagicAppCompatActivity(), View.OnClickListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.a_)
-        EventTracker.getInstance().event(EventNames.ignoreListEvent())
+        EventTracker.track(EventNames.ignoreListEvent)
         initViews()
         initRecyclerView()
     }

@@ -22,7 +22,7 @@ internal class IgnoreAddActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.aa)
-        EventTracker.getInstance().event(EventNames.ignoreAddEvent())
+        EventTracker.track(EventNames.ignoreAddEvent)
         initViews()
     }
 
