@@ -79,14 +79,14 @@ class DarkmagicAdView : FrameLayout {
 
     val existingView = getChildAt(0)
 
-    if (adapter.hasAppInstallAd()) {
+    if (adapter.isAppInstallAdLoaded) {
       if (existingView is NativeAppInstallAdView) {
         appInstallAdView = existingView
       } else {
         appInstallAdView = NativeAppInstallAdView(context)
         adContainer = appInstallAdView
       }
-    } else if (adapter.hasContentAd()) {
+    } else if (adapter.isContentAdLoaded) {
       if (existingView is NativeContentAdView) {
         contentAdView = existingView
       } else {
@@ -257,7 +257,7 @@ class DarkmagicAdView : FrameLayout {
    * @param resId resource ID of frame that holds the AdChoices overlay.
    */
   fun renderAd(resId: Int) {
-    ad?.addAdChoices(context, findViewById<FrameLayout>(resId))
+    ad?.addAdChoices(context, findViewById<FrameLayout>(resId)!!)
   }
 
   /**

@@ -174,7 +174,7 @@ public final class RemoteConfigHelper {
             String config = this.remoteConfig.getString("result_config");
             // An empty remote value falls back to the bundled string resource.
             if (TextUtils.isEmpty(config)) {
-                CleanBooster cleanBooster = CleanBooster.companion.getInstance();
+                CleanBooster cleanBooster = CleanBooster.instance();
                 config = cleanBooster.getString(R.string.result_config_default);
             }
 

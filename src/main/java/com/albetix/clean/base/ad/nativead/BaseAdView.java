@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.matrix.framework.util.LogUtils;
+import com.matrix.framework.log.LogUtils;
 import com.albetix.clean.base.ad.AdHelper;
 import com.albetix.clean.base.ad.AdPlacement;
 
@@ -49,13 +49,13 @@ public abstract class BaseAdView {
         clickListener = new View.OnClickListener(){
             @Override
             public final void onClick(View view) {
-                LogUtils.Logger.log(AdHelper.Companion.getTag(), "ad clicked(title: "+getTitle());
+                LogUtils.log(AdHelper.Companion.getTag(), "ad clicked(title: "+getTitle());
                 clickEnabled.getAndSet(false);
                 // The URL is opened before the listener is told. A null or empty URL skips the
                 // opening but still notifies the listener.
                 final String url = getAdClickUrl();
                 if (!TextUtils.isEmpty(url)) {
-                    LogUtils.Logger.log(AdHelper.Companion.getTag(), "getAdClickUrl: "+url);
+                    LogUtils.log(AdHelper.Companion.getTag(), "getAdClickUrl: "+url);
                     launchUrl(context, url);
                 }
                 OnAdClickListener listener = BaseAdView.this.adClickListener;
@@ -223,7 +223,7 @@ public abstract class BaseAdView {
     private final View.OnClickListener clickListener;
 
     public void onDestroy() {
-        LogUtils.Logger.log(AdHelper.Companion.getTag(), "onDestroy");
+        LogUtils.log(AdHelper.Companion.getTag(), "onDestroy");
         // The ad listener is dropped first. Listeners are then removed from the views before the
         // list is emptied, so no view keeps calling back into this object.
         adClickListener = null;

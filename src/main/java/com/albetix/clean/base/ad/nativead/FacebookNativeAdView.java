@@ -82,8 +82,9 @@ public final class FacebookNativeAdView extends BaseAdView {
     @Override
     public void registerView(@NotNull View adViewContainer) {
         Intrinsics.checkParameterIsNotNull(adViewContainer, "adViewContainer");
-        // Replaces the base registration entirely. clickListener is never attached here, so the
-        // base clickableViews stays null.
+        // The base registration attaches clickListener first (so onAdClicked is heard); the ad is
+        // then registered with the SDK.
+        super.registerClickableViews(adViewContainer, null);
         try {
             this.nativeAd.registerViewForInteraction(adViewContainer);
         } catch (Exception e) {
@@ -119,7 +120,7 @@ public final class FacebookNativeAdView extends BaseAdView {
     // release ad resources
     @Override
     public void onDestroy() {
-        // Base teardown runs first; with clickableViews null it only drops the ad click listener.
+        // Base teardown runs first: it drops the ad click listener and unregisters the views.
         super.onDestroy();
 
         try {

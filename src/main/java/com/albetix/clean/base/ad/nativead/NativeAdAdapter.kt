@@ -19,7 +19,7 @@ import com.albetix.clean.base.ad.util.BitmapUtils
  * wins.
  */
 class NativeAdAdapter
-protected constructor() : BaseAdView(null) {
+constructor(context: Context) : BaseAdView(context) {
 
     private var nativeAppInstallAd: NativeAppInstallAd? = null
     private var nativeContentAd: NativeContentAd? = null
@@ -30,11 +30,10 @@ protected constructor() : BaseAdView(null) {
     val isContentAdLoaded: Boolean
         get() = nativeContentAd != null
 
-    override val title: String?
-        get() {
+    override fun getTitle(): String {
             val appInstall = nativeAppInstallAd
             val content = nativeContentAd
-            // The app-install ad is checked first, so it takes precedence; the result is null when
+            // The app-install ad is checked first, so it takes precedence; the result is empty when
             // neither ad is loaded.
             val title = if (appInstall != null) {
                 appInstall.headline
@@ -43,11 +42,10 @@ protected constructor() : BaseAdView(null) {
             } else {
                 null
             }
-            return title?.toString()
+            return title?.toString() ?: ""
         }
 
-    override val description: String?
-        get() {
+    override fun getDescription(): String {
             val appInstall = nativeAppInstallAd
             val content = nativeContentAd
             val description = if (appInstall != null) {
@@ -57,11 +55,10 @@ protected constructor() : BaseAdView(null) {
             } else {
                 null
             }
-            return description?.toString()
+            return description?.toString() ?: ""
         }
 
-    override val callToAction: String
-        get() {
+    override fun getCallToAction(): String {
             val appInstall = nativeAppInstallAd
             val content = nativeContentAd
             val cta = if (appInstall != null) {
