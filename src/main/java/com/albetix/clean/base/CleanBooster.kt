@@ -41,7 +41,7 @@ class CleanBooster : DarkmagicApplication() {
     // Runs before the service registration, config fetch and ad setup that follow.
     AbTestConfig.Companion.instance.assignCohortIfNeeded()
     DarkmagicCoreService.registerService(ReminderService::class.java)
-    RemoteConfigHelper.pushConfigTest.fetchWithCacheExpirationOf()
+    RemoteConfigHelper.INSTANCE.instance.refreshConfig(0L)
     // Activities created from here on pass through ActivityWatcher; it sets each one's language
     // and may start event tracking.
     registerActivityLifecycleCallbacks(ActivityWatcher())
