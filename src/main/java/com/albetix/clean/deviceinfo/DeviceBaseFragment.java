@@ -30,9 +30,9 @@ public class DeviceBaseFragment  extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        FragmentActivity activity = this.k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = this.getActivity();
         Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
         // The battery broadcast is sticky, so the current state is returned right away.
         Intent intent = activity.getApplicationContext().registerReceiver((BroadcastReceiver)this.batteryReceiver, this.batteryFilter);
@@ -42,12 +42,12 @@ public class DeviceBaseFragment  extends Fragment {
     }
 
     @Override
-    public void x() {
-        super.x();
-        FragmentActivity activity = this.k();
+    public void onDestroy() {
+        super.onDestroy();
+        FragmentActivity activity = this.getActivity();
         Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
         // Unregistering a receiver that is not registered throws IllegalArgumentException, so this
-        // relies on the registration made in a().
+        // relies on the registration made in onCreate().
         activity.getApplicationContext().unregisterReceiver((BroadcastReceiver)this.batteryReceiver);
     }
 
@@ -89,9 +89,8 @@ public class DeviceBaseFragment  extends Fragment {
         }
 
         String technology = intent.getStringExtra("technology");
-        // Throws if the intent carries no technology string.
-        Intrinsics.checkExpressionValueIsNotNull(technology, "batteryIntent.getStringE…Manager.EXTRA_TECHNOLOGY)");
-        return technology;
+        // An intent that carries no technology string yields "N/A".
+        return technology != null ? technology : "N/A";
     }
 
     public final String getPluggedText(Context context) {
@@ -209,8 +208,8 @@ public class DeviceBaseFragment  extends Fragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCache();
     }
 

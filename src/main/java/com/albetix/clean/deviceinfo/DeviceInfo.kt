@@ -37,7 +37,7 @@ class DeviceInfo {
         // read.
         try {
             val profile = constructor
-                    .newInstance(CleanBooster.getGlobalContext())
+                    .newInstance(CleanBooster.context)
 
             val method = mPowerProfileClass
                     .getDeclaredMethod("getBatteryCapacity")

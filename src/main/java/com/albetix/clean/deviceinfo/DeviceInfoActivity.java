@@ -49,7 +49,7 @@ public final class DeviceInfoActivity extends DarkmagicFragmentActivity implemen
         // The add order fixes the page index of each fragment.
         this.fragments.add(this.overviewFragment);
         this.fragments.add(this.statusFragment);
-        this.pagerAdapter = new DeviceInfoPagerAdapter(this.f(), (List)this.fragments);
+        this.pagerAdapter = new DeviceInfoPagerAdapter(this.getSupportFragmentManager(), (List)this.fragments);
         ViewPager pager = this.viewPager;
         if (pager == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
@@ -112,7 +112,7 @@ public final class DeviceInfoActivity extends DarkmagicFragmentActivity implemen
         Intrinsics.checkExpressionValueIsNotNull(checkedTab, "mTabLayout.getTabAt(0)!!");
         // Titles are set after setupWithViewPager because that call repopulates the tabs from the
         // adapter and would replace them.
-        checkedTab.a((CharSequence)this.getString(R.string.overview));
+        checkedTab.setText((CharSequence)this.getString(R.string.overview));
         tabs = this.tabLayout;
         if (tabs == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
@@ -125,7 +125,7 @@ public final class DeviceInfoActivity extends DarkmagicFragmentActivity implemen
 
         checkedTab = tab;
         Intrinsics.checkExpressionValueIsNotNull(checkedTab, "mTabLayout.getTabAt(1)!!");
-        checkedTab.a((CharSequence)this.getString(R.string.status));
+        checkedTab.setText((CharSequence)this.getString(R.string.status));
         tabs = this.tabLayout;
         if (tabs == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");

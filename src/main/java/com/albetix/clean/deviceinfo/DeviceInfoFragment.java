@@ -18,10 +18,9 @@ import com.space.clean.R;
 import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.base.config.SettingsConfig;
 import com.albetix.clean.base.util.DataFormatter;
-import com.albetix.clean.base.util.MemoryUtil;
 
-import org.jetbrains.anko.AnkoAsyncContext;
 import org.talvono.AsyncKt;
+import org.talvono.WeakHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,15 +55,15 @@ public final class DeviceInfoFragment extends DeviceBaseFragment {
         setupRecyclerView(rootView, R.id.c5, cpuList);
 
         // Only the battery list is refreshed in the background; the general and CPU lists are
-        // built once for each created view. Views are touched only inside uiThread.
-        AsyncKt.doAsync(this, null, (AnkoAsyncContext<DeviceInfoFragment> receiver) -> {
+        // built once for each created view. Views are touched only inside runIfAlive.
+        AsyncKt.doAsync(this, null, (WeakHolder<DeviceInfoFragment> receiver) -> {
             try {
                 // 3초마다 배터리 정보를 다시 읽어 UI 스레드에서 목록을 갱신합니다.
                 while (true){
                     // Each pass builds a new list and points batteryList at it, so earlier lists
                     // are never changed after they are handed to an adapter.
                     batteryList = buildBatteryList();
-                    AsyncKt.uiThread(receiver, (DeviceInfoFragment it) -> {
+                    AsyncKt.runIfAlive(receiver, (DeviceInfoFragment it) -> {
                         // A new adapter and layout manager are installed on every refresh rather
                         // than updating the current adapter.
                         setupRecyclerView(rootView, R.id.aj, batteryList);
@@ -113,11 +112,11 @@ public final class DeviceInfoFragment extends DeviceBaseFragment {
         DeviceInfoItem cpuItem = new DeviceInfoItem(cpu, batteryInfo.getCpuName());
 
         String ram = getString(R.string.ram);
-        String totalRam = DataFormatter.INSTANCE.formatSize(MemoryUtil.INSTANCE.getTotalMemory());
+        String totalRam = DataFormatter.INSTANCE.formatSize(com.albetix.clean.base.util.DeviceInfo.INSTANCE.getTotalMemory());
         DeviceInfoItem ramItem = new DeviceInfoItem(ram, totalRam);
 
         String storage = getString(R.string.storage);
-        String storageValue = DataFormatter.INSTANCE.formatSize(MemoryUtil.INSTANCE.getDataSpace(true));
+        String storageValue = DataFormatter.INSTANCE.formatSize(com.albetix.clean.base.util.DeviceInfo.INSTANCE.getDataSpace(true));
         DeviceInfoItem storageItem = new DeviceInfoItem(storage, storageValue);
 
         String resolution = getString(R.string.resolution);

@@ -2,13 +2,13 @@ package com.albetix.clean.deviceinfo;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-public final class DeviceInfoPagerAdapter extends n {
+public final class DeviceInfoPagerAdapter extends FragmentPagerAdapter {
     /**
      * Stored without copying, so changes to the caller's list change the pages. A position outside
      * the list throws IndexOutOfBoundsException.

@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.Unit;
-import b.e.a.Function1;
-import b.e.b.Intrinsics;
-import b.e.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.space.clean.R;
 import com.albetix.clean.base.CleanConfig;
@@ -27,8 +27,8 @@ import com.albetix.clean.boost.cooler.activity.CpuCoolerActivity;
 import com.albetix.clean.boost.memory.activity.MemoryBoostActivity;
 import com.albetix.clean.clean.ui.ScanActivity;
 
-import org.talvono.AnkoAsyncContext;
 import org.talvono.AsyncKt;
+import org.talvono.WeakHolder;
 
 import java.util.HashMap;
 
@@ -81,7 +81,7 @@ public final class DeviceStatusFragment
   public static final ProgressBar getCpuProcessBar(DeviceStatusFragment fragment) {
     ProgressBar bar = fragment.cpuProcessBar;
     if (bar == null) {
-      Intrinsics.b("cpuProcessBar");
+      Intrinsics.throwUninitializedPropertyAccessException("cpuProcessBar");
     }
     return bar;
   }
@@ -89,7 +89,7 @@ public final class DeviceStatusFragment
   public static final ProgressBar getBatteryProcessBar(DeviceStatusFragment fragment) {
     ProgressBar bar = fragment.batteryProcessBar;
     if (bar == null) {
-      Intrinsics.b("batteryProcessBar");
+      Intrinsics.throwUninitializedPropertyAccessException("batteryProcessBar");
     }
     return bar;
   }
@@ -97,7 +97,7 @@ public final class DeviceStatusFragment
   public static final ProgressBar getRamProcessBar(DeviceStatusFragment fragment) {
     ProgressBar bar = fragment.ramProcessBar;
     if (bar == null) {
-      Intrinsics.b("ramProcessBar");
+      Intrinsics.throwUninitializedPropertyAccessException("ramProcessBar");
     }
     return bar;
   }
@@ -109,7 +109,7 @@ public final class DeviceStatusFragment
   public static final ProgressBar getSdcardProcessBar(DeviceStatusFragment fragment) {
     ProgressBar bar = fragment.sdcardProcessBar;
     if (bar == null) {
-      Intrinsics.b("sdcardProcessBar");
+      Intrinsics.throwUninitializedPropertyAccessException("sdcardProcessBar");
     }
     return bar;
   }
@@ -121,7 +121,7 @@ public final class DeviceStatusFragment
   public static final TextView getCpuData(DeviceStatusFragment fragment) {
     TextView label = fragment.cpuData;
     if (label == null) {
-      Intrinsics.b("cpuData");
+      Intrinsics.throwUninitializedPropertyAccessException("cpuData");
     }
     return label;
   }
@@ -129,7 +129,7 @@ public final class DeviceStatusFragment
   public static final SettingsConfig getConfig(DeviceStatusFragment fragment) {
     SettingsConfig settings = fragment.config;
     if (settings == null) {
-      Intrinsics.b("config");
+      Intrinsics.throwUninitializedPropertyAccessException("config");
     }
     return settings;
   }
@@ -137,7 +137,7 @@ public final class DeviceStatusFragment
   public static final TextView getBatteryData(DeviceStatusFragment fragment) {
     TextView label = fragment.batteryData;
     if (label == null) {
-      Intrinsics.b("batteryData");
+      Intrinsics.throwUninitializedPropertyAccessException("batteryData");
     }
     return label;
   }
@@ -145,7 +145,7 @@ public final class DeviceStatusFragment
   public static final TextView getRamData(DeviceStatusFragment fragment) {
     TextView label = fragment.ramData;
     if (label == null) {
-      Intrinsics.b("ramData");
+      Intrinsics.throwUninitializedPropertyAccessException("ramData");
     }
     return label;
   }
@@ -153,7 +153,7 @@ public final class DeviceStatusFragment
   public static final TextView getSdcardData(DeviceStatusFragment fragment) {
     TextView label = fragment.sdcardData;
     if (label == null) {
-      Intrinsics.b("sdcardData");
+      Intrinsics.throwUninitializedPropertyAccessException("sdcardData");
     }
     return label;
   }
@@ -161,11 +161,11 @@ public final class DeviceStatusFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     if (inflater == null) {
-      Intrinsics.a();
+      Intrinsics.throwNpe();
     }
 
     View view = inflater.inflate(R.layout.bk, container, false);
-    Intrinsics.a(view, "inflater!!.inflate(R.lay…status, container, false)");
+    Intrinsics.checkExpressionValueIsNotNull(view, "inflater!!.inflate(R.lay…status, container, false)");
     // Must be set before bindCpuViews and bindBatteryViews, because both read config to format
     // their labels.
     this.config = SettingsConfig.Companion.getInstance();
@@ -178,13 +178,13 @@ public final class DeviceStatusFragment
     final class RefreshLoop extends Lambda implements Function1 {
       @Override
       public Object invoke(Object receiver) {
-        this.invoke((AnkoAsyncContext) receiver);
-        return Unit.a;
+        this.invoke((WeakHolder) receiver);
+        return Unit.INSTANCE;
       }
 
-      public final void invoke(AnkoAsyncContext<DeviceStatusFragment> receiver) {
+      public final void invoke(WeakHolder<DeviceStatusFragment> receiver) {
         try {
-          Intrinsics.b(receiver, "$receiver");
+          Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
 
           // This loop has no exit condition. It ends only when something throws, for example when
           // Thread.sleep is interrupted.
@@ -192,8 +192,8 @@ public final class DeviceStatusFragment
             int cpuPercent = DeviceStatusFragment.getCpuUsageTracker(DeviceStatusFragment.this).getCpuUsage();
             double batteryTemp = DeviceStatusFragment.this.getBatteryTemperature();
             DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
-            FragmentActivity activity = DeviceStatusFragment.this.k();
-            Intrinsics.a(activity, "activity");
+            FragmentActivity activity = DeviceStatusFragment.this.getActivity();
+            Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
             long ramFree = deviceInfo.getAvailableMemory((Context)activity);
             long sdcardFree = DeviceInfo.INSTANCE.getDataSpace(false);
 
@@ -203,11 +203,11 @@ public final class DeviceStatusFragment
               @Override
               public Object invoke(Object fragment) {
                 this.invoke((DeviceStatusFragment) fragment);
-                return Unit.a;
+                return Unit.INSTANCE;
               }
 
               public final void invoke(DeviceStatusFragment it) {
-                Intrinsics.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 DeviceStatusFragment.getCpuProcessBar(DeviceStatusFragment.this).setProgress(cpuPercent);
                 // The temperature is divided by ten for both the bar and the label. For example, a
                 // reading of 365 gives progress 36 and a label built from 36.5.
@@ -217,10 +217,10 @@ public final class DeviceStatusFragment
                 // total minus the free value sampled above.
                 DeviceStatusFragment.getRamProcessBar(DeviceStatusFragment.this).setProgress(DeviceStatusFragment.toPercent(DeviceStatusFragment.this, DeviceStatusFragment.convertSize(DeviceStatusFragment.this, Long.valueOf(DeviceStatusFragment.getRamTotal(DeviceStatusFragment.this) - ramFree)), DeviceStatusFragment.convertSize(DeviceStatusFragment.this, Long.valueOf(DeviceStatusFragment.getRamTotal(DeviceStatusFragment.this)))));
                 DeviceStatusFragment.getSdcardProcessBar(DeviceStatusFragment.this).setProgress(DeviceStatusFragment.toPercent(DeviceStatusFragment.this, DeviceStatusFragment.convertSize(DeviceStatusFragment.this, Long.valueOf(DeviceStatusFragment.getSdcardTotal(DeviceStatusFragment.this) - sdcardFree)), DeviceStatusFragment.convertSize(DeviceStatusFragment.this, Long.valueOf(DeviceStatusFragment.getSdcardTotal(DeviceStatusFragment.this)))));
-                // Only the labels depend on q(). The bars are updated on every pass regardless.
-                if (DeviceStatusFragment.this.q()) {
-                  DeviceStatusFragment.getCpuData(DeviceStatusFragment.this).setText((CharSequence)(DeviceStatusFragment.this.a(R.string.cpu) + ": " + CleanConfig.INSTANCE.formatTemperature(DeviceStatusFragment.getConfig(DeviceStatusFragment.this).getTemperFahrenheit(), cpuPercent)));
-                  DeviceStatusFragment.getBatteryData(DeviceStatusFragment.this).setText((CharSequence)(DeviceStatusFragment.this.a(R.string.battery) + ": " + CleanConfig.INSTANCE.formatTemperature(DeviceStatusFragment.getConfig(DeviceStatusFragment.this).getTemperFahrenheit(), batteryTemp / 10)));
+                // Only the labels depend on isAdded(). The bars are updated on every pass regardless.
+                if (DeviceStatusFragment.this.isAdded()) {
+                  DeviceStatusFragment.getCpuData(DeviceStatusFragment.this).setText((CharSequence)(DeviceStatusFragment.this.getString(R.string.cpu) + ": " + cpuPercent + "%"));
+                  DeviceStatusFragment.getBatteryData(DeviceStatusFragment.this).setText((CharSequence)(DeviceStatusFragment.this.getString(R.string.battery) + ": " + CleanConfig.INSTANCE.formatTemperature(DeviceStatusFragment.getConfig(DeviceStatusFragment.this).getTemperFahrenheit(), batteryTemp / 10)));
                   DeviceStatusFragment.getRamData(DeviceStatusFragment.this).setText((CharSequence)(DataFormatter.INSTANCE.formatSize(Long.valueOf(DeviceStatusFragment.getRamTotal(DeviceStatusFragment.this) - ramFree)) + " / " + DataFormatter.INSTANCE.formatSize(Long.valueOf(DeviceStatusFragment.getRamTotal(DeviceStatusFragment.this)))));
                   DeviceStatusFragment.getSdcardData(DeviceStatusFragment.this).setText((CharSequence)(DataFormatter.INSTANCE.formatSize(Long.valueOf(DeviceStatusFragment.getSdcardTotal(DeviceStatusFragment.this) - sdcardFree)) + " / " + DataFormatter.INSTANCE.formatSize(Long.valueOf(DeviceStatusFragment.getSdcardTotal(DeviceStatusFragment.this)))));
                 }
@@ -232,7 +232,7 @@ public final class DeviceStatusFragment
             }
             // View changes are handed off through the async context rather than made from this
             // loop's thread. The sleep then spaces the passes three seconds apart.
-            AsyncKt.a(receiver, (Function1) new ViewUpdate());
+            AsyncKt.runIfAlive(receiver, (Function1) new ViewUpdate());
             Thread.sleep(3000L);
           }
         } catch (Throwable thrown) {
@@ -253,76 +253,76 @@ public final class DeviceStatusFragment
     }
     // Starts the refresh loop. It needs config, the bound views, ramTotal and sdcardTotal, which
     // the calls above set first.
-    AsyncKt.a(this, null, (Function1) new RefreshLoop(), 1, null);
+    AsyncKt.doAsync(this, null, (Function1) new RefreshLoop());
     return view;
   }
 
   private final void bindCpuViews(View view) {
     View found = view.findViewById(R.id.j2);
-    Intrinsics.a(found, "view.findViewById(R.id.process_cpu)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.process_cpu)");
     this.cpuProcessBar = (ProgressBar)found;
     found = view.findViewById(R.id.l2);
-    Intrinsics.a(found, "view.findViewById(R.id.status_cpu)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.status_cpu)");
     this.cpuData = (TextView)found;
     int cpuPercent = this.cpuUsageTracker.getCpuUsage();
     ProgressBar bar = this.cpuProcessBar;
     if (this.cpuProcessBar == null) {
-      Intrinsics.b("cpuProcessBar");
+      Intrinsics.throwUninitializedPropertyAccessException("cpuProcessBar");
     }
 
     // The CPU value from the tracker is used directly as progress against this maximum of 100.
     bar.setMax(100);
     bar = this.cpuProcessBar;
     if (this.cpuProcessBar == null) {
-      Intrinsics.b("cpuProcessBar");
+      Intrinsics.throwUninitializedPropertyAccessException("cpuProcessBar");
     }
 
     bar.setProgress(cpuPercent);
     TextView label = this.cpuData;
     if (this.cpuData == null) {
-      Intrinsics.b("cpuData");
+      Intrinsics.throwUninitializedPropertyAccessException("cpuData");
     }
 
-    StringBuilder builder = (new StringBuilder()).append(this.a(R.string.cpu)).append(": ");
+    StringBuilder builder = (new StringBuilder()).append(this.getString(R.string.cpu)).append(": ");
     SettingsConfig settings = this.config;
     if (this.config == null) {
-      Intrinsics.b("config");
+      Intrinsics.throwUninitializedPropertyAccessException("config");
     }
 
-    label.setText((CharSequence)builder.append(CleanConfig.INSTANCE.formatTemperature(settings.getTemperFahrenheit(), cpuPercent)).toString());
+    label.setText((CharSequence)builder.append(cpuPercent).append("%").toString());
     found = view.findViewById(R.id.ah);
-    Intrinsics.a(found, "view.findViewById(R.id.battery_cool_down)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.battery_cool_down)");
     this.batteryCoolDown = (TextView)found;
     label = this.batteryCoolDown;
     if (this.batteryCoolDown == null) {
-      Intrinsics.b("batteryCoolDown");
+      Intrinsics.throwUninitializedPropertyAccessException("batteryCoolDown");
     }
 
     label.setOnClickListener((View.OnClickListener)this);
     found = view.findViewById(R.id.c3);
-    Intrinsics.a(found, "view.findViewById(R.id.cpu_cool_down)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.cpu_cool_down)");
     this.cpuCoolDown = (TextView)found;
     label = this.cpuCoolDown;
     if (this.cpuCoolDown == null) {
-      Intrinsics.b("cpuCoolDown");
+      Intrinsics.throwUninitializedPropertyAccessException("cpuCoolDown");
     }
 
     label.setOnClickListener((View.OnClickListener)this);
     found = view.findViewById(R.id.ja);
-    Intrinsics.a(found, "view.findViewById(R.id.ram_boost)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.ram_boost)");
     this.ramBoost = (TextView)found;
     label = this.ramBoost;
     if (this.ramBoost == null) {
-      Intrinsics.b("ramBoost");
+      Intrinsics.throwUninitializedPropertyAccessException("ramBoost");
     }
 
     label.setOnClickListener((View.OnClickListener)this);
     found = view.findViewById(R.id.k6);
-    Intrinsics.a(found, "view.findViewById(R.id.sdcard_clean)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.sdcard_clean)");
     this.sdcardClean = (TextView)found;
     TextView cleanLabel = this.sdcardClean;
     if (this.sdcardClean == null) {
-      Intrinsics.b("sdcardClean");
+      Intrinsics.throwUninitializedPropertyAccessException("sdcardClean");
     }
 
     cleanLabel.setOnClickListener((View.OnClickListener)this);
@@ -330,34 +330,34 @@ public final class DeviceStatusFragment
 
   private final void bindBatteryViews(View view) {
     View found = view.findViewById(R.id.j1);
-    Intrinsics.a(found, "view.findViewById(R.id.process_battery)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.process_battery)");
     this.batteryProcessBar = (ProgressBar)found;
     found = view.findViewById(R.id.l1);
-    Intrinsics.a(found, "view.findViewById(R.id.status_battery)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.status_battery)");
     this.batteryData = (TextView)found;
     // The same division by ten used in the refresh loop applies here to the first reading.
     double temp = this.getBatteryTemperature();
     ProgressBar bar = this.batteryProcessBar;
     if (this.batteryProcessBar == null) {
-      Intrinsics.b("batteryProcessBar");
+      Intrinsics.throwUninitializedPropertyAccessException("batteryProcessBar");
     }
 
     bar.setMax(100);
     ProgressBar progressBar = this.batteryProcessBar;
     if (this.batteryProcessBar == null) {
-      Intrinsics.b("batteryProcessBar");
+      Intrinsics.throwUninitializedPropertyAccessException("batteryProcessBar");
     }
 
     progressBar.setProgress((int)(temp / (double)10));
     TextView label = this.batteryData;
     if (this.batteryData == null) {
-      Intrinsics.b("batteryData");
+      Intrinsics.throwUninitializedPropertyAccessException("batteryData");
     }
 
-    StringBuilder builder = (new StringBuilder()).append(this.a(R.string.battery)).append(": ");
+    StringBuilder builder = (new StringBuilder()).append(this.getString(R.string.battery)).append(": ");
     SettingsConfig settings = this.config;
     if (this.config == null) {
-      Intrinsics.b("config");
+      Intrinsics.throwUninitializedPropertyAccessException("config");
     }
 
     label.setText((CharSequence)builder.append(CleanConfig.INSTANCE.formatTemperature(settings.getTemperFahrenheit(), temp / (double)10)).toString());
@@ -365,37 +365,37 @@ public final class DeviceStatusFragment
 
   private final void bindRamViews(View view) {
     View found = view.findViewById(R.id.j3);
-    Intrinsics.a(found, "view.findViewById(R.id.process_ram)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.process_ram)");
     this.ramProcessBar = (ProgressBar)found;
     found = view.findViewById(R.id.l4);
-    Intrinsics.a(found, "view.findViewById(R.id.status_ram)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.status_ram)");
     this.ramData = (TextView)found;
     DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
     // Read only once. The refresh loop reuses this total and samples only the available memory.
     this.ramTotal = deviceInfo.getTotalMemory();
     long ramFree = this.ramTotal;
     DeviceInfo info = DeviceInfo.INSTANCE;
-    FragmentActivity activity = this.k();
-    Intrinsics.a(activity, "activity");
+    FragmentActivity activity = this.getActivity();
+    Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
     // After this subtraction the variable holds total minus available, which is the amount shown
     // as used.
     ramFree -= info.getAvailableMemory((Context)activity);
     ProgressBar bar = this.ramProcessBar;
     if (this.ramProcessBar == null) {
-      Intrinsics.b("ramProcessBar");
+      Intrinsics.throwUninitializedPropertyAccessException("ramProcessBar");
     }
 
     bar.setProgress(this.percentOf(this.bytesToUnit(Long.valueOf(ramFree)), this.bytesToUnit(Long.valueOf(this.ramTotal))));
     bar = this.ramProcessBar;
     if (this.ramProcessBar == null) {
-      Intrinsics.b("ramProcessBar");
+      Intrinsics.throwUninitializedPropertyAccessException("ramProcessBar");
     }
 
     // With a maximum of 100, the percentage from percentOf maps straight onto the bar.
     bar.setMax((int)100L);
     TextView label = this.ramData;
     if (this.ramData == null) {
-      Intrinsics.b("ramData");
+      Intrinsics.throwUninitializedPropertyAccessException("ramData");
     }
 
     label.setText((CharSequence)(DataFormatter.INSTANCE.formatSize(Long.valueOf(ramFree)) + " / " + DataFormatter.INSTANCE.formatSize(Long.valueOf(this.ramTotal))));
@@ -403,10 +403,10 @@ public final class DeviceStatusFragment
 
   private final void bindSdcardViews(View view) {
     View found = view.findViewById(R.id.j4);
-    Intrinsics.a(found, "view.findViewById(R.id.process_sdcard)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.process_sdcard)");
     this.sdcardProcessBar = (ProgressBar)found;
     found = view.findViewById(R.id.l5);
-    Intrinsics.a(found, "view.findViewById(R.id.status_sdcard)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.status_sdcard)");
     this.sdcardData = (TextView)found;
     DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
     // getDataSpace(true) is stored as the total and read only once. getDataSpace(false) is what
@@ -418,19 +418,19 @@ public final class DeviceStatusFragment
     long sdcardFree = this.sdcardTotal - info.getDataSpace(false);
     ProgressBar bar = this.sdcardProcessBar;
     if (this.sdcardProcessBar == null) {
-      Intrinsics.b("sdcardProcessBar");
+      Intrinsics.throwUninitializedPropertyAccessException("sdcardProcessBar");
     }
 
     bar.setProgress(this.percentOf(this.bytesToUnit(Long.valueOf(sdcardFree)), this.bytesToUnit(Long.valueOf(this.sdcardTotal))));
     bar = this.sdcardProcessBar;
     if (this.sdcardProcessBar == null) {
-      Intrinsics.b("sdcardProcessBar");
+      Intrinsics.throwUninitializedPropertyAccessException("sdcardProcessBar");
     }
 
     bar.setMax((int)100L);
     TextView label = this.sdcardData;
     if (this.sdcardData == null) {
-      Intrinsics.b("sdcardData");
+      Intrinsics.throwUninitializedPropertyAccessException("sdcardData");
     }
 
     label.setText((CharSequence)(DataFormatter.INSTANCE.formatSize(Long.valueOf(sdcardFree)) + " / " + DataFormatter.INSTANCE.formatSize(Long.valueOf(this.sdcardTotal))));
@@ -443,33 +443,32 @@ public final class DeviceStatusFragment
     Integer clickedId = view != null ? view.getId() : null;
     if (clickedId != null && clickedId == R.id.ah) {
       // The event is logged only after the activity has been started.
-      this.k().startActivity(new Intent((Context)this.k(), BatterySaverActivity.class));
+      this.getActivity().startActivity(new Intent((Context)this.getActivity(), BatterySaverActivity.class));
       EventTracker.Companion.getInstance().logEvent(EventNames.Companion.getStatusBatteryEvent());
     } else if (clickedId != null && clickedId == R.id.c3) {
-      this.k().startActivity(new Intent((Context)this.k(), CpuCoolerActivity.class));
+      this.getActivity().startActivity(new Intent((Context)this.getActivity(), CpuCoolerActivity.class));
       EventTracker.Companion.getInstance().logEvent(EventNames.Companion.getStatusCpuEvent());
     } else if (clickedId != null && clickedId == R.id.ja) {
-      this.k().startActivity(new Intent((Context)this.k(), MemoryBoostActivity.class));
+      this.getActivity().startActivity(new Intent((Context)this.getActivity(), MemoryBoostActivity.class));
       EventTracker.Companion.getInstance().logEvent(EventNames.Companion.getStatusRamEvent());
     } else if (clickedId != null && clickedId == R.id.k6) {
-      this.k().startActivity(new Intent((Context)this.k(), ScanActivity.class));
+      this.getActivity().startActivity(new Intent((Context)this.getActivity(), ScanActivity.class));
       EventTracker.Companion.getInstance().logEvent(EventNames.Companion.getStatusSdcardEvent());
     }
 
   }
 
-  // Megabytes below 1 GiB, gigabytes from 1 GiB on
+  // Megabytes, so that both values handed to percentOf are in the same unit
   private final float bytesToUnit(Long bytes) {
-    return bytes != null ? (bytes < 1073741824L ? (float)((double)bytes / (double)1048576) : (float)((double)bytes / (double)1073741824)) : (float)0;
+    return bytes != null ? (float)((double)bytes / (double)1048576) : (float)0;
   }
 
-  // A first value above the second means it is in megabytes while the second is in gigabytes
+  // The first value is the used amount and the second the total, both in megabytes
   private final int percentOf(float total, float part) {
     // When either value is zero the result is 0, which also prevents division by zero. For
-    // example, a used 900.0 (MiB) against a total of 2.0 (GiB) gives 100*900/2048 = 43. A used 1.5
-    // against 4.0 (both GiB) gives 37.
+    // example, a used 900.0 against a total of 2048.0 gives 100*900/2048 = 43.
     if (total != (float)0 && part != (float)0) {
-      return total > part ? (int)(100 * total / (1024 * part)) : (int)(100 * total / part);
+      return (int)(100 * total / part);
     } else {
       return 0;
     }
@@ -484,8 +483,8 @@ public final class DeviceStatusFragment
   }
 
   @Override
-  public void f() {
-    super.f();
+  public void onDestroyView() {
+    super.onDestroyView();
     this.clearCache();
   }
 

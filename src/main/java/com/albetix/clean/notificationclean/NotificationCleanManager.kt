@@ -3,6 +3,7 @@ package com.albetix.clean.notificationclean
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -24,11 +25,11 @@ import com.space.clean.R
 import com.albetix.clean.base.CleanConfig
 import com.albetix.clean.base.CleanBooster
 import com.albetix.clean.base.EventActions
-import com.albetix.clean.base.util.IconLoader
 import com.albetix.clean.base.util.PackageHelper
 import com.albetix.clean.notificationclean.db.NotificationInfo
 import com.albetix.clean.notificationclean.db.NotificationRuleStore
 import com.albetix.clean.notificationclean.ui.NotifiCleanActivity
+import com.albetix.clean.notify.NotificationHelper
 import java.util.ArrayList
 import java.util.LinkedList
 
@@ -53,6 +54,9 @@ class NotificationCleanManager {
         // this has run once.
         if (notificationManager ==  null) notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // From Android O the summary needs a channel; it shares the app's alert channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notificationManager?.createNotificationChannel(
+                NotificationChannel(NotificationHelper.getSecondChannelId(), "channel_1", NotificationManager.IMPORTANCE_DEFAULT))
         val notification = sbn.notification
         val packageName = sbn.packageName
         recordNotification(service, notification, packageName, sbn.id)
@@ -63,7 +67,7 @@ class NotificationCleanManager {
     fun showCleanNotification(service: NotificationService?){
         val notifyIntent = Intent(context, NotifiCleanActivity::class.java)
         notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        notifyIntent.putExtra(NotifiCleanActivity.keys.fromNotificationKey, true)
+        notifyIntent.putExtra(NotifiCleanActivity.extraFromNotification, true)
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // extras on each call.
         val contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -75,7 +79,7 @@ class NotificationCleanManager {
         notifyRemoteViews.setOnClickPendingIntent(R.id.ji, contentIntent)
         notifyRemoteViews.setOnClickPendingIntent(R.id.b0, contentIntent)
         val recentPackages = service?.recentPackageList()?: LinkedList()
-        val builder = NotificationCompat.Builder(context)
+        val builder = NotificationCompat.Builder(context, NotificationHelper.getSecondChannelId())
                 .setContent(if (!recentPackages.isEmpty()) fillAppIcons(notifyRemoteViews, recentPackages) else notifyRemoteViews)
                 .setSmallIcon(R.mipmap.bk)
                 .setAutoCancel(true)
@@ -88,15 +92,15 @@ class NotificationCleanManager {
         try {
             val notifyInfo = NotificationInfo()
             val extra = notification.extras
-            val title = extra.getString(Notification.EXTRA_TITLE)
-            val text = extra.getString(Notification.EXTRA_TEXT)
+            val title = extra.getCharSequence(Notification.EXTRA_TITLE)?.toString()
+            val text = extra.getCharSequence(Notification.EXTRA_TEXT)?.toString()
             LogUtils.debug("notifyMsg", "直接获取  title-->" + title + "  content-->" + text)
             // Title and text from the extras are used only when both are non-empty. Otherwise a
             // custom view is searched for its first two setText values.
             if(!title.isNullOrEmpty() && !text.isNullOrEmpty()) {
                 notifyInfo.title = title
                 notifyInfo.content = text
-                notifyInfo.largeIcon = extra.getParcelable<Parcelable>(Notification.EXTRA_LARGE_ICON) as Bitmap
+                notifyInfo.largeIcon = extra.getParcelable<Parcelable>(Notification.EXTRA_LARGE_ICON) as? Bitmap
             } else if(extra.getBoolean("android.contains.customView", false)) {
                 LogUtils.debug("notifyMsg", "contains customView-->" + extra.getBoolean("android.contains.customView", false))
                 val texts = extractTexts(notification)
@@ -109,7 +113,7 @@ class NotificationCleanManager {
             // If either field is still empty, the app label becomes the title and a generic
             // message becomes the content.
             if (TextUtils.isEmpty(notifyInfo.title) || TextUtils.isEmpty(notifyInfo.content)) {
-                notifyInfo.title = PackageHelper.FACTORY.packageManager2.getAppLabelByPackage(pkgName)
+                notifyInfo.title = PackageHelper.create().getAppLabelByPackage(pkgName)
                 notifyInfo.content = context.getString(R.string.receive_new_msg)
             }
 
@@ -121,7 +125,7 @@ class NotificationCleanManager {
                 LogUtils.debug("notifyMsg", "setNotificationInfo-->" + notifyInfo.toString())
                 service.saveNotificationInfo(notifyInfo)
             } else {
-                MessageBus.send(EventActions.recordNotificationAction, recordKey, notifyInfo)
+                MessageBus.send(Intent(EventActions.recordNotificationAction).putExtra(recordKey, notifyInfo))
             }
         } catch (e: Exception) {
             // Exceptions are printed and swallowed, so handleCleanedNotification still goes on to
@@ -160,7 +164,7 @@ class NotificationCleanManager {
 
         if (!TextUtils.isEmpty(packageName)) {
             try {
-                icon = IconLoader.toBitmap(packageManager.getApplicationIcon(packageName))
+                icon = PackageHelper.create().getAppIconByPackage(packageName!!)
             } catch (e: PackageManager.NameNotFoundException) {
             }
 

@@ -27,7 +27,7 @@ class NotificationService : NotificationListenerService() {
      * is on notificationSwitchAction.
      */
     private var notificationRules = NotificationRuleStore.instance.loadRules()
-    private var cleanEnabled = NotificationSettingStore.instance.isCleanEnabled()
+    private var cleanEnabled = NotificationSettingStore.instance.cleanEnabled
 
     override fun onCreate() {
         super.onCreate()
@@ -65,7 +65,9 @@ class NotificationService : NotificationListenerService() {
 
             val packageName = notification.packageName
 
-            if (NotificationCleanManager.instance.isPackageEnabled(notificationRules, packageName)) {
+            // The app's own summary is never taken, or it would be cancelled and posted again
+            // without end.
+            if (packageName != this.packageName && NotificationCleanManager.instance.isPackageEnabled(notificationRules, packageName)) {
 
                 // Only dismissible, non-ongoing notifications are removed and recorded. Others are
                 // left alone even for enabled packages.
@@ -87,6 +89,7 @@ class NotificationService : NotificationListenerService() {
         MessageBus.register(EventActions.notificationNumAction, this::onReceive)
         MessageBus.register(EventActions.notificationAppAction, this::onReceive)
         MessageBus.register(EventActions.notificationSwitchAction, this::onReceive)
+        MessageBus.register(EventActions.recordNotificationAction, this::onReceive)
     }
 
     private fun unregisterReceivers() {
@@ -96,6 +99,7 @@ class NotificationService : NotificationListenerService() {
         MessageBus.unregister(EventActions.notificationNumAction, this::onReceive)
         MessageBus.unregister(EventActions.notificationAppAction, this::onReceive)
         MessageBus.unregister(EventActions.notificationSwitchAction, this::onReceive)
+        MessageBus.unregister(EventActions.recordNotificationAction, this::onReceive)
     }
 
     private fun cancelSystemNotification(notification: StatusBarNotification, packageName: String) {
@@ -176,7 +180,7 @@ class NotificationService : NotificationListenerService() {
             }
 
             EventActions.notificationSwitchAction -> {
-                cleanEnabled = NotificationSettingStore.instance.isCleanEnabled()
+                cleanEnabled = NotificationSettingStore.instance.cleanEnabled
             }
         }
     }

@@ -18,7 +18,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.matrix.framework.log.LogUtils
 import com.matrix.framework.ui.activity.DarkmagicMVPAppCompatActivity
-import com.matrix.framework.utils.DisplayUtils
+import com.matrix.framework.util.DisplayUtils
 import com.space.clean.R
 import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
@@ -28,7 +28,6 @@ import com.albetix.clean.notificationclean.NotificationCleanManager
 import com.albetix.clean.notificationclean.NotificationService
 import com.albetix.clean.notificationclean.db.NotificationInfo
 import com.albetix.clean.notificationclean.db.NotificationSettingStore
-import com.albetix.clean.notificationclean.ui.adapter.ItemTouchAdapter
 import com.albetix.clean.notificationclean.ui.adapter.ItemTouchCallback
 import com.albetix.clean.notificationclean.ui.adapter.NotifiCleanAdapter
 import com.albetix.clean.notificationclean.view.ReverseParticlesView
@@ -50,7 +49,7 @@ class NotifiCleanActivity : DarkmagicMVPAppCompatActivity<NotifiCleanPresenter>(
     /**
      * Read once per activity instance.
      */
-    private val showHeader = NotificationSettingStore.NotifiSettings.getInstance().isShowHeader()
+    private val showHeader = NotificationSettingStore.instance.showHeader
 
     override protected fun createPresenter(): NotifiCleanPresenter {
         return NotifiCleanPresenter(this)
@@ -109,7 +108,7 @@ class NotifiCleanActivity : DarkmagicMVPAppCompatActivity<NotifiCleanPresenter>(
                 adapter!!.setHeaderView(headerView)
             }
 
-            val callback = ItemTouchCallback(adapter!! as ItemTouchAdapter<NotificationInfo?>)
+            val callback = ItemTouchCallback(adapter!!)
             val helper = ItemTouchHelper(callback)
             helper.attachToRecyclerView(recyclerView)
 
@@ -126,7 +125,7 @@ class NotifiCleanActivity : DarkmagicMVPAppCompatActivity<NotifiCleanPresenter>(
                 layoutNoContent.visibility = View.GONE
             }
             adapter!!.setInfoList(list)
-            adapter!!.e()
+            adapter!!.notifyDataSetChanged()
         }
     }
 
@@ -141,7 +140,7 @@ class NotifiCleanActivity : DarkmagicMVPAppCompatActivity<NotifiCleanPresenter>(
                 startCleanAnimation()
                 // Only later screens are affected. showHeader was read when this activity was
                 // created.
-                NotificationSettingStore.NotifiSettings.getInstance().setShowHeader(false)
+                NotificationSettingStore.instance.showHeader = false
                 EventTracker.AnalyticsTracker.getInstance().logEvent(EventNames.EventIds.notifiCleanClick())
             }
             R.id.f7 -> {
@@ -249,14 +248,14 @@ class NotifiCleanActivity : DarkmagicMVPAppCompatActivity<NotifiCleanPresenter>(
 
     //缩放以及移动开始清理
     private fun animateAllItems() {
-        val startIndex = layoutManager.l()
-        val endIndex = layoutManager.m()
+        val startIndex = layoutManager.findFirstVisibleItemPosition()
+        val endIndex = layoutManager.findLastVisibleItemPosition()
         LogUtils.debug("cleanNotify", "startIndex-->$startIndex  endIndex-->$endIndex")
-        // Walks from child endIndex down to child endIndex - startIndex, so the bottom item starts
+        // Walks the visible children from the last one up to child 0, so the bottom item starts
         // first and each one above waits 100 ms more. For startIndex 0 and endIndex 4, child 4
         // starts at 0 ms and child 0 at 400 ms. Null children are skipped.
         for (i in 0..(endIndex - startIndex)) {
-            val view = recyclerView.getChildAt(endIndex - i)
+            val view = recyclerView.getChildAt(endIndex - startIndex - i)
             if (view != null) {
                 // Only the last item started gets the listener. All items run for 300 ms, so the
                 // one with the longest delay ends last.
@@ -298,15 +297,15 @@ class NotifiCleanActivity : DarkmagicMVPAppCompatActivity<NotifiCleanPresenter>(
          */
         override fun onAnimationEnd(animation: Animator) {
             if (toResult) {
-                NotificationService.getListenerConnected()
-                NotificationCleanManager.getInstance().cancelCleanNotification()
+                NotificationCleanManager.instance.cancelCleanNotification()
                 val size = adapter?.getTotalCount()
+                NotificationService.clearAll()
                 val intent = Intent(this@NotifiCleanActivity, ResultActivity::class.java)
                 intent.putExtra(
-                    CleanConfig.IntentKeys.getTypeKey(),
-                    CleanConfig.IntentKeys.getNotificationCleanType()
+                    CleanConfig.typeKey,
+                    CleanConfig.notificationCleanType
                 )
-                intent.putExtra(CleanConfig.IntentKeys.getSizeKey(), size?.toLong())
+                intent.putExtra(CleanConfig.sizeKey, size?.toLong())
                 startActivity(intent)
                 finish()
             } else {

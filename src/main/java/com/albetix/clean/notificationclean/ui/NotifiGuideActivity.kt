@@ -198,12 +198,12 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
 
     private fun requestNotificationAccess() {
         val intent = Intent(PermissionUtils.notificationSettingsAction)
-        // NEW_TASK is required because the intent is started from CleanBooster.instance rather
+        // NEW_TASK is required because the intent is started from CleanBooster.instance() rather
         // than from this activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
-            CleanBooster.instance.startActivity(intent)
+            CleanBooster.instance().startActivity(intent)
         } catch (e: Exception) {
         }
 
@@ -216,7 +216,7 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
             }
             // Runs on a worker thread. It is still started even if opening the settings screen
             // threw.
-            val i = Intent(CleanBooster.instance, NotifiPermissionActivity::class.java)
+            val i = Intent(CleanBooster.instance(), NotifiPermissionActivity::class.java)
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(i)
         }).start()

@@ -39,6 +39,6 @@ class NotifiPermissionActivity : DarkmagicAppCompatActivity() {
         super.finish()
         overridePendingTransition(0, 0)
         // Sets the flag to true on every close. If it is already true, it stays unchanged.
-        NotificationService.recentPackageList().compareAndSet(false, true)
+        NotificationService.listenerConnected.compareAndSet(false, true)
     }
 }

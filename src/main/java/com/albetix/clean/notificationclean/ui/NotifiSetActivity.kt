@@ -22,13 +22,13 @@ import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.util.PackageHelper
 import com.albetix.clean.notificationclean.NotificationCleanManager
-import com.albetix.clean.notificationclean.db.NotifiSettings
+import com.albetix.clean.notificationclean.db.NotificationSettingStore
 import com.albetix.clean.notificationclean.db.NotificationRuleStore
 import com.albetix.clean.notificationclean.db.NotificationRuleStore.NotificationRule
 import com.albetix.clean.notificationclean.ui.adapter.NotifiSwitchAdapter
 import com.albetix.clean.notificationclean.view.SearchView
-import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.uiThread
+import org.talvono.doAsync
+import org.talvono.uiThread
 
 class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, SearchView.OnQueryListener {
     private lateinit var switchAll: SwitchCompat
@@ -58,7 +58,7 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
         title.text = getString(R.string.notification_cleaner)
         back.setOnClickListener(this)
         switchAll.setOnClickListener(this)
-        switchAll.isChecked = NotifiSettings.getInstance().isNotifyEnabled()
+        switchAll.isChecked = NotificationSettingStore.instance.cleanEnabled
 
         searchView = findViewById(R.id.kh) as SearchView
         searchView.attachActivity(this)
@@ -83,13 +83,12 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
         startLoadingAnimation()
 
         doAsync {
-            val packageHelper = PackageHelper.FACTORY.create()
+            val packageHelper = PackageHelper.create()
             val launchables = packageHelper.getLauncherActivities(packageManager)
-            notifications = NotificationRuleStore.getInstance().getAll()
-            // Rules are synced only when the counts differ: new packages are added when more
-            // launcher entries exist, stale rules are dropped when fewer exist, and equal counts
-            // leave the stored rules as they are.
-            if (launchables.size > notifications!!.size) {
+            notifications = NotificationRuleStore.instance.getAll()
+            // Rules are synced with the launcher entries: new packages are added and stale rules
+            // are dropped.
+            run {
                 launchables.forEach { info ->
                     // find new
                     val exist = notifications!!.any {
@@ -101,11 +100,12 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
                         // New apps are saved to the store and added to the in-memory list
                         // together, both with the switch value false, so the list matches the
                         // store without a reload.
-                        NotificationRuleStore.getInstance().addRule(packageName, appName, false)
+                        NotificationRuleStore.instance.addRule(packageName, appName, false)
                         notifications!!.add(NotificationRule(appName, packageName, false))
                     }
                 }
-            } else if (launchables.size < notifications!!.size) {
+            }
+            run {
                 // remove rules whose package is no longer listed
                 val iter = notifications!!.iterator()
                 while (iter.hasNext()) {
@@ -116,7 +116,7 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
                     if (!exist) {
                         // Removal goes through the iterator so the list can shrink while it is
                         // being walked.
-                        NotificationRuleStore.getInstance().removeRule(nr.packageName)
+                        NotificationRuleStore.instance.removeRule(nr.packageName)
                         iter.remove()
                     }
                 }
@@ -128,7 +128,7 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
             for (i in 0..count - 1) {
                 val rule = notifications!!.get(i)
                 if (rule.icon == null) {
-                    val icon = PackageHelper.FACTORY.create().getAppIconByPackage(rule.packageName)
+                    val icon = PackageHelper.create().getAppIconByPackage(rule.packageName)
                     if (icon != null) {
                         rule.icon = icon
                     }
@@ -142,7 +142,7 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
                 adapter!!.setItems(moveSelfToEnd(notifications!!))
                 recyclerView.adapter = adapter
                 // The shadow view covers the list whenever notification cleaning is off.
-                if (NotifiSettings.getInstance().isNotifyEnabled() == false) {
+                if (NotificationSettingStore.instance.cleanEnabled == false) {
                     shadowView.visibility = View.VISIBLE
                 } else {
                     shadowView.visibility = View.GONE
@@ -190,7 +190,7 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
             }
             R.id.lg -> {
                 if (switchAll.isChecked) {
-                    NotifiSettings.getInstance().setNotifyEnabled(true)
+                    NotificationSettingStore.instance.cleanEnabled = true
                     shadowView.visibility = View.GONE
                     MessageBus.send(EventActions.notificationSwitchAction)
                     EventTracker.tracker.track(EventNames.notifySwitchOn)
@@ -207,9 +207,9 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
                                     // Only a confirmed "yes" turns the switch off, saves the
                                     // setting and cancels the clean notification.
                                     switchAll.isChecked = false
-                                    NotifiSettings.getInstance().setNotifyEnabled(false)
+                                    NotificationSettingStore.instance.cleanEnabled = false
                                     shadowView.visibility = View.VISIBLE
-                                    NotificationCleanManager.getInstance().cancelCleanNotification()
+                                    NotificationCleanManager.instance.cancelCleanNotification()
                                     MessageBus.send(EventActions.notificationSwitchAction)
                                     EventTracker.tracker.track(EventNames.notifySwitchOff)
                                 }

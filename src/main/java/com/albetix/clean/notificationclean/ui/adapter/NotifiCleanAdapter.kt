@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.space.clean.R
 import com.matrix.framework.log.LogUtils
 import com.matrix.framework.message.MessageBus
-import com.albetix.clean.base.IntentKeys
+import com.albetix.clean.base.CleanConfig
 import com.albetix.clean.base.EventActions
 import com.albetix.clean.base.util.DataFormatter
 import com.albetix.clean.home.result.ui.ResultActivity
@@ -53,7 +53,7 @@ class NotifiCleanAdapter(val context: Context) :
             if (infoList != null) {
                 val adjPosition = getAdjustedPosition(holder)
                 val info = infoList!!.get(adjPosition)
-                val appIcon = info.icon
+                val appIcon = info.largeIcon
                 // Icon lookup order: the stored bitmap, then the installed app icon, then a
                 // default when the package is no longer installed.
                 if (appIcon != null) {
@@ -119,7 +119,7 @@ class NotifiCleanAdapter(val context: Context) :
     // Maps the holder's position to an index in the list, skipping the header row
     private fun getAdjustedPosition(holder: NotifiViewHolder): Int {
         // For example, holder position 3 with a header maps to list index 2.
-        val position = holder.d()
+        val position = holder.layoutPosition
         if (headerView != null) {
             return position - 1
         } else {
@@ -164,7 +164,7 @@ class NotifiCleanAdapter(val context: Context) :
                 try {
                     // The row is removed before the intent is sent, so it stays removed even if
                     // send throws CanceledException.
-                    cancelNotification(e(), false)
+                    cancelNotification(adapterPosition, false)
                     contentIntent!!.send()
                 } catch (e: PendingIntent.CanceledException) {
                     // the notification's intent is no longer valid
@@ -183,10 +183,11 @@ class NotifiCleanAdapter(val context: Context) :
     }
 
     /**
-     * getItemCount includes the header row. For example, 2 removed, 4 left and a header gives 7.
+     * Rows removed so far plus rows left, without the header row. For example, 2 removed and 4
+     * left gives 6.
      */
     fun getTotalCount(): Int {
-        return removedCount + getItemCount()
+        return removedCount + (infoList?.size ?: 0)
     }
 
     private fun cancelNotification(position: Int, shouldRefresh: Boolean) {
@@ -196,13 +197,15 @@ class NotifiCleanAdapter(val context: Context) :
         )
         // An empty list makes this a no-op, so removedCount is not bumped.
         if (infoList!!.size > 0) {
+            // The position is the adapter's; with a header the list index is one less.
+            val index = if (headerView != null) position - 1 else position
             // Read the package name before removeAt, since the index then refers to another entry.
-            val key = infoList!!.get(position).packageName
-            infoList!!.removeAt(position)
+            val key = infoList!!.get(index).packageName
+            infoList!!.removeAt(index)
             removedCount++
             if (infoList!!.size == 0) {
                 // Last notification removed: close the screen and show the result
-                NotificationCleanManager.getInstance().cancelCleanNotification()
+                NotificationCleanManager.instance.cancelCleanNotification()
 
                 // The result screen opens only when this adapter belongs to NotifiCleanActivity.
                 // It receives the total removed count.
@@ -210,12 +213,12 @@ class NotifiCleanAdapter(val context: Context) :
                     context.finish()
                     val i = Intent(context, ResultActivity::class.java)
                     i.putExtra(
-                            IntentKeys.removedCountKey,
-                            removedCount
+                            CleanConfig.sizeKey,
+                            removedCount.toLong()
                     )
                     i.putExtra(
-                            IntentKeys.cleanTypeKey,
-                            IntentKeys.notificationCleanType
+                            CleanConfig.typeKey,
+                            CleanConfig.notificationCleanType
                     )
                     context.startActivity(i)
                 }
@@ -224,13 +227,13 @@ class NotifiCleanAdapter(val context: Context) :
                         "notifyCancel",
                         "notifyItemRemoved-->" + position
                 )
-                c(position)
+                notifyItemRemoved(position)
             }
             // Sent for every removal, including the last one, with the removed entry's package
             // name.
             MessageBus.send(
                     EventActions.notificationNumAction,
-                    NotificationCleanManager.recordKey,
+                    NotificationCleanManager.numChangedKey,
                     key
             )
             LogUtils.log("notifyCancel", "remove-->" + position)

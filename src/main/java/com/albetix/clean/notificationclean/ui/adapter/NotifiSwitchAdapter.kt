@@ -13,8 +13,8 @@ import android.widget.Toast
 import com.space.clean.R
 import com.matrix.framework.message.MessageBus
 import com.albetix.clean.base.EventActions
-import com.albetix.clean.notificationclean.db.rule.NotificationRule
-import com.albetix.clean.notificationclean.db.rule.NotificationRuleStore
+import com.albetix.clean.notificationclean.db.NotificationRuleStore
+import com.albetix.clean.notificationclean.db.NotificationRuleStore.NotificationRule
 
 class NotifiSwitchAdapter(val context: Context) : RecyclerView.Adapter<NotifiSwitchAdapter.SwitchViewHolder>() {
 
@@ -56,7 +56,7 @@ class NotifiSwitchAdapter(val context: Context) : RecyclerView.Adapter<NotifiSwi
 
                     // The change is persisted through NotificationRuleStore before the toast and
                     // the bus event.
-                    NotificationRuleStore.getInstance().setEnabled(info.packageName, info.enabled)
+                    NotificationRuleStore.instance.setEnabled(info.packageName, info.enabled)
 
                     if (info.enabled) {
                         Toast.makeText(
@@ -97,7 +97,7 @@ class NotifiSwitchAdapter(val context: Context) : RecyclerView.Adapter<NotifiSwi
         // An empty keyword restores the full list.
         if (TextUtils.isEmpty(keywords)) {
             setItems(items)
-            e()
+            notifyDataSetChanged()
         } else {
             val filterItems = ArrayList<NotificationRule>()
             for (item in items) {
@@ -108,7 +108,7 @@ class NotifiSwitchAdapter(val context: Context) : RecyclerView.Adapter<NotifiSwi
                 }
             }
             setItems(filterItems)
-            e()
+            notifyDataSetChanged()
         }
     }
 }
