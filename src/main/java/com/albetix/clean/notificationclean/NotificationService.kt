@@ -34,7 +34,7 @@ class NotificationService : NotificationListenerService() {
         registerReceivers()
     }
 
-    override fun onBind(intent: Intent?): IBinder {
+    override fun onBind(intent: Intent?): IBinder? {
         // When listenerConnected is already true at bind time, the guide screen is opened. A
         // service has no task of its own, so FLAG_ACTIVITY_NEW_TASK is required.
         if (listenerConnected.get()) {

@@ -68,14 +68,14 @@ class NotifiCleanActivity : DarkmagicMVPAppCompatActivity<NotifiCleanPresenter>(
     }
 
     private fun initViews() {
-        val llBack = findViewById(R.id.gg) as View
-        val settingBtn = findViewById(R.id.f7) as ImageView
-        val title = findViewById(R.id.og) as TextView
-        btnClean = findViewById(R.id.b0) as Button
-        recyclerView = findViewById(R.id.jc) as RecyclerView
-        layoutNoContent = findViewById(R.id.ii) as View
-        particleView  = findViewById(R.id.iu) as ReverseParticlesView
-        imgCleaner = findViewById(R.id.e_) as ImageView
+        val llBack = findViewById<View>(R.id.gg) as View
+        val settingBtn = findViewById<View>(R.id.f7) as ImageView
+        val title = findViewById<View>(R.id.og) as TextView
+        btnClean = findViewById<View>(R.id.b0) as Button
+        recyclerView = findViewById<View>(R.id.jc) as RecyclerView
+        layoutNoContent = findViewById<View>(R.id.ii) as View
+        particleView  = findViewById<View>(R.id.iu) as ReverseParticlesView
+        imgCleaner = findViewById<View>(R.id.e_) as ImageView
 
         llBack.setOnClickListener(this)
         settingBtn.setOnClickListener(this)

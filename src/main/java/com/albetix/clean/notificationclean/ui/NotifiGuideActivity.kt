@@ -48,16 +48,16 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
 
     private fun initViews() {
         val btn = this.findViewById<View>(R.id.b9) as Button
-        this.tvEg = this.findViewById<TextView>(R.id.mx)
-        this.rootView = this.findViewById<View>(R.id.ji)
-        this.circle1 = this.findViewById<View>(R.id.bp)
-        this.circle2 = this.findViewById<View>(R.id.br)
-        this.circle3 = this.findViewById<View>(R.id.bq)
-        this.item1 = this.findViewById<View>(R.id.g1)
-        this.item2 = this.findViewById<View>(R.id.g9)
-        this.item3 = this.findViewById<View>(R.id.g7)
-        this.item4 = this.findViewById<View>(R.id.fr)
-        this.itemTemp = this.findViewById<View>(R.id.g6)
+        this.tvEg = this.findViewById<TextView>(R.id.mx)!!
+        this.rootView = this.findViewById<View>(R.id.ji)!!
+        this.circle1 = this.findViewById<View>(R.id.bp)!!
+        this.circle2 = this.findViewById<View>(R.id.br)!!
+        this.circle3 = this.findViewById<View>(R.id.bq)!!
+        this.item1 = this.findViewById<View>(R.id.g1)!!
+        this.item2 = this.findViewById<View>(R.id.g9)!!
+        this.item3 = this.findViewById<View>(R.id.g7)!!
+        this.item4 = this.findViewById<View>(R.id.fr)!!
+        this.itemTemp = this.findViewById<View>(R.id.g6)!!
         this.tvEg!!.text = this.getString(R.string.notification_cleaner)
         // permissionRequested is stored before the check so onResume only auto-forwards after the
         // user has tapped this button at least once.

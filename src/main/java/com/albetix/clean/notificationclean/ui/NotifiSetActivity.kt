@@ -49,21 +49,21 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
     }
 
     private fun initViews() {
-        val back = findViewById(R.id.gg) as View
-        switchAll = findViewById(R.id.lg) as SwitchCompat
-        val title = findViewById(R.id.og) as TextView
-        imgLoading = findViewById(R.id.ep) as ImageView
-        shadowView = findViewById(R.id.ou) as View
+        val back = findViewById<View>(R.id.gg) as View
+        switchAll = findViewById<View>(R.id.lg) as SwitchCompat
+        val title = findViewById<View>(R.id.og) as TextView
+        imgLoading = findViewById<View>(R.id.ep) as ImageView
+        shadowView = findViewById<View>(R.id.ou) as View
 
         title.text = getString(R.string.notification_cleaner)
         back.setOnClickListener(this)
         switchAll.setOnClickListener(this)
         switchAll.isChecked = NotificationSettingStore.instance.cleanEnabled
 
-        searchView = findViewById(R.id.kh) as SearchView
+        searchView = findViewById<View>(R.id.kh) as SearchView
         searchView.attachActivity(this)
         searchView.setHint(getString(R.string.app_fragment_hint))
-        recyclerView = findViewById(R.id.jc) as RecyclerView
+        recyclerView = findViewById<View>(R.id.jc) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(this)
     }
 

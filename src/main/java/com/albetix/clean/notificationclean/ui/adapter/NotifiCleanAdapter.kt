@@ -106,7 +106,7 @@ class NotifiCleanAdapter(val context: Context) :
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): NotifiViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotifiViewHolder {
         // Every header holder wraps the same View instance.
         return if (headerView != null && viewType == headerType) {
             NotifiViewHolder(headerView!!)
@@ -142,15 +142,15 @@ class NotifiCleanAdapter(val context: Context) :
         private var contentIntent: PendingIntent? = null
 
         init {
-            iconView = itemView.findViewById(R.id.el) as ImageView
-            timeView = itemView.findViewById(R.id.od) as TextView
-            titleView = itemView.findViewById(R.id.og) as TextView
+            iconView = itemView.findViewById<View>(R.id.el) as ImageView
+            timeView = itemView.findViewById<View>(R.id.od) as TextView
+            titleView = itemView.findViewById<View>(R.id.og) as TextView
             if (itemView == headerView) {
                 timeView.text = DataFormatter.formatTime(System.currentTimeMillis())
                 titleView.text = context.getString(R.string.notifi_exam_tip)
                 iconView.setImageResource(R.mipmap.bd)
             } else {
-                descView = itemView.findViewById(R.id.mp) as TextView
+                descView = itemView.findViewById<View>(R.id.mp) as TextView
                 itemView.setOnClickListener(this)
             }
         }

@@ -24,17 +24,17 @@ class NotifiSwitchAdapter(val context: Context) : RecyclerView.Adapter<NotifiSwi
      * Adapter for per-app switch rows, backed by NotificationRule entries.
      */
     inner class SwitchViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val iconView = itemView.findViewById(R.id.el) as ImageView
-        val titleView = itemView.findViewById(R.id.nh) as TextView
-        val switchView = itemView.findViewById(R.id.au) as SwitchCompat
+        val iconView = itemView.findViewById<View>(R.id.el) as ImageView
+        val titleView = itemView.findViewById<View>(R.id.nh) as TextView
+        val switchView = itemView.findViewById<View>(R.id.au) as SwitchCompat
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): SwitchViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SwitchViewHolder {
         val itemView = LayoutInflater.from(context).inflate(R.layout.co, parent, false)
         return SwitchViewHolder(itemView)
     }
 
-    override fun onBindViewHolder(holder: SwitchViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: SwitchViewHolder, position: Int) {
         if (items != null && holder != null) {
             val info = items!!.get(position)
 
