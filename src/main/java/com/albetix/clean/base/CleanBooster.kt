@@ -11,7 +11,7 @@ import com.matrix.framework.services.DarkmagicCoreService
 import com.sdk.ads.ironsource.helper.IronSourceHelper
 import com.albetix.clean.appmanager.activity.AppManagerActivity
 import com.albetix.clean.base.config.AbTestConfig
-import com.albetix.clean.base.event.EventTracker
+import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.remoteconfig.RemoteConfigHelper
 import com.albetix.clean.base.util.LanguageUtils
 import com.albetix.clean.batterysaver.ui.BatterySaverActivity
@@ -39,7 +39,7 @@ class CleanBooster : DarkmagicApplication() {
   override fun onCreate() {
     super.onCreate()
     // Runs before the service registration, config fetch and ad setup that follow.
-    AbTestConfig.instance.assignCohortIfNeeded()
+    AbTestConfig.Companion.instance.assignCohortIfNeeded()
     DarkmagicCoreService.registerService(ReminderService::class.java)
     RemoteConfigHelper.pushConfigTest.fetchWithCacheExpirationOf()
     // Activities created from here on pass through ActivityWatcher; it sets each one's language
@@ -108,28 +108,28 @@ class CleanBooster : DarkmagicApplication() {
    * Only onActivityCreated does any work; the other callbacks are empty.
    */
   class ActivityWatcher : Application.ActivityLifecycleCallbacks {
-    override fun onActivityPaused(activity: Activity?) {
+    override fun onActivityPaused(activity: Activity) {
 
     }
 
-    override fun onActivityResumed(activity: Activity?) {
+    override fun onActivityResumed(activity: Activity) {
 
     }
 
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onActivityStarted(activity: Activity) {
 
     }
 
-    override fun onActivityDestroyed(activity: Activity?) {
+    override fun onActivityDestroyed(activity: Activity) {
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
     }
 
-    override fun onActivityStopped(activity: Activity?) {
+    override fun onActivityStopped(activity: Activity) {
     }
 
-    override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
       // activity is nullable in this signature; a null activity gets no language set.
       activity?.let {
         LanguageUtils.initLanguage(activity)
@@ -145,7 +145,7 @@ class CleanBooster : DarkmagicApplication() {
               || activity is DesktopBoostActivity
               || activity is WelcomeActivity
               || activity is NotifiCleanActivity) {
-        EventTracker.instance.init()
+        EventTracker.init()
       }
     }
 

@@ -444,16 +444,16 @@ public final class DeviceStatusFragment
     if (clickedId != null && clickedId == R.id.ah) {
       // The event is logged only after the activity has been started.
       this.getActivity().startActivity(new Intent((Context)this.getActivity(), BatterySaverActivity.class));
-      EventTracker.Companion.getInstance().logEvent(EventNames.Companion.getStatusBatteryEvent());
+      EventTracker.INSTANCE.track(EventNames.INSTANCE.getStatusBatteryEvent());
     } else if (clickedId != null && clickedId == R.id.c3) {
       this.getActivity().startActivity(new Intent((Context)this.getActivity(), CpuCoolerActivity.class));
-      EventTracker.Companion.getInstance().logEvent(EventNames.Companion.getStatusCpuEvent());
+      EventTracker.INSTANCE.track(EventNames.INSTANCE.getStatusCpuEvent());
     } else if (clickedId != null && clickedId == R.id.ja) {
       this.getActivity().startActivity(new Intent((Context)this.getActivity(), MemoryBoostActivity.class));
-      EventTracker.Companion.getInstance().logEvent(EventNames.Companion.getStatusRamEvent());
+      EventTracker.INSTANCE.track(EventNames.INSTANCE.getStatusRamEvent());
     } else if (clickedId != null && clickedId == R.id.k6) {
       this.getActivity().startActivity(new Intent((Context)this.getActivity(), ScanActivity.class));
-      EventTracker.Companion.getInstance().logEvent(EventNames.Companion.getStatusSdcardEvent());
+      EventTracker.INSTANCE.track(EventNames.INSTANCE.getStatusSdcardEvent());
     }
 
   }

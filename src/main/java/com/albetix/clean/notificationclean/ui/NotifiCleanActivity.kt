@@ -63,7 +63,7 @@ class NotifiCleanActivity : DarkmagicMVPAppCompatActivity<NotifiCleanPresenter>(
         // This extra only triggers an analytics event.
         val hasResult = intent.getBooleanExtra(extraFromNotification,false)
         if (hasResult){
-            EventTracker.AnalyticsTracker.getInstance().logEvent(EventNames.EventIds.notifiCleanFromNotification())
+            EventTracker.track(EventNames.notifiCleanFromNotification)
         }
     }
 
@@ -97,7 +97,7 @@ class NotifiCleanActivity : DarkmagicMVPAppCompatActivity<NotifiCleanPresenter>(
             layoutNoContent.visibility = View.VISIBLE
             btnClean.visibility = View.GONE
 
-            EventTracker.AnalyticsTracker.getInstance().logEvent(EventNames.EventIds.notifiCleanEmpty())
+            EventTracker.track(EventNames.notifiCleanEmpty)
         } else {
             //有通知
             layoutNoContent.visibility = View.GONE
@@ -112,7 +112,7 @@ class NotifiCleanActivity : DarkmagicMVPAppCompatActivity<NotifiCleanPresenter>(
             val helper = ItemTouchHelper(callback)
             helper.attachToRecyclerView(recyclerView)
 
-            EventTracker.AnalyticsTracker.getInstance().logEvent(EventNames.EventIds.notifiCleanShow())
+            EventTracker.track(EventNames.notifiCleanShow)
         }
     }
 
@@ -141,7 +141,7 @@ class NotifiCleanActivity : DarkmagicMVPAppCompatActivity<NotifiCleanPresenter>(
                 // Only later screens are affected. showHeader was read when this activity was
                 // created.
                 NotificationSettingStore.instance.showHeader = false
-                EventTracker.AnalyticsTracker.getInstance().logEvent(EventNames.EventIds.notifiCleanClick())
+                EventTracker.track(EventNames.notifiCleanClick)
             }
             R.id.f7 -> {
                 //通知栏设置

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.graphics.Color
 import com.b.a.a.a.a
-import com.matrix.framework.utils.DisplayUtils
+import com.matrix.framework.util.DisplayUtils
 import com.matrix.framework.ui.activity.DarkmagicMVPAppCompatActivity
 import com.space.clean.R
 import com.albetix.clean.base.CleanBooster
@@ -63,9 +63,9 @@ class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerView, CoolerPresent
         // Only launches from the two notification actions are logged. Any other launch logs
         // nothing.
         if (intent.action == CleanConfig.notificationAction){
-            EventTracker.getInstance().logEvent(EventNames.EventIds.notificationOpenEvent())
+            EventTracker.track(EventNames.notificationOpenEvent)
         }else if (intent.action == CleanConfig.statusNotificationAction) {
-            EventTracker.getInstance().logEvent(EventNames.EventIds.statusNotificationOpenEvent())
+            EventTracker.track(EventNames.statusNotificationOpenEvent)
         }
     }
 
