@@ -40,7 +40,7 @@ class BoostOverlay private constructor() {
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS or
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-    private val context = CleanBooster.getInstance().context
+    private val context = CleanBooster.context
     private val windowManager: WindowManager
     private var overlayView: View? = null
     private var resultView: View? = null
@@ -91,7 +91,7 @@ class BoostOverlay private constructor() {
                 it.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    it.type = if (!PermissionUtils.canDrawOverlays(CleanBooster.getInstance().context)) {
+                    it.type = if (!PermissionUtils.canDrawOverlays(CleanBooster.context)) {
                         WindowManager.LayoutParams.TYPE_TOAST
                     } else {
                         WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
@@ -136,24 +136,24 @@ class BoostOverlay private constructor() {
     }
 
     private fun createResultView(memory: Long): View {
-        resultView = LayoutInflater.from(CleanBooster.getInstance().context).inflate(com.space.clean.R.layout.c6, null)
+        resultView = LayoutInflater.from(CleanBooster.context).inflate(com.space.clean.R.layout.c6, null)
         val textView = resultView?.let { it.findViewById<View>(com.space.clean.R.id.nz) as TextView }
         // Freed memory as a share of the memory currently in use
-        val percent = (memory * 100F / (DeviceInfo.getTotalMemory() - DeviceInfo.getAvailableMemory(CleanBooster.getInstance().context))).toInt()
+        val percent = (memory * 100F / (DeviceInfo.getTotalMemory() - DeviceInfo.getAvailableMemory(CleanBooster.context))).toInt()
 
 
         // A zero or negative share shows the plain "boosted" text instead of a percentage.
         if (percent > 0) {
             val prefix = "$percent%"
-            textView?.text = CleanBooster.getInstance().context.getString(R.string.game_boost_result, prefix)
+            textView?.text = CleanBooster.context.getString(R.string.game_boost_result, prefix)
         } else {
-            textView?.text = CleanBooster.getInstance().context.getString(R.string.boosted)
+            textView?.text = CleanBooster.context.getString(R.string.boosted)
         }
         return resultView!!
     }
 
     private fun createOverlayView(list: ArrayList<ScanItem>, gamePkg: String): View {
-        overlayView = LayoutInflater.from(CleanBooster.getInstance().context).inflate(com.space.clean.R.layout.bg, null)
+        overlayView = LayoutInflater.from(CleanBooster.context).inflate(com.space.clean.R.layout.bg, null)
         overlayView!!.setOnTouchListener(TouchBlocker)
 
         appIcon = overlayView?.let { it.findViewById<View>(com.space.clean.R.id.el) as ImageView }
@@ -168,8 +168,8 @@ class BoostOverlay private constructor() {
         indeterminate?.startAnimation(animation)
 
         // Falls back to the bundled icon when the package is not found or has no icon.
-        val appInfo = PackageHelper.FACTORY.get().getApplicationInfo2(gamePkg)
-        val drawable = appInfo?.loadIcon(PackageHelper.FACTORY.get().packageManager2)
+        val appInfo = PackageHelper.create().getApplicationInfo(gamePkg)
+        val drawable = appInfo?.loadIcon(PackageHelper.create().packageManager)
         if (drawable != null) {
             appIcon?.setImageDrawable(drawable)
         } else {
@@ -178,12 +178,12 @@ class BoostOverlay private constructor() {
 
         progressText = overlayView!!.findViewById<View>(com.space.clean.R.id.nw) as TextView
         recyclerView = overlayView!!.findViewById<View>(com.space.clean.R.id.jk) as RecyclerView
-        val layoutManager = LinearLayoutManager(CleanBooster.getInstance().context)
+        val layoutManager = LinearLayoutManager(CleanBooster.context)
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         recyclerView?.layoutManager = layoutManager
         recyclerView?.itemAnimator = DefaultItemAnimator()
 
-        adapter = BoostAdapter(CleanBooster.getInstance().context, list)
+        adapter = BoostAdapter(CleanBooster.context, list)
         recyclerView?.adapter = adapter
 
         return overlayView!!
@@ -194,7 +194,7 @@ class BoostOverlay private constructor() {
      * With remove set, the head item leaves the list so only pending apps stay visible.
      */
     fun updateProgress(progress: String, size: String, remove: Boolean) {
-        progressText?.text = CleanBooster.getInstance().context.getString(R.string.power_boost_progress, progress, size)
+        progressText?.text = CleanBooster.context.getString(R.string.power_boost_progress, progress, size)
         if (remove) {
             adapter?.removeFirst()
         }

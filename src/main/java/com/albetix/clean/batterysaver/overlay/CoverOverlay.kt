@@ -37,7 +37,7 @@ import com.albetix.clean.powerboost.BoostOverlay
  * overlay with reset state.
  */
 class CoverOverlay private constructor() {
-    private val context: Context = CleanBooster.getContext()
+    private val context: Context = CleanBooster.context
     private val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     private var rootView: View? = null
     private var screenWidth = 0
@@ -106,7 +106,7 @@ class CoverOverlay private constructor() {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         } else if (Build.VERSION.SDK_INT < 21) {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
-        } else if (!PermissionUtils.canDrawOverlays(CleanBooster.getContext())) {
+        } else if (!PermissionUtils.canDrawOverlays(CleanBooster.context)) {
             params.type = WindowManager.LayoutParams.TYPE_TOAST
         } else {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
@@ -137,7 +137,7 @@ class CoverOverlay private constructor() {
     }
 
     private fun createView(items: ArrayList<ScanItem>): View {
-        rootView = LayoutInflater.from(CleanBooster.getContext()).inflate(R.layout.c8, null)
+        rootView = LayoutInflater.from(CleanBooster.context).inflate(R.layout.c8, null)
         rootView!!.setOnTouchListener(TouchBlocker)
         iconView = rootView!!.findViewById(R.id.dk) as ImageView
         var closeBtn: View = rootView!!.findViewById(R.id.gg) as View
@@ -152,7 +152,7 @@ class CoverOverlay private constructor() {
             if (!clicked) {
                 clicked = true
                 LogUtils.log("kachem", "clicked")
-                MessageBus.post(EventActions.powerBoostExitAction)
+                MessageBus.send(EventActions.powerBoostExitAction)
                 // After 2000 ms the result screen opens, unless hide() ran in the meantime.
                 Handler().postDelayed({
                     if (!hidden) {
@@ -161,7 +161,7 @@ class CoverOverlay private constructor() {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         intent.putExtra(CleanConfig.typeKey, CleanConfig.hibernateType)
                         // Reports how many items were passed to show().
-                        intent.putExtra(CleanConfig.sizeKey, items.size)
+                        intent.putExtra(CleanConfig.sizeKey, items.size.toLong())
                         context.startActivity(intent)
                     }
                 }, 2000)

@@ -17,7 +17,6 @@ import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.matrix.framework.util.DisplayUtils
-import com.matrix.framework.ui.activity.ActivityPresenter
 import com.matrix.framework.ui.activity.DarkmagicMVPAppCompatActivity
 import com.space.clean.R
 import com.albetix.clean.base.CleanConfig
@@ -31,7 +30,7 @@ import com.albetix.clean.home.result.ui.ResultActivity
  * Shows a looping scan line until the presenter delivers items, then the item grid with a
  * hibernate button.
  */
-class BatterySaverActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, BatterySaverView, ScanItemAdapter.AdapterListener {
+class BatterySaverActivity : DarkmagicMVPAppCompatActivity<BatterySaverPresenter>(), View.OnClickListener, BatterySaverView, ScanItemAdapter.AdapterListener {
     private lateinit var layoutScan: RelativeLayout
     private lateinit var scanView: View
     private lateinit var tvCount: TextView
@@ -40,7 +39,7 @@ class BatterySaverActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListen
     private lateinit var imgMenu: ImageView
     private var adapter: ScanItemAdapter? = null
 
-    override fun createPresenter(): ActivityPresenter {
+    override fun createPresenter(): BatterySaverPresenter {
         return newPresenter()
     }
 
@@ -89,7 +88,7 @@ class BatterySaverActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListen
         window.height = ViewGroup.LayoutParams.WRAP_CONTENT
         window.isFocusable = true
         window.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
-        window.showAsDropDown(findViewById<ImageView>(com.albetix.clean.R.id.img_menu))
+        window.showAsDropDown(findViewById<ImageView>(R.id.es))
         val itemCreateShortcut = popView.findViewById(R.id.o3) as TextView
         itemCreateShortcut.text = getString(R.string.create_shortcut)
         itemCreateShortcut.setOnClickListener {
@@ -133,10 +132,10 @@ class BatterySaverActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListen
         layoutScan.clearAnimation()
         // With nothing to hibernate, it goes straight to the result screen with size 0 and closes.
         if (list.size == 0) {
-            val intent = Intent(getActivity(), ResultActivity::class.java)
+            val intent = Intent(activity, ResultActivity::class.java)
             intent.putExtra(CleanConfig.typeKey, CleanConfig.hibernateType)
-            intent.putExtra(CleanConfig.sizeKey, 0)
-            getActivity().startActivity(intent)
+            intent.putExtra(CleanConfig.sizeKey, 0L)
+            activity.startActivity(intent)
             finish()
         } else {
             imgMenu.visibility = View.VISIBLE
@@ -149,9 +148,9 @@ class BatterySaverActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListen
             adapter!!.setListener(this)
             // The flag starts false, so createShortcut runs on the first list shown and never
             // again.
-            if (!MainConfig.getInstance().isFirstToUseCooler) {
+            if (!MainConfig.Companion.instance.isFirstToUseCooler) {
                 withPresenter { createShortcut() }
-                MainConfig.getInstance().isFirstToUseCooler = true
+                MainConfig.Companion.instance.isFirstToUseCooler = true
             }
         }
     }

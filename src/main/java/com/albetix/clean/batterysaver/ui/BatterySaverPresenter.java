@@ -11,14 +11,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
-import b.Unit;
-import b.e.a.Function0;
-import b.e.a.Function1;
-import b.e.a.Function2;
-import b.e.b.FunctionReference;
-import b.e.b.Intrinsics;
-import b.e.b.Reflection;
-import b.g.KDeclarationContainer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 import com.matrix.framework.log.LogUtils;
 import com.matrix.framework.message.MessageBus;
@@ -41,8 +41,8 @@ import com.albetix.clean.home.result.ui.ResultActivity;
 import com.albetix.clean.powerboost.PowerBoostService;
 import com.albetix.clean.powerboost.ui.AccessibilityActivity;
 
-import org.talvono.AnkoAsyncContext;
 import org.talvono.AsyncKt;
+import org.talvono.WeakHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -85,7 +85,7 @@ private final Runnable daemonRunnable;
 private final Handler handler;
 
 @Override
-protected void onReceive(Context context, Intent intent) {
+public void onReceive(Context context, Intent intent) {
     Intrinsics.checkParameterIsNotNull(context, "context");
     Intrinsics.checkParameterIsNotNull(intent, "intent");
     String action = intent.getAction();
@@ -150,22 +150,22 @@ public final void startBoost() {
         if (arrayList1.size() > 0) {
             // Overlay permission is checked only on API 24 and later; older devices go straight to
             // the accessibility check.
-            if (Build.VERSION.SDK_INT >= 24 && !PermissionUtils.instance.canDrawOverlays(CleanBooster.Companion.getContext())) {
-                PermissionUtils.instance.requestOverlayPermission(this.activity);
-            } else if (!PermissionUtils.instance.isAccessibilityServiceEnabled()) {
+            if (Build.VERSION.SDK_INT >= 24 && !PermissionUtils.INSTANCE.canDrawOverlays(CleanBooster.getContext())) {
+                PermissionUtils.INSTANCE.requestOverlayPermission(this.activity);
+            } else if (!PermissionUtils.INSTANCE.isAccessibilityServiceEnabled()) {
                 // Any exception from opening settings or scheduling the guide is swallowed, and no
                 // boost starts on this path.
                 try {
-                    PermissionUtils.instance.openAccessibilitySettings(this.activity);
+                    PermissionUtils.INSTANCE.openAccessibilitySettings(this.activity);
                     // Shortly after the settings screen opens, show the accessibility guide on top of it.
-                    AsyncKt.doAsync$default(this, null, new Function1<AnkoAsyncContext<BatterySaverPresenter>, Unit>() {
+                    AsyncKt.doAsync$default(this, null, new Function1<WeakHolder<BatterySaverPresenter>, Unit>() {
                         @Override
-                        public Unit invoke(AnkoAsyncContext<BatterySaverPresenter> receiver) {
+                        public Unit invoke(WeakHolder<BatterySaverPresenter> receiver) {
                             Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                             // Runs on a background thread, so the 500 ms pause does not block the
                             // UI.
                             DelayKt.delay(500L, false);
-                            AsyncKt.uiThread(receiver, new Function1<BatterySaverPresenter, Unit>() {
+                            AsyncKt.runIfAlive(receiver, new Function1<BatterySaverPresenter, Unit>() {
                                 @Override
                                 public Unit invoke(BatterySaverPresenter it) {
                                     Intrinsics.checkParameterIsNotNull(it, "it");
@@ -190,7 +190,7 @@ public final void startBoost() {
                     }
                     this.selectedCount = arrayList2.size();
                     // The cover gets the whole list before the first item is bound.
-                    CoverOverlay instance = CoverOverlay.Companion.getInstance();
+                    CoverOverlay instance = CoverOverlay.Companion.requireInstance();
                     ArrayList<ScanItem> arrayList3 = this.selectedItems;
                     if (arrayList3 == null) {
                         Intrinsics.throwNpe();
@@ -216,7 +216,7 @@ public void onCreate(Bundle bundle) {
     new Thread(new Runnable() {
         @Override
         public final void run() {
-            new ProcessCleaner(CleanBooster.Companion.getContext()).scanProcesses(BatterySaverPresenter.this, true, true, true);
+            new ProcessCleaner(CleanBooster.getContext()).scanProcesses(BatterySaverPresenter.this, true, true, true);
         }
     }).start();
     LogUtils.INSTANCE.d("kachem", "onCreate");
@@ -240,7 +240,7 @@ public void onDestroy() {
 public void onCategoryStart(ScanCategory category) {
     Intrinsics.checkParameterIsNotNull(category, "category");
     // Holds the list back at least 3 s after a category starts. Whichever comes last, this
-    // runnable or onCategoryFinished, sends message 0.
+    // runnable or onScanFinished, sends message 0.
     this.handler.postDelayed(new Runnable() {
         @Override
         public final void run() {
@@ -256,21 +256,21 @@ public void onCategoryStart(ScanCategory category) {
 }
 
 @Override
-public void onScanPercent(float f) {
+public void onProgress(float f) {
 }
 
 @Override
-public void onScanPath(String path) {
+public void onPathScanned(String path) {
     Intrinsics.checkParameterIsNotNull(path, "path");
 }
 
 @Override
-public void onCategorySize(ScanCategory category, long j) {
+public void onSizeFound(ScanCategory category, long j) {
     Intrinsics.checkParameterIsNotNull(category, "category");
 }
 
 @Override
-public void onCategoryFinished(ScanCategory category, ArrayList<ScanItem> list, long j) {
+public void onScanFinished(ScanCategory category, ArrayList<ScanItem> list, long j) {
     Intrinsics.checkParameterIsNotNull(category, "category");
     Intrinsics.checkParameterIsNotNull(list, "list");
     // scannedItems is assigned before message 0 is sent, so the handler never reads it as null.
@@ -295,10 +295,7 @@ public final void boostSelected() {
         sb.append(this.selectedItems != null);
         sb.append("   ");
         ArrayList<ScanItem> arrayList = this.selectedItems;
-        if (arrayList == null) {
-            Intrinsics.throwNpe();
-        }
-        sb.append(!arrayList.isEmpty());
+        sb.append(arrayList != null && !arrayList.isEmpty());
         logUtils.d("kachem", sb.toString());
         if (this.selectedItems != null) {
             ArrayList<ScanItem> arrayList2 = this.selectedItems;
@@ -309,7 +306,7 @@ public final void boostSelected() {
                 // Raises the boost flag only if it is down; the callback below does nothing once
                 // the flag is lowered again.
                 PowerBoostService.Companion.getBoostFlag().compareAndSet(false, true);
-                CoverOverlay instance = CoverOverlay.Companion.getInstance();
+                CoverOverlay instance = CoverOverlay.Companion.requireInstance();
                 ArrayList<ScanItem> arrayList3 = this.selectedItems;
                 if (arrayList3 == null) {
                     Intrinsics.throwNpe();
@@ -384,7 +381,7 @@ private final void skipToResult() {
     // Sent as a long although the count is an int.
     intent2.putExtra(CleanConfig.INSTANCE.getSizeKey(), (long) this.selectedCount);
     this.activity.startActivity(intent2);
-    finish();
+    finishView();
     this.handler.postDelayed(BoostStopRunnable.INSTANCE, 2000);
 }
 
@@ -400,7 +397,7 @@ public final void createShortcut() {
         ShortcutHelper shortcutHelper2 = ShortcutHelper.INSTANCE;
         String string2 = this.activity.getString(R.string.battery_saver);
         Intrinsics.checkExpressionValueIsNotNull(string2, "activity.getString(R.string.battery_saver)");
-        shortcutHelper2.installLegacyShortcut(string2, R.mipmap.ic_shortcut_battery, new Intent(CleanBooster.Companion.getContext(), BatterySaverActivity.class));
+        shortcutHelper2.installLegacyShortcut(string2, R.mipmap.ic_shortcut_battery, new Intent(CleanBooster.getContext(), BatterySaverActivity.class));
     }
     EventTracker.INSTANCE.track(EventNames.INSTANCE.getShortcutCreatedEvent());
 }

@@ -13,8 +13,8 @@ final class BoostStopRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (CoverOverlay.Companion.getInstance().isShowing()) {
-            CoverOverlay.Companion.getInstance().hide();
+        if (CoverOverlay.Companion.requireInstance().isShowing()) {
+            CoverOverlay.Companion.requireInstance().hide();
         }
     }
 }

@@ -29,8 +29,8 @@ class BoostAdapter(private val context: Context, private val list: ArrayList<Sca
         holder.titleView.text = item.name
         holder.sizeView.text = DataFormatter.formatSize(item.size)
         // description is used as a package name here. A null description throws.
-        val appInfo = PackageHelper.FACTORY.get().getApplicationInfo2(item.description!!)
-        val drawable = appInfo?.loadIcon(PackageHelper.FACTORY.get().packageManager2)
+        val appInfo = PackageHelper.create().getApplicationInfo(item.description!!)
+        val drawable = appInfo?.loadIcon(PackageHelper.create().packageManager)
         if (drawable != null) {
             holder.iconView.setImageDrawable(drawable)
         } else {

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.matrix.framework.ui.activity.DarkmagicAppCompatActivity
 import com.space.clean.R
-import com.albetix.clean.base.Constant
+import com.albetix.clean.base.CleanConfig
 import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.powerboost.PowerBoostService
@@ -20,21 +20,21 @@ class AccessibilityActivity : DarkmagicAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.a2)
-        val fromType = intent.getStringExtra(Constant.typeFromKey)
-        if (fromType == Constant.gameTypeFrom) {
+        val fromType = intent.getStringExtra(CleanConfig.typeFromKey)
+        if (fromType == CleanConfig.gameTypeFrom) {
             EventTracker.track(EventNames.accessibilityShowGame)
-        } else if (fromType == Constant.batteryTypeFrom) {
+        } else if (fromType == CleanConfig.batteryTypeFrom) {
             EventTracker.track(EventNames.accessibilityShowBattery)
         }
         // A game launch sets only resultFlag and a battery launch only installFlag; any other
         // source clears both.
-        PowerBoostService.resultFlag.set(fromType == Constant.gameTypeFrom)
-        PowerBoostService.installFlag.set(fromType == Constant.batteryTypeFrom)
+        PowerBoostService.getResultFlag().set(fromType == CleanConfig.gameTypeFrom)
+        PowerBoostService.getInstallFlag().set(fromType == CleanConfig.batteryTypeFrom)
         (findViewById<View>(R.id.of) as TextView).text = getString(R.string.acc_tips, getString(R.string.app_name))
         (findViewById<View>(R.id.b8) as Button).setOnClickListener {
-            if (fromType == Constant.gameTypeFrom) {
+            if (fromType == CleanConfig.gameTypeFrom) {
                 EventTracker.track(EventNames.accessibilityClickGame)
-            } else if (fromType == Constant.batteryTypeFrom) {
+            } else if (fromType == CleanConfig.batteryTypeFrom) {
                 EventTracker.track(EventNames.accessibilityClickBattery)
             }
             finish()
@@ -45,7 +45,7 @@ class AccessibilityActivity : DarkmagicAppCompatActivity() {
      * Every exit through finish(), not only the button, sets boosting.
      */
     override fun finish() {
-        PowerBoostService.boosting = true
+        PowerBoostService.setBoosting(true)
         super.finish()
     }
 }

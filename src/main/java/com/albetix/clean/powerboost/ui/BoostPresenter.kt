@@ -7,13 +7,12 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Looper
 import android.text.TextUtils
-import com.google.android.gms.internal.ik
 import com.matrix.framework.message.MessageBus
 import com.matrix.framework.ui.activity.ActivityPresenter
 import com.matrix.framework.util.delay
 import com.space.clean.R
 import com.albetix.clean.base.CleanBooster
-import com.albetix.clean.base.Constant
+import com.albetix.clean.base.CleanConfig
 import com.albetix.clean.base.EventActions
 import com.albetix.clean.base.util.DataFormatter
 import com.albetix.clean.base.util.PermissionUtils
@@ -24,8 +23,8 @@ import com.albetix.clean.clean.engine.model.ScanItem
 import com.albetix.clean.gamebooster.ui.GameListActivity
 import com.albetix.clean.powerboost.BoostOverlay
 import com.albetix.clean.powerboost.PowerBoostService
-import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.toast
+import org.talvono.doAsync
+import org.talvono.toast
 
 class BoostPresenter(private val callback: PowerBoostView) : ActivityPresenter<PowerBoostView>(callback) {
     private val activity = callback.activity
@@ -56,14 +55,14 @@ class BoostPresenter(private val callback: PowerBoostView) : ActivityPresenter<P
 
         // The launch intent must carry KEY_GAME_PKG, because a null here cannot be stored in the
         // non-null lateinit field.
-        gamePkg = activity.intent.getStringExtra(Constant.KEY_GAME_PKG)
-        MessageBus.put(EventActions.powerBoostPkgAction, Constant.KEY_GAME_PKG, gamePkg)
+        gamePkg = activity.intent.getStringExtra(CleanConfig.gamePkgKey)
+        MessageBus.send(EventActions.powerBoostPkgAction, CleanConfig.gamePkgKey, gamePkg)
 
         // Boosting needs the accessibility service, and from API 24 also overlay permission;
         // without them the game opens directly.
-        if (PermissionUtils.isAccessibilityServiceEnabled && (Build.VERSION.SDK_INT < 24
+        if (PermissionUtils.isAccessibilityServiceEnabled() && (Build.VERSION.SDK_INT < 24
                         || PermissionUtils.canDrawOverlays(activity))) {
-            startCleanEngine()
+            doAsync { startCleanEngine() }
         } else {
             finishAndLaunch()
         }
@@ -94,13 +93,13 @@ class BoostPresenter(private val callback: PowerBoostView) : ActivityPresenter<P
     }
 
     private fun startCleanEngine() {
-        ProcessCleaner(CleanBooster.getContext()).scanProcesses(object : ScanListener {
+        ProcessCleaner(CleanBooster.context).scanProcesses(object : ScanListener {
 
             override fun onPathScanned(path: String) {
 
             }
 
-            override fun onCategoryUpdate(category: ScanCategory, count: Long) {
+            override fun onSizeFound(category: ScanCategory, size: Long) {
 
             }
 
@@ -112,7 +111,7 @@ class BoostPresenter(private val callback: PowerBoostView) : ActivityPresenter<P
 
             }
 
-            override fun onCategoryScanned(category: ScanCategory, list: ArrayList<ScanItem>, totalSize: Long) {
+            override fun onScanFinished(category: ScanCategory, list: ArrayList<ScanItem>, totalSize: Long) {
                 // The game about to launch is taken out so it is not boosted away; only the first
                 // exact match on description is removed.
                 if (!TextUtils.isEmpty(gamePkg) && list.size > 0) {
@@ -132,8 +131,8 @@ class BoostPresenter(private val callback: PowerBoostView) : ActivityPresenter<P
                 }
                 scanItems = list
                 totalCount = list.size
-                // showResult is handed to ik.a rather than run inside the scan callback.
-                ik.a(Runnable { showResult() })
+                // showResult is posted to the main thread rather than run inside the scan callback.
+                withHandler { post { showResult() } }
             }
 
         }, true, true)
@@ -148,12 +147,12 @@ class BoostPresenter(private val callback: PowerBoostView) : ActivityPresenter<P
         val temp = scanItems
         if (temp != null && !temp.isEmpty()) {
             // compareAndSet only turns false into true; a flag already true stays true.
-            PowerBoostService.boostFlag.compareAndSet(false, true)
+            PowerBoostService.getBoostFlag().compareAndSet(false, true)
             var s = temp[0].description!!
             var intent = buildSettingsIntent(s)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // pauseFlag is cleared before the settings screen opens.
-            PowerBoostService.pauseFlag.set(false)
+            PowerBoostService.getPauseFlag().set(false)
             activity.startActivity(intent)
             val overlay = BoostOverlay.instance
             val percent = "${totalCount - scanItems!!.size + 1}/$totalCount"
@@ -188,7 +187,7 @@ class BoostPresenter(private val callback: PowerBoostView) : ActivityPresenter<P
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         activity.startActivity(intent)
-        val launchIntent = CleanBooster.getContext().packageManager.getLaunchIntentForPackage(gamePkg)
+        val launchIntent = CleanBooster.context.packageManager.getLaunchIntentForPackage(gamePkg)
         if (launchIntent == null) {
             val msg = activity.getString(R.string.open_app_failed_tips)
             activity.toast(msg)
@@ -201,6 +200,6 @@ class BoostPresenter(private val callback: PowerBoostView) : ActivityPresenter<P
             delay(500)
             BoostOverlay.instance.hide(totalSize)
         }
-        finishActivity()
+        finishView()
     }
 }

@@ -3,7 +3,6 @@ package com.albetix.clean.powerboost.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import com.matrix.framework.ui.activity.ActivityPresenter;
 import com.matrix.framework.ui.activity.DarkmagicMVPAppCompatActivity;
 import com.space.clean.R;
 
@@ -13,16 +12,8 @@ import java.util.HashMap;
  * Power boost screen. It is its own PowerBoostView, so the presenter it builds reports back to
  * this activity.
  */
-public final class PowerBoostActivity extends DarkmagicMVPAppCompatActivity implements PowerBoostView {
+public final class PowerBoostActivity extends DarkmagicMVPAppCompatActivity<BoostPresenter> implements PowerBoostView {
     private HashMap viewCache;
-
-    @Override
-    public ActivityPresenter getPresenter() {
-        // Every call builds a fresh BoostPresenter through createPresenter. This class stores none
-        // of them.
-        BoostPresenter presenter = this.createPresenter();
-        return presenter;
-    }
 
     protected BoostPresenter createPresenter() {
         BoostPresenter presenter = new BoostPresenter((PowerBoostView)this);
@@ -36,7 +27,6 @@ public final class PowerBoostActivity extends DarkmagicMVPAppCompatActivity impl
     }
 
     // Looks up a view once and keeps it for later calls.
-    @Override
     public View findCachedViewById(int id) {
         // The map is made on first lookup. An id with no view is stored as null, so later calls
         // search the layout again.

@@ -16,7 +16,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.graphics.Color
-import com.b.a.a.a.a
 import com.matrix.framework.util.DisplayUtils
 import com.matrix.framework.ui.activity.DarkmagicMVPAppCompatActivity
 import com.space.clean.R
@@ -29,9 +28,10 @@ import com.albetix.clean.boost.cooler.contract.CoolerView
 import com.albetix.clean.boost.cooler.presenter.CoolerPresenter
 import com.albetix.clean.clean.engine.model.ScanItem
 import com.albetix.clean.home.main.view.CircleProgressBar
+import com.albetix.clean.notify.NotificationHelper
 import java.util.concurrent.atomic.AtomicBoolean
 
-class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerView, CoolerPresenter>(), View.OnClickListener, CoolerView {
+class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerPresenter>(), View.OnClickListener, CoolerView {
 
     private lateinit var scanningIcon: ImageView
     private lateinit var navIcon: ImageView
@@ -59,7 +59,7 @@ class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerView, CoolerPresent
         super.onCreate(savedInstanceState)
         setContentView(R.layout.a6)
         bindViews()
-        a.b(CleanBooster.getAppContext(), CleanConfig.requestCodeThird, a.b())
+        NotificationHelper.cancelNotification(CleanBooster.context, CleanConfig.requestCodeThird, NotificationHelper.getSecondChannelId())
         // Only launches from the two notification actions are logged. Any other launch logs
         // nothing.
         if (intent.action == CleanConfig.notificationAction){
@@ -97,8 +97,8 @@ class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerView, CoolerPresent
         // and drop layouts stay hidden until the presenter calls showItems or setTemperature.
         scanningIcon.setVisibility(View.GONE)
         layoutDrop.setVisibility(View.GONE)
-        layoutBase.setBackgroundColor(CleanConfig.getColor2(this@CpuCoolerActivity, R.color.cooler_base_bg))
-        tvTitle.setTextColor(CleanConfig.getColor2(this@CpuCoolerActivity, R.color.cooler_title_color_1))
+        layoutBase.setBackgroundColor(CleanConfig.getColor(this@CpuCoolerActivity, R.color.cooler_base_bg))
+        tvTitle.setTextColor(CleanConfig.getColor(this@CpuCoolerActivity, R.color.cooler_title_color_1))
         navIcon.setImageResource(R.mipmap.d)
         btnCoolDown.setOnClickListener(this)
         layoutBar.setOnClickListener(this)
@@ -161,8 +161,8 @@ class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerView, CoolerPresent
         // Fill-after would otherwise keep the icon held at its last sweep position.
         scanningIcon.clearAnimation()
         layoutScanning.setVisibility(View.GONE)
-        layoutBase.setBackgroundColor(CleanConfig.getColor2(this@CpuCoolerActivity, R.color.app_bg_gray))
-        tvTitle.setTextColor(CleanConfig.getColor2(this@CpuCoolerActivity, R.color.cooler_title_color_2))
+        layoutBase.setBackgroundColor(CleanConfig.getColor(this@CpuCoolerActivity, R.color.app_bg_gray))
+        tvTitle.setTextColor(CleanConfig.getColor(this@CpuCoolerActivity, R.color.cooler_title_color_2))
         navIcon.setImageResource(R.mipmap.e)
         layoutResult.setVisibility(View.VISIBLE)
         tvTemp.setText(temp.toString() + "")
@@ -188,7 +188,7 @@ class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerView, CoolerPresent
         layoutBar.setVisibility(View.GONE)
         pbCircle!!.setBgColor(Color.parseColor("#505F6C"))
         pbCircle!!.setFillColor(Color.parseColor("#01000000"))
-        pbCircle!!.setRingColor(CleanConfig.getColor2(this, R.color.white))
+        pbCircle!!.setRingColor(CleanConfig.getColor(this, R.color.white))
         pbCircle!!.setTotalProgress(100f)
         pbCircle!!.setCurProgress(30f)
         pbCircle!!.setStrokeWidth(DisplayUtils.dp2px(this, 5f))

@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function1;
 import com.matrix.framework.ui.activity.ActivityPresenter;
 import com.space.clean.R;
 import com.albetix.clean.base.CleanBooster;
-import com.albetix.clean.base.IntentKeys;
+import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.base.analytics.EventTracker;
 import com.albetix.clean.base.analytics.EventNames;
 import com.albetix.clean.base.config.SettingsConfig;
@@ -25,8 +25,8 @@ import com.albetix.clean.clean.engine.model.ScanItem;
 import com.albetix.clean.deviceinfo.BatteryInfo;
 import com.albetix.clean.home.result.ui.ResultActivity;
 
-import org.jetbrains.anko.AnkoAsyncContext;
 import org.talvono.AsyncKt;
+import org.talvono.WeakHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
     }
 
     @Override
-    public void onCategoryStarted(ScanCategory category) {
+    public void onCategoryStart(ScanCategory category) {
     }
 
     @Override
@@ -75,15 +75,15 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
     }
 
     @Override
-    public void onScanProgress(float progress) {
+    public void onProgress(float progress) {
     }
 
     @Override
-    public void onCategorySized(ScanCategory category, long size) {
+    public void onSizeFound(ScanCategory category, long size) {
     }
 
     @Override
-    public void onCategoryFinished(ScanCategory category, ArrayList<ScanItem> list, long freedSpace) {
+    public void onScanFinished(ScanCategory category, ArrayList<ScanItem> list, long freedSpace) {
         this.scanItems = list;
 
         // Every item is forced to selected because the cooler has no per-item choice and
@@ -125,9 +125,9 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
     private final String getUnitLable() {
         String unitLabel;
         if (this.useFahrenheit) {
-            unitLabel = CleanBooster.Companion.getContext().getString(R.string.unit_f);
+            unitLabel = CleanBooster.getContext().getString(R.string.unit_f);
         } else {
-            unitLabel = CleanBooster.Companion.getContext().getString(R.string.unit_c);
+            unitLabel = CleanBooster.getContext().getString(R.string.unit_c);
         }
 
         return unitLabel;
@@ -198,11 +198,11 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
         });
         final List<CleanEngine.ResultItem> resultItems = new ArrayList<>();
         // The whole scanItems list is passed, which is every item since all were selected in
-        // onCategoryFinished.
+        // onScanFinished.
         resultItems.add(new CleanEngine.ResultItem("boost", ScanCategory.CATEGORY_PROCESS, this.scanItems, true));
-        AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<CoolerPresenter>, Unit>() {
+        AsyncKt.doAsync(this, null, new Function1<WeakHolder<CoolerPresenter>, Unit>() {
             @Override
-            public Unit invoke(AnkoAsyncContext<CoolerPresenter> context) {
+            public Unit invoke(WeakHolder<CoolerPresenter> context) {
                 CoolerPresenter.this.getProcessEngine().killSelected(resultItems, null);
                 return Unit.INSTANCE;
             }
@@ -211,13 +211,13 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
 
     public final void showResult(int count) {
         Intent intent = new Intent(this.activity, ResultActivity.class);
-        intent.putExtra(IntentKeys.INSTANCE.getKeyResultType(), IntentKeys.INSTANCE.getTypeCooler());
+        intent.putExtra(CleanConfig.getTypeKey(), CleanConfig.getCpuType());
         // count is scaled by 100 before being sent as a long, so 0 gives 0.
-        intent.putExtra(IntentKeys.INSTANCE.getKeyResultValue(), (long) (count * 100));
+        intent.putExtra(CleanConfig.getSizeKey(), (long) (count * 100));
         this.activity.startActivity(intent);
         // Set before finishing so that a later back press sends no exit event.
         this.finished = true;
-        this.finish();
+        this.finishView();
     }
 
     @Override
@@ -242,15 +242,15 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
         this.targetTemperature = 50;
         this.loaded = new AtomicBoolean(false);
         // Built on first use, which is the scan task started from onCreate.
-        this.processEngine = LazyKt.lazy(() -> new ProcessCleaner(CleanBooster.Companion.getContext()));
+        this.processEngine = LazyKt.lazy(() -> new ProcessCleaner(CleanBooster.getContext()));
     }
 
     /**
      * Runs the process scan off the main thread, and this presenter receives the scan callbacks.
      */
-    private class StartScanTask implements Function1<AnkoAsyncContext<CoolerPresenter>, Unit> {
+    private class StartScanTask implements Function1<WeakHolder<CoolerPresenter>, Unit> {
         @Override
-        public Unit invoke(AnkoAsyncContext<CoolerPresenter> context) {
+        public Unit invoke(WeakHolder<CoolerPresenter> context) {
             CoolerPresenter.this.getProcessEngine().startScan(CoolerPresenter.this);
             return Unit.INSTANCE;
         }

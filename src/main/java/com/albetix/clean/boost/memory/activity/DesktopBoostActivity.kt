@@ -29,7 +29,7 @@ import com.albetix.clean.base.ad.nativead.BaseAdView
 import com.albetix.clean.base.util.DataFormatter
 import com.albetix.clean.base.util.DeviceInfo
 import com.albetix.clean.clean.engine.ProcessCleaner
-import com.albetix.clean.clean.engine.callback.ScanListener
+import com.albetix.clean.clean.engine.listener.ScanListener
 import com.albetix.clean.clean.engine.model.ScanCategory
 import com.albetix.clean.clean.engine.model.ScanItem
 
@@ -146,10 +146,10 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
         animatorSet.start()
         // The listener is attached after start(), which is still in time for onAnimationEnd.
         animatorSet.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animation: Animator?) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 imgIcon.clearAnimation()
                 imgIcon.visibility = View.GONE
                 imgCenter.visibility = View.GONE
@@ -158,10 +158,10 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
                 showAd()
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
             }
 
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
             }
 
         })
@@ -173,7 +173,7 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
             admobLayout.imageWidth = (DisplayUtils.getScreenSize(this).x -
                     DeviceInfo.dpToPx(CleanBooster.context, 32f))
             admobLayout.visibility = View.VISIBLE
-            admobLayout.setAd(it)
+            admobLayout.ad = it
             admobLayout.bindHeadline(R.id.a7)
             admobLayout.bindBody(R.id.a2)
             admobLayout.bindCallToAction(R.id.a0)
@@ -224,14 +224,14 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
     override fun onCategoryStart(category: ScanCategory) {
     }
 
-    override fun onCategoryProgress(category: ScanCategory, numOfFiles: Long) {
+    override fun onSizeFound(category: ScanCategory, size: Long) {
     }
 
-    override fun onFileFound(path: String) {
+    override fun onPathScanned(path: String) {
     }
 
     @SuppressLint("StringFormatMatches")
-    override fun onCategoryFinished(category: ScanCategory, list: ArrayList<ScanItem>, totalSize: Long) {
+    override fun onScanFinished(category: ScanCategory, list: ArrayList<ScanItem>, totalSize: Long) {
         val spend = System.currentTimeMillis() - startTime
         if (spend < 3000) {
             // This pads the wait so the exit animation starts at least 3000 ms after startTime.

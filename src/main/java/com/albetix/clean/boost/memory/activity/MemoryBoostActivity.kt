@@ -23,7 +23,6 @@ import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.matrix.framework.ui.activity.ActivityPresenter
 import com.matrix.framework.ui.activity.DarkmagicMVPAppCompatActivity
 import com.space.clean.R
 import com.albetix.clean.base.CleanBooster
@@ -40,6 +39,8 @@ import com.albetix.clean.boost.memory.presenter.MemoryBoostPresenter
 import com.albetix.clean.boost.memory.view.CircleView
 import com.albetix.clean.clean.engine.model.ScanItem
 import com.albetix.clean.home.menu.settings.ignore.IgnoreActivity
+import com.albetix.clean.notify.NotificationHelper
+import org.talvono.toast
 
 import java.text.DecimalFormat
 import java.util.ArrayList
@@ -72,15 +73,11 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
     private var popupWindow: PopupWindow? = null
     /**
      * Starts true so that the first usage animation to finish triggers the app scan; after that,
-     * finishing animations call onUsageAnimationEnd instead.
+     * finishing animations call reportBoostResults instead.
      */
     private var boosting = AtomicBoolean(true)
 
     private lateinit var plAdapter: BoostItemAdapter
-
-    override fun providePresenter(): ActivityPresenter<MemoryBoostPresenter> {
-        return createPresenter();
-    }
 
     override fun createPresenter(): MemoryBoostPresenter {
         return MemoryBoostPresenter(this)
@@ -93,7 +90,7 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
         initViews()
         initPopup()
 
-        com.b.a.a.a.a_2.a.b(CleanBooster.context, CleanConfig.getRequestCodeSecond(), com.b.a.a.a.a_2.a.b())
+        NotificationHelper.cancelNotification(CleanBooster.context, CleanConfig.getRequestCodeSecond(), NotificationHelper.getSecondChannelId())
 
         // Records which notification opened the screen. Other launches track nothing.
         if (intent.action == CleanConfig.getNotificationAction()) {
@@ -166,9 +163,9 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
             if (t == toPercent) {
                 if (isBoosting()) {
                     boosting.set(false)
-                    postAction { it.scanRunningApps() }
+                    withPresenter { it.startBoost() }
                 } else {
-                    postAction { it.onUsageAnimationEnd() }
+                    withPresenter { it.reportBoostResults() }
                 }
             }
         }
@@ -361,7 +358,7 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
                 imgStar2.visibility = View.GONE
 
                 // The presenter is told only after the stars have been stopped and hidden.
-                postAction { it.onRocketLaunched() }
+                withPresenter { it.showResult() }
             }
 
             override fun onAnimationStart(animation: Animation) {
@@ -385,9 +382,9 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
 
     override fun setScanning(scanning: Boolean) {
         // Animating to orange means scanning, and animating back to gray means done.
-        val animator = if (scanning) ValueAnimator.ofInt(CleanConfig.getColor2(this@MemoryBoostActivity, R.color
-                .app_bg_gray), CleanConfig.getColor2(this@MemoryBoostActivity, R.color.boost_base_bg_orange))
-        else ValueAnimator.ofInt(CleanConfig.getColor2(this@MemoryBoostActivity, R.color.boost_base_bg_orange), CleanConfig.getColor2(this@MemoryBoostActivity, R.color.app_bg_gray))
+        val animator = if (scanning) ValueAnimator.ofInt(CleanConfig.getColor(this@MemoryBoostActivity, R.color
+                .app_bg_gray), CleanConfig.getColor(this@MemoryBoostActivity, R.color.boost_base_bg_orange))
+        else ValueAnimator.ofInt(CleanConfig.getColor(this@MemoryBoostActivity, R.color.boost_base_bg_orange), CleanConfig.getColor(this@MemoryBoostActivity, R.color.app_bg_gray))
         animator.addUpdateListener { animation ->
             val color = animation.animatedValue as Int
             layoutBase.setBackgroundColor(color);
@@ -405,19 +402,18 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
     }
 
     override fun onItemRemoved(item: ScanItem) {
-        postAction { it.removeItem(item) }
+        withPresenter { it.removeItem(item) }
     }
 
     override fun onItemsSelected(items: ArrayList<ScanItem>) {
-        var size = 0L
-        postAction { size = it.calculateSize(items) }
+        val size = getPresenter().sumSelectedSize(items)
         setTotalSize(size)
         showMemorySize(size)
         setProgress(items.size)
     }
 
     private fun initPopup() {
-        val view = LayoutInflater.from(getActivity()).inflate(R.layout.d9, null)
+        val view = LayoutInflater.from(activity).inflate(R.layout.d9, null)
         val tvIgnore = view.findViewById(R.id.n5) as TextView
         tvIgnore.setOnClickListener(this)
         val tvShortcut = view.findViewById(R.id.o3) as TextView
@@ -439,13 +435,13 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
                 finish()
             }
             R.id.ay -> {
-                val items = plAdapter.items
+                val items = plAdapter.list
                 // Boosting needs at least one checked item. Otherwise only a tip is shown.
                 val hasSelected = items.any { it.isSelected() }
                 if (!hasSelected) {
-                    org.a.a.g.a(this, getString(R.string.no_one_checked_tips))
+                    toast(getString(R.string.no_one_checked_tips))
                 } else {
-                    postAction { it.boost(items) }
+                    withPresenter { it.boostItems(items) }
                 }
             }
             R.id.et -> {

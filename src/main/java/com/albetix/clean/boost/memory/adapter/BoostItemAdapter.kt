@@ -26,7 +26,7 @@ class BoostItemAdapter(
 
     fun getContext(): Context = context
 
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val scanItem = list[position]
         val adapterContext = this
         holder?.nameText?.apply { text = scanItem.name }
@@ -37,13 +37,13 @@ class BoostItemAdapter(
         if (scanItem.icon != null) {
             holder?.icon?.setImageDrawable(scanItem.icon)
         } else {
-            val packageHelper = PackageHelper.FACTORY.create()
+            val packageHelper = PackageHelper.create()
             // description is read as the package name; a null description throws here, before any
             // icon is set.
             val pkgName = scanItem.description!!
-            val applicationInfo = packageHelper.getApplicationInfo2(pkgName)
+            val applicationInfo = packageHelper.getApplicationInfo(pkgName)
             val drawable =
-                applicationInfo?.loadIcon(PackageHelper.FACTORY.create().getPackageManager2())
+                applicationInfo?.loadIcon(PackageHelper.create().packageManager)
             if (drawable != null) {
                 holder?.icon?.setImageDrawable(drawable)
             } else {
@@ -52,7 +52,7 @@ class BoostItemAdapter(
         }
         holder?.layout?.setOnClickListener {
             val dialog = MemoryItemDialog()
-            dialog.show(adapterContext.getContext(), position, scanItem, adapterContext)
+            dialog.show(adapterContext.getContext(), holder.adapterPosition, scanItem, adapterContext)
         }
         holder?.checkBox?.setOnClickListener {
             // The click has already toggled the CheckBox, so its new state is copied into the item
@@ -62,7 +62,7 @@ class BoostItemAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.bz, parent, false)
         return ViewHolder(view)
     }
@@ -70,21 +70,21 @@ class BoostItemAdapter(
     override fun getItemCount() = list.size
 
     fun deleteItem(position: Int) {
-        // Unlike removeItem, this records the package as ignored, with a saved size of 0, before
+        // Unlike removeItem, this records the package as ignored for good (expiry 0) before
         // dropping the row.
-        val ignoreDbHelper = ScanDbHelper.loadIgnoreItems()
+        val ignoreDbHelper = ScanDbHelper.companion.instance
         val packageName = list[position].description!!
-        ignoreDbHelper.updateIgnore(packageName, ignore = true, savedSize = 0L)
+        ignoreDbHelper.updateIgnore(packageName, true, 0L)
         list.removeAt(position)
         notifyItemRemoved(position)
-        notifyItemRangeChanged(0, list.size - position)
+        notifyItemRangeChanged(position, list.size - position)
         listener.onItemsSelected(list)
     }
 
     fun removeItem(position: Int) {
         val removeItem = list.removeAt(position)
         notifyItemRemoved(position)
-        notifyItemRangeChanged(0, list.size - position)
+        notifyItemRangeChanged(position, list.size - position)
         listener.onItemsSelected(list)
         // The listener receives the remaining list first and then the removed item.
         listener.onItemRemoved(removeItem)

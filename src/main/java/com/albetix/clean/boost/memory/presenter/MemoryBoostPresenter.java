@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
 import com.matrix.framework.ui.activity.ActivityPresenter;
 import com.space.clean.R;
 import com.albetix.clean.base.CleanBooster;
-import com.albetix.clean.base.IntentKeys;
+import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.base.analytics.EventTracker;
 import com.albetix.clean.base.analytics.EventNames;
 import com.albetix.clean.base.util.DeviceInfo;
@@ -26,8 +26,8 @@ import com.albetix.clean.clean.engine.model.ScanCategory;
 import com.albetix.clean.clean.engine.model.ScanItem;
 import com.albetix.clean.home.result.ui.ResultActivity;
 
-import org.jetbrains.anko.AnkoAsyncContext;
 import org.talvono.AsyncKt;
+import org.talvono.WeakHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,19 +58,18 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
         super(view);
         this.view = view;
         this.activity = view.getActivity();
-        this.processEngine = LazyKt.lazy(() -> new ProcessCleaner(CleanBooster.Companion.getContext()));
+        this.processEngine = LazyKt.lazy(() -> new ProcessCleaner(CleanBooster.getContext()));
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.totalMemory = DeviceInfo.INSTANCE.getTotalMemory();
-        long allocated = DeviceInfo.INSTANCE.getAvailableMemory(CleanBooster.Companion.getContext());
+        long allocated = DeviceInfo.INSTANCE.getAvailableMemory(CleanBooster.getContext());
         // Used memory is the total minus the available memory.
         this.usedMemory = this.totalMemory - allocated;
-        // The percent is taken from the available amount. For example, 1 GiB free of 4 GiB gives
-        // 25.
-        this.usagePercent = (int) ((float) allocated / this.totalMemory * (float) 100);
+        // The percent is the used share. For example, 1 GiB free of 4 GiB gives 75.
+        this.usagePercent = (int) ((float) this.usedMemory / this.totalMemory * (float) 100);
         AsyncKt.doAsync(this, null, new StartScanTask());
     }
 
@@ -79,7 +78,7 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
     }
 
     @Override
-    public void onCategoryStarted(ScanCategory category) {
+    public void onCategoryStart(ScanCategory category) {
         this.withView(new Function1<MemoryBoostView, Unit>() {
             @Override
             public Unit invoke(MemoryBoostView it) {
@@ -95,7 +94,7 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
     }
 
     @Override
-    public void onCategorySized(ScanCategory category, long size) {
+    public void onSizeFound(ScanCategory category, long size) {
     }
 
     @Override
@@ -112,11 +111,11 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
     }
 
     @Override
-    public void onScanProgress(float progress) {
+    public void onProgress(float progress) {
     }
 
     @Override
-    public void onCategoryFinished(ScanCategory category, ArrayList<ScanItem> list, long freedSpace) {
+    public void onScanFinished(ScanCategory category, ArrayList<ScanItem> list, long freedSpace) {
         this.scanned.set(true);
         this.items = list;
         Boolean hasItems = this.items != null ? Boolean.valueOf(!this.items.isEmpty()) : null;
@@ -124,7 +123,7 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
         // The home shortcut is created only when the scan found something.
         if (hasItems.booleanValue()) {
             BoostShortcuts shortcuts = BoostShortcuts.INSTANCE;
-            String shortcutName = CleanBooster.Companion.getContext().getString(R.string.boost_shortcut_name);
+            String shortcutName = CleanBooster.getContext().getString(R.string.boost_shortcut_name);
             shortcuts.createShortcut(shortcutName);
         }
 
@@ -151,7 +150,7 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
 
     /**
      * This does nothing until the scan has finished, and otherwise repeats the step in
-     * onCategoryFinished.
+     * onScanFinished.
      */
     public final void startBoost() {
         if (this.scanned.get()) {
@@ -231,9 +230,9 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
 
         final List<CleanEngine.ResultItem> resultItems = new ArrayList<>();
         resultItems.add(new CleanEngine.ResultItem("boost", ScanCategory.CATEGORY_PROCESS, selectedItems, true));
-        AsyncKt.doAsync(this, null, new Function1<AnkoAsyncContext<MemoryBoostPresenter>, Unit>() {
+        AsyncKt.doAsync(this, null, new Function1<WeakHolder<MemoryBoostPresenter>, Unit>() {
             @Override
-            public Unit invoke(AnkoAsyncContext<MemoryBoostPresenter> context) {
+            public Unit invoke(WeakHolder<MemoryBoostPresenter> context) {
                 MemoryBoostPresenter.this.getProcessEngine().killSelected(resultItems, null);
                 return Unit.INSTANCE;
             }
@@ -252,9 +251,9 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
 
     public final void showResult() {
         Intent intent = new Intent(this.activity, ResultActivity.class);
-        intent.putExtra(IntentKeys.INSTANCE.getKeyResultType(), IntentKeys.INSTANCE.getTypeBoost());
+        intent.putExtra(CleanConfig.getTypeKey(), CleanConfig.getBoosterType());
         // The result value is freedBytes, and it is 0 if boostItems never ran.
-        intent.putExtra(IntentKeys.INSTANCE.getKeyResultValue(), this.freedBytes);
+        intent.putExtra(CleanConfig.getSizeKey(), this.freedBytes);
         this.activity.startActivity(intent);
         // Set before finishing so that a later back press sends no exit event.
         this.finished = true;
@@ -265,7 +264,7 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
             EventTracker.INSTANCE.track(EventNames.INSTANCE.getBoostResultEmpty());
         }
 
-        this.finish();
+        this.finishView();
     }
 
     @Override
@@ -285,9 +284,9 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
     /**
      * Runs the process scan off the main thread, and this presenter receives the scan callbacks.
      */
-    private class StartScanTask implements Function1<AnkoAsyncContext<MemoryBoostPresenter>, Unit> {
+    private class StartScanTask implements Function1<WeakHolder<MemoryBoostPresenter>, Unit> {
         @Override
-        public Unit invoke(AnkoAsyncContext<MemoryBoostPresenter> context) {
+        public Unit invoke(WeakHolder<MemoryBoostPresenter> context) {
             MemoryBoostPresenter.this.getProcessEngine().startScan(MemoryBoostPresenter.this);
             return Unit.INSTANCE;
         }
@@ -296,7 +295,7 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
     /**
      * Kills a single process off the main thread for removeItem.
      */
-    private class KillProcessTask implements Function1<AnkoAsyncContext<MemoryBoostPresenter>, Unit> {
+    private class KillProcessTask implements Function1<WeakHolder<MemoryBoostPresenter>, Unit> {
         private final ScanItem item;
 
         KillProcessTask(ScanItem item) {
@@ -304,7 +303,7 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
         }
 
         @Override
-        public Unit invoke(AnkoAsyncContext<MemoryBoostPresenter> context) {
+        public Unit invoke(WeakHolder<MemoryBoostPresenter> context) {
             MemoryBoostPresenter.this.getProcessEngine().killProcess(this.item);
             return Unit.INSTANCE;
         }

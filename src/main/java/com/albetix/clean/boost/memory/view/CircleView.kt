@@ -70,9 +70,9 @@ class CircleView(context: Context, attrs: AttributeSet) : View(context, attrs) {
     private var animationFinished: Boolean = false
 
     init {
-        waveSpacing = DeviceInfo.dpToPx(context, 50f)
+        waveSpacing = DeviceInfo.dpToPx(context, 50f).toFloat()
         waveAlpha = 255
-        waveStrokeStep = DeviceInfo.dpToPx(context, 2f)
+        waveStrokeStep = DeviceInfo.dpToPx(context, 2f).toFloat()
 
         // A hardware layer gives bgPaint's XOR mode this view's own pixels to combine with, not
         // the window behind it.
@@ -158,7 +158,7 @@ class CircleView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         return result
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         centerX = width / 2f
         centerY = height / 2f
 
@@ -223,20 +223,20 @@ class CircleView(context: Context, attrs: AttributeSet) : View(context, attrs) {
             postInvalidate()
         }
         valueAnimator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animation: Animator?) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 // Setting this stops all wave drawing from the next frame on.
                 animationFinished = true
                 listener.onBoostFinished()
                 postInvalidate()
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
             }
 
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
             }
         })
         valueAnimator.interpolator = LinearInterpolator()
