@@ -139,12 +139,12 @@ class CoverOverlay private constructor() {
     private fun createView(items: ArrayList<ScanItem>): View {
         rootView = LayoutInflater.from(CleanBooster.context).inflate(R.layout.c8, null)
         rootView!!.setOnTouchListener(TouchBlocker)
-        iconView = rootView!!.findViewById(R.id.dk) as ImageView
-        var closeBtn: View = rootView!!.findViewById(R.id.gg) as View
-        hibernateView = rootView!!.findViewById(R.id.bs) as CircleHibernateView
-        labelView = rootView!!.findViewById(R.id.mu) as TextView
-        recyclerView = rootView!!.findViewById(R.id.jc) as RecyclerView
-        var hibernateDesp: TextView = rootView!!.findViewById(R.id.oe) as TextView
+        iconView = rootView!!.findViewById<View>(R.id.dk) as ImageView
+        var closeBtn: View = rootView!!.findViewById<View>(R.id.gg) as View
+        hibernateView = rootView!!.findViewById<View>(R.id.bs) as CircleHibernateView
+        labelView = rootView!!.findViewById<View>(R.id.mu) as TextView
+        recyclerView = rootView!!.findViewById<View>(R.id.jc) as RecyclerView
+        var hibernateDesp: TextView = rootView!!.findViewById<View>(R.id.oe) as TextView
         hibernateDesp.text = context.getText(R.string.hibernate_boost_tip)
         closeBtn.setOnClickListener {
             // Only the first tap posts the exit event, schedules the result screen and tracks the

@@ -61,20 +61,20 @@ class BatterySaverActivity : DarkmagicMVPAppCompatActivity<BatterySaverPresenter
     }
 
     private fun initViews() {
-        val closeBtn = findViewById(R.id.gg) as View
+        val closeBtn = findViewById<View>(R.id.gg) as View
         // Same view as hibernateTip below. This scan tip is replaced once items arrive.
-        val hibernateDesp = findViewById(R.id.oe) as TextView
-        imgMenu = findViewById(R.id.es) as ImageView
-        val hibernateButton = findViewById(R.id.b5) as Button
-        layoutScan = findViewById(R.id.jx) as RelativeLayout
-        scanView = findViewById(R.id.jy) as View
+        val hibernateDesp = findViewById<View>(R.id.oe) as TextView
+        imgMenu = findViewById<View>(R.id.es) as ImageView
+        val hibernateButton = findViewById<View>(R.id.b5) as Button
+        layoutScan = findViewById<View>(R.id.jx) as RelativeLayout
+        scanView = findViewById<View>(R.id.jy) as View
         closeBtn.setOnClickListener(this)
         imgMenu.setOnClickListener(this)
         hibernateDesp.text = getString(R.string.battery_scan_tip)
         hibernateButton.setOnClickListener(this)
-        tvCount = findViewById(R.id.mq) as TextView
-        hibernateTip = findViewById(R.id.oe) as TextView
-        recyclerView = findViewById(R.id.jc) as RecyclerView
+        tvCount = findViewById<View>(R.id.mq) as TextView
+        hibernateTip = findViewById<View>(R.id.oe) as TextView
+        recyclerView = findViewById<View>(R.id.jc) as RecyclerView
         val layoutManager = GridLayoutManager(this, 3)
         recyclerView.layoutManager = layoutManager
         recyclerView.isNestedScrollingEnabled = false
@@ -89,7 +89,7 @@ class BatterySaverActivity : DarkmagicMVPAppCompatActivity<BatterySaverPresenter
         window.isFocusable = true
         window.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
         window.showAsDropDown(findViewById<ImageView>(R.id.es))
-        val itemCreateShortcut = popView.findViewById(R.id.o3) as TextView
+        val itemCreateShortcut = popView.findViewById<View>(R.id.o3) as TextView
         itemCreateShortcut.text = getString(R.string.create_shortcut)
         itemCreateShortcut.setOnClickListener {
             window.dismiss()

@@ -68,8 +68,8 @@ class ScanItemAdapter(private val context: Context, val items: ArrayList<ScanIte
     }
 
     inner class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val icon: ImageView = view.findViewById(R.id.el) as ImageView
-        val label: TextView = view.findViewById(R.id.nh) as TextView
-        val check: CheckBox = view.findViewById(R.id.bg) as CheckBox
+        val icon: ImageView = view.findViewById<View>(R.id.el) as ImageView
+        val label: TextView = view.findViewById<View>(R.id.nh) as TextView
+        val check: CheckBox = view.findViewById<View>(R.id.bg) as CheckBox
     }
 }

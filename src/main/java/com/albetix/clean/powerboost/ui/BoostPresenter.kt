@@ -27,7 +27,6 @@ import org.talvono.doAsync
 import org.talvono.toast
 
 class BoostPresenter(private val callback: PowerBoostView) : ActivityPresenter<PowerBoostView>(callback) {
-    private val activity = callback.activity
     private var scanItems: ArrayList<ScanItem>? = null
     private var totalCount: Int = 0
     private var totalSize: Long = 0
@@ -45,7 +44,7 @@ class BoostPresenter(private val callback: PowerBoostView) : ActivityPresenter<P
      * Bound to the creating thread's looper; Looper.myLooper() returns null on a thread without
      * one.
      */
-    private val handler = BoostHandler(Looper.myLooper())
+    private val handler = BoostHandler(Looper.myLooper()!!)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +54,7 @@ class BoostPresenter(private val callback: PowerBoostView) : ActivityPresenter<P
 
         // The launch intent must carry KEY_GAME_PKG, because a null here cannot be stored in the
         // non-null lateinit field.
-        gamePkg = activity.intent.getStringExtra(CleanConfig.gamePkgKey)
+        gamePkg = activity.intent.getStringExtra(CleanConfig.gamePkgKey)!!
         MessageBus.send(EventActions.powerBoostPkgAction, CleanConfig.gamePkgKey, gamePkg)
 
         // Boosting needs the accessibility service, and from API 24 also overlay permission;

@@ -74,22 +74,22 @@ class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerPresenter>(), View.
     }
 
     private fun bindViews() {
-        scanningIcon = findViewById<ImageView>(R.id.f4)
-        navIcon = findViewById<ImageView>(R.id.e2)
-        layoutResult = findViewById<RelativeLayout>(R.id.hi)
-        layoutScanning = findViewById<RelativeLayout>(R.id.hl)
-        layoutBase = findViewById<LinearLayout>(R.id.gi)
-        layoutBar = findViewById<LinearLayout>(R.id.gh)
-        layoutDrop = findViewById<RelativeLayout>(R.id.gt)
-        tvTitle = findViewById<TextView>(R.id.og)
-        tvTempStatus = findViewById<TextView>(R.id.oc)
-        tvTemp = findViewById<TextView>(R.id.ob)
-        tvUnit = findViewById<TextView>(R.id.oj)
-        tvOverheatingCount = findViewById<TextView>(R.id.np)
-        btnCoolDown = findViewById<Button>(R.id.b2)
-        rvList = findViewById<RecyclerView>(R.id.jq)
-        pbCircle = findViewById<CircleProgressBar>(R.id.iw)
-        tvDroppedTemp = findViewById(R.id.mw)
+        scanningIcon = findViewById<ImageView>(R.id.f4)!!
+        navIcon = findViewById<ImageView>(R.id.e2)!!
+        layoutResult = findViewById<RelativeLayout>(R.id.hi)!!
+        layoutScanning = findViewById<RelativeLayout>(R.id.hl)!!
+        layoutBase = findViewById<LinearLayout>(R.id.gi)!!
+        layoutBar = findViewById<LinearLayout>(R.id.gh)!!
+        layoutDrop = findViewById<RelativeLayout>(R.id.gt)!!
+        tvTitle = findViewById<TextView>(R.id.og)!!
+        tvTempStatus = findViewById<TextView>(R.id.oc)!!
+        tvTemp = findViewById<TextView>(R.id.ob)!!
+        tvUnit = findViewById<TextView>(R.id.oj)!!
+        tvOverheatingCount = findViewById<TextView>(R.id.np)!!
+        btnCoolDown = findViewById<Button>(R.id.b2)!!
+        rvList = findViewById<RecyclerView>(R.id.jq)!!
+        pbCircle = findViewById<CircleProgressBar>(R.id.iw)!!
+        tvDroppedTemp = findViewById<TextView>(R.id.mw)!!
         layoutResult.setVisibility(View.GONE)
         layoutScanning.setVisibility(View.VISIBLE)
         layoutBar.setVisibility(View.VISIBLE)

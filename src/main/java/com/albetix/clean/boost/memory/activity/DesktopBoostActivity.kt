@@ -101,12 +101,12 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
     }
 
     private fun bindViews() {
-        imgIcon = findViewById(R.id.el) as ImageView
-        imgCenter = findViewById(R.id.e7) as ImageView
-        imgCancel = findViewById(R.id.e6) as ImageView
-        layoutResult = findViewById(R.id.hi) as View
-        tvNum = findViewById(R.id.nm) as TextView
-        tvSize = findViewById(R.id.o4) as TextView
+        imgIcon = findViewById<View>(R.id.el) as ImageView
+        imgCenter = findViewById<View>(R.id.e7) as ImageView
+        imgCancel = findViewById<View>(R.id.e6) as ImageView
+        layoutResult = findViewById<View>(R.id.hi) as View
+        tvNum = findViewById<View>(R.id.nm) as TextView
+        tvSize = findViewById<View>(R.id.o4) as TextView
         imgCancel.setOnClickListener {
             finish()
         }
@@ -168,7 +168,7 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
     }
 
     private fun showAd() {
-        val admobLayout = findViewById(R.id.a8) as DarkmagicAdView
+        val admobLayout = findViewById<View>(R.id.a8) as DarkmagicAdView
         ad?.let {
             admobLayout.imageWidth = (DisplayUtils.getScreenSize(this).x -
                     DeviceInfo.dpToPx(CleanBooster.context, 32f))
@@ -180,7 +180,6 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
             admobLayout.bindImage(R.id.a5, R.id.a6)
             admobLayout.renderAd(R.id.a1)
             admobLayout.registerViews()
-            admobLayout.destroyAd()
             EventTracker.track(EventNames.adShown)
         } ?: run {
             admobLayout.visibility = View.GONE

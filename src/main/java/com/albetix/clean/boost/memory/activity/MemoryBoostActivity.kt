@@ -101,26 +101,26 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
     }
 
     private fun initViews() {
-        layoutBase = findViewById(R.id.gi) as LinearLayout
-        layoutMemoryInfo = findViewById(R.id.h_) as RelativeLayout
-        layoutMemoryUnit = findViewById(R.id.ha) as LinearLayout
-        layoutScanningContent = findViewById(R.id.hm) as RelativeLayout
-        layoutBoostContent = findViewById(R.id.gk) as LinearLayout
-        tvLoading = findViewById(R.id.nb) as TextView
-        tvMemoryUsage = findViewById(R.id.ng) as TextView
-        tvMemorySize = findViewById(R.id.nd) as TextView
-        tvMemoryUnit = findViewById(R.id.nf) as TextView
-        tvRunningCount = findViewById(R.id.o0) as TextView
-        tvBoostSize = findViewById(R.id.mm) as TextView
-        rvList = findViewById(R.id.jq) as RecyclerView
-        btnBoost = findViewById(R.id.ay) as Button
-        viewCircle = findViewById(R.id.or) as CircleView
-        imgRocket = findViewById(R.id.f1) as ImageView
-        imgNav = findViewById(R.id.et) as ImageView
-        imgPopupLoc = findViewById(R.id.ex) as ImageView
-        imgStar1 = findViewById(R.id.f9) as ImageView
-        imgStar2 = findViewById(R.id.f_) as ImageView
-        layoutBack = findViewById(R.id.gg) as LinearLayout
+        layoutBase = findViewById<View>(R.id.gi) as LinearLayout
+        layoutMemoryInfo = findViewById<View>(R.id.h_) as RelativeLayout
+        layoutMemoryUnit = findViewById<View>(R.id.ha) as LinearLayout
+        layoutScanningContent = findViewById<View>(R.id.hm) as RelativeLayout
+        layoutBoostContent = findViewById<View>(R.id.gk) as LinearLayout
+        tvLoading = findViewById<View>(R.id.nb) as TextView
+        tvMemoryUsage = findViewById<View>(R.id.ng) as TextView
+        tvMemorySize = findViewById<View>(R.id.nd) as TextView
+        tvMemoryUnit = findViewById<View>(R.id.nf) as TextView
+        tvRunningCount = findViewById<View>(R.id.o0) as TextView
+        tvBoostSize = findViewById<View>(R.id.mm) as TextView
+        rvList = findViewById<View>(R.id.jq) as RecyclerView
+        btnBoost = findViewById<View>(R.id.ay) as Button
+        viewCircle = findViewById<View>(R.id.or) as CircleView
+        imgRocket = findViewById<View>(R.id.f1) as ImageView
+        imgNav = findViewById<View>(R.id.et) as ImageView
+        imgPopupLoc = findViewById<View>(R.id.ex) as ImageView
+        imgStar1 = findViewById<View>(R.id.f9) as ImageView
+        imgStar2 = findViewById<View>(R.id.f_) as ImageView
+        layoutBack = findViewById<View>(R.id.gg) as LinearLayout
 
         layoutScanningContent.visibility = View.VISIBLE
         tvLoading.visibility = View.VISIBLE
@@ -177,7 +177,7 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
     }
 
     @SuppressLint("StringFormatMatches")
-    override fun setProgress(progress: Int) {
+    override fun setRunningCount(progress: Int) {
         tvRunningCount.setText(getString(R.string.running_app_count, "" + progress))
     }
 
@@ -300,7 +300,7 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, -1f, Animation.RELATIVE_TO_SELF, 1f
         )
-        animation.fillEnabled = true
+        animation.isFillEnabled = true
         // Keeps the last frame applied between runs instead of snapping back.
         animation.fillAfter = true
         animation.interpolator = LinearInterpolator()
@@ -344,7 +344,7 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_PARENT, -0.5f
         )
         animation.duration = 200L
-        animation.fillEnabled = true
+        animation.isFillEnabled = true
         animation.fillAfter = true
         animation.interpolator = LinearInterpolator()
         animation.setAnimationListener(object : Animation.AnimationListener {
@@ -409,14 +409,14 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
         val size = getPresenter().sumSelectedSize(items)
         setTotalSize(size)
         showMemorySize(size)
-        setProgress(items.size)
+        setRunningCount(items.size)
     }
 
     private fun initPopup() {
         val view = LayoutInflater.from(activity).inflate(R.layout.d9, null)
-        val tvIgnore = view.findViewById(R.id.n5) as TextView
+        val tvIgnore = view.findViewById<View>(R.id.n5) as TextView
         tvIgnore.setOnClickListener(this)
-        val tvShortcut = view.findViewById(R.id.o3) as TextView
+        val tvShortcut = view.findViewById<View>(R.id.o3) as TextView
         tvShortcut.setOnClickListener(this)
 
         popupWindow = PopupWindow(this)

@@ -91,10 +91,10 @@ class BoostItemAdapter(
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val layout = itemView.findViewById(R.id.h5) as RelativeLayout
-        val icon = itemView.findViewById(R.id.el) as ImageView
-        val checkBox = itemView.findViewById(R.id.bg) as CheckBox
-        val nameText = itemView.findViewById(R.id.nh) as TextView
-        val sizeText = itemView.findViewById(R.id.o4) as TextView
+        val layout = itemView.findViewById<View>(R.id.h5) as RelativeLayout
+        val icon = itemView.findViewById<View>(R.id.el) as ImageView
+        val checkBox = itemView.findViewById<View>(R.id.bg) as CheckBox
+        val nameText = itemView.findViewById<View>(R.id.nh) as TextView
+        val sizeText = itemView.findViewById<View>(R.id.o4) as TextView
     }
 }

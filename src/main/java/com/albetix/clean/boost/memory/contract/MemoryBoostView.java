@@ -20,7 +20,7 @@ public interface MemoryBoostView extends ActivityView {
 
     void setUsedSize(long size);
 
-    void setProgress(int count);
+    void setRunningCount(int count);
 
     void showItems(ArrayList<ScanItem> items);
 

@@ -87,7 +87,7 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
                 // 1500. For example, a value of 40 gives 34 after integer division.
                 it.updateMemoryStats(1500L, 0, (MemoryBoostPresenter.this.usagePercent * 85) / 100, 0L, (MemoryBoostPresenter.this.usedMemory * 85) / 100L,
                         MemoryBoostPresenter.this.totalMemory);
-                it.setProgress(MemoryBoostPresenter.this.pathCount);
+                it.setRunningCount(MemoryBoostPresenter.this.pathCount);
                 return Unit.INSTANCE;
             }
         });
@@ -104,7 +104,7 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
         this.withView(new Function1<MemoryBoostView, Unit>() {
             @Override
             public Unit invoke(MemoryBoostView it) {
-                it.setProgress(MemoryBoostPresenter.this.pathCount);
+                it.setRunningCount(MemoryBoostPresenter.this.pathCount);
                 return Unit.INSTANCE;
             }
         });
