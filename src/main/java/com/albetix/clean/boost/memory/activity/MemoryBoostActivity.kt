@@ -23,7 +23,6 @@ import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.matrix.framework.ui.activity.ActivityPresenter
 import com.matrix.framework.ui.activity.DarkmagicMVPAppCompatActivity
 import com.space.clean.R
 import com.albetix.clean.base.CleanBooster
@@ -40,6 +39,8 @@ import com.albetix.clean.boost.memory.presenter.MemoryBoostPresenter
 import com.albetix.clean.boost.memory.view.CircleView
 import com.albetix.clean.clean.engine.model.ScanItem
 import com.albetix.clean.home.menu.settings.ignore.IgnoreActivity
+import com.albetix.clean.notify.NotificationHelper
+import org.talvono.toast
 
 import java.text.DecimalFormat
 import java.util.ArrayList
@@ -72,15 +73,11 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
     private var popupWindow: PopupWindow? = null
     /**
      * Starts true so that the first usage animation to finish triggers the app scan; after that,
-     * finishing animations call onUsageAnimationEnd instead.
+     * finishing animations call reportBoostResults instead.
      */
     private var boosting = AtomicBoolean(true)
 
     private lateinit var plAdapter: BoostItemAdapter
-
-    override fun providePresenter(): ActivityPresenter<MemoryBoostPresenter> {
-        return createPresenter();
-    }
 
     override fun createPresenter(): MemoryBoostPresenter {
         return MemoryBoostPresenter(this)
@@ -93,7 +90,7 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
         initViews()
         initPopup()
 
-        com.b.a.a.a.a_2.a.b(CleanBooster.context, CleanConfig.getRequestCodeSecond(), com.b.a.a.a.a_2.a.b())
+        NotificationHelper.cancelNotification(CleanBooster.context, CleanConfig.getRequestCodeSecond(), NotificationHelper.getSecondChannelId())
 
         // Records which notification opened the screen. Other launches track nothing.
         if (intent.action == CleanConfig.getNotificationAction()) {
@@ -104,26 +101,26 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
     }
 
     private fun initViews() {
-        layoutBase = findViewById(R.id.gi) as LinearLayout
-        layoutMemoryInfo = findViewById(R.id.h_) as RelativeLayout
-        layoutMemoryUnit = findViewById(R.id.ha) as LinearLayout
-        layoutScanningContent = findViewById(R.id.hm) as RelativeLayout
-        layoutBoostContent = findViewById(R.id.gk) as LinearLayout
-        tvLoading = findViewById(R.id.nb) as TextView
-        tvMemoryUsage = findViewById(R.id.ng) as TextView
-        tvMemorySize = findViewById(R.id.nd) as TextView
-        tvMemoryUnit = findViewById(R.id.nf) as TextView
-        tvRunningCount = findViewById(R.id.o0) as TextView
-        tvBoostSize = findViewById(R.id.mm) as TextView
-        rvList = findViewById(R.id.jq) as RecyclerView
-        btnBoost = findViewById(R.id.ay) as Button
-        viewCircle = findViewById(R.id.or) as CircleView
-        imgRocket = findViewById(R.id.f1) as ImageView
-        imgNav = findViewById(R.id.et) as ImageView
-        imgPopupLoc = findViewById(R.id.ex) as ImageView
-        imgStar1 = findViewById(R.id.f9) as ImageView
-        imgStar2 = findViewById(R.id.f_) as ImageView
-        layoutBack = findViewById(R.id.gg) as LinearLayout
+        layoutBase = findViewById<View>(R.id.gi) as LinearLayout
+        layoutMemoryInfo = findViewById<View>(R.id.h_) as RelativeLayout
+        layoutMemoryUnit = findViewById<View>(R.id.ha) as LinearLayout
+        layoutScanningContent = findViewById<View>(R.id.hm) as RelativeLayout
+        layoutBoostContent = findViewById<View>(R.id.gk) as LinearLayout
+        tvLoading = findViewById<View>(R.id.nb) as TextView
+        tvMemoryUsage = findViewById<View>(R.id.ng) as TextView
+        tvMemorySize = findViewById<View>(R.id.nd) as TextView
+        tvMemoryUnit = findViewById<View>(R.id.nf) as TextView
+        tvRunningCount = findViewById<View>(R.id.o0) as TextView
+        tvBoostSize = findViewById<View>(R.id.mm) as TextView
+        rvList = findViewById<View>(R.id.jq) as RecyclerView
+        btnBoost = findViewById<View>(R.id.ay) as Button
+        viewCircle = findViewById<View>(R.id.or) as CircleView
+        imgRocket = findViewById<View>(R.id.f1) as ImageView
+        imgNav = findViewById<View>(R.id.et) as ImageView
+        imgPopupLoc = findViewById<View>(R.id.ex) as ImageView
+        imgStar1 = findViewById<View>(R.id.f9) as ImageView
+        imgStar2 = findViewById<View>(R.id.f_) as ImageView
+        layoutBack = findViewById<View>(R.id.gg) as LinearLayout
 
         layoutScanningContent.visibility = View.VISIBLE
         tvLoading.visibility = View.VISIBLE
@@ -166,9 +163,9 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
             if (t == toPercent) {
                 if (isBoosting()) {
                     boosting.set(false)
-                    postAction { it.scanRunningApps() }
+                    withPresenter { it.startBoost() }
                 } else {
-                    postAction { it.onUsageAnimationEnd() }
+                    withPresenter { it.reportBoostResults() }
                 }
             }
         }
@@ -180,7 +177,7 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
     }
 
     @SuppressLint("StringFormatMatches")
-    override fun setProgress(progress: Int) {
+    override fun setRunningCount(progress: Int) {
         tvRunningCount.setText(getString(R.string.running_app_count, "" + progress))
     }
 
@@ -303,7 +300,7 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, -1f, Animation.RELATIVE_TO_SELF, 1f
         )
-        animation.fillEnabled = true
+        animation.isFillEnabled = true
         // Keeps the last frame applied between runs instead of snapping back.
         animation.fillAfter = true
         animation.interpolator = LinearInterpolator()
@@ -347,7 +344,7 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_PARENT, -0.5f
         )
         animation.duration = 200L
-        animation.fillEnabled = true
+        animation.isFillEnabled = true
         animation.fillAfter = true
         animation.interpolator = LinearInterpolator()
         animation.setAnimationListener(object : Animation.AnimationListener {
@@ -361,7 +358,7 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
                 imgStar2.visibility = View.GONE
 
                 // The presenter is told only after the stars have been stopped and hidden.
-                postAction { it.onRocketLaunched() }
+                withPresenter { it.showResult() }
             }
 
             override fun onAnimationStart(animation: Animation) {
@@ -385,9 +382,9 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
 
     override fun setScanning(scanning: Boolean) {
         // Animating to orange means scanning, and animating back to gray means done.
-        val animator = if (scanning) ValueAnimator.ofInt(CleanConfig.getColor2(this@MemoryBoostActivity, R.color
-                .app_bg_gray), CleanConfig.getColor2(this@MemoryBoostActivity, R.color.boost_base_bg_orange))
-        else ValueAnimator.ofInt(CleanConfig.getColor2(this@MemoryBoostActivity, R.color.boost_base_bg_orange), CleanConfig.getColor2(this@MemoryBoostActivity, R.color.app_bg_gray))
+        val animator = if (scanning) ValueAnimator.ofInt(CleanConfig.getColor(this@MemoryBoostActivity, R.color
+                .app_bg_gray), CleanConfig.getColor(this@MemoryBoostActivity, R.color.boost_base_bg_orange))
+        else ValueAnimator.ofInt(CleanConfig.getColor(this@MemoryBoostActivity, R.color.boost_base_bg_orange), CleanConfig.getColor(this@MemoryBoostActivity, R.color.app_bg_gray))
         animator.addUpdateListener { animation ->
             val color = animation.animatedValue as Int
             layoutBase.setBackgroundColor(color);
@@ -405,22 +402,21 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
     }
 
     override fun onItemRemoved(item: ScanItem) {
-        postAction { it.removeItem(item) }
+        withPresenter { it.removeItem(item) }
     }
 
     override fun onItemsSelected(items: ArrayList<ScanItem>) {
-        var size = 0L
-        postAction { size = it.calculateSize(items) }
+        val size = getPresenter().sumSelectedSize(items)
         setTotalSize(size)
         showMemorySize(size)
-        setProgress(items.size)
+        setRunningCount(items.size)
     }
 
     private fun initPopup() {
-        val view = LayoutInflater.from(getActivity()).inflate(R.layout.d9, null)
-        val tvIgnore = view.findViewById(R.id.n5) as TextView
+        val view = LayoutInflater.from(activity).inflate(R.layout.d9, null)
+        val tvIgnore = view.findViewById<View>(R.id.n5) as TextView
         tvIgnore.setOnClickListener(this)
-        val tvShortcut = view.findViewById(R.id.o3) as TextView
+        val tvShortcut = view.findViewById<View>(R.id.o3) as TextView
         tvShortcut.setOnClickListener(this)
 
         popupWindow = PopupWindow(this)
@@ -439,13 +435,13 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
                 finish()
             }
             R.id.ay -> {
-                val items = plAdapter.items
+                val items = plAdapter.list
                 // Boosting needs at least one checked item. Otherwise only a tip is shown.
                 val hasSelected = items.any { it.isSelected() }
                 if (!hasSelected) {
-                    org.a.a.g.a(this, getString(R.string.no_one_checked_tips))
+                    toast(getString(R.string.no_one_checked_tips))
                 } else {
-                    postAction { it.boost(items) }
+                    withPresenter { it.boostItems(items) }
                 }
             }
             R.id.et -> {
