@@ -26,12 +26,12 @@ class AppManager {
         val versionCode: Int,
         val lastModified: Long,
         val size: Long,
-        var checked: Boolean,
+        var isChecked: Boolean,
         val path: String,
-        val inPackageDir: Boolean = false
+        val isInPackageDir: Boolean = false
     )
 
-    class AppGroup(val type: Int, var selected: Boolean, val apps: ArrayList<AppInfo>) {
+    class AppGroup(val type: Int, var isSelected: Boolean, val list: ArrayList<AppInfo>) {
         companion object {
             private var installedType = 1
             private var notInstalledType = 2
@@ -47,7 +47,7 @@ class AppManager {
         Thread{
             // Loads and scans share this singleton's state, so they run one at a time.
             synchronized(this) {
-                val pm = CleanBooster.getApp().getPackageManager()
+                val pm = CleanBooster.context.getPackageManager()
                 val packs = pm.getInstalledPackages(0)
                 val appInfoList = ArrayList<AppInfo>()
                 for (pack in packs) {
@@ -91,7 +91,7 @@ class AppManager {
                                         appInfoList.add(appInfo)
                                         // The same list instance is passed each time and keeps
                                         // growing after this call.
-                                        callback.onAppsSorted(appInfoList)
+                                        callback.onAppsDeleted(appInfoList)
                                     }
                                 }
                                 done.set(false)
@@ -107,7 +107,7 @@ class AppManager {
                     while(done.get()&&wait++<500)ColorUtils.sleep(1)
                 }
                 // Runs on the worker thread, as do all callbacks here.
-                callback.onAppsLoaded(appInfoList)
+                callback.onAppsSorted(appInfoList)
             }
         }.start()
     }
@@ -118,11 +118,11 @@ class AppManager {
         callback.showEmpty()
         Thread {
             synchronized(this){
-                val pm = CleanBooster.getApp().packageManager
+                val pm = CleanBooster.context.packageManager
                 // Reset on each scan; the recursive walk appends absolute APK paths to it.
                 packageList = ArrayList()
                 val appsList = ArrayList<AppGroup>()
-                val volumes = FileUtils.instance.getVolumePaths(CleanBooster.getInstance())
+                val volumes = FileUtils.getVolumePaths(CleanBooster.instance())
                 volumes?.forEach {
                     collectApkFilesRecursive(it, 0)
                 }
@@ -144,7 +144,7 @@ class AppManager {
                                 val appIcon = appInfo.loadIcon(pm)
                                 val versionName = packageInfo.versionName
                                 val versionCode = packageInfo.versionCode
-                                val appSize = FileUtils.instance.getSize(file)
+                                val appSize = FileUtils.getSize(file)
                                 val lastModified = file.lastModified()
                                 // True only when the file's directory is exactly the backup path.
                                 val inPackageDir = CleanConfig.getBackupPath().contentEquals(file.parentFile.absolutePath)
@@ -190,7 +190,7 @@ class AppManager {
                     val fileTmp = File(fullPath)
                     if(fileTmp.exists()){
                         if(fileTmp.isFile){
-                            if(FileUtils.instance.isApk(fileTmp)){
+                            if(FileUtils.isApk(fileTmp)){
                                 packageList?.apply {
                                     this.add(fileTmp.absolutePath)
                                 }

@@ -38,7 +38,7 @@ public final class GameScanner {
         PackageManager packageManager;
         // The lock is the class object, so calls from every instance are serialized.
         synchronized (Reflection.getOrCreateKotlinClass(GameScanner.class)) {
-            packageManager = CleanBooster.Companion.getContext().getPackageManager();
+            packageManager = CleanBooster.getContext().getPackageManager();
         }
         return packageManager;
     }
@@ -62,7 +62,7 @@ public final class GameScanner {
                     PackageInfo packageInfo = packageInfoList.get(i);
                     String tempPackageName = packageInfo.packageName;
                     // Skips this app's own package.
-                    if (Intrinsics.areEqual(tempPackageName, CleanConfig.Companion.getPackageName())) {
+                    if (Intrinsics.areEqual(tempPackageName, CleanConfig.getPackageName())) {
                         continue;
                     }
 
@@ -70,7 +70,7 @@ public final class GameScanner {
                     if ((packageInfo.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0)
                         continue;
                     // An app without a launcher intent cannot be started, so it is never offered.
-                    Intent launcher = CleanBooster.Companion.getContext().getPackageManager().getLaunchIntentForPackage(tempPackageName);
+                    Intent launcher = CleanBooster.getContext().getPackageManager().getLaunchIntentForPackage(tempPackageName);
                     if (launcher == null)
                         continue;
                     Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
@@ -78,7 +78,7 @@ public final class GameScanner {
                         // Packages already in the game database are left out, so the scan yields
                         // only new candidates.
                         if (!GameDbHelper.Companion.getInstance().containsGame(tempPackageName)) {
-                            String name = PackageHelper.Companion.getInstance().getAppLabelByPackage(tempPackageName);
+                            String name = PackageHelper.Companion.create().getAppLabelByPackage(tempPackageName);
                             gameList.add(new Game(tempPackageName, name, drawable));
                             // The same list object is passed each time, one entry longer. A
                             // listener that keeps it also sees later additions.

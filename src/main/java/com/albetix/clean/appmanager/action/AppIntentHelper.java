@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
 
-import b.e.b.DefaultConstructorMarker;
-import b.e.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.albetix.clean.base.CleanBooster;
 import com.albetix.clean.base.CleanConfig;
@@ -21,18 +21,18 @@ public final class AppIntentHelper {
     public static final Factory factory = new Factory(null);
 
     public final void uninstallApp(String str) {
-        Intrinsics.b(str, "pkgName");
+        Intrinsics.checkParameterIsNotNull(str, "pkgName");
         Uri parse = Uri.fromParts("package", str, null);
         Intent intent = new Intent("android.intent.action.DELETE", parse);
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a context
         // that need not be an activity.
         intent.addFlags(268435456);
-        CleanBooster.companion.getContext().startActivity(intent);
+        CleanBooster.getContext().startActivity(intent);
     }
 
     public final void installApk(String str) {
         Uri uriForFile;
-        Intrinsics.b(str, "apkPath");
+        Intrinsics.checkParameterIsNotNull(str, "apkPath");
         File file = new File(str);
         // A missing file is skipped silently and no intent is started.
         if (file.exists()) {
@@ -46,14 +46,14 @@ public final class AppIntentHelper {
                 intent.addFlags(1);
                 // The authority must match the provider declared for this package: package name
                 // plus ".fileProvider".
-                uriForFile = FileProvider.getUriForFile(CleanBooster.companion.getContext(), CleanConfig.INSTANCE.getPackageName() + ".fileProvider", file);
-                Intrinsics.a((Object) uriForFile, "FileProvider.getUriForFi\u2026r.context, auth, apkFile)");
+                uriForFile = FileProvider.getUriForFile(CleanBooster.getContext(), CleanConfig.INSTANCE.getPackageName() + ".fileProvider", file);
+                Intrinsics.checkExpressionValueIsNotNull((Object) uriForFile, "FileProvider.getUriForFi\u2026r.context, auth, apkFile)");
             } else {
                 uriForFile = Uri.fromFile(file);
-                Intrinsics.a((Object) uriForFile, "Uri.fromFile(apkFile)");
+                Intrinsics.checkExpressionValueIsNotNull((Object) uriForFile, "Uri.fromFile(apkFile)");
             }
             intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
-            CleanBooster.companion.getContext().startActivity(intent);
+            CleanBooster.getContext().startActivity(intent);
         }
     }
 
@@ -61,8 +61,8 @@ public final class AppIntentHelper {
      * NEW_TASK is added so callers may pass a non-activity context.
      */
     public final void openAppSettings(Context context, String str) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(str, "pkgName");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(str, "pkgName");
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.setData(Uri.fromParts("package", str, null));
         intent.addFlags(268435456);

@@ -1,6 +1,6 @@
 package com.albetix.clean.appmanager.action;
 
-import b.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.albetix.clean.appmanager.AppManager.AppInfo;
 
@@ -17,22 +17,22 @@ public final class AppListSorter {
     }
 
     public final ArrayList<AppInfo> sortByName(ArrayList<AppInfo> appList) {
-        Intrinsics.b(appList, "appList");
+        Intrinsics.checkParameterIsNotNull(appList, "appList");
         // Collections.sort is stable, so items with equal keys keep their earlier relative order.
         Collections.sort(appList, NameComparator.INSTANCE);
         return appList;
     }
 
     public final ArrayList<AppInfo> sortByInstallTime(ArrayList<AppInfo> appList) {
-        Intrinsics.b(appList, "appList");
-        // InstallTimeComparator's key is getSize, largest first.
+        Intrinsics.checkParameterIsNotNull(appList, "appList");
+        // InstallTimeComparator's key is getLastModified, newest first.
         Collections.sort(appList, InstallTimeComparator.INSTANCE);
         return appList;
     }
 
     public final ArrayList<AppInfo> sortBySize(ArrayList<AppInfo> appList) {
-        Intrinsics.b(appList, "appList");
-        // SizeComparator's key is getLastModified, newest first.
+        Intrinsics.checkParameterIsNotNull(appList, "appList");
+        // SizeComparator's key is getSize, largest first.
         Collections.sort(appList, SizeComparator.INSTANCE);
         return appList;
     }

@@ -1,6 +1,6 @@
 package com.albetix.clean.appmanager.action;
 
-import b.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.albetix.clean.appmanager.AppManager.AppInfo;
 
@@ -21,14 +21,14 @@ final class NameComparator<T> implements Comparator<T> {
     public final int compareApps(AppInfo appInfo, AppInfo appInfo2) {
         // Either argument null throws instead of sorting nulls to one end.
         if (appInfo == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         String label = appInfo.getLabel();
         if (appInfo2 != null) {
             return label.compareTo(appInfo2.getLabel());
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 }

@@ -1,6 +1,6 @@
 package com.albetix.clean.appmanager.action;
 
-import b.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.albetix.clean.appmanager.AppManager.AppInfo;
 
@@ -17,17 +17,17 @@ final class SizeComparator<T> implements Comparator<T> {
     // Orders larger values first.
     public final int compareApps(AppInfo appInfo2, AppInfo appInfo) {
         if (appInfo != null) {
-            // The key is getLastModified; the second argument is compared against the first, which
-            // gives the descending order.
-            long lastModified = appInfo.getLastModified();
+            // The key is getSize; the second argument is compared against the first, which gives
+            // the descending order.
+            long size = appInfo.getSize();
             if (appInfo2 != null) {
-                return Intrinsics.compare(lastModified, appInfo2.getLastModified());
+                return Intrinsics.compare(size, appInfo2.getSize());
             }
             // A null argument on either side ends in a throw, not a comparison.
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 }

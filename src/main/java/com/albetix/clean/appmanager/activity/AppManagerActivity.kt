@@ -71,11 +71,11 @@ class AppManagerActivity : DarkmagicMVPAppCompatActivity<AppManagerPresenter>(),
             // Hand the scanned items over to the APK fragment
             val bundle = Bundle()
             bundle.putParcelableArrayList(CleanConfig.apkListKey, scanItems)
-            apkFragment.g(bundle)
+            apkFragment.arguments = bundle
         }
         fragments.add(appFragment)
         fragments.add(apkFragment)
-        viewPager.adapter = FragmentListAdapter(f(), fragments)
+        viewPager.adapter = FragmentListAdapter(supportFragmentManager, fragments)
         val intent = intent
         val extra = intent.getStringExtra(CleanConfig.appManagerTypeKey)
         // A missing or unrecognised type extra falls through to page 0, the same page as the app
@@ -87,10 +87,10 @@ class AppManagerActivity : DarkmagicMVPAppCompatActivity<AppManagerPresenter>(),
         } else {
             viewPager.currentItem = 0
         }
-        viewPager.addOnPageChangeListener(object : ViewPager.e {
-            override fun a(arg0: Int) {}
-            override fun a(arg0: Int, arg1: Float, arg2: Int) {}
-            override fun b(arg0: Int) {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(arg0: Int) {}
+            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+            override fun onPageSelected(arg0: Int) {
                 // The APK fragment is the last page
                 if (arg0 == fragments.size - 1) {
                     apkFragment.updateCount()
@@ -100,13 +100,13 @@ class AppManagerActivity : DarkmagicMVPAppCompatActivity<AppManagerPresenter>(),
         // Titles are set after this call because the tabs are built from the adapter's pages here;
         // the safe calls skip a title when nothing is returned for that position.
         tabLayout.setupWithViewPager(viewPager)
-        tabLayout.a(0)?.a(getString(R.string.tab_uninstall))
-        tabLayout.a(1)?.a(getString(R.string.tab_apk_files))
-        tabLayout.a(
-            CleanConfig.getColor2(this, R.color.tab_text_color),
-            CleanConfig.getColor2(this, R.color.tab_text_selected_color)
+        tabLayout.getTabAt(0)?.setText(getString(R.string.tab_uninstall))
+        tabLayout.getTabAt(1)?.setText(getString(R.string.tab_apk_files))
+        tabLayout.setTabTextColors(
+            CleanConfig.getColor(this, R.color.tab_text_color),
+            CleanConfig.getColor(this, R.color.tab_text_selected_color)
         )
-        tabLayout.setSelectedTabIndicatorColor(CleanConfig.getColor2(this, R.color.tab_indicator_color))
+        tabLayout.setSelectedTabIndicatorColor(CleanConfig.getColor(this, R.color.tab_indicator_color))
         backLayout.setOnClickListener(this)
     }
 

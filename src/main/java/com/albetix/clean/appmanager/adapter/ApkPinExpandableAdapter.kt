@@ -86,8 +86,8 @@ class ApkPinExpandableAdapter(
         }
         val groupEntry = dataList[groupPosition]
         when (groupEntry.type) {
-            AppGroup.GroupType.installed -> holder.titleView.text = context.getString(R.string.apk_type_installed)
-            AppGroup.GroupType.notInstalled -> holder.titleView.text = context.getString(R.string.apk_type_uninstall)
+            AppGroup.getInstalledType() -> holder.titleView.text = context.getString(R.string.apk_type_installed)
+            AppGroup.getNotInstalledType() -> holder.titleView.text = context.getString(R.string.apk_type_uninstall)
         }
         // GroupHolder.onClick reads the group position from this tag for both row and check
         // clicks.
@@ -289,8 +289,8 @@ class ApkPinExpandableAdapter(
     private fun bindGroupView(groupPosition: Int, holder: GroupHolder) {
         val groupEntry = dataList[groupPosition]
         when (groupEntry.type) {
-            AppGroup.GroupType.installed -> holder.titleView.text = context.getString(R.string.apk_type_installed)
-            AppGroup.GroupType.notInstalled -> holder.titleView.text = context.getString(R.string.apk_type_uninstall)
+            AppGroup.getInstalledType() -> holder.titleView.text = context.getString(R.string.apk_type_installed)
+            AppGroup.getNotInstalledType() -> holder.titleView.text = context.getString(R.string.apk_type_uninstall)
         }
         if (groupEntry.list.isEmpty()) {
             holder

@@ -33,7 +33,7 @@ class AppListAdapter(
      * Listeners are installed on every bind, so they capture the app now at this position and not
      * one from an earlier use of the recycled row.
      */
-    override fun onBindViewHolder(holder: AppViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: AppViewHolder, position: Int) {
         val app = AppList[position]
         holder?.nameView?.text = app.label
         holder?.sizeView?.text = DataFormatter.formatSize(app.size)
@@ -48,7 +48,7 @@ class AppListAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup? , viewType: Int): AppViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup , viewType: Int): AppViewHolder {
         val inflater = LayoutInflater.from(context)
         val parentView = inflater.inflate(R.layout.bq, parent, false)
         return AppViewHolder(parentView)

@@ -2,9 +2,9 @@ package com.albetix.clean.appmanager.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
-import b.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -12,22 +12,22 @@ import java.util.List;
  * Serves pages straight from the list passed in; the list is kept by reference, so later changes
  * to it change the pages.
  */
-public final class FragmentListAdapter extends n {
+public final class FragmentListAdapter extends FragmentPagerAdapter {
     private List<? extends Fragment> fragments;
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     public FragmentListAdapter(FragmentManager fragmentManager, List<? extends Fragment> list) {
         super(fragmentManager);
-        Intrinsics.b(list, "list");
+        Intrinsics.checkParameterIsNotNull(list, "list");
         this.fragments = list;
     }
 }

@@ -1,9 +1,9 @@
 package com.albetix.clean.appmanager.callback;
 
-import com.matrix.framework.ui.activity.ActivityCallback;
+import com.matrix.framework.ui.activity.ActivityView;
 
 /**
- * Adds nothing to ActivityCallback; it is the type AppManagerPresenter binds to.
+ * Adds nothing to ActivityView; it is the type AppManagerPresenter binds to.
  */
-public interface AppManagerCallback extends ActivityCallback {
+public interface AppManagerCallback extends ActivityView {
 }

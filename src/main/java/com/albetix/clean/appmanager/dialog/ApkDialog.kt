@@ -62,9 +62,9 @@ class ApkDialog : View.OnClickListener {
         // installedType shows the install text and notInstalledType the replace text; any other
         // group type hides the section, so its click branch cannot be reached.
         val type = apkResult.type
-        if (type == AppManager.AppGroup.installedType) {
+        if (type == AppManager.AppGroup.getInstalledType()) {
             installText.text = context.getText(R.string.apk_dialog_install)
-        } else if (type == AppManager.AppGroup.notInstalledType) {
+        } else if (type == AppManager.AppGroup.getNotInstalledType()) {
             installText.text = context.getText(R.string.apk_dialog_replace)
         } else {
             installSection.visibility = View.GONE
@@ -108,9 +108,9 @@ class ApkDialog : View.OnClickListener {
             // The event is tracked only for the two known types; the install request below is sent
             // either way.
             val type = apkResult.type
-            if (type == AppManager.AppGroup.installedType) {
+            if (type == AppManager.AppGroup.getInstalledType()) {
                 EventTracker.getInstance().track(EventIds.apkInstallClick)
-            } else if (type == AppManager.AppGroup.notInstalledType) {
+            } else if (type == AppManager.AppGroup.getNotInstalledType()) {
                 EventTracker.getInstance().track(EventIds.apkReplaceClick)
             }
             AppIntentHelper.factory.create().installApk(app.path)

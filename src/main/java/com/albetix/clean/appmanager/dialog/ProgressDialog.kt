@@ -25,8 +25,8 @@ import com.albetix.clean.base.EventActions
 import com.albetix.clean.base.stats.EventNames
 import com.albetix.clean.base.stats.EventTracker
 import com.matrix.framework.message.MessageBus
-import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.uiThread
+import org.talvono.doAsync
+import org.talvono.uiThread
 import java.io.File
 import java.io.Serializable
 
@@ -209,6 +209,7 @@ class ProgressDialog : View.OnClickListener {
         if (delete == 0) {
             //any error
             showResult(0)
+            return
         }
 
         layoutProgress.visibility = View.VISIBLE
@@ -259,6 +260,7 @@ class ProgressDialog : View.OnClickListener {
 
             if (!backupDir.mkdirs()) {
                 showResult(0)
+                return
             }
         }
 
@@ -316,7 +318,13 @@ class ProgressDialog : View.OnClickListener {
 
                 // Overwrite is on, so backing up the same package and version again replaces the
                 // earlier file.
-                appFile.copyTo(apkFile, true)
+                try {
+                    appFile.copyTo(apkFile, true)
+                } catch (e: Exception) {
+                    // A failed copy, such as one without write access, reports an error.
+                    showResult(0)
+                    return@doAsync
+                }
 
             }
 

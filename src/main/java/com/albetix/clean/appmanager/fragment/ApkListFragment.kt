@@ -21,8 +21,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.matrix.framework.message.MessageBus
-import com.albetix.clean.appmanager.AppGroup
-import com.albetix.clean.appmanager.AppInfo
+import com.albetix.clean.appmanager.AppManager.AppGroup
+import com.albetix.clean.appmanager.AppManager.AppInfo
 import com.albetix.clean.appmanager.AppManager
 import com.albetix.clean.appmanager.activity.AppManagerActivity
 import com.albetix.clean.appmanager.adapter.ApkPinExpandableAdapter
@@ -39,8 +39,8 @@ import com.albetix.clean.base.util.PackageHelper
 import com.albetix.clean.clean.engine.model.ScanItem
 import com.albetix.clean.clean.view.PinnedExpandableListView
 import com.space.clean.R
-import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.uiThread
+import org.talvono.doAsync
+import org.talvono.uiThread
 import java.io.File
 
 class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, AppListView, AppDataView {
@@ -60,8 +60,8 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
 
     private var apkGroups: ArrayList<AppGroup> = arrayListOf()
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater!!.inflate(R.layout.bh, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.bh, container, false)
 
         bindViews(view)
 
@@ -100,7 +100,7 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
             // Locking on the fragment keeps this scan, the backup merge and refreshApkList from
             // building the group lists at the same time.
             synchronized(this@ApkListFragment) {
-                val packageManager = CleanBooster.getContext().packageManager
+                val packageManager = CleanBooster.context.packageManager
 
                 val installedApkList = ArrayList<AppInfo>()
                 val notInstalledApkList = ArrayList<AppInfo>()
@@ -175,8 +175,8 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
                 // The installed group always comes first and the not-installed group second, even
                 // when either is empty.
                 val appGroups = arrayListOf<AppGroup>()
-                val installedGroup = AppGroup(AppGroup.installedType, false, installedApkList)
-                val notInstalledGroup = AppGroup(AppGroup.notInstalledType, false, notInstalledApkList)
+                val installedGroup = AppGroup(AppGroup.getInstalledType(), false, installedApkList)
+                val notInstalledGroup = AppGroup(AppGroup.getNotInstalledType(), false, notInstalledApkList)
 
                 appGroups.add(installedGroup)
                 appGroups.add(notInstalledGroup)
@@ -192,7 +192,7 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
      * Stores the current user-package count that refreshApkList compares against.
      */
     fun updateCount() {
-        val packageNames = PackageHelper.FACTORY.packageManager.getUserPackageNames()
+        val packageNames = PackageHelper.create().getUserPackageNames()
         count = packageNames.size
     }
 
@@ -207,21 +207,21 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
      */
     private fun onReceiveBackup(context: Context, intent: Intent) {
         if (intent.action == EventActions.backAppAction) {
-            val pathList = intent.getStringArrayListExtra(AppManagerActivity.pathListKey)
+            val pathList = intent.getStringArrayListExtra(AppManagerActivity.getPathListKey())!!
 
             if (!pathList.isEmpty()) {
                 doAsync {
                     var installedList: ArrayList<AppInfo>? = null
                     for (group: AppGroup in apkGroups) {
-                        if (group.type == AppGroup.installedType) {
-                            installedList = group.apps
+                        if (group.type == AppGroup.getInstalledType()) {
+                            installedList = group.list
                             break
                         }
                     }
 
                     if (installedList != null) {
                         synchronized(this@ApkListFragment) {
-                            val packageManager = CleanBooster.getContext().packageManager
+                            val packageManager = CleanBooster.context.packageManager
 
                             pathList.forEach {
                                 val file = File(it)
@@ -302,17 +302,17 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
             val apps = arrayListOf<AppInfo>()
 
             apkGroups.forEach {
-                apps.addAll(it.apps)
+                apps.addAll(it.list)
             }
 
             apps.forEach {
-                if (it.checked) {
+                if (it.isChecked) {
                     selectedList.add(it)
                 }
             }
 
-            ProgressDialog().show(activity, selectedList,
-                ProgressDialog.modeClean, this)
+            ProgressDialog().show(activity!!, selectedList,
+                ProgressDialog.getModeClean(), this)
         }
 
         startLoadingAnimation()
@@ -361,7 +361,7 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
 
                 apkGroups = apkList
                 // A new adapter is built for every result instead of reusing the old one.
-                adapter = ApkPinExpandableAdapter(activity, apkGroups, rvApkList, this)
+                adapter = ApkPinExpandableAdapter(activity!!, apkGroups, rvApkList, this)
                 rvApkList.setAdapter(adapter!!)
                 rvApkList.setOnHeaderUpdateListener(adapter!!)
 
@@ -380,7 +380,7 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
                     rvApkList.visibility = View.VISIBLE
 
                     apkGroups = apkList
-                    adapter = ApkPinExpandableAdapter(activity, apkGroups, rvApkList, this)
+                    adapter = ApkPinExpandableAdapter(activity!!, apkGroups, rvApkList, this)
                     rvApkList.setAdapter(adapter!!)
                     rvApkList.setOnHeaderUpdateListener(adapter!!)
 
@@ -399,11 +399,11 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
             val apps = arrayListOf<AppInfo>()
 
             apkGroups.forEach {
-                apps.addAll(it.apps)
+                apps.addAll(it.list)
             }
 
             val selectedApps = apps.filter {
-                it.checked
+                it.isChecked
             }
 
             val size = selectedApps.map {
@@ -432,7 +432,7 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
     }
 
     override fun onItemClick(item: AppInfo, groupItem: AppGroup) {
-        ApkDialog().show(activity, item, groupItem, this)
+        ApkDialog().show(activity!!, item, groupItem, this)
     }
 
     override fun onItemSelected(item: AppInfo) {
@@ -444,7 +444,7 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
             val groupIterators = arrayListOf<MutableIterator<AppInfo>>()
 
             apkGroups.forEach {
-                groupIterators.add(it.apps.iterator())
+                groupIterators.add(it.list.iterator())
 
             }
 
@@ -486,20 +486,20 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
      */
     private fun refreshApkList() {
         doAsync {
-            val packageNames = PackageHelper.FACTORY.packageManager.getUserPackageNames()
+            val packageNames = PackageHelper.create().getUserPackageNames()
             val size = packageNames.size
 
             if (size != count) {
 
                 synchronized(this@ApkListFragment) {
-                    val packageManager = CleanBooster.getContext().packageManager
+                    val packageManager = CleanBooster.context.packageManager
                     count = size
 
                     val installedApkList = ArrayList<AppInfo>()
                     val notInstalledApkList = ArrayList<AppInfo>()
 
                     apkGroups.forEach {
-                        it.apps.forEach { app ->
+                        it.list.forEach { app ->
                             var localInfo: PackageInfo? = null
 
                             try {
@@ -509,9 +509,9 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
                                 //catch NameNotFoundException and RuntimeException
                             }
 
-                            // Unlike scanApks, any installed version counts as installed here;
-                            // versionCode is not compared.
-                            if (localInfo != null) {
+                            // As in scanApks, only the same installed versionCode counts as
+                            // installed.
+                            if ((localInfo != null) && (localInfo.versionCode == app.versionCode)) {
                                 installedApkList.add(app)
                             } else {
                                 notInstalledApkList.add(app)
@@ -519,8 +519,8 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
                         }
                     }
 
-                    val installedGroup = AppGroup(AppGroup.installedType, false, installedApkList)
-                    val notInstalledGroup = AppGroup(AppGroup.notInstalledType, false, notInstalledApkList)
+                    val installedGroup = AppGroup(AppGroup.getInstalledType(), false, installedApkList)
+                    val notInstalledGroup = AppGroup(AppGroup.getNotInstalledType(), false, notInstalledApkList)
 
                     // apkGroups is refilled in place rather than reassigned, so it stays the same
                     // list object that was passed to the adapter in showApps.

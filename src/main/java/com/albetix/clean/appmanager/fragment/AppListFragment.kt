@@ -40,8 +40,8 @@ import com.albetix.clean.base.event.EventNames
 import com.albetix.clean.base.event.EventTracker
 import com.albetix.clean.base.util.DataFormatter
 import com.albetix.clean.base.util.PackageHelper
-import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.uiThread
+import org.talvono.doAsync
+import org.talvono.uiThread
 import java.util.ArrayList
 
 class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
@@ -87,17 +87,17 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
         searchingAppList = ArrayList()
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Fresh empty lists on every view creation; the adapter starts on the empty mAppList.
         initLists()
-        val layoutContainer = inflater!!.inflate(R.layout.bi, container, false)
+        val layoutContainer = inflater.inflate(R.layout.bi, container, false)
         bindViews(layoutContainer)
         return layoutContainer
     }
 
     override fun onResume() {
         // Rescan only when the number of installed apps has changed
-        val curAppCount = PackageHelper.FACTORY.getPackageManager2().getUserPackageNames().size
+        val curAppCount = PackageHelper.create().getUserPackageNames().size
         // lastAppCount starts at 0, so the first resume registers unless no user apps are
         // installed.
         if (curAppCount != lastAppCount) {
@@ -158,7 +158,7 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
         })
         etName.setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
-                InputMethodHelper.factory.hideKeyboard(activity!!)
+                InputMethodHelper.create().hideKeyboard(activity!!)
                 return@OnEditorActionListener true
             }
             false
@@ -170,13 +170,13 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
     }
 
     private fun registerAppListener() {
-        AppManager.getInstance().registerListener(this)
+        AppManager.getInstance().loadInstalledApps(this)
     }
 
     override fun onRefresh() {
         layoutHead.visibility = View.GONE
         layoutSearch.visibility = View.GONE
-        InputMethodHelper.factory.hideKeyboard(activity!!)
+        InputMethodHelper.create().hideKeyboard(activity!!)
         if (!TextUtils.isEmpty(etName.text))
             etName.setText(null)
         layoutScanning.visibility = View.GONE
@@ -306,13 +306,13 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
                 layoutHead.visibility = View.GONE
                 layoutSearch.visibility = View.VISIBLE
                 etName.requestFocus()
-                InputMethodHelper.factory.toggleKeyboard()
+                InputMethodHelper.create().toggleKeyboard()
             }
             R.id.ea -> {
                 // First tap with text clears it (the text watcher then refilters); a tap on an
                 // empty field closes the search bar and keyboard.
                 if (TextUtils.isEmpty(etName.text)) {
-                    val inputMgr = InputMethodHelper.factory
+                    val inputMgr = InputMethodHelper.create()
                     inputMgr.hideKeyboard(activity!!)
                     layoutSearch.visibility = View.GONE
                     layoutHead.visibility = View.VISIBLE
@@ -350,7 +350,7 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
                     }
                 }
                 for (appInfo in chosenList) {
-                    AppIntentHelper.factory.uninstallApp(appInfo.packageName)
+                    AppIntentHelper.factory.create().uninstallApp(appInfo.packageName)
                 }
                 if (isAction) {
                     EventTracker.get().track(EventNames.EventIds.uninstallClick())
@@ -367,7 +367,7 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
                 // The backup dialog opens only when at least one app is checked.
                 if (chosenList.isNotEmpty()) {
                     val progressDialog = ProgressDialog()
-                    progressDialog.show(activity!!, chosenList, ProgressDialog.MODE_BACKUP)
+                    progressDialog.show(activity!!, chosenList, ProgressDialog.getModeBackup())
                 }
             }
         }
@@ -428,9 +428,9 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
                     // With sortType still at -1 no branch matches and the list keeps the order it
                     // arrived in.
                     when (sortType) {
-                        sortSize -> AppListSorter.sortBySize(appList)
-                        sortDate -> AppListSorter.sortByInstallTime(appList)
-                        sortName -> AppListSorter.sortByName(appList)
+                        sortSize -> AppListSorter.INSTANCE.sortBySize(appList)
+                        sortDate -> AppListSorter.INSTANCE.sortByInstallTime(appList)
+                        sortName -> AppListSorter.INSTANCE.sortByName(appList)
                     }
                 }
                 uiThread {

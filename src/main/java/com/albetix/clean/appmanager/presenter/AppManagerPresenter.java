@@ -2,7 +2,7 @@ package com.albetix.clean.appmanager.presenter;
 
 import android.os.Bundle;
 
-import b.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.matrix.framework.ui.activity.ActivityPresenter;
 import com.space.clean.R;
@@ -19,21 +19,21 @@ public final class AppManagerPresenter extends ActivityPresenter<AppManagerCallb
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // This runs on every onCreate, so a recreated activity asks again after an earlier denial.
-        if (!PermissionUtils.instance.hasStoragePermission(this.view.getActivity())) {
+        if (!PermissionUtils.INSTANCE.hasStoragePermission(this.view.getActivity())) {
             requestStoragePermission();
         }
     }
 
     private final void requestStoragePermission() {
         String string = this.view.getActivity().getString(R.string.permission_tip);
-        Intrinsics.a(string, "callback.activity.getStr\u2026(R.string.permission_tip)");
+        Intrinsics.checkExpressionValueIsNotNull(string, "callback.activity.getStr\u2026(R.string.permission_tip)");
         // Request code 0; keep it apart from the other request codes the same activity handles.
-        requestPermissions(0, string, true, "android.permission.READ_EXTERNAL_STORAGE");
+        requestPermissions(0, string, true, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     public AppManagerPresenter(AppManagerCallback callback) {
         super(callback);
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         this.view = callback;
     }
 }

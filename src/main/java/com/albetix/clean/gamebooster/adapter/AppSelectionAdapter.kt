@@ -17,7 +17,7 @@ import com.albetix.clean.gamebooster.ui.GameSelectionActivity
  */
 class AppSelectionAdapter(val context: Context, private var apps: ArrayList<Game>) : RecyclerView.Adapter<AppSelectionAdapter.ViewHolder>() {
 
-    override fun onBindViewHolder(holder: AppSelectionAdapter.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: AppSelectionAdapter.ViewHolder, position: Int) {
         val app = apps[position]
         holder?.icon?.setImageDrawable(app.icon)
         holder?.title?.text = app.name
@@ -35,7 +35,7 @@ class AppSelectionAdapter(val context: Context, private var apps: ArrayList<Game
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): AppSelectionAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppSelectionAdapter.ViewHolder {
         val v = LayoutInflater.from(context).inflate(R.layout.bp, parent, false)
         return ViewHolder(v)
     }

@@ -26,7 +26,7 @@ class GameListAdapter(private val context: Context, private var games: ArrayList
      */
     var selectionMode = false
 
-    override fun onBindViewHolder(holder: GameListAdapter.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: GameListAdapter.ViewHolder, position: Int) {
         val game = games[position]
         if (game.icon != null) {
             holder?.icon?.setImageDrawable(game.icon)
@@ -35,9 +35,9 @@ class GameListAdapter(private val context: Context, private var games: ArrayList
         }
         holder?.title?.text = game.name
         if (!selectionMode) {
-            holder?.actionButton?.text = CleanBooster.getGlobalContext().getString(R.string.game_boost_btn)
+            holder?.actionButton?.text = CleanBooster.context.getString(R.string.game_boost_btn)
         } else {
-            holder?.actionButton?.text = CleanBooster.getGlobalContext().getString(R.string.game_remove)
+            holder?.actionButton?.text = CleanBooster.context.getString(R.string.game_remove)
         }
 
         // The listener captures the bound game object rather than its position, so removal goes by
@@ -72,7 +72,7 @@ class GameListAdapter(private val context: Context, private var games: ArrayList
         return games.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): GameListAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GameListAdapter.ViewHolder {
         val v = LayoutInflater.from(context).inflate(R.layout.bv, parent, false)
         return ViewHolder(v)
     }

@@ -69,7 +69,7 @@ class GameDbHelper : DbHelper("game.db", 1) {
                 while (moveToNext()) {
                     val pkgName = getString(getColumnIndex("pkg_name"))
                     val name = getString(getColumnIndex("name"))
-                    val game = Game(pkgName, name)
+                    val game = Game(pkgName, name, null)
                     gamesList.add(game)
                 }
 

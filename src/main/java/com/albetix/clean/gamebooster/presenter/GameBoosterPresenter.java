@@ -25,8 +25,8 @@ import com.albetix.clean.gamebooster.ui.GameListActivity;
 import com.albetix.clean.powerboost.ui.AccessibilityActivity;
 import com.albetix.clean.powerboost.ui.PowerBoostActivity;
 
-import org.jetbrains.anko.AnkoAsyncContext;
 import org.talvono.AsyncKt;
+import org.talvono.WeakHolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -62,12 +62,12 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When the power-boost start action arrives, onReceive opens the game list.
-        MessageBus.Companion.register(EventActions.INSTANCE.getPowerBoostStartAction(), (Function2) (new GameBoosterPresenter.ReceiverStart(this)));
+        MessageBus.INSTANCE.register(EventActions.INSTANCE.getPowerBoostStartAction(), (Function2) (new GameBoosterPresenter.ReceiverStart(this)));
         Intent intent = this.activity.getIntent();
         Intrinsics.checkExpressionValueIsNotNull(intent, "activity.intent");
         String action = intent.getAction();
         // Launches from the shortcut are tracked as their own event.
-        if (action != null && Intrinsics.areEqual(action, CleanConfig.Companion.getShortcutAction()))
+        if (action != null && Intrinsics.areEqual(action, CleanConfig.getShortcutAction()))
             EventTracker.Companion.getInstance().track(EventNames.ids.getShortcutEvent());
 
     }
@@ -81,13 +81,13 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        MessageBus.Companion.unregister(EventActions.INSTANCE.getPowerBoostStartAction(), (Function2) (new GameBoosterPresenter.ReceiverStop(this)));
+    public void onDestroy() {
+        super.onDestroy();
+        MessageBus.INSTANCE.unregister(EventActions.INSTANCE.getPowerBoostStartAction(), (Function2) (new GameBoosterPresenter.ReceiverStop(this)));
     }
 
     @Override
-    protected void onReceive(Context context, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(intent, "intent");
         // Only the power-boost start action is handled, and any other action is ignored.
@@ -106,11 +106,11 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
 
             @Override
             public Object invoke(Object context) {
-                this.load(((AnkoAsyncContext) context));
+                this.load(((WeakHolder) context));
                 return Unit.INSTANCE;
             }
 
-            public final void load(AnkoAsyncContext<GameBoosterPresenter> $receiver) {
+            public final void load(WeakHolder<GameBoosterPresenter> $receiver) {
                 Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                 ArrayList gameList = new ArrayList();
                 // Runs on a background thread. As a side effect, database entries for packages
@@ -118,12 +118,12 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
                 Iterator<Game> iterator = GameDbHelper.Companion.getInstance().loadGames().iterator();
                 while (iterator.hasNext()) {
                     Game game = iterator.next();
-                    if (PackageHelper.Companion.getInstance().isPackageInstalled(game.getPackageName())) {
-                        ApplicationInfo applicationInfo = PackageHelper.Companion.getInstance().getApplicationInfo(game.getPackageName());
+                    if (PackageHelper.Companion.create().isPackageInstalled(game.getPackageName())) {
+                        ApplicationInfo applicationInfo = PackageHelper.Companion.create().getApplicationInfo(game.getPackageName());
                         // If no application info is found, the game keeps whatever icon it already
                         // had.
                         if (applicationInfo != null) {
-                            game.setIcon(applicationInfo.loadIcon(PackageHelper.Companion.getInstance().getPackageManager()));
+                            game.setIcon(applicationInfo.loadIcon(PackageHelper.Companion.create().getPackageManager()));
                         }
                         gameList.add(game);
                     } else {
@@ -135,7 +135,7 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
             }
         }
         // Runs the load off the main thread.
-        AsyncKt.doAsync$default((Object) this, (Function1) null, (Function1) (new LoadGamesTask()), 1, (Object) null);
+        AsyncKt.doAsync(this, null, (Function1) (new LoadGamesTask()));
     }
 
     public final void selectPackage(String pkgName) {
@@ -144,13 +144,13 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
         // The package is stored before any permission check. A later openGameList, including one
         // triggered through onReceive, still uses it.
         this.selectedPackage = pkgName;
-        // Permissions are checked in order: overlay first (API 24 and up only), then
+        // Permissions are checked in order: overlay first (API 23 and up only), then
         // accessibility. Each call deals with at most one missing permission and opens the list
         // only when none is missing.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !PermissionUtils.instance.canDrawOverlays(CleanBooster.Companion.getContext())) {
-            PermissionUtils.instance.requestOverlayPermission((Context) this.activity);
-        } else if (!PermissionUtils.instance.isAccessibilityServiceEnabled()) {
-            PermissionUtils.instance.openAccessibilitySettings((Context) this.activity);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.INSTANCE.canDrawOverlays(CleanBooster.getContext())) {
+            PermissionUtils.INSTANCE.requestOverlayPermission((Context) this.activity);
+        } else if (!PermissionUtils.INSTANCE.isAccessibilityServiceEnabled()) {
+            PermissionUtils.INSTANCE.openAccessibilitySettings((Context) this.activity);
             // Shows the accessibility guide shortly after the settings screen has opened
             final class OpenAccessibilityGuideTask extends Lambda implements Function1 {
                 OpenAccessibilityGuideTask() {
@@ -159,23 +159,23 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
 
                 @Override
                 public Object invoke(Object context) {
-                    this.launch(((AnkoAsyncContext) context));
+                    this.launch(((WeakHolder) context));
                     return Unit.INSTANCE;
                 }
 
-                public final void launch(AnkoAsyncContext<GameBoosterPresenter> $receiver) {
+                public final void launch(WeakHolder<GameBoosterPresenter> $receiver) {
                     Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                     // The 500 ms pause on the background thread gives the settings screen time to
                     // come up first, so the guide appears on top of it.
                     ColorUtils.sleep$default(500L, false, 2, null);
                     Intent intent = new Intent((Context) GameBoosterPresenter.this.activity, AccessibilityActivity.class);
-                    intent.putExtra(CleanConfig.Companion.getTypeFromKey(), CleanConfig.Companion.getGameTypeFrom());
+                    intent.putExtra(CleanConfig.getTypeFromKey(), CleanConfig.getGameTypeFrom());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     GameBoosterPresenter.this.activity.startActivity(intent);
                 }
             }
             // Runs the wait off the main thread.
-            AsyncKt.doAsync$default((Object) this, (Function1) null, (Function1) (new OpenAccessibilityGuideTask()), 1, (Object) null);
+            AsyncKt.doAsync(this, null, (Function1) (new OpenAccessibilityGuideTask()));
         } else {
             this.openGameList();
         }
@@ -192,7 +192,7 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.activity.startActivity(intent);
         intent = new Intent((Context) this.activity, PowerBoostActivity.class);
-        intent.putExtra(CleanConfig.Companion.getGamePkgKey(), this.selectedPackage);
+        intent.putExtra(CleanConfig.getGamePkgKey(), this.selectedPackage);
         this.activity.startActivity(intent);
     }
 

@@ -22,7 +22,7 @@ public final class GameGridSpacingDecoration
     {
         if (parent != null)
         {
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
             // the last item of each row gets no right spacing, the first item always does
             if ((position == 0) || ((position + 1) % this.spanCount != 0))
             {
@@ -42,6 +42,6 @@ public final class GameGridSpacingDecoration
     {
         this.spanCount = paramInt;
         // The dp value is converted to pixels once, here.
-        this.spacing = DeviceInfo.INSTANCE.dpToPx(CleanBooster.Companion.getContext(), paramFloat);
+        this.spacing = DeviceInfo.INSTANCE.dpToPx(CleanBooster.getContext(), paramFloat);
     }
 }

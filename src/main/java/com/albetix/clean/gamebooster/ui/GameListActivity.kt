@@ -49,7 +49,7 @@ class GameListActivity : DarkmagicMVPAppCompatActivity<GameBoosterPresenter>(), 
         initViews()
         // A null action never equals the constant, so only launches carrying the
         // status-notification action are logged.
-        if (intent.action.equals(CleanConfig.statusNotificationAction)) {
+        if (intent.action == CleanConfig.statusNotificationAction) {
             EventTracker.AnalyticsTracker.getInstance().logEvent(EventNames.EventIds.gameBoosterOpenFromNotification())
         }
     }
@@ -85,7 +85,7 @@ class GameListActivity : DarkmagicMVPAppCompatActivity<GameBoosterPresenter>(), 
     }
 
     override fun onPackageSelected(pkgName: String) {
-        presenter {
+        withPresenter {
             selectPackage(pkgName)
         }
     }
@@ -110,10 +110,10 @@ class GameListActivity : DarkmagicMVPAppCompatActivity<GameBoosterPresenter>(), 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Back leaves selection mode first instead of closing the screen
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mAdapter.isSelectionMode()) {
+            if (mAdapter.selectionMode) {
                 // The adapter must be told to rebind so rows drop their selection state. Returning
                 // true consumes the key.
-                mAdapter.setSelectionMode(false)
+                mAdapter.selectionMode = false
                 mAdapter.notifyDataSetChanged()
                 return true
             }

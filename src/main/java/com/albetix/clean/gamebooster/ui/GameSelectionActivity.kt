@@ -80,7 +80,7 @@ class GameSelectionActivity : DarkmagicAppCompatActivity(), View.OnClickListener
     }
 
     private fun registerGameListener() {
-        GameScanner.getFactory().scanGames(this)
+        GameScanner.factory.create().scanGames(this)
     }
 
     // Scan callbacks may arrive off the main thread; UI updates are posted to it
