@@ -18,8 +18,8 @@ class ApkPinExpandableAdapter(
     private val dataList: ArrayList<AppGroup>,
     private val listView: PinnedExpandableListView,
     private val listener: ApkItemListener
-) : PinnedExpandableListView.PinnedAdapter(),
-    PinnedExpandableListView.OnHeaderClickListener
+) : PinnedExpandableListView.BaseAdapter(),
+    PinnedExpandableListView.PinnedHeaderListener
 {
     private lateinit var headerView: View
 
@@ -30,7 +30,7 @@ class ApkPinExpandableAdapter(
     override fun getGroup(groupPosition: Int): AppGroup = dataList[groupPosition]
 
     // Binds one app row; the view may be recycled, so every field is set on each call.
-    override fun getRealChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean,
+    override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean,
                                   convertView: View?, parent: ViewGroup): View {
         var childVew = convertView
         val holder: ChildHolder
@@ -70,7 +70,7 @@ class ApkPinExpandableAdapter(
         return childVew
     }
 
-    override fun getRealChildrenCount(groupPosition: Int): Int = dataList[groupPosition].list.size
+    override fun getChildrenCount(groupPosition: Int): Int = dataList[groupPosition].list.size
 
     // Binds a group row and records its position for the click handling in GroupHolder.
     override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup?): View {
@@ -113,7 +113,7 @@ class ApkPinExpandableAdapter(
                 .text = context.getString(R.string.apk_count,
                 groupEntry.list.size.toString(),
                 DataFormatter.formatSize(groupsize))
-            holder.checkView.isEnabled = true
+            holder.checkView.isClickable = true
             if (dataList[groupPosition].isSelected) {
                 holder.checkView.setImageResource(R.mipmap.g)
             } else {
@@ -130,7 +130,7 @@ class ApkPinExpandableAdapter(
     }
 
     // The pinned header reuses the group row layout.
-    override fun getHeaderView(): View {
+    override fun createHeaderView(): View {
         // Layout params for ExpandableListView
         headerView = LayoutInflater.from(context).inflate(R.layout.au, null)
         // The layout is inflated with no parent, so its XML layout params are dropped; they are
@@ -147,7 +147,7 @@ class ApkPinExpandableAdapter(
         bindGroupView(position, GroupHolder(headerView))
     }
 
-    override fun onHeaderUpdated(position: Int) {}
+    override fun setHeaderState(state: Int) {}
 
     /**
      * Toggles the selection of the group whose check view was clicked in the pinned header
@@ -156,9 +156,9 @@ class ApkPinExpandableAdapter(
      * @param subView The clicked view of the pinned header.
      * @param groupPosition Position of the group
      */
-    override fun onHeaderClick(subView: View, groupPosition: Int) {
+    override fun onSubViewClicked(subView: View, groupPosition: Int) {
         // Only the header's check view changes selection; other header clicks are ignored.
-        if (subView.id == this.headerClickId)  {
+        if (subView.id == this.subViewId)  {
             val groupItem = dataList[groupPosition]
             groupItem.isSelected = !groupItem.isSelected
             for (dataEntry in dataList[groupPosition].list) {
@@ -171,7 +171,7 @@ class ApkPinExpandableAdapter(
     }
 
     // This is the same check view id used in the group and child layouts.
-    override fun getHeaderClickId(): Int = R.id.bm
+    override fun getSubViewId(): Int = R.id.bm
 
     override fun getGroupCount(): Int = dataList.size
 

@@ -207,7 +207,7 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
      */
     private fun onReceiveBackup(context: Context, intent: Intent) {
         if (intent.action == EventActions.backAppAction) {
-            val pathList = intent.getStringArrayListExtra(AppManagerActivity.getPathListKey())!!
+            val pathList = intent.getStringArrayListExtra(AppManagerActivity.getPathListKey())
 
             if (!pathList.isEmpty()) {
                 doAsync {
