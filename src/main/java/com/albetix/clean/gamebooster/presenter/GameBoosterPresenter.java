@@ -50,7 +50,7 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
     private final GameListView callback;
 
     public GameBoosterPresenter(GameListView callback) {
-        super((ActivityView) callback);
+        super(callback);
         this.callback = callback;
         this.activity = this.callback.getActivity();
         // Stays empty until selectPackage runs. openGameList passes it on unchanged, so an empty
