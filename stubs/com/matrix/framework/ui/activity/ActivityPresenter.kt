@@ -8,6 +8,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.support.v4.app.ActivityCompat
+import android.support.v4.content.ContextCompat
+import android.content.pm.PackageManager
+import android.app.AlertDialog
 
 open class ActivityPresenter<V : ActivityView>(val view: V) {
 
@@ -46,6 +50,28 @@ open class ActivityPresenter<V : ActivityView>(val view: V) {
   fun withHandler(block: Handler.() -> Unit) {
     handler.block()
   }
+
+  /**
+   * Asks for the missing [permissions] under [requestCode]; with [showTip], [tip] is shown first
+   * when the system says an explanation is due. The answer arrives in onPermissionsGranted or
+   * onPermissionsDenied through the activity.
+   */
+  fun requestPermissions(requestCode: Int, tip: String, showTip: Boolean, vararg permissions: String) {
+    val missing = permissions.filter { ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED }
+    when {
+      missing.isEmpty() -> onPermissionsGranted(requestCode, permissions.toList())
+      showTip && missing.any { ActivityCompat.shouldShowRequestPermissionRationale(activity, it) } ->
+        AlertDialog.Builder(activity).setMessage(tip)
+          .setPositiveButton(android.R.string.ok) { _, _ -> ActivityCompat.requestPermissions(activity, missing.toTypedArray(), requestCode) }
+          .setNegativeButton(android.R.string.cancel) { _, _ -> onPermissionsDenied(requestCode, missing) }
+          .show()
+      else -> ActivityCompat.requestPermissions(activity, missing.toTypedArray(), requestCode)
+    }
+  }
+
+  open fun onPermissionsGranted(requestCode: Int, permissions: List<String>) {}
+
+  open fun onPermissionsDenied(requestCode: Int, permissions: List<String>) {}
 
   fun finishView() {
     withView { activity.finish() }

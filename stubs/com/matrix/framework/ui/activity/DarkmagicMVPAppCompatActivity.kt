@@ -48,6 +48,13 @@ abstract class DarkmagicMVPAppCompatActivity<P : ActivityPresenter<*>> : Darkmag
     super.onDestroy()
   }
 
+  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    val granted = permissions.filterIndexed { i, _ -> grantResults.getOrNull(i) == android.content.pm.PackageManager.PERMISSION_GRANTED }
+    if (granted.isNotEmpty()) getPresenter().onPermissionsGranted(requestCode, granted)
+    if (granted.size < permissions.size) getPresenter().onPermissionsDenied(requestCode, permissions.filter { it !in granted })
+  }
+
   override fun onBackPressed() {
     getPresenter().onBackPressed()
   }
