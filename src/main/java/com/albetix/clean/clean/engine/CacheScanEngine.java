@@ -26,6 +26,8 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -54,7 +56,7 @@ public final class CacheScanEngine extends ScanEngine {
      * size recorded with an empty path.
      */
     private static String systemCachePackage = "com.system.cache";
-    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.a(CacheScanEngine.class), "pkgManager", "getPkgManager()Landroid/content/pm/PackageManager;"))};
+    static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CacheScanEngine.class), "pkgManager", "getPkgManager()Landroid/content/pm/PackageManager;"))};
     private final Lazy pkgManagerLazy = LazyKt.lazy((Function0) PackageManagerProvider.INSTANCE);
     /**
      * Decides whether package-manager sizes are recorded at all. prepareScan recomputes it before
@@ -63,6 +65,10 @@ public final class CacheScanEngine extends ScanEngine {
     private boolean includeSystemCache = true;
     private ArrayList<ScanItem> pendingItems;
     /**
+     * Counts down once per installed package when its size request is answered or skipped.
+     */
+    private CountDownLatch statsLatch;
+    /**
      * Fixed when the engine is created, so every scan on one engine compares the same instant.
      */
     private final long scanStartTime = System.currentTimeMillis();
@@ -70,7 +76,7 @@ public final class CacheScanEngine extends ScanEngine {
 
     public CacheScanEngine(Context context) {
         super(ScanCategory.CATEGORY_CACHE);
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
     }
 
@@ -93,11 +99,11 @@ public final class CacheScanEngine extends ScanEngine {
 
     @Override
     public void startScan(ScanListener listener) {
-        Intrinsics.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         // The parent runs prepareScan first and only then stores the listener, so prepareScan must
         // not rely on getListener().
         super.startScan(listener);
-        listener.onScanStart(getCategory());
+        listener.onCategoryStart(getCategory());
         try {
             // Folder caches are recorded synchronously, but package sizes arrive later through
             // PackageSizeObserver. This order keeps folder items ahead of any callback.
@@ -106,34 +112,33 @@ public final class CacheScanEngine extends ScanEngine {
         } catch (Exception error) {
             // a failed scan still reports what was found so far
         } finally {
-            // Runs after the synchronous work, even on cancel or error, so a finish report is
-            // always sent. Callbacks arriving later still add to the items and may send another
-            // one.
+            // Runs after the synchronous work and the package-size callbacks, even on cancel or
+            // error, so exactly one finish report is sent.
             ScanCategory category = getCategory();
             ArrayList<ScanItem> items = getScanItems();
             Iterable<ScanItem> source = getScanItems();
             // One size per item, in the same order as the items.
-            Collection<Long> sizes = new ArrayList<>(CollectionsKt.a(source, 10));
+            Collection<Long> sizes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(source, 10));
             for (ScanItem item : source) {
                 sizes.add(item.getSize());
             }
 
-            listener.onScanFinish(category, items, CollectionsKt.e(sizes));
+            listener.onScanFinished(category, items, CollectionsKt.sumOfLong(sizes));
 
         }
 
     }
 
     private final void scanAndroidDataDirs() {
-        String[] volume = FileUtils.Companion.getVolumePaths(context);
+        String[] volume = FileUtils.INSTANCE.getVolumePaths(context);
         // With no volume paths, the null parent makes this the absolute path /Android/data. An
         // empty array throws here instead, and startScan's catch absorbs that.
         File rootDir = new File(volume != null ? volume[0] : null, "/Android/data");
 
         if (rootDir.exists() && rootDir.isDirectory()) {
             File[] packageDirs = rootDir.listFiles();
-            Intrinsics.a(packageDirs, "files");
-            Iterator iterator = ((Iterable) ArraysKt.a((Object[]) packageDirs)).iterator();
+            Intrinsics.checkExpressionValueIsNotNull(packageDirs, "files");
+            Iterator iterator = ((Iterable) ArraysKt.getIndices((Object[]) packageDirs)).iterator();
 
             while (iterator.hasNext()) {
                 int index = ((IntIterator) iterator).nextInt();
@@ -150,14 +155,14 @@ public final class CacheScanEngine extends ScanEngine {
                     scanListener.onProgress(80.0F / packageDirs.length);
                 }
                 File file = packageDirs[index];
-                Intrinsics.a(file, "file");
+                Intrinsics.checkExpressionValueIsNotNull(file, "file");
 
                 // This app's own folder is skipped, and so are folders of packages that are not
                 // installed.
                 if (file.isDirectory() && !TextUtils.equals((CharSequence) file.getName(), (CharSequence) context.getPackageName())) {
                     if (PackageHelper.Companion.create().isPackageInstalled(file.getName())) {
                         String name = file.getName();
-                        Intrinsics.a(name, "file.name");
+                        Intrinsics.checkExpressionValueIsNotNull(name, "file.name");
                         scanPackageDir(file, name);
                     }
                 }
@@ -176,14 +181,13 @@ public final class CacheScanEngine extends ScanEngine {
             if (getCancelFlag().get()) {
                 break;
             }
-            Intrinsics.a(file, "file");
-            if (file.isDirectory() && Intrinsics.a((Object) file.getName(), (Object) "cache") && file.length() > 0L) {
-                long size = FileUtils.Companion.getSize(file);
+            Intrinsics.checkExpressionValueIsNotNull(file, "file");
+            if (file.isDirectory() && Intrinsics.areEqual((Object) file.getName(), (Object) "cache") && file.length() > 0L) {
+                long size = FileUtils.INSTANCE.getSize(file);
                 if (size > 0L) {
                     String path = file.getAbsolutePath();
-                    Intrinsics.a(path, "file.absolutePath");
-                    // Always passes isLast false, so the folder pass never sends a finish report
-                    // from here.
+                    Intrinsics.checkExpressionValueIsNotNull(path, "file.absolutePath");
+                    // Always passes isLast false, so the folder pass never sorts from here.
                     recordCacheSize(path, packageName, size, false);
                 }
             }
@@ -193,7 +197,7 @@ public final class CacheScanEngine extends ScanEngine {
     /**
      * Adds size to the item whose description matches, or creates that item, and updates the total
      * and the listeners. An empty path marks a package-manager size. When isLast is true, the
-     * items are sorted and the finish is reported.
+     * items are sorted.
      */
     private final void recordCacheSize(String path, String packageName, long size, boolean isLast) {
         try {
@@ -219,7 +223,7 @@ public final class CacheScanEngine extends ScanEngine {
                 ScanItem item = iterator.next();
                 // Folder items use the package name as their description and system sizes use the
                 // shared one, so the two kinds stay separate items.
-                if (Intrinsics.a((Object) item.getDescription(), (Object) pkgName)) {
+                if (Intrinsics.areEqual((Object) item.getDescription(), (Object) pkgName)) {
                     item.setSize(item.getSize() + size);
                     setTotalSize(getTotalSize() + size);
                     ScanListener sizeListener = getListener();
@@ -227,25 +231,13 @@ public final class CacheScanEngine extends ScanEngine {
                         sizeListener.onSizeFound(getCategory(), size);
                     }
 
-                    // Finish path for a size added to an existing item; the new-item branch below
-                    // has its own.
+                    // Sort for a size added to an existing item; the new-item branch below sorts
+                    // on every insertion.
                     if (isLast) {
                         LogUtils.Companion.log("scanCompleted-->Exception CacheEngine line 116");
                         List sortedItems = (List) getScanItems();
                         if (sortedItems.size() > 1) {
-                            CollectionsKt.a(sortedItems, (Comparator) (new ExistingItemSortComparator()));
-                        }
-
-                        ScanListener finishListener = getListener();
-                        if (finishListener != null) {
-                            ScanCategory category = getCategory();
-                            ArrayList<ScanItem> items = getScanItems();
-                            Iterable<ScanItem> source = getScanItems();
-                            Collection<Long> sizes = new ArrayList<>(CollectionsKt.a(source, 10));
-                            for (ScanItem scanItem : source) {
-                                sizes.add(scanItem.getSize());
-                            }
-                            finishListener.onScanFinish(category, items, CollectionsKt.e(sizes));
+                            CollectionsKt.sortWith(sortedItems, (Comparator) (new ExistingItemSortComparator()));
                         }
                     }
 
@@ -260,7 +252,7 @@ public final class CacheScanEngine extends ScanEngine {
                 if (isSystemCache) {
                     newItem.setDescription(Companion.obtainSystemCachePackage());
                     newItem.setName(context.getString(R.string.system_cache));
-                    newItem.setIcon(IconLoader.Companion.getDrawable(R.mipmap.bx));
+                    newItem.setIcon(IconLoader.INSTANCE.getDrawable(R.mipmap.bx));
                 } else {
                     newItem.setDescription(pkgName);
                     newItem.setName(PackageHelper.Companion.create().getAppLabelByPackage(pkgName));
@@ -271,10 +263,10 @@ public final class CacheScanEngine extends ScanEngine {
 
                 // items the user unchecked before start deselected
                 ScanItem uncheckedItem = null;
-                // Matches on packageName, not pkgName. For a system-cache item, the reporting
-                // package's unchecked entry therefore decides the selection.
+                // Matches on pkgName, so a system-cache item matches the shared description's
+                // unchecked entry.
                 for (ScanItem checkItem : getUncheckList()) {
-                    if (Intrinsics.a((Object) checkItem.getDescription(), (Object) packageName)) {
+                    if (Intrinsics.areEqual((Object) checkItem.getDescription(), (Object) pkgName)) {
                         uncheckedItem = checkItem;
                         break;
                     }
@@ -296,7 +288,7 @@ public final class CacheScanEngine extends ScanEngine {
                 getScanItems().add(newItem);
                 ScanListener pathListener = getListener();
                 if (pathListener != null) {
-                    pathListener.onScanPath(path);
+                    pathListener.onPathScanned(path);
                 }
 
                 ScanListener sizeListener = getListener();
@@ -307,23 +299,12 @@ public final class CacheScanEngine extends ScanEngine {
                 // Sorted again after each insertion so the list stays largest first.
                 List sortedItems = (List) getScanItems();
                 if (sortedItems.size() > 1) {
-                    CollectionsKt.a(sortedItems, (Comparator) (new NewItemSortComparator()));
+                    CollectionsKt.sortWith(sortedItems, (Comparator) (new NewItemSortComparator()));
                 }
 
 
                 if (isLast) {
                     LogUtils.Companion.log("scanCompleted-->Exception CacheEngine line 153");
-                    ScanListener finishListener = getListener();
-                    if (finishListener != null) {
-                        ScanCategory category = getCategory();
-                        ArrayList<ScanItem> items = getScanItems();
-                        Iterable<ScanItem> source = getScanItems();
-                        Collection<Long> sizes = new ArrayList<>(CollectionsKt.a(source, 10));
-                        for (ScanItem scanItem : source) {
-                            sizes.add(scanItem.getSize());
-                        }
-                        finishListener.onScanFinish(category, items, CollectionsKt.e(sizes));
-                    }
                 }
             }
         } catch (Throwable error) {
@@ -335,14 +316,15 @@ public final class CacheScanEngine extends ScanEngine {
     /**
      * Requests each installed package's stats through a reflective call; the results come back in
      * PackageSizeObserver. Only the last index carries isLast, and its callback, or a failure
-     * here, sends the finish report.
+     * here, sorts the items. This waits for every callback before it returns.
      */
     private final void scanInstalledPackages() {
         PackageManager packageManager = context.getPackageManager();
-        Intrinsics.a(packageManager, "context.packageManager");
+        Intrinsics.checkExpressionValueIsNotNull(packageManager, "context.packageManager");
         List<PackageInfo> installList = packageManager.getInstalledPackages(0);
         if (installList != null) {
-            IntRange indices = CollectionsKt.a((Collection) installList);
+            statsLatch = new CountDownLatch(installList.size());
+            IntRange indices = CollectionsKt.getIndices((Collection) installList);
             if (indices != null) {
                 Iterator iterator = ((Iterable) indices).iterator();
                 while (iterator.hasNext()) {
@@ -354,14 +336,15 @@ public final class CacheScanEngine extends ScanEngine {
                     PackageInfo info = installList.get(index);
                     boolean isLast;
                     // Decided before this app is skipped. If this app is the final entry, no
-                    // request carries isLast and no finish report is sent from this loop.
+                    // request carries isLast.
                     if (index == installList.size() - 1) {
                         isLast = true;
                     } else {
                         isLast = false;
                     }
 
-                    if (Intrinsics.a((Object) info.packageName, (Object) context.getPackageName())) {
+                    if (Intrinsics.areEqual((Object) info.packageName, (Object) context.getPackageName())) {
+                        statsLatch.countDown();
                         continue;
                     }
 
@@ -372,81 +355,55 @@ public final class CacheScanEngine extends ScanEngine {
                         PackageManager.class.getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class)
                                 .invoke(packageManager, info.packageName, new PackageSizeObserver(isLast));
                     } catch (Exception error) {
-                        // No callback will come for the last package, so the finish is reported
-                        // now and the loop moves on.
+                        // No callback will come for this package, so it is counted down now and
+                        // the loop moves on.
+                        statsLatch.countDown();
                         if (isLast) {
                             LogUtils.Companion.log("scanCompleted-->Exception CacheEngine line 180");
                             List sortedItems = (List) getScanItems();
                             if (sortedItems.size() > 1) {
-                                CollectionsKt.a(sortedItems, (Comparator) (new ScanErrorSortComparator()));
-                            }
-
-                            ScanListener scanListener = getListener();
-                            if (scanListener != null) {
-                                ScanCategory category = getCategory();
-                                ArrayList<ScanItem> items = getScanItems();
-                                Iterable<ScanItem> source = getScanItems();
-                                Collection<Long> sizes = new ArrayList<>(CollectionsKt.a(source, 10));
-                                for (ScanItem item : source) {
-                                    sizes.add(item.getSize());
-                                }
-                                scanListener.onScanFinish(category, items, CollectionsKt.e(sizes));
+                                CollectionsKt.sortWith(sortedItems, (Comparator) (new ScanErrorSortComparator()));
                             }
                         }
                         continue;
                     } catch (Throwable error) {
-                        // Non-Exception throwables still report the finish for the last package
+                        // Non-Exception throwables still sort the items for the last package
                         // before propagating.
                         if (isLast) {
                             LogUtils.Companion.log("scanCompleted-->Exception CacheEngine line 180");
                             List sortedItems = (List) getScanItems();
                             if (sortedItems.size() > 1) {
-                                CollectionsKt.a(sortedItems, (Comparator) (new FinalSortComparator()));
-                            }
-
-                            ScanListener scanListener = getListener();
-                            if (scanListener != null) {
-                                ScanCategory category = getCategory();
-                                ArrayList<ScanItem> items = getScanItems();
-                                Iterable<ScanItem> source = getScanItems();
-                                Collection<Long> sizes = new ArrayList<>(CollectionsKt.a(source, 10));
-                                for (ScanItem item : source) {
-                                    sizes.add(item.getSize());
-                                }
-                                scanListener.onScanFinish(category, items, CollectionsKt.e(sizes));
+                                CollectionsKt.sortWith(sortedItems, (Comparator) (new FinalSortComparator()));
                             }
                         }
                         throw error;
                     }
 
-                    // Reported as soon as the last request is issued, before its callback arrives;
-                    // recordCacheSize may report again when it does.
+                    // Sorted as soon as the last request is issued; the finish is reported by
+                    // startScan once every callback has arrived.
                     if (isLast) {
                         LogUtils.Companion.log("scanCompleted-->Exception CacheEngine line 180");
                         List sortedItems = (List) getScanItems();
                         if (sortedItems.size() > 1) {
-                            CollectionsKt.a(sortedItems, (Comparator) (new ScanFailureSortComparator()));
-                        }
-
-                        ScanListener scanListener = getListener();
-                        if (scanListener != null) {
-                            ScanCategory category = getCategory();
-                            ArrayList<ScanItem> items = getScanItems();
-                            Iterable<ScanItem> source = getScanItems();
-                            Collection<Long> sizes = new ArrayList<>(CollectionsKt.a(source, 10));
-                            for (ScanItem item : source) {
-                                sizes.add(item.getSize());
-                            }
-                            scanListener.onScanFinish(category, items, CollectionsKt.e(sizes));
+                            CollectionsKt.sortWith(sortedItems, (Comparator) (new ScanFailureSortComparator()));
                         }
                     }
                 }
             }
         }
 
+        // Waits for the callbacks, so their sizes are in the items and the total startScan reports.
+        if (statsLatch != null) {
+            try {
+                statsLatch.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                // reports what has arrived so far
+            }
+        }
+
         ScanListener progressListener = getListener();
         if (progressListener != null) {
-            // Sent after every request has been issued, not after the callbacks have finished.
+            // Sent after every callback has arrived or the wait has timed out.
             progressListener.onProgress(20.0F);
         }
 
@@ -458,11 +415,11 @@ public final class CacheScanEngine extends ScanEngine {
      * and reported to the listener, which may be null.
      */
     public void clean(List<CleanEngine.ResultItem> cleanList, CleanListener listener) {
-        Intrinsics.b(cleanList, "cleanList");
+        Intrinsics.checkParameterIsNotNull(cleanList, "cleanList");
 
         CleanEngine.ResultItem resultItem = null;
         for (CleanEngine.ResultItem candidate : cleanList) {
-            if (Intrinsics.a(candidate.getCategory(), ScanCategory.CATEGORY_CACHE)) {
+            if (Intrinsics.areEqual(candidate.getCategory(), ScanCategory.CATEGORY_CACHE)) {
                 resultItem = candidate;
                 break;
             }
@@ -477,21 +434,21 @@ public final class CacheScanEngine extends ScanEngine {
                             MainConfig.Companion
                                     .getInstance()
                                     .setShowSystemCacheTime(scanStartTime + 1000 * 60 * 5);
-                            PackageManager manager = PackageHelper.Companion.create().getPackageManager2();
+                            PackageManager manager = PackageHelper.Companion.create().getPackageManager();
                             // Long.MAX_VALUE asks the system to free as much as it can. Completion
-                            // goes to CacheCleanObserver, and onCleaned is not sent for this item.
+                            // goes to CacheCleanObserver, and onPathDeleted is not sent for this item.
                             manager.getClass()
-                                    .getMethod("freeStorageAndNotify", JvmClassMappingKt.a(Reflection.a(long.class)),
+                                    .getMethod("freeStorageAndNotify", JvmClassMappingKt.getJavaPrimitiveType(Reflection.getOrCreateKotlinClass(long.class)),
                                             IPackageDataObserver.class)
                                     .invoke(manager, Long.MAX_VALUE, new CacheCleanObserver());
                         } catch (Exception e) {
                             // failures of the reflective call are ignored
                         }
                     } else {
-                        // onCleaned is sent without checking whether the delete succeeded.
+                        // onPathDeleted is sent without checking whether the delete succeeded.
                         FileHelper.Companion.delete(new File(scanItem.getPath()));
                         if (listener != null) {
-                            listener.onCleaned(scanItem.getPath());
+                            listener.onPathDeleted(scanItem.getPath());
                         }
                     }
                 }
@@ -520,12 +477,13 @@ public final class CacheScanEngine extends ScanEngine {
 
         @Override
         public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
-            // Missing stats or a zero cache records nothing, so on the last package the finish
-            // report has to be sent from here.
+            // Missing stats or a zero cache records nothing, so on the last package the items are
+            // sorted here.
+            try {
             if (stats != null && stats.cacheSize > 0L) {
                 String packageName = stats.packageName;
                 if (packageName == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                 }
                 // The empty path routes this size into the shared system-cache item.
                 recordCacheSize("", packageName, stats.cacheSize, isLast);
@@ -533,19 +491,13 @@ public final class CacheScanEngine extends ScanEngine {
                 LogUtils.Companion.log("scanCompleted-->Exception CacheEngine line 192");
                 List sortedItems = (List) getScanItems();
                 if (sortedItems.size() > 1) {
-                    CollectionsKt.a(sortedItems, (Comparator) (new StatsSortComparator()));
+                    CollectionsKt.sortWith(sortedItems, (Comparator) (new StatsSortComparator()));
                 }
-
-                ScanListener scanListener = getListener();
-                if (scanListener != null) {
-                    ScanCategory category = getCategory();
-                    ArrayList<ScanItem> items = getScanItems();
-                    Iterable<ScanItem> source = getScanItems();
-                    Collection<Long> sizes = new ArrayList<>(CollectionsKt.a(source, 10));
-                    for (ScanItem item : source) {
-                        sizes.add(item.getSize());
-                    }
-                    scanListener.onScanFinish(category, items, CollectionsKt.e(sizes));
+            }
+            } finally {
+                CountDownLatch latch = statsLatch;
+                if (latch != null) {
+                    latch.countDown();
                 }
             }
         }

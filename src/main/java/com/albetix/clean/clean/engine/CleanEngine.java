@@ -27,7 +27,7 @@ import kotlin.jvm.internal.Ref;
  */
 public final class CleanEngine {
     public static final CleanEngine.Companion Companion;
-    private final Context context = CleanBooster.companion.getContext();
+    private final Context context = CleanBooster.getContext();
     private CacheScanEngine cacheEngine;
     private ProcessCleaner processEngine;
     private JunkScanEngine junkEngine;
@@ -354,18 +354,18 @@ public final class CleanEngine {
     {
         long totalMemory = DeviceInfo.INSTANCE.getTotalMemory();
         // Used memory is the total minus the available memory.
-        float used =+(totalMemory -  DeviceInfo.INSTANCE.getAvailableMemory(CleanBooster.companion.getContext()));
+        float used =+(totalMemory -  DeviceInfo.INSTANCE.getAvailableMemory(CleanBooster.getContext()));
         float usedRatio = used / (float)totalMemory;
         // Alerts only when more than 80% of memory is in use.
         if(usedRatio > 0.8)
         {
             Intent intent =new Intent();
-            intent.putExtra(CleanConfig.INSTANCE.getExtraType(), CleanConfig.INSTANCE.getTypeMemoryUsage());
+            intent.putExtra(CleanConfig.INSTANCE.getTypeKey(), CleanConfig.INSTANCE.getCpuType());
             // ratio * 10000 / 100 is the ratio as a percentage, truncated. For example, 0.8567
             // gives "85%".
-            intent.putExtra(CleanConfig.INSTANCE.getExtraValue(), (int) (usedRatio * (float) 10000 / (float) 100) + "%");
+            intent.putExtra(CleanConfig.INSTANCE.getSizeKey(), (int) (usedRatio * (float) 10000 / (float) 100) + "%");
             intent.setAction(EventActions.INSTANCE.getAutoScanCompletedAction());
-            MessageBus.INSTANCE.post(intent);
+            MessageBus.INSTANCE.send(intent);
         }
 
     }

@@ -4,42 +4,42 @@ import android.content.Context;
 
 import com.albetix.clean.clean.engine.listener.CleanListener;
 import com.albetix.clean.clean.engine.listener.ScanListener;
-import com.albetix.clean.clean.engine.scanner.FileScanTask;
-import com.albetix.clean.clean.engine.scanner.PrimaryScanTask;
-import com.albetix.clean.clean.engine.scanner.ScanTaskRunner;
-import com.albetix.clean.clean.engine.scanner.SecondaryScanTask;
+import com.albetix.clean.clean.engine.scanner.ApkScanner;
+import com.albetix.clean.clean.engine.scanner.JunkScanner;
+import com.albetix.clean.clean.engine.scanner.LargeFileScanner;
+import com.albetix.clean.clean.engine.scanner.ScanManager;
 
 import java.util.List;
 
 /**
- * Runs scan tasks through a ScanTaskRunner. Each scan call replaces the runner, so clean and stop
+ * Runs scanners through a ScanManager. Each scan call replaces the runner, so clean and stop
  * act only on the most recent scan.
  */
 public final class JunkScanEngine {
     private Context context;
-    private ScanTaskRunner scanner;
+    private ScanManager scanner;
 
     public JunkScanEngine(Context context) {
         this.context = context;
     }
 
     public final void scanAll(ScanListener listener) {
-        scanner = new ScanTaskRunner(this.context, 3);
-        scanner.addTask(new PrimaryScanTask(this.context, listener));
-        scanner.addTask(new SecondaryScanTask(this.context, listener));
-        scanner.start(listener);
+        scanner = new ScanManager(this.context, 3);
+        scanner.addObserver(new ApkScanner(this.context, listener));
+        scanner.addObserver(new JunkScanner(this.context, listener));
+        scanner.startScan(listener);
     }
 
     public final void scanFiles(ScanListener listener) {
-        scanner = new ScanTaskRunner(this.context, 3);
-        scanner.addTask(new FileScanTask(this.context, listener));
-        scanner.start(listener);
+        scanner = new ScanManager(this.context, 3);
+        scanner.addObserver(new LargeFileScanner(this.context, listener));
+        scanner.startScan(listener);
     }
 
     public final void scanQuick(ScanListener listener) {
-        scanner = new ScanTaskRunner(this.context, 3);
-        scanner.addTask(new PrimaryScanTask(this.context, listener));
-        scanner.start(listener);
+        scanner = new ScanManager(this.context, 3);
+        scanner.addObserver(new ApkScanner(this.context, listener));
+        scanner.startScan(listener);
     }
 
     /**
@@ -57,7 +57,7 @@ public final class JunkScanEngine {
      */
     public final void stop() {
         if (scanner != null) {
-            scanner.stop();
+            scanner.cancel();
         }
 
     }

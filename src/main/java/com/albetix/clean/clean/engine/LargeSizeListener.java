@@ -21,15 +21,15 @@ public final class LargeSizeListener implements ScanListener {
     final Ref.LongRef totalSize;
 
     @Override
-    public void onStart(ScanCategory category) {
+    public void onCategoryStart(ScanCategory category) {
     }
 
     @Override
-    public void onItemFound(ScanCategory category, long size) {
+    public void onSizeFound(ScanCategory category, long size) {
     }
 
     @Override
-    public void onScanPath(String path) {
+    public void onPathScanned(String path) {
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class LargeSizeListener implements ScanListener {
     }
 
     @Override
-    public void onComplete(ScanCategory category, ArrayList<ScanItem> items, long total) {
+    public void onScanFinished(ScanCategory category, ArrayList<ScanItem> items, long total) {
         // Only the completion that brings the count to exactly the limit can post, because later
         // calls fail the == test. 500L << 10 << 10 is 524,288,000 bytes.
         totalSize.element = totalSize.element + total;
@@ -46,10 +46,10 @@ public final class LargeSizeListener implements ScanListener {
         if(count.element == CleanEngine.Companion.getLimit() && totalSize.element > 500L << 10 << 10)
         {
             Intent intent =new Intent();
-            intent.putExtra(CleanConfig.INSTANCE.getExtraType(), CleanConfig.INSTANCE.getTypeJunkSize());
-            intent.putExtra(CleanConfig. INSTANCE.getExtraValue(), totalSize.element);
+            intent.putExtra(CleanConfig.INSTANCE.getTypeKey(), CleanConfig.INSTANCE.getCleanType());
+            intent.putExtra(CleanConfig. INSTANCE.getSizeKey(), totalSize.element);
             intent.setAction(EventActions.INSTANCE.getAutoScanCompletedAction());
-            MessageBus.INSTANCE.post(intent);
+            MessageBus.INSTANCE.send(intent);
         }
 
     }

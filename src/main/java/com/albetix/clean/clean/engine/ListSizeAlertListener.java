@@ -20,15 +20,15 @@ public final class ListSizeAlertListener implements ScanListener {
     }
 
     @Override
-    public void onStart(ScanCategory category) {
+    public void onCategoryStart(ScanCategory category) {
     }
 
     @Override
-    public void onItemFound(ScanCategory category, long size) {
+    public void onSizeFound(ScanCategory category, long size) {
     }
 
     @Override
-    public void onScanPath(String path) {
+    public void onPathScanned(String path) {
     }
 
     @Override
@@ -36,15 +36,15 @@ public final class ListSizeAlertListener implements ScanListener {
     }
 
     @Override
-    public void onComplete(ScanCategory category, ArrayList<ScanItem> list, long size) {
+    public void onScanFinished(ScanCategory category, ArrayList<ScanItem> list, long size) {
         // list must be non-null. Nine entries post the value 9, while eight post nothing.
         if(list.size() > 8)
         {
             Intent intent =new Intent();
-            intent.putExtra(CleanConfig.INSTANCE.getExtraType(), CleanConfig.INSTANCE.getTypeProcessCount());
-            intent.putExtra(CleanConfig. INSTANCE.getExtraValue(), list.size());
+            intent.putExtra(CleanConfig.INSTANCE.getTypeKey(), CleanConfig.INSTANCE.getBoosterType());
+            intent.putExtra(CleanConfig. INSTANCE.getSizeKey(), list.size());
             intent.setAction(EventActions.INSTANCE.getAutoScanCompletedAction());
-            MessageBus.INSTANCE.post(intent);
+            MessageBus.INSTANCE.send(intent);
         }
 
     }

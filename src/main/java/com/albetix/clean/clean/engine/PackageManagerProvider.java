@@ -20,7 +20,7 @@ final class PackageManagerProvider extends Lambda implements Function0 {
     }
 
     public final PackageManager getPackageManager() {
-        return PackageHelper.Companion.create().getPackageManager2();
+        return PackageHelper.Companion.create().getPackageManager();
     }
 
     PackageManagerProvider() {

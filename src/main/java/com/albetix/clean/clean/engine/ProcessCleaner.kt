@@ -29,9 +29,9 @@ import java.util.regex.Pattern
 
 class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCESS) {
     private val context = context
-    private val pkgManager: PackageManager by lazy { PackageHelper.FACTORY.packageHelper.packageManager }
+    private val pkgManager: PackageManager by lazy { PackageHelper.create().packageManager }
     private val am: ActivityManager by lazy { context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager }
-    private val scanDbHelper: ScanDbHelper by lazy { ScanDbHelper.getInstance() }
+    private val scanDbHelper: ScanDbHelper by lazy { ScanDbHelper.companion.instance }
     private var stopped = false
     private var skipSystemApps = false
     private var pendingItems: ArrayList<IgnoreItem>? = null
@@ -60,10 +60,9 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
         "com.albetix.greenclean"
     )
 
-    @Override
     override fun startScan(listener: ScanListener) {
         super.startScan(listener)
-        listener.onCategory(category)
+        listener.onCategoryStart(category)
         pendingItems = scanDbHelper.loadIgnoreItems()
 
         // Sources are tried in order (services, app processes, /proc, usage stats), and each later
@@ -80,7 +79,7 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
             scanProcFs()
         }
         listener.onProgress(25f)
-        // The usage-stats path finishes asynchronously: its onFinished and final progress come
+        // The usage-stats path finishes asynchronously: its onScanFinished and final progress come
         // from the observer callback in queryPackageSize, so this branch does not report them
         // itself.
         if (!stopped && scanItems.size == 0 && Build.VERSION.SDK_INT >= 22 && PermissionUtils.hasUsageStatsPermission(context)) {
@@ -93,7 +92,7 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
                     compareValues(-lhs.size, -rhs.size)
                 })
             }
-            listener.onFinished(category, scanItems, scanItems.map { it.size }.sum())
+            listener.onScanFinished(category, scanItems, scanItems.map { it.size }.sum())
             listener.onProgress(25f)
         }
     }
@@ -105,7 +104,7 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
     fun scanProcesses(listener: ScanListener, skipSystemApps: Boolean = false, scanIcon: Boolean = false, cleanResidual: Boolean = true) {
         this.skipSystemApps = skipSystemApps
         super.startScan(listener)
-        listener.onCategory(category)
+        listener.onCategoryStart(category)
         pendingItems = scanDbHelper.loadIgnoreItems()
 
         scanRunningServices(scanIcon, cleanResidual)
@@ -129,18 +128,18 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
                     compareValues(-lhs.size, -rhs.size)
                 })
             }
-            listener.onFinished(category, scanItems, scanItems.map { it.size }.sum())
+            listener.onScanFinished(category, scanItems, scanItems.map { it.size }.sum())
             listener.onProgress(25f)
         }
     }
 
-    override fun killSelected(cleanList: List<CleanEngine.ResultItem>, listener: CleanListener?) {
+    fun killSelected(cleanList: List<CleanEngine.ResultItem>, listener: CleanListener?) {
         val cleanItems = cleanList.firstOrNull { it.category == ScanCategory.CATEGORY_PROCESS }?.items
         if (null != cleanItems) {
             for (item in cleanItems) {
-                if (item.selected) {
+                if (item.isSelected) {
                     killProcess(item)
-                    listener?.onItemCleaned(item.name)
+                    listener?.onPathDeleted(item.name)
                 }
             }
         }
@@ -206,8 +205,8 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
                 scanUsageStats(false)
             }
 
-            // onFinished is reported before the kills run, so the listener sees the list first.
-            listener.onFinished(category, scanItems, scanItems.map { it.size }.sum())
+            // onScanFinished is reported before the kills run, so the listener sees the list first.
+            listener.onScanFinished(category, scanItems, scanItems.map { it.size }.sum())
 
             for (item in scanItems) {
                 killProcess(item)
@@ -275,7 +274,7 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
             // scanItems.
             val map = statses.map { it.packageName }.filter { isCandidate(it, null, cleanResidual) }
             for (i in map.indices) {
-                // Only the last package's callback sorts the list and reports onFinished.
+                // Only the last package's callback sorts the list and reports onScanFinished.
                 queryPackageSize(map[i], i == map.size - 1)
             }
         }
@@ -292,7 +291,7 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
             val info = pkgManager.getPackageInfo(pkgName, 0)
             // Names that are not installed packages make getPackageInfo throw, which excludes
             // them.
-            if (skipSystemApps && (info.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0) return false
+            if (skipSystemApps && (info.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) != 0) return false
             if (cleanResidual) {
                 if (null != pendingItems && pendingItems!!.any { it.pkgName == pkgName }) {
                     // stopped is only ever set to true here, so it stays set for this instance and
@@ -324,19 +323,19 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
         try {
             val info = pkgManager.getPackageInfo(pkgName, 0)
             if (scanIcon) {
-                item.icon = info.applicationInfo.loadIcon(pkgManager)
+                item.icon = info.applicationInfo!!.loadIcon(pkgManager)
             }
-            item.name = info.applicationInfo.loadLabel(pkgManager).toString()
+            item.name = info.applicationInfo!!.loadLabel(pkgManager).toString()
         } catch (e: Exception) {
         }
         // Items are preselected unless the same package is in uncheckList.
         val uncheckItem = uncheckList.firstOrNull { it.description == pkgName }
-        item.selected = uncheckItem == null
+        item.isSelected = uncheckItem == null
         totalSize += item.size
 
-        listener?.onSizeUpdate(category, item.size)
+        listener?.onSizeFound(category, item.size)
         // "System Process" is shown when the label lookup failed and left the name null.
-        listener?.onNameUpdate(item.name ?: "System Process")
+        listener?.onPathScanned(item.name ?: "System Process")
         return item
     }
 
@@ -366,13 +365,13 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
                         item.category = category
                         item.size = size
                         val info = pkgManager.getPackageInfo(pkgName, 0)
-                        item.icon = info.applicationInfo.loadIcon(pkgManager)
-                        item.name = info.applicationInfo.loadLabel(pkgManager).toString()
-                        item.selected = uncheckList.firstOrNull { it.description == pkgName }?.let { false } ?: true
+                        item.icon = info.applicationInfo!!.loadIcon(pkgManager)
+                        item.name = info.applicationInfo!!.loadLabel(pkgManager).toString()
+                        item.isSelected = uncheckList.firstOrNull { it.description == pkgName }?.let { false } ?: true
                         totalSize += item.size
 
-                        listener?.onSizeUpdate(category, item.size)
-                        listener?.onNameUpdate(item.name ?: "System Process")
+                        listener?.onSizeFound(category, item.size)
+                        listener?.onPathScanned(item.name ?: "System Process")
                         scanItems.add(item)
                     }
 
@@ -382,7 +381,7 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
                                 compareValues(-lhs.size, -rhs.size)
                             })
                         }
-                        listener?.onFinished(category, scanItems, scanItems.map { it.size }.sum())
+                        listener?.onScanFinished(category, scanItems, scanItems.map { it.size }.sum())
                         listener?.onProgress(25f)
                     }
                 }

@@ -44,12 +44,11 @@ public final class ResidualScanEngine extends com.albetix.clean.clean.engine.Sca
         SQLiteDatabase db = this.residualStore.openDatabase();
         if (db == null || externalDir == null) {
             ArrayList<ScanItem> scanItems = getScanItems();
-            listener.onComplete(getCategory(), scanItems, 0L);
+            listener.onScanFinished(getCategory(), scanItems, 0L);
         } else {
-            PackageHelper manager = PackageHelper.Companion.getInstance();
-            ArrayList<String> packageNames = manager.getInstalledPackages();
+            PackageHelper manager = PackageHelper.Companion.create();
             // listFiles returns null when the directory cannot be read. Nothing is matched then,
-            // but onComplete still fires.
+            // but onScanFinished still fires.
             File[] files = externalDir.listFiles();
             if (files != null) {
                 int depth = files.length;
@@ -68,19 +67,19 @@ public final class ResidualScanEngine extends com.albetix.clean.clean.engine.Sca
                     while (found.hasNext()) {
                         ResidualItem residual = found.next();
                         // A top-level folder is residual when it is known and its package is no longer installed
-                        if (TextUtils.equals(residual.getDir(), fileKey) && !packageNames.contains(residual.getPkg())) {
+                        if (TextUtils.equals(residual.getDir(), fileKey) && !manager.isPackageInstalled(residual.getPkg())) {
                             ScanItem si = new ScanItem();
                             si.setName(residual.getName());
                             si.setPath(file.getPath());
-                            si.setIcon(IconLoader.INSTANCE.loadIcon(R.mipmap.b4));
-                            si.setSize(FileUtils.instance.getSize(file));
+                            si.setIcon(IconLoader.INSTANCE.getDrawable(R.mipmap.b4));
+                            si.setSize(FileUtils.INSTANCE.getSize(file));
                             si.setSelected(true);
                             si.setCategory(ScanCategory.CATEGORY_RESIDUAL);
                             this.getScanItems().add(si);
                             this.setTotalSize(this.getTotalSize() + si.getSize());
-                            listener.onItemFound(this.getCategory(), si.getSize());
+                            listener.onSizeFound(this.getCategory(), si.getSize());
                             String path = file.getPath();
-                            listener.onScanPath(path);
+                            listener.onPathScanned(path);
                             // Each match reports 100 divided by the number of top-level entries.
                             // For example, 40 entries gives 2.5 per match.
                             listener.onProgress(((float) 100 / (float) depth));
@@ -91,7 +90,7 @@ public final class ResidualScanEngine extends com.albetix.clean.clean.engine.Sca
 
             // The database is only closed on this branch, where it is non-null.
             db.close();
-            listener.onComplete(this.getCategory(), this.getScanItems(), this.getTotalSize());
+            listener.onScanFinished(this.getCategory(), this.getScanItems(), this.getTotalSize());
         }
     }
 
@@ -121,7 +120,7 @@ public final class ResidualScanEngine extends com.albetix.clean.clean.engine.Sca
                     if (item.isSelected()) {
                         CleanExecutor.INSTANCE.delete(new File(item.getPath()));
                         if (cleanListener != null) {
-                            cleanListener.onCleaned(item.getPath());
+                            cleanListener.onPathDeleted(item.getPath());
                         }
                     }
                 }

@@ -46,7 +46,7 @@ public abstract class ScanEngine {
         ArrayList<ScanItem> list = this.uncheckList;
         // uncheckList is null until prepareScan has run.
         if (list == null) {
-            Intrinsics.b("uncheckList");
+            Intrinsics.throwUninitializedPropertyAccessException("uncheckList");
         }
 
         return list;
@@ -57,7 +57,7 @@ public abstract class ScanEngine {
     }
 
     protected void prepareScan() {
-        uncheckList = ScanDbHelper.Companion
+        uncheckList = ScanDbHelper.companion
                 .getInstance()
                 .queryByCategory(category);
     }
@@ -67,7 +67,7 @@ public abstract class ScanEngine {
      * previous one, which is null on the first scan.
      */
     public void startScan(ScanListener listener) {
-        Intrinsics.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.prepareScan();
         this.listener = listener;
     }
@@ -83,7 +83,7 @@ public abstract class ScanEngine {
     }
 
     public ScanEngine(ScanCategory category) {
-        Intrinsics.b(category, "category");
+        Intrinsics.checkParameterIsNotNull(category, "category");
         this.category = category;
         cancelFlag = new AtomicBoolean(false);
         scanItems = new ArrayList<>();

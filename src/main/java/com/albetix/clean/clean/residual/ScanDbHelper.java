@@ -9,7 +9,7 @@ import com.space.clean.R;
 import com.albetix.clean.base.CleanBooster;
 import com.albetix.clean.clean.engine.model.ScanCategory;
 import com.albetix.clean.clean.engine.model.ScanItem;
-import com.albetix.clean.clean.engine.ResultItem;
+import com.albetix.clean.clean.engine.CleanEngine.ResultItem;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public final class ScanDbHelper extends BaseDbHelper {
     private static String ignoreTable = "process_ignore";
 
     public static final class Companion {
-        static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "instance", "getInstance()Lcom/albetix/clean/clean/db/ScanDbHelper;"))};
+        static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "instance", "getInstance()Lcom/albetix/clean/clean/residual/ScanDbHelper;"))};
 
         private Companion() {
         }
@@ -99,12 +99,12 @@ public final class ScanDbHelper extends BaseDbHelper {
                             List<ScanItem> pending = new ArrayList<>();
                             for (ScanItem item : result.getItems()) {
                                 // Only items the user left unchecked are kept.
-                                if (!item.isChecked()) {
+                                if (!item.isSelected()) {
                                     pending.add(item);
                                 }
                             }
                             for (ScanItem item : pending) {
-                                insertResidual(item.getCategory(), item.getPkgName(), item.getPath());
+                                insertResidual(item.getCategory(), item.getDescription(), item.getPath());
                             }
                         }
                         return Unit.INSTANCE;
@@ -133,7 +133,7 @@ public final class ScanDbHelper extends BaseDbHelper {
                 while (cursor.moveToNext()) {
                     ScanItem item = new ScanItem();
                     item.setPath(cursor.getString(cursor.getColumnIndex("path")));
-                    item.setPkgName(cursor.getString(cursor.getColumnIndex("pkgName")));
+                    item.setDescription(cursor.getString(cursor.getColumnIndex("pkgName")));
                     items.add(item);
                 }
                 return Unit.INSTANCE;
@@ -143,19 +143,18 @@ public final class ScanDbHelper extends BaseDbHelper {
             @Override
             public Unit invoke(SQLiteDatabase database) {
                 DatabaseKt.select(database, Companion.getCategoryTableOf(companion))
-                        .whereArgs("category = {category}", TuplesKt.to("category", category))
+                        .whereArgs("category = {category}", TuplesKt.to("category", category.toString()))
                         .exec(new ReadItemsAction());
-                if (items.size() == 0) {
-                    // Nothing stored yet: seed the table from the bundled list and query again
+                if (items.size() == 0 && category == ScanCategory.CATEGORY_PROCESS) {
+                    // No process rows stored: seed the table from the bundled list and query again
                     final class SeedAction implements Function1<SQLiteDatabase, Unit> {
                         @Override
                         public Unit invoke(SQLiteDatabase transactionDb) {
-                            // Seeding stores every line as CATEGORY_PROCESS. A query for another
-                            // category can therefore still come back empty, and each such call
-                            // inserts the whole list again.
+                            // Seeding stores every line as CATEGORY_PROCESS, so only a process
+                            // query seeds.
                             readRawScanList();
                             DatabaseKt.select(transactionDb, Companion.getCategoryTableOf(companion))
-                                    .whereArgs("category = {category}", TuplesKt.to("category", category))
+                                    .whereArgs("category = {category}", TuplesKt.to("category", category.toString()))
                                     .exec(new ReadItemsAction());
                             return Unit.INSTANCE;
                         }
@@ -228,7 +227,7 @@ public final class ScanDbHelper extends BaseDbHelper {
      * read error is logged and stops the seed, keeping the lines already inserted.
      */
     private final void readRawScanList() {
-        InputStream stream = CleanBooster.Companion.getContext().getResources().openRawResource(R.raw.sns50);
+        InputStream stream = CleanBooster.getContext().getResources().openRawResource(R.raw.sns50);
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(stream));

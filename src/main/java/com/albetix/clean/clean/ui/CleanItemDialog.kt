@@ -160,6 +160,7 @@ internal class CleanItemDialog constructor(private val scanEngine: CleanEngine) 
                     dialogView.imgIcon.setImageResource(R.mipmap.a3)
                 }
             }
+            else -> {}
         }
     }
 
@@ -179,16 +180,15 @@ internal class CleanItemDialog constructor(private val scanEngine: CleanEngine) 
     class ItemAdapter internal constructor(private var items: ArrayList<ScanItem>) :
         RecyclerView.Adapter<PathViewHolder>() {
         /**
-         * holder is nullable in this signature, hence the safe calls.
+         * Binds the path of one child item.
          */
-        override fun onBindViewHolder(holder: PathViewHolder?, position: Int) {
-            holder?.pathText?.text = items[position].path
+        override fun onBindViewHolder(holder: PathViewHolder, position: Int) {
+            holder.pathText.text = items[position].path
         }
 
-        override fun onCreateViewHolder(group: ViewGroup?, viewType: Int): PathViewHolder {
-            // group is nullable in this signature, so the inflater comes from
-            // CleanBooster.context; group is still passed with attachToRoot false so the row gets
-            // its layout params.
+        override fun onCreateViewHolder(group: ViewGroup, viewType: Int): PathViewHolder {
+            // The inflater comes from CleanBooster.context; group is passed with attachToRoot false
+            // so the row gets its layout params.
             val view = LayoutInflater.from(CleanBooster.context).inflate(R.layout.d7, group, false)
             return PathViewHolder(view)
         }
@@ -201,7 +201,7 @@ internal class CleanItemDialog constructor(private val scanEngine: CleanEngine) 
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.dt -> {
-                val tempDb = ScanDbHelper.Companion.loadIgnoreItems()
+                val tempDb = ScanDbHelper.companion.instance
                 // description must be non-null here or the !! throws before anything changes. The
                 // ignore entry is saved first, and only then is the item dropped from its group
                 // and the list refreshed.

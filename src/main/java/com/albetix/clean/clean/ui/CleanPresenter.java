@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b.NoWhenBranchMatchedException;
-import b.Unit;
-import b.a.CollectionsKt;
-import b.e.a.Function1;
-import b.e.b.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.matrix.framework.ui.activity.ActivityPresenter;
 import com.matrix.framework.util.LogUtils;
@@ -26,7 +26,7 @@ import com.albetix.clean.clean.engine.model.ScanItem;
 import com.albetix.clean.clean.residual.ScanDbHelper;
 import com.albetix.clean.home.result.ui.ResultActivity;
 
-import org.talvono.AnkoAsyncContext;
+import org.talvono.WeakHolder;
 import org.talvono.AsyncKt;
 
 import java.util.ArrayList;
@@ -78,6 +78,11 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
     private final HashMap<ScanCategory, Long> categorySizes = new HashMap<ScanCategory, Long>();
     private long selectedSize;
     private long cleanedSize;
+    /**
+     * Set while the cleaning thread runs; an openResult call in that time waits for it to end.
+     */
+    private boolean cleaning;
+    private boolean resultPending;
 
     public CleanPresenter(CleanView callback) {
         super(callback);
@@ -109,7 +114,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
         // The total from an earlier pass is dropped here. It is only filled again when the last
         // category completes.
         cacheSize = 0L;
-        runOnView(new Function1() {
+        withView(new Function1() {
             @Override
             public Object invoke(Object p1) {
                 invoke((CleanView) p1);
@@ -124,7 +129,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
     }
 
     @Override
-    public void onCategorySize(final ScanCategory category, long size) {
+    public void onSizeFound(final ScanCategory category, long size) {
         Intrinsics.checkParameterIsNotNull(category, "category");
         // Grows by every size report. The per-category figure is kept separately in categorySizes.
         scannedSize += size;
@@ -146,15 +151,15 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
                 view.showCategoryTotals(category, categoryTotal, scannedSize);
             }
         };
-        runOnView(block);
+        withView(block);
     }
 
     @Override
-    public void onPathPicked(final String path) {
+    public void onPathScanned(final String path) {
         Intrinsics.checkParameterIsNotNull(path, "path");
         // An empty path is never sent to the view.
         if (!TextUtils.isEmpty((CharSequence) path)) {
-            runOnView(new Function1() {
+            withView(new Function1() {
                 @Override
                 public Object invoke(Object p1) {
                     invoke((CleanView) p1);
@@ -171,7 +176,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
 
     @Override
     public void onProgress(final float progress) {
-        runOnView(new Function1() {
+        withView(new Function1() {
             @Override
             public Object invoke(Object p1) {
                 invoke((CleanView) p1);
@@ -186,13 +191,13 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
     }
 
     @Override
-    public void onCategoryComplete(final ScanCategory category, ArrayList<ScanItem> list, long size) {
+    public void onScanFinished(final ScanCategory category, ArrayList<ScanItem> list, long size) {
         Intrinsics.checkParameterIsNotNull(category, "category");
         Intrinsics.checkParameterIsNotNull(list, "list");
         LogUtils logger = LogUtils.INSTANCE;
         logger.log("scanCompleted-->category ->" + category.toString() + "  " +
                 DataFormatter.INSTANCE.formatSize(Long.valueOf(size)));
-        runOnView(new Function1() {
+        withView(new Function1() {
             @Override
             public Object invoke(Object p1) {
                 invoke((CleanView) p1);
@@ -251,7 +256,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
             logger.log(message.append(count).toString());
             // The result is built only when the number of distinct completed categories equals the
             // engine's category count.
-            if (this.completedCategories.size() == CleanEngine.Companion.getCategoryCount()) {
+            if (this.completedCategories.size() == CleanEngine.Companion.getLimit()) {
                 logger = LogUtils.INSTANCE;
                 logger.log("scanCompleted-->scanEnd  " + this.scanGroups.size());
                 // The display order is cache, APK, process, residual, then junk.
@@ -356,7 +361,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
                         view.showResults(resultGroups, cacheSize);
                     }
                 };
-                runOnView(showResults);
+                withView(showResults);
             }
         }
     }
@@ -410,7 +415,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
                     view.showTotals(selectedSize, cacheSize);
                 }
             };
-            runOnView(showTotals);
+            withView(showTotals);
         } else {
             this.openResult();
         }
@@ -445,7 +450,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
                 view.showTotals(selectedSize, cacheSize);
             }
         };
-        runOnView(showTotals);
+        withView(showTotals);
 
     }
 
@@ -472,11 +477,11 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
             Function1 task = new Function1() {
                 @Override
                 public Object invoke(Object p1) {
-                    invoke((AnkoAsyncContext<CleanPresenter>) p1);
+                    invoke((WeakHolder<CleanPresenter>) p1);
                     return Unit.INSTANCE;
                 }
 
-                public final void invoke(AnkoAsyncContext<CleanPresenter> context) {
+                public final void invoke(WeakHolder<CleanPresenter> context) {
                     try {
                         Intrinsics.checkParameterIsNotNull(context, "$receiver");
                         // Runs until openResult sets finished, which nothing in this loop does
@@ -487,7 +492,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
                             }
 
                             // Pushes the last reported path to the view while cleaning runs
-                            AsyncKt.uiThread(context, new Function1() {
+                            AsyncKt.runIfAlive(context, new Function1() {
                                 @Override
                                 public Object invoke(Object p1) {
                                     invoke((CleanPresenter) p1);
@@ -496,7 +501,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
 
                                 public final void invoke(CleanPresenter it) {
                                     Intrinsics.checkParameterIsNotNull(it, "it");
-                                    CleanPresenter.this.runOnView(new Function1() {
+                                    CleanPresenter.this.withView(new Function1() {
                                         @Override
                                         public Object invoke(Object p1) {
                                             invoke((CleanView) p1);
@@ -526,6 +531,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
                 }
             };
             AsyncKt.doAsync(this, null, task);
+            cleaning = true;
             // Cleaning runs on its own thread. Paths reported through logListener become the title
             // shown by the polling loop.
             Thread cleanThread = new Thread((new Runnable() {
@@ -539,7 +545,17 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
                     }
 
                     // Runs after cleanSelected returns, and also runs when the engine was null.
-                    ScanDbHelper.Companion.getInstance().replaceResidualItems((List) items);
+                    ScanDbHelper.companion.getInstance().replaceResidualItems((List) items);
+                    withView(new Function1() {
+                        @Override
+                        public Object invoke(Object p1) {
+                            cleaning = false;
+                            if (resultPending) {
+                                openResult();
+                            }
+                            return Unit.INSTANCE;
+                        }
+                    });
                 }
             }));
             cleanThread.start();
@@ -547,6 +563,11 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
     }
 
     public final void openResult() {
+        // The engine is reset below, so the result waits until the cleaning thread is done.
+        if (cleaning) {
+            resultPending = true;
+            return;
+        }
         // Must be set before finish so the polling loop in startCleaning stops.
         this.finished = true;
         if (engine != null) {
@@ -559,7 +580,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
         // The result screen receives selectedSize, not cleanedSize.
         intent.putExtra(CleanConfig.INSTANCE.getSizeKey(), this.selectedSize);
         this.activity.startActivity(intent);
-        this.finish();
+        this.finishView();
     }
 
     public static final class Companion {
@@ -584,7 +605,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
      */
     private static CleanListener logListener = (CleanListener) (new CleanListener() {
         @Override
-        public void onLog(String path) {
+        public void onPathDeleted(String path) {
             // Stores the path in the static lastPath, which is shared by all presenter instances.
             CleanPresenter.Companion.setTag(path);
         }

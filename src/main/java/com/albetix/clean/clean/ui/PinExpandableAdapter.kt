@@ -95,7 +95,7 @@ class PinExpandableAdapter(
 
         holder.nameView.text = item.name
         holder.sizeView.text = DataFormatter.formatSize(item.size)
-        if (item.selected) {
+        if (item.isSelected) {
             holder.checkBox.setImageResource(R.mipmap.g)
         } else {
             holder.checkBox.setImageResource(R.mipmap.f)
@@ -225,8 +225,8 @@ class PinExpandableAdapter(
             }
             // Only children whose state differs are written.
             for (item in dataList[groupPosition].items) {
-                if (item.selected != group.isChecked) {
-                    item.selected = group.isChecked
+                if (item.isSelected != group.isChecked) {
+                    item.isSelected = group.isChecked
                 }
             }
             notifyDataSetChanged()
@@ -280,7 +280,7 @@ class PinExpandableAdapter(
         val items = ArrayList<ScanItem>()
         for (group in dataList) {
             for (item in group.items) {
-                if (item.selected) {
+                if (item.isSelected) {
                     items.add(item)
                 }
             }
@@ -341,8 +341,8 @@ class PinExpandableAdapter(
                 }
 
                 for (item in dataList[position].items) {
-                    if (item.selected != group.isChecked) {
-                        item.selected = group.isChecked
+                    if (item.isSelected != group.isChecked) {
+                        item.isSelected = group.isChecked
                     }
                 }
 
@@ -382,9 +382,9 @@ class PinExpandableAdapter(
                     }
                 }
             } else if (view?.id == R.id.bm) {
-                if (item.selected) {
+                if (item.isSelected) {
                     checkBox.setImageResource(R.mipmap.f)
-                    item.selected = false
+                    item.isSelected = false
                     // Unchecking any child clears the group check. The list is redrawn only when
                     // the group state changes, so the group row shows the new box.
                     if (group.isChecked) {
@@ -393,7 +393,7 @@ class PinExpandableAdapter(
                     }
                 } else {
                     checkBox.setImageResource(R.mipmap.g)
-                    item.selected = true
+                    item.isSelected = true
                     // Checking the last unchecked child makes the group checked.
                     if (isAllSelected(group)) {
                         group.isChecked = true
@@ -413,7 +413,7 @@ class PinExpandableAdapter(
          */
         private fun isAllSelected(group: CleanEngine.ResultItem): Boolean {
             for (item in group.items) {
-                if (!item.selected) {
+                if (!item.isSelected) {
                     return false
                 }
             }

@@ -14,9 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.b.a.a.a.a_2
 import com.matrix.framework.util.DisplayUtils
-import com.matrix.framework.ui.activity.ActivityPresenter
 import com.matrix.framework.ui.activity.DarkmagicMVPAppCompatActivity
 import com.space.clean.R
 import com.albetix.clean.base.CleanBooster
@@ -24,13 +22,14 @@ import com.albetix.clean.base.CleanConfig
 import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.util.DataFormatter
-import com.albetix.clean.clean.engine.ResultItem
+import com.albetix.clean.clean.engine.CleanEngine.ResultItem
 import com.albetix.clean.clean.engine.model.ScanCategory
 import com.albetix.clean.clean.engine.model.ScanItem
 import com.albetix.clean.clean.view.PinnedExpandableListView
 import com.albetix.clean.clean.view.TextProgress
+import com.albetix.clean.notify.NotificationHelper
 
-class ScanActivity : DarkmagicMVPAppCompatActivity(),
+class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
     View.OnClickListener,
     PinExpandableAdapter.OnStateChangeListener,
     CleanView {
@@ -70,14 +69,7 @@ class ScanActivity : DarkmagicMVPAppCompatActivity(),
     private lateinit var btnClean: Button
     private lateinit var listView: PinnedExpandableListView
 
-    /**
-     * Each call goes through createPresenter and so builds a new CleanPresenter.
-     */
-    override fun getPresenter(): ActivityPresenter? {
-        return createPresenter() as ActivityPresenter?
-    }
-
-    override fun createPresenter(): CleanPresenter? {
+    override fun createPresenter(): CleanPresenter {
         return CleanPresenter(this)
     }
 
@@ -93,9 +85,9 @@ class ScanActivity : DarkmagicMVPAppCompatActivity(),
             EventTracker.analytics().track(EventNames.EventIds.scanFromStatusNotification())
         }
 
-        a_2.a.b(CleanBooster.getAppContext(),
+        NotificationHelper.cancelNotification(CleanBooster.context,
             CleanConfig.requestCodeFirst,
-            a_2.a.b())
+            NotificationHelper.getSecondChannelId())
 
         // The ArgbEvaluator set below makes these colour ints blend per channel (gray to yellow to
         // red, linear over 5 s). Without it they would be interpolated as plain integers.
@@ -192,7 +184,7 @@ class ScanActivity : DarkmagicMVPAppCompatActivity(),
             RotateAnimation.RELATIVE_TO_SELF, 0.5f)
         rotateAnimation.duration = 500
         rotateAnimation.interpolator = LinearInterpolator()
-        // -1 repeats forever. The spinner runs until onCategoryFinished clears it, or for the
+        // -1 repeats forever. The spinner runs until showCategoryDone clears it, or for the
         // clean icon, until the view is hidden.
         rotateAnimation.repeatCount = -1
         view.startAnimation(rotateAnimation)
@@ -204,7 +196,7 @@ class ScanActivity : DarkmagicMVPAppCompatActivity(),
      */
     private fun startProgressPolling() {
         Thread {
-            // Runs until showResults sets isScanning. Every onCategoryStart starts another such
+            // Runs until showResults sets isScanning. Every showCategory starts another such
             // thread, so several can be posting animateProgress at once.
             while (!isScanning) {
                 runOnUiThread { animateProgress() }
@@ -239,7 +231,7 @@ class ScanActivity : DarkmagicMVPAppCompatActivity(),
 
     // ---------- CleanView callbacks ----------
 
-    override fun onCategoryStart(category: ScanCategory) {
+    override fun showCategory(category: ScanCategory) {
         startProgressPolling()
     }
 
@@ -247,7 +239,7 @@ class ScanActivity : DarkmagicMVPAppCompatActivity(),
         tvPath.text = getString(R.string.scan_path, path)
     }
 
-    override fun showCategorySize(category: ScanCategory, size: Long, total: Long) {
+    override fun showCategoryTotals(category: ScanCategory, size: Long, total: Long) {
         // The header shows the running total, and the category row shows only that category's
         // size.
         val parts = DataFormatter.formatSizeParts(total)
@@ -258,6 +250,7 @@ class ScanActivity : DarkmagicMVPAppCompatActivity(),
             ScanCategory.CATEGORY_CACHE -> sizeCache.text = formatted
             ScanCategory.CATEGORY_APK -> sizeApk.text = formatted
             ScanCategory.CATEGORY_PROCESS -> sizeMemory.text = formatted
+            ScanCategory.CATEGORY_RESIDUAL -> sizeResidual.text = formatted
             ScanCategory.CATEGORY_JUNK -> sizeJunk.text = formatted
             else -> {}
         }
@@ -265,11 +258,11 @@ class ScanActivity : DarkmagicMVPAppCompatActivity(),
 
     override fun showProgress(progress: Float) {
         // Reports are increments, not absolute values. For example, reports of 10, 15 and 5 leave
-        // targetProgress at 30.
-        targetProgress += progress
+        // targetProgress at 30. The sum is held at the bar's max.
+        targetProgress = minOf(targetProgress + progress, textProgress.max)
     }
 
-    override fun onCategoryFinished(category: ScanCategory) {
+    override fun showCategoryDone(category: ScanCategory) {
         when (category) {
             ScanCategory.CATEGORY_CACHE -> {
                 stateCache.clearAnimation()
@@ -356,14 +349,14 @@ class ScanActivity : DarkmagicMVPAppCompatActivity(),
                 // is made visible.
                 val list = listAdapter!!.getSelectedItems()
                 if (list.size == 0) {
-                    Toast.makeText(getActivityContext(), getActivityContext().getString(R.string.clean_no_selected_tip), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, getString(R.string.clean_no_selected_tip), Toast.LENGTH_SHORT).show()
                 } else {
                     val ivClean = findViewById<ImageView>(R.id.ey)
                     val rvClean = findViewById<RecyclerView>(R.id.jc)
-                    rvClean.layoutManager = LinearLayoutManager(CleanBooster.getAppContext())
+                    rvClean.layoutManager = LinearLayoutManager(CleanBooster.context)
                     // The adapter gets its own ArrayList copy, so the items it removes do not
                     // change the list returned by getSelectedItems.
-                    val adapter = ScanItemAdapter(CleanBooster.getAppContext(), ArrayList(list))
+                    val adapter = ScanItemAdapter(CleanBooster.context, ArrayList(list))
                     rvClean.adapter = adapter
                     ivClean.visibility = View.VISIBLE
                     rvClean.visibility = View.VISIBLE
@@ -373,7 +366,7 @@ class ScanActivity : DarkmagicMVPAppCompatActivity(),
                     startRotation(ivClean)
 
                     // Passes every group, not just the selected list built above.
-                    withPresenter { startCleaning(listAdapter!!.groups) }
+                    withPresenter { startCleaning(listAdapter!!.getGroups()) }
 
                     // isCleanFinished is set only when this removal completes. If the activity is
                     // destroyed first, onDestroy reports cleanUnfinished.
@@ -398,7 +391,7 @@ class ScanActivity : DarkmagicMVPAppCompatActivity(),
     }
 
     override fun onChildItemClicked(item: com.albetix.clean.clean.engine.model.ScanItem, group: ResultItem) {
-        withPresenter { onChildClicked(item, group, listAdapter!!) }
+        withPresenter { showItemDialog(item, group, listAdapter!!) }
     }
 
     override fun onItemChanged(item: com.albetix.clean.clean.engine.model.ScanItem) {
@@ -406,10 +399,10 @@ class ScanActivity : DarkmagicMVPAppCompatActivity(),
         // the total that adjustSelectedSize returns.
         if (item.isSelected()) {
             btnClean.text = getString(R.string.btn_clean,
-                DataFormatter.formatSize(withPresenter { adjustSelectedSize(item.getSize(), true) }))
+                DataFormatter.formatSize(getPresenter().adjustSelectedSize(item.getSize(), true)))
         } else {
             btnClean.text = getString(R.string.btn_clean,
-                DataFormatter.formatSize(withPresenter { adjustSelectedSize(item.getSize(), false) }))
+                DataFormatter.formatSize(getPresenter().adjustSelectedSize(item.getSize(), false)))
         }
     }
 
@@ -418,7 +411,7 @@ class ScanActivity : DarkmagicMVPAppCompatActivity(),
         // selected has its size taken off the selected total before it is reported as cleaned.
         if (item.isSelected()) {
             btnClean.text = getString(R.string.btn_clean,
-                DataFormatter.formatSize(withPresenter { adjustSelectedSize(item.getSize(), false) }))
+                DataFormatter.formatSize(getPresenter().adjustSelectedSize(item.getSize(), false)))
         }
         withPresenter { onItemCleaned(item) }
     }

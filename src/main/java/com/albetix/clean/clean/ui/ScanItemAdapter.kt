@@ -9,11 +9,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.space.clean.R
 import com.albetix.clean.clean.engine.model.ScanItem
-import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.uiThread
+import org.talvono.doAsync
+import org.talvono.uiThread
 
 class ScanItemAdapter(private val context: Context, val items: ArrayList<ScanItem>) : RecyclerView.Adapter<ScanItemAdapter.ItemViewHolder>() {
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.bs, parent, false)
         return ItemViewHolder(view)
     }
@@ -22,7 +22,7 @@ class ScanItemAdapter(private val context: Context, val items: ArrayList<ScanIte
         return items.size
     }
 
-    override fun onBindViewHolder(holder: ItemViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         if (holder != null) {
             val item = items[position]
             if (item.icon != null) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import b.a.CollectionsKt;
-import b.e.b.Intrinsics;
-import b.i.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.albetix.clean.base.util.FileUtils;
 import com.albetix.clean.base.util.PackageHelper;
@@ -24,14 +24,14 @@ import java.util.Collection;
  * start unselected.
  */
 public final class ApkScanner extends BaseScanner {
-    private final PackageManager packageManager = PackageHelper.Companion.getInstance().getPackageManager2();
+    private final PackageManager packageManager = PackageHelper.Companion.create().getPackageManager();
     private final ArrayList<ScanItem> existingItems;
 
     public ApkScanner(Context context, ScanListener listener) {
         super(context, ScanCategory.CATEGORY_APK, listener);
 
         // Loaded once here, so paths stored after construction are not seen by this scanner.
-        existingItems =   ScanDbHelper.Companion.getInstance().queryByCategory(getCategory());
+        existingItems =   ScanDbHelper.companion.getInstance().queryByCategory(getCategory());
 
     }
 
@@ -43,14 +43,14 @@ public final class ApkScanner extends BaseScanner {
 
     @Override
     public ScanItem createItem(File file) {
-        PackageHelper inst = PackageHelper.Companion.getInstance();
+        PackageHelper inst = PackageHelper.Companion.create();
         ApplicationInfo ai =  inst.getApkInfo(file.getAbsolutePath());
         // A null result means the file could not be read as a package; returning null makes visit
         // skip it.
         if(ai != null) {
             ScanItem item = new ScanItem();
-            item.setSize(FileUtils.instance.getSize(file));
-            item.setDescription(PackageHelper.Companion.getInstance().getPackageNameFromApk(file.getAbsolutePath()));
+            item.setSize(FileUtils.INSTANCE.getSize(file));
+            item.setDescription(PackageHelper.Companion.create().getPackageNameFromApk(file.getAbsolutePath()));
             item.setPath(file.getAbsolutePath());
 
             item.setCategory(getCategory());

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import b.a.CollectionsKt;
-import b.i.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import com.space.clean.R;
 import com.albetix.clean.base.util.FileUtils;
@@ -47,14 +47,14 @@ public final class JunkScanner extends BaseScanner {
                 this.addJunkItem(file, logItems);
             }
 
-            else if (StringsKt.contains$default(path, "/LOST.DIR/", false, 2, null) && TextUtils.isDigitsOnly(file.getName())) {
+            else if (StringsKt.contains(path, "/LOST.DIR/", false) && TextUtils.isDigitsOnly(file.getName())) {
                 // Entries under a LOST.DIR directory whose names are all digits.
                 this.addJunkItem(file, uselessItems);
             }
 
-            else if (StringsKt.endsWith$default(path, ".tmp", false, 2, null) ||
-                    StringsKt.endsWith$default(path, ".temp", false, 2, null) ||
-                    StringsKt.contains$default(path, "dalvik-cache", false, 2, null)
+            else if (StringsKt.endsWith(path, ".tmp", false) ||
+                    StringsKt.endsWith(path, ".temp", false) ||
+                    StringsKt.contains(path, "dalvik-cache", false)
                     ) {
                 // dalvik-cache may appear anywhere in the path, so every file below such a
                 // directory counts as temp.
@@ -81,7 +81,7 @@ public final class JunkScanner extends BaseScanner {
      * The parameter shadows the tempItems field; the entry goes to whichever list is passed.
      */
     private void addJunkItem(File file, ArrayList<ScanItem> tempItems) {
-        long size = FileUtils.instance.getSize(file);
+        long size = FileUtils.INSTANCE.getSize(file);
 
         // Zero sizes become 1024, so empty entries still count. For example, three empty
         // directories report 3072 bytes.
@@ -121,7 +121,7 @@ public final class JunkScanner extends BaseScanner {
              item.setChildren(logItems);
             item.setSize(logSize);
 
-            item.setIcon(IconLoader.instance.getDrawable(R.mipmap.b4));
+            item.setIcon(IconLoader.INSTANCE.getDrawable(R.mipmap.b4));
 
             // Groups are added in the order log, temp, empty, useless.
             getItems().add(item);
@@ -144,7 +144,7 @@ public final class JunkScanner extends BaseScanner {
             }
             item.setSize(CollectionsKt.sumOfLong(tempChildSizes));
 
-            item.setIcon(IconLoader.instance.getDrawable(R.mipmap.b4));
+            item.setIcon(IconLoader.INSTANCE.getDrawable(R.mipmap.b4));
 
             getItems().add(item);
         }
@@ -166,7 +166,7 @@ public final class JunkScanner extends BaseScanner {
             }
             item.setSize(CollectionsKt.sumOfLong(emptyChildSizes));
 
-            item.setIcon(IconLoader.instance.getDrawable(R.mipmap.b4));
+            item.setIcon(IconLoader.INSTANCE.getDrawable(R.mipmap.b4));
 
             getItems().add(item);
         }
@@ -188,7 +188,7 @@ public final class JunkScanner extends BaseScanner {
             }
             item.setSize(CollectionsKt.sumOfLong(uselessChildSizes));
 
-            item.setIcon(IconLoader.instance.getDrawable(R.mipmap.b4));
+            item.setIcon(IconLoader.INSTANCE.getDrawable(R.mipmap.b4));
             getItems().add(item);
         }
 

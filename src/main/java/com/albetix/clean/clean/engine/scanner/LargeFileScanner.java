@@ -26,8 +26,8 @@ public final class LargeFileScanner extends BaseScanner {
 
     @Override
     public boolean accept(File file, boolean isFile) {
-        long size = FileUtils.instance.getSize(file);
-        if (isFile && !FileUtils.instance.isApk(file) && !FileUtils.instance.isImage(file)  && size > minSize) {
+        long size = FileUtils.INSTANCE.getSize(file);
+        if (isFile && !FileUtils.INSTANCE.isApk(file) && !FileUtils.INSTANCE.isImage(file)  && size > minSize) {
 
             if( BigFileRepository.Companion.getInstance().isExcluded( file.getAbsolutePath())){
                 return false;
@@ -40,7 +40,7 @@ public final class LargeFileScanner extends BaseScanner {
     @Override
     public ScanItem createItem(File file) {
         ScanItem item = new ScanItem();
-        item.setSize(FileUtils.instance.getSize(file));
+        item.setSize(FileUtils.INSTANCE.getSize(file));
         item.setPath(file.getAbsolutePath());
         item.setName(file.getName());
         item.setSelected(false);

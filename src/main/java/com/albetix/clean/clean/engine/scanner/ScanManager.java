@@ -2,8 +2,8 @@ package com.albetix.clean.clean.engine.scanner;
 
 import android.content.Context;
 
-import b.e.b.Intrinsics;
-import b.e.b.Ref;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import com.matrix.framework.util.FileHelper;
 import com.albetix.clean.base.util.FileUtils;
@@ -11,7 +11,7 @@ import com.albetix.clean.clean.engine.listener.CleanListener;
 import com.albetix.clean.clean.engine.listener.ScanListener;
 import com.albetix.clean.clean.engine.model.ScanCategory;
 import com.albetix.clean.clean.engine.model.ScanItem;
-import com.albetix.clean.clean.engine.ResultItem;
+import com.albetix.clean.clean.engine.CleanEngine.ResultItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public final class ScanManager {
     public final void startScan(final ScanListener listener) {
         this.listener = listener;
 
-        String[] mSDCardPath = FileUtils.instance.getVolumePaths(context);
+        String[] mSDCardPath = FileUtils.INSTANCE.getVolumePaths(context);
         // With no volumes, every scanner still reports, so the listener gets one finish event per
         // scanner.
         if (mSDCardPath == null) {
