@@ -9,7 +9,7 @@ import android.content.pm.PackageStats;
 import android.text.TextUtils;
 
 import com.matrix.framework.util.FileHelper;
-import com.matrix.framework.util.LogUtils;
+import com.matrix.framework.log.LogUtils;
 import com.space.clean.R;
 import com.albetix.clean.base.config.MainConfig;
 import com.albetix.clean.base.util.FileUtils;
@@ -234,7 +234,7 @@ public final class CacheScanEngine extends ScanEngine {
                     // Sort for a size added to an existing item; the new-item branch below sorts
                     // on every insertion.
                     if (isLast) {
-                        LogUtils.Companion.log("scanCompleted-->Exception CacheEngine line 116");
+                        LogUtils.log("scanCompleted-->Exception CacheEngine line 116");
                         List sortedItems = (List) getScanItems();
                         if (sortedItems.size() > 1) {
                             CollectionsKt.sortWith(sortedItems, (Comparator) (new ExistingItemSortComparator()));
@@ -304,7 +304,7 @@ public final class CacheScanEngine extends ScanEngine {
 
 
                 if (isLast) {
-                    LogUtils.Companion.log("scanCompleted-->Exception CacheEngine line 153");
+                    LogUtils.log("scanCompleted-->Exception CacheEngine line 153");
                 }
             }
         } catch (Throwable error) {
@@ -359,7 +359,7 @@ public final class CacheScanEngine extends ScanEngine {
                         // the loop moves on.
                         statsLatch.countDown();
                         if (isLast) {
-                            LogUtils.Companion.log("scanCompleted-->Exception CacheEngine line 180");
+                            LogUtils.log("scanCompleted-->Exception CacheEngine line 180");
                             List sortedItems = (List) getScanItems();
                             if (sortedItems.size() > 1) {
                                 CollectionsKt.sortWith(sortedItems, (Comparator) (new ScanErrorSortComparator()));
@@ -370,7 +370,7 @@ public final class CacheScanEngine extends ScanEngine {
                         // Non-Exception throwables still sort the items for the last package
                         // before propagating.
                         if (isLast) {
-                            LogUtils.Companion.log("scanCompleted-->Exception CacheEngine line 180");
+                            LogUtils.log("scanCompleted-->Exception CacheEngine line 180");
                             List sortedItems = (List) getScanItems();
                             if (sortedItems.size() > 1) {
                                 CollectionsKt.sortWith(sortedItems, (Comparator) (new FinalSortComparator()));
@@ -382,7 +382,7 @@ public final class CacheScanEngine extends ScanEngine {
                     // Sorted as soon as the last request is issued; the finish is reported by
                     // startScan once every callback has arrived.
                     if (isLast) {
-                        LogUtils.Companion.log("scanCompleted-->Exception CacheEngine line 180");
+                        LogUtils.log("scanCompleted-->Exception CacheEngine line 180");
                         List sortedItems = (List) getScanItems();
                         if (sortedItems.size() > 1) {
                             CollectionsKt.sortWith(sortedItems, (Comparator) (new ScanFailureSortComparator()));
@@ -488,7 +488,7 @@ public final class CacheScanEngine extends ScanEngine {
                 // The empty path routes this size into the shared system-cache item.
                 recordCacheSize("", packageName, stats.cacheSize, isLast);
             } else if (isLast) {
-                LogUtils.Companion.log("scanCompleted-->Exception CacheEngine line 192");
+                LogUtils.log("scanCompleted-->Exception CacheEngine line 192");
                 List sortedItems = (List) getScanItems();
                 if (sortedItems.size() > 1) {
                     CollectionsKt.sortWith(sortedItems, (Comparator) (new StatsSortComparator()));

@@ -80,9 +80,9 @@ class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
 
         // statistics
         if (intent.action == CleanConfig.notificationAction) {
-            EventTracker.analytics().track(EventNames.EventIds.scanFromNotification())
+            EventTracker.track(EventNames.scanFromNotification)
         } else if (getIntent().action == CleanConfig.statusNotificationAction) {
-            EventTracker.analytics().track(EventNames.EventIds.scanFromStatusNotification())
+            EventTracker.track(EventNames.scanFromStatusNotification)
         }
 
         NotificationHelper.cancelNotification(CleanBooster.context,
@@ -375,7 +375,7 @@ class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
                         withPresenter { openResult() }
                     }
 
-                    EventTracker.analytics().track(EventNames.EventIds.cleanStart())
+                    EventTracker.track(EventNames.cleanStart)
                 }
             }
         }
@@ -421,10 +421,10 @@ class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
         // unfinished.
         if (!isScanning) {
             withPresenter { stopScan() }
-            EventTracker.analytics().track(EventNames.EventIds.scanUnfinished())
+            EventTracker.track(EventNames.scanUnfinished)
         }
         if (!isCleanFinished) {
-            EventTracker.analytics().track(EventNames.EventIds.cleanUnfinished())
+            EventTracker.track(EventNames.cleanUnfinished)
         }
         super.onDestroy()
     }
