@@ -446,7 +446,7 @@ public final class CacheScanEngine extends ScanEngine {
                         }
                     } else {
                         // onPathDeleted is sent without checking whether the delete succeeded.
-                        FileHelper.Companion.delete(new File(scanItem.getPath()));
+                        FileHelper.instance.delete(new File(scanItem.getPath()));
                         if (listener != null) {
                             listener.onPathDeleted(scanItem.getPath());
                         }

@@ -268,6 +268,6 @@ public final class ScanDbHelper extends BaseDbHelper {
      * there.
      */
     public ScanDbHelper() {
-        super("scan.db", CleanBooster.Companion.getContext());
+        super("scan.db", CleanBooster.getContext());
     }
 }

@@ -301,10 +301,10 @@ class PinExpandableAdapter(
         val arrowView: ImageView
 
         init {
-            titleView = itemView.findViewById(R.id.nh)
-            sizeView = itemView.findViewById(R.id.o4)
-            checkBox = itemView.findViewById(R.id.bm)
-            arrowView = itemView.findViewById(R.id.e1)
+            titleView = itemView.findViewById(R.id.nh)!!
+            sizeView = itemView.findViewById(R.id.o4)!!
+            checkBox = itemView.findViewById(R.id.bm)!!
+            arrowView = itemView.findViewById(R.id.e1)!!
 
             itemView.setOnClickListener(this)
             checkBox.setOnClickListener(this)
@@ -361,10 +361,10 @@ class PinExpandableAdapter(
         val sizeView: TextView
 
         init {
-            iconView = itemView.findViewById(R.id.el)
-            checkBox = itemView.findViewById(R.id.bm)
-            nameView = itemView.findViewById(R.id.nh)
-            sizeView = itemView.findViewById(R.id.o4)
+            iconView = itemView.findViewById(R.id.el)!!
+            checkBox = itemView.findViewById(R.id.bm)!!
+            nameView = itemView.findViewById(R.id.nh)!!
+            sizeView = itemView.findViewById(R.id.o4)!!
 
             itemView.setOnClickListener(this)
             checkBox.setOnClickListener(this)

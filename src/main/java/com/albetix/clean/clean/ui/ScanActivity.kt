@@ -105,70 +105,70 @@ class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
     }
 
     private fun initViews() {
-        layoutBack = findViewById(R.id.gg)
-        bgLayout = findViewById(R.id.al)
-        textProgress = findViewById(R.id.lp)
-        btnClean = findViewById(R.id.b0)
+        layoutBack = findViewById(R.id.gg)!!
+        bgLayout = findViewById(R.id.al)!!
+        textProgress = findViewById(R.id.lp)!!
+        btnClean = findViewById(R.id.b0)!!
 
         layoutBack.setOnClickListener(this)
-        val ivTile = findViewById<ImageView>(R.id.et)
-        val btnTitle = findViewById<TextView>(R.id.og)
+        val ivTile = findViewById<ImageView>(R.id.et)!!
+        val btnTitle = findViewById<TextView>(R.id.og)!!
         ivTile.setImageResource(R.mipmap.e)
         btnTitle.text = getString(R.string.main_clean)
         btnClean.setOnClickListener(this)
-        tvSize = findViewById(R.id.o4)
-        tvUnit = findViewById(R.id.oj)
-        tvPath = findViewById(R.id.nq)
-        val txtName = findViewById<TextView>(R.id.mu)
+        tvSize = findViewById(R.id.o4)!!
+        tvUnit = findViewById(R.id.oj)!!
+        tvPath = findViewById(R.id.nq)!!
+        val txtName = findViewById<TextView>(R.id.mu)!!
         txtName.text = getString(R.string.cleanable)
 
-        scanLayout = findViewById(R.id.jx)
-        bindCategoryView(findViewById(R.id.fh), ScanCategory.CATEGORY_CACHE)
-        bindCategoryView(findViewById(R.id.fe), ScanCategory.CATEGORY_APK)
-        bindCategoryView(findViewById(R.id.fy), ScanCategory.CATEGORY_PROCESS)
-        bindCategoryView(findViewById(R.id.g2), ScanCategory.CATEGORY_RESIDUAL)
-        bindCategoryView(findViewById(R.id.fv), ScanCategory.CATEGORY_JUNK)
+        scanLayout = findViewById(R.id.jx)!!
+        bindCategoryView(findViewById(R.id.fh)!!, ScanCategory.CATEGORY_CACHE)
+        bindCategoryView(findViewById(R.id.fe)!!, ScanCategory.CATEGORY_APK)
+        bindCategoryView(findViewById(R.id.fy)!!, ScanCategory.CATEGORY_PROCESS)
+        bindCategoryView(findViewById(R.id.g2)!!, ScanCategory.CATEGORY_RESIDUAL)
+        bindCategoryView(findViewById(R.id.fv)!!, ScanCategory.CATEGORY_JUNK)
     }
 
     private fun bindCategoryView(view: View, category: ScanCategory) {
-        val ivIcon = view.findViewById<ImageView>(R.id.el)
-        val tvTitle = view.findViewById<TextView>(R.id.nh)
+        val ivIcon = view.findViewById<ImageView>(R.id.el)!!
+        val tvTitle = view.findViewById<TextView>(R.id.nh)!!
         // Each branch fills its own lateinit state and size views. A category bound nowhere here
         // leaves them unset, and touching them later throws.
         when (category) {
             ScanCategory.CATEGORY_CACHE -> {
-                stateCache = view.findViewById(R.id.fa)
-                sizeCache = view.findViewById(R.id.g4)
+                stateCache = view.findViewById(R.id.fa)!!
+                sizeCache = view.findViewById(R.id.g4)!!
                 ivIcon.setImageResource(R.mipmap.c5)
                 tvTitle.text = getString(R.string.cache_junk)
                 startRotation(stateCache)
             }
 
             ScanCategory.CATEGORY_APK -> {
-                stateApk = view.findViewById(R.id.fa)
-                sizeApk = view.findViewById(R.id.g4)
+                stateApk = view.findViewById(R.id.fa)!!
+                sizeApk = view.findViewById(R.id.g4)!!
                 ivIcon.setImageResource(R.mipmap.c4)
                 tvTitle.text = getString(R.string.apk_file)
                 startRotation(stateApk)
             }
 
             ScanCategory.CATEGORY_PROCESS -> {
-                stateMemory = view.findViewById(R.id.fa)
-                sizeMemory = view.findViewById(R.id.g4)
+                stateMemory = view.findViewById(R.id.fa)!!
+                sizeMemory = view.findViewById(R.id.g4)!!
                 ivIcon.setImageResource(R.mipmap.c8)
                 tvTitle.text = getString(R.string.memory_junk)
                 startRotation(stateMemory)
             }
             ScanCategory.CATEGORY_RESIDUAL -> {
-                stateResidual = view.findViewById(R.id.fa)
-                sizeResidual = view.findViewById(R.id.g4)
+                stateResidual = view.findViewById(R.id.fa)!!
+                sizeResidual = view.findViewById(R.id.g4)!!
                 ivIcon.setImageResource(R.mipmap.c_)
                 tvTitle.text = getString(R.string.residual_junk)
                 startRotation(stateResidual)
             }
             ScanCategory.CATEGORY_JUNK -> {
-                stateJunk = view.findViewById(R.id.fa)
-                sizeJunk = view.findViewById(R.id.g4)
+                stateJunk = view.findViewById(R.id.fa)!!
+                sizeJunk = view.findViewById(R.id.g4)!!
                 ivIcon.setImageResource(R.mipmap.c7)
                 tvTitle.text = getString(R.string.file_junk)
                 startRotation(stateJunk)
@@ -310,7 +310,7 @@ class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
             btnClean.visibility = View.VISIBLE
         }
 
-        listView = findViewById(R.id.i4)
+        listView = findViewById(R.id.i4)!!
         listAdapter = PinExpandableAdapter(this, results, listView)
         listView.setAdapter(listAdapter!!)
         listView.setOnHeaderUpdateListener(listAdapter!!)
@@ -351,8 +351,8 @@ class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
                 if (list.size == 0) {
                     Toast.makeText(this, getString(R.string.clean_no_selected_tip), Toast.LENGTH_SHORT).show()
                 } else {
-                    val ivClean = findViewById<ImageView>(R.id.ey)
-                    val rvClean = findViewById<RecyclerView>(R.id.jc)
+                    val ivClean = findViewById<ImageView>(R.id.ey)!!
+                    val rvClean = findViewById<RecyclerView>(R.id.jc)!!
                     rvClean.layoutManager = LinearLayoutManager(CleanBooster.context)
                     // The adapter gets its own ArrayList copy, so the items it removes do not
                     // change the list returned by getSelectedItems.

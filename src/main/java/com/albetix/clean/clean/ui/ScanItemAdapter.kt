@@ -40,8 +40,8 @@ class ScanItemAdapter(private val context: Context, val items: ArrayList<ScanIte
         val label: TextView
 
         init {
-            icon = view.findViewById(R.id.el) as ImageView
-            label = view.findViewById(R.id.nh) as TextView
+            icon = view.findViewById<View>(R.id.el) as ImageView
+            label = view.findViewById<View>(R.id.nh) as TextView
         }
     }
 
