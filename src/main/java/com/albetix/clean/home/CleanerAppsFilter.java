@@ -1,6 +1,6 @@
 package com.albetix.clean.home;
 
-import b.i.g;
+import kotlin.text.StringsKt;
 
 import com.albetix.clean.base.util.PackageHelper;
 
@@ -48,7 +48,7 @@ public final class CleanerAppsFilter
      */
     public final String getCleanerIndexes()
     {
-        ArrayList<String> localList = PackageHelper.INSTANCE.getPackageManager().getUserPackageNames();
+        ArrayList<String> localList = PackageHelper.Companion.create().getUserPackageNames();
         StringBuilder localStringBuilder = new StringBuilder();
         Iterator noName = ArraysKt.getIndices(cleanerPackages).iterator();
         while (noName.hasNext())
@@ -68,10 +68,10 @@ public final class CleanerAppsFilter
             Ref.ObjectRef<String> localRef = new Ref.ObjectRef<>();
 
             for (String packageName : localList) {
-                localRef.element = PackageHelper.INSTANCE.getPackageManager().getAppLabelByPackage(packageName);
+                localRef.element = PackageHelper.Companion.create().getAppLabelByPackage(packageName);
                 // only apps whose label equals their package name and whose package name looks like a cleaner
                 if (Intrinsics.areEqual(localRef.element, packageName)) {
-                    if ((g.b(packageName, "clean", true)) || (g.b(packageName, "boost", true)) || (g.b(packageName, "security", true))) {
+                    if ((StringsKt.contains(packageName, "clean", true)) || (StringsKt.contains(packageName, "boost", true)) || (StringsKt.contains(packageName, "security", true))) {
                         // One "0" per matching app, so duplicate package names add duplicate
                         // zeros.
                         localStringBuilder.append(String.valueOf("0") + File.separator);

@@ -16,7 +16,7 @@ import com.albetix.clean.base.analytics.EventTracker;
 import com.albetix.clean.base.util.DataFormatter;
 import com.albetix.clean.base.util.DeviceInfo;
 import com.albetix.clean.base.util.PermissionUtils;
-import com.albetix.clean.clean.engine.ScanEngine;
+import com.albetix.clean.clean.engine.ProcessCleaner;
 import com.albetix.clean.clean.engine.model.ScanItem;
 import com.albetix.clean.clean.ui.ScanActivity;
 import com.albetix.clean.home.result.ui.ResultActivity;
@@ -31,7 +31,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import org.jetbrains.anko.AnkoAsyncContext;
+import org.talvono.WeakHolder;
 import org.talvono.AsyncKt;
 
 public final class HomePresenter
@@ -42,7 +42,7 @@ public final class HomePresenter
      * Read once from the A/B config; the actual runtime grant is checked separately through
      * PermissionUtils.
      */
-    private final boolean hasPermission = AbTestConfig.INSTANCE.getConfig().isSdcardPermissionGranted();
+    private final boolean hasPermission = AbTestConfig.Companion.getInstance().isSdcardPermissionGranted();
     private long ramTotal;
     private String ramTotalStr;
     private long storageTotal;
@@ -58,7 +58,7 @@ public final class HomePresenter
 
     private final void updateRamUsage() {
         // Example: 4 GB total and 1 GB available gives 3 GB used and a fraction of 0.75.
-        final long ramUsed = this.ramTotal - DeviceInfo.INSTANCE.getAvailableMemory(CleanBooster.Companion.getContext());
+        final long ramUsed = this.ramTotal - DeviceInfo.INSTANCE.getAvailableMemory(CleanBooster.getContext());
         final String str = DataFormatter.INSTANCE.formatSize(Long.valueOf(ramUsed));
 
         class RamUsageUpdate extends Lambda implements Function1<HomeView, Unit> {
@@ -108,7 +108,7 @@ public final class HomePresenter
         if (this.hasPermission) {
             return;
         }
-        String permissionTip = CleanBooster.Companion.getContext().getString(R.string.permission_tip);
+        String permissionTip = CleanBooster.getContext().getString(R.string.permission_tip);
         requestPermissions(1, permissionTip, true, "android.permission.READ_EXTERNAL_STORAGE");
         EventTracker.INSTANCE.getTracker().track(EventNames.ids.getPermissionRequestScan());
     }
@@ -168,7 +168,7 @@ public final class HomePresenter
             }
             else
             {
-                String str = CleanBooster.Companion.getContext().getString(R.string.permission_tip);
+                String str = CleanBooster.getContext().getString(R.string.permission_tip);
                 requestPermissions(2, str, true, "android.permission.READ_EXTERNAL_STORAGE");
                 // The request is always made, but it is tracked only when the config flag is set.
                 if (this.hasPermission) {
@@ -200,7 +200,7 @@ public final class HomePresenter
             }
             else if (this.hasPermission)
             {
-                String str = CleanBooster.Companion.getContext().getString(R.string.permission_tip);
+                String str = CleanBooster.getContext().getString(R.string.permission_tip);
                 requestPermissions(3, str, true, "android.permission.READ_EXTERNAL_STORAGE");
                 EventTracker.INSTANCE.getTracker().track(EventNames.ids.getPermissionRequestSpaceClean());
             }
@@ -217,18 +217,18 @@ public final class HomePresenter
 
     public final void scanJunk(final Function1<? super Long, Unit> skip)
     {
-        class ScanTask extends Lambda implements Function1<AnkoAsyncContext<HomePresenter>, Unit> {
+        class ScanTask extends Lambda implements Function1<WeakHolder<HomePresenter>, Unit> {
             ScanTask() {
                 super(1);
             }
 
             @Override
-            public Unit invoke(AnkoAsyncContext<HomePresenter> context) {
+            public Unit invoke(WeakHolder<HomePresenter> context) {
                 long startTime = System.currentTimeMillis();
-                ScanEngine scanner = new ScanEngine(CleanBooster.Companion.getContext());
-                ArrayList<ScanItem> items = scanner.scan();
+                ProcessCleaner scanner = new ProcessCleaner(CleanBooster.getContext());
+                ArrayList<ScanItem> items = scanner.collectProcesses(true);
                 for (ScanItem item : items) {
-                    scanner.scanItem(item);
+                    scanner.killProcess(item);
                 }
                 // Sizes are read only after every item has gone through scanItem.
                 Collection<Long> sizes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
@@ -251,7 +251,7 @@ public final class HomePresenter
                             return Unit.INSTANCE;
                         }
                     }
-                    AsyncKt.uiThread(context, new SkipOnUiThread());
+                    AsyncKt.runIfAlive(context, new SkipOnUiThread());
                 } else {
                     class SkipDelayed extends Lambda implements Function1<Handler, Unit> {
                         SkipDelayed() {

@@ -15,7 +15,7 @@ import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.boost.memory.BoostShortcuts
 import com.albetix.clean.home.menu.about.AboutActivity
-import com.albetix.clean.home.menu.feedback.FeedbackHelper
+import com.albetix.clean.home.menu.feedback.EmailLauncher
 import com.albetix.clean.home.menu.settings.SettingsActivity
 
 /**
@@ -33,7 +33,7 @@ class MainActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs on every onCreate, including when the activity is recreated.
-        BoostShortcuts.instance.createShortcut(CleanBooster.context.getString(R.string.boost_shortcut_name))
+        BoostShortcuts.createShortcut(CleanBooster.context.getString(R.string.boost_shortcut_name))
         setContentView(R.layout.ac)
         initViews()
         initDrawerMenu()
@@ -41,8 +41,8 @@ class MainActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        drawerLayout = findViewById(R.id.cp) as DrawerLayout
-        navigationView = findViewById(R.id.ie) as NavigationView
+        drawerLayout = findViewById<DrawerLayout>(R.id.cp)!!
+        navigationView = findViewById<NavigationView>(R.id.ie)!!
     }
 
     /**
@@ -51,10 +51,10 @@ class MainActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
     private fun initDrawerMenu() {
         // The three menu items sit in this header view, so their ids are looked up in it rather
         // than in the activity layout.
-        val view = navigationView.c(0) // for get item view (in header)
-        val about = view.findViewById(R.id.fd) as TextView
-        val settings = view.findViewById(R.id.g3) as TextView
-        val feedback = view.findViewById(R.id.fp) as TextView
+        val view = navigationView.getHeaderView(0) // for get item view (in header)
+        val about = view.findViewById<TextView>(R.id.fd)!!
+        val settings = view.findViewById<TextView>(R.id.g3)!!
+        val feedback = view.findViewById<TextView>(R.id.fp)!!
         about.text = getString(R.string.about)
         settings.text = getString(R.string.settings)
         feedback.text = getString(R.string.feed_back)
@@ -79,8 +79,8 @@ class MainActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
      * Open the drawer if it is not already open
      */
     fun openDrawer() {
-        if (!drawerLayout.j(navigationView)) {
-            drawerLayout.h(navigationView)
+        if (!drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.openDrawer(navigationView)
             EventTracker.getInstance().logEvent(EventNames.drawerOpened())
         }
     }
@@ -90,7 +90,7 @@ class MainActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
         val id: Int? = v?.id
         when (id) {
             R.id.fd -> {
-                drawerLayout.i(navigationView)
+                drawerLayout.closeDrawer(navigationView)
                 // open about activity
                 val intent = Intent(this, AboutActivity::class.java)
                 startActivity(intent)
@@ -99,12 +99,12 @@ class MainActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
             R.id.g3 -> {
                 // open settings activity
                 startActivity(Intent(this, SettingsActivity::class.java))
-                drawerLayout.i(navigationView)
+                drawerLayout.closeDrawer(navigationView)
             }
 
             R.id.fp -> {
-                FeedbackHelper.getInstance().openFeedback(this)
-                drawerLayout.i(navigationView)
+                EmailLauncher().sendFeedback(this)
+                drawerLayout.closeDrawer(navigationView)
                 EventTracker.getInstance().logEvent(EventNames.feedbackClicked())
             }
         }
@@ -115,8 +115,8 @@ class MainActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
      */
     override fun onBackPressed() {
         // close menu drawer
-        if (drawerLayout.j(navigationView)) {
-            drawerLayout.i(navigationView)
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(navigationView)
             return
         }
         // close any drag layout

@@ -132,13 +132,13 @@ class MainFragment : BaseMvpFragment<HomePresenter>(), View.OnClickListener, Hom
         // The cast throws if the id is missing from the layout or is not an ImageTextView.
         val itemView = mView.findViewById<ImageTextView>(iconId) as ImageTextView
         itemView.setTitle(getString(titleResId))
-        itemView.titleColor = com.space.clean.R.color.item_text_color_navy
+        itemView.setTitleColor(com.space.clean.R.color.item_text_color_navy)
         itemView.setImageResource(imgId)
         itemView.setOnClickListener(this)
         if (isNeedBg) {
             itemView.setBackgroundResource(com.space.clean.R.drawable.be)
             itemView.setDesc(getString(descId))
-            itemView.descColor = com.space.clean.R.color.item_text_color_navy
+            itemView.setDescColor(com.space.clean.R.color.item_text_color_navy)
         }
     }
 
@@ -166,7 +166,7 @@ class MainFragment : BaseMvpFragment<HomePresenter>(), View.OnClickListener, Hom
 
                 com.space.clean.R.id.bo -> {
                     withPresenter {
-                        observeRamUsage { fraction ->
+                        scanJunk { fraction ->
                             circleBoost.resetAnimation {
                                 // The result screen opens only if the fragment has not passed
                                 // onStop by the time the reset animation ends. Otherwise the
@@ -208,8 +208,8 @@ class MainFragment : BaseMvpFragment<HomePresenter>(), View.OnClickListener, Hom
                 com.space.clean.R.id.b7 -> {
                     // The cleaner screen opens only if the listener permission is granted and the
                     // stored setting is enabled. If either is missing, the guide opens instead.
-                    if (PermissionUtils.instance.isNotificationListenerEnabled(CleanBooster.context) &&
-                            NotificationSettingStore.NotifiSettings.getInstance().isEnabled) {
+                    if (PermissionUtils.isNotificationListenerEnabled(CleanBooster.context) &&
+                            NotificationSettingStore.instance.cleanEnabled) {
                         startActivity(Intent(activity, NotifiCleanActivity::class.java))
                     } else {
                         startActivity(Intent(activity, NotifiGuideActivity::class.java))
@@ -273,14 +273,14 @@ class MainFragment : BaseMvpFragment<HomePresenter>(), View.OnClickListener, Hom
         // red. So 0.8 is still yellow and 0.81 is red. The colour is set before animateProgress
         // runs.
         if (fraction <= 0.5) {
-            statusView.progressColor =
-                    ColorUtils.getColor2(activity, com.space.clean.R.color.status_green)
+            statusView.setProgressColor(
+                    ColorUtils.getColor2(activity, com.space.clean.R.color.status_green))
         } else if (fraction > 0.5 && fraction <= 0.8) {
-            statusView.progressColor =
-                    ColorUtils.getColor2(activity, com.space.clean.R.color.status_yellow)
+            statusView.setProgressColor(
+                    ColorUtils.getColor2(activity, com.space.clean.R.color.status_yellow))
         } else {
-            statusView.progressColor =
-                    ColorUtils.getColor2(activity, com.space.clean.R.color.status_red)
+            statusView.setProgressColor(
+                    ColorUtils.getColor2(activity, com.space.clean.R.color.status_red))
         }
 
         statusView.animateProgress(fraction)
@@ -298,7 +298,7 @@ class MainFragment : BaseMvpFragment<HomePresenter>(), View.OnClickListener, Hom
     fun closeDragLayoutIfOpen() : Boolean{
         var ifClose = false
         // dragLayout is set in initViews, so calling this before onCreateView throws.
-        if (dragLayout.isExpanded()) {
+        if (dragLayout.isExpanded) {
             ifClose = true
             dragLayout.collapse()
         }

@@ -25,14 +25,14 @@ class WelcomeActivity : DarkmagicAppCompatActivity() {
 
     // show the splash view by stub
     private fun showSplash() {
-        val viewStub = findViewById(R.id.la) as ViewStub
+        val viewStub = findViewById<ViewStub>(R.id.la)!!
         viewStub.inflate()
         // The choice is made 1500 ms after the splash view is inflated.
         Handler().postDelayed({ routeNext() }, 1500)
     }
 
     private fun routeNext() {
-        val updateHelper = UpdateHelper.getInstance()
+        val updateHelper = UpdateHelper.instance
         val checkUpdate = updateHelper.checkUpdate()
         if (checkUpdate) {
             // if there is a new version, open update activity

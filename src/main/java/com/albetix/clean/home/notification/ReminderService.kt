@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.matrix.framework.message.MessageBus
 import com.matrix.framework.services.BaseService
-import com.reminder.alarm.notify.core.ReminderNotifier
+import com.albetix.clean.notify.NotificationHelper
 import com.albetix.clean.base.CleanBooster
 import com.albetix.clean.base.CleanConfig
 import com.albetix.clean.base.EventActions
@@ -14,7 +14,7 @@ import com.albetix.clean.base.config.SettingsConfig
 class ReminderService : BaseService() {
 
     private var alarmManager : AlarmManager? = null
-    private val context = CleanBooster.appContext
+    private val context = CleanBooster.context
 
     override fun onCreate() {
         super.onCreate()
@@ -33,13 +33,13 @@ class ReminderService : BaseService() {
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int) {
         super.onStartCommand(intent, flags, startId)
-        if(SettingsConfig.instance.cleanRemindSwitch) {
+        if(SettingsConfig.Companion.instance.cleanRemindSwitch) {
             scheduleAlarm(CleanConfig.requestCodeFirst, CleanConfig.cleanType)
         }
-        if(SettingsConfig.instance.memoryRemindSwitch) {
+        if(SettingsConfig.Companion.instance.memoryRemindSwitch) {
             scheduleAlarm(CleanConfig.requestCodeSecond, CleanConfig.boosterType)
         }
-        if(SettingsConfig.instance.cpuRemindSwitch) {
+        if(SettingsConfig.Companion.instance.cpuRemindSwitch) {
             scheduleAlarm(CleanConfig.requestCodeThird, CleanConfig.cpuType)
         }
     }
@@ -49,7 +49,7 @@ class ReminderService : BaseService() {
      * from now instead of keeping an older schedule.
      */
     private fun scheduleAlarm(requestCode: Int, type: String) {
-        ReminderNotifier.cancelAlarm(requestCode, type)
+        NotificationHelper.cancelAlarm(requestCode, type)
         alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // 3,600,000 ms is one hour, so the first fire is at now + 3,600,000 and later ones about
         // every 7,200,000 ms.
@@ -62,7 +62,7 @@ class ReminderService : BaseService() {
             AlarmManager.RTC_WAKEUP,
             endTimestamp,
             2 * interval,
-            ReminderNotifier.createPendingIntent(context, requestCode, type)
+            NotificationHelper.createAlarmIntent(context, requestCode, type)
         )
     }
 
@@ -75,13 +75,13 @@ class ReminderService : BaseService() {
             val type = intent.getStringExtra(CleanConfig.typeKey)
             if (type == CleanConfig.cleanType) {
                 val junkSize = intent.getLongExtra(CleanConfig.sizeKey, 0)
-                ReminderNotifier.showNotification(CleanConfig.requestCodeFirst, CleanConfig.cleanType, junkSize)
+                NotificationHelper.showNotification(CleanConfig.requestCodeFirst, CleanConfig.cleanType, junkSize)
             }else if(type == CleanConfig.boosterType){
                 val usePercentage = intent.getIntExtra(CleanConfig.sizeKey, 0)
-                ReminderNotifier.showNotification(CleanConfig.requestCodeSecond, CleanConfig.boosterType, usePercentage.toLong())
+                NotificationHelper.showNotification(CleanConfig.requestCodeSecond, CleanConfig.boosterType, usePercentage.toLong())
             }else if(type == CleanConfig.cpuType){
                 val temp = intent.getStringExtra(CleanConfig.sizeKey)
-                ReminderNotifier.showNotification(CleanConfig.requestCodeThird, CleanConfig.cpuType, 0, temp)
+                NotificationHelper.showNotification(CleanConfig.requestCodeThird, CleanConfig.cpuType, 0, temp)
             }
         }
     }

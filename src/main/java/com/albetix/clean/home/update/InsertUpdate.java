@@ -2,27 +2,28 @@ package com.albetix.clean.home.update;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.e.b.j;
-import b.e.b.k;
-import b.n;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.TuplesKt;
 
 /**
  * Writes one UpdateItem as a new row and returns the insert result as a Long.
  */
-final class InsertUpdate extends k implements b.e.a.b_2 {
+final class InsertUpdate extends Lambda implements Function1 {
    final UpdateItem $item;
 
    @Override
-   public Object a(Object arg) {
+   public Object invoke(Object arg) {
       return Long.valueOf(this.insertInto((SQLiteDatabase)arg));
    }
 
    public final long insertInto(SQLiteDatabase $receiver) {
-      j.b($receiver, "$receiver");
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
       String table = UpdateStore.Companion.tableNameOf(UpdateStore.companion);
       // Every column from onCreate except id is set here. The keys must keep matching those column
       // names.
-      b.k[] values = new b.k[]{n.a("type", this.$item.getType()), n.a("title", this.$item.getTitle()), n.a("icon_url", this.$item.getIconUrl()), n.a("version", this.$item.getVersion()), n.a("desc", this.$item.getDesc()), n.a("bt_text", this.$item.getBtText()), n.a("bt_url", this.$item.getBtUrl()), n.a("is_mandatory", this.$item.getIsMandatory()), n.a("has_shown", this.$item.getHasShown()), n.a("priority", this.$item.getPriority())};
+      Pair[] values = new Pair[]{TuplesKt.to("type", this.$item.getType()), TuplesKt.to("title", this.$item.getTitle()), TuplesKt.to("icon_url", this.$item.getIconUrl()), TuplesKt.to("version", this.$item.getVersion()), TuplesKt.to("desc", this.$item.getDesc()), TuplesKt.to("bt_text", this.$item.getBtText()), TuplesKt.to("bt_url", this.$item.getBtUrl()), TuplesKt.to("is_mandatory", this.$item.getIsMandatory()), TuplesKt.to("has_shown", this.$item.getHasShown()), TuplesKt.to("priority", this.$item.getPriority())};
       return org.jetbrains.anko.db.DatabaseKt.insert($receiver, table, values);
    }
 

@@ -3,41 +3,42 @@ package com.albetix.clean.home.update;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import b.e.b.j;
-import b.e.b.k;
-import b.n;
-import b.r;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 
 /**
  * Appends each unshown row to the caller's list and keeps any entries already in it.
  */
-final class QueryAll extends k implements b.e.a.b_2 {
+final class QueryAll extends Lambda implements Function1 {
    final ArrayList list;
 
    @Override
-   public Object a(Object arg) {
+   public Object invoke(Object arg) {
       this.queryAll((SQLiteDatabase)arg);
-      return r.a;
+      return Unit.INSTANCE;
    }
 
    public final void queryAll(SQLiteDatabase $receiver) {
-      j.b($receiver, "$receiver");
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
       // Rows with has_shown 1, as set by UpdatePresenter.loadUpdate, are left out, so an update
       // already shown is not offered again.
-      b.k[] args = new b.k[]{n.a("has_shown", Integer.valueOf(0))};
+      Pair[] args = new Pair[]{TuplesKt.to("has_shown", Integer.valueOf(0))};
       String where = "has_shown = {has_shown}";
 
-      final class ItemsReader extends k implements b.e.a.b_2 {
+      final class ItemsReader extends Lambda implements Function1 {
          @Override
-         public Object a(Object arg) {
+         public Object invoke(Object arg) {
             this.read((Cursor)arg);
-            return r.a;
+            return Unit.INSTANCE;
          }
 
          public final void read(Cursor $receiver) {
-            j.b($receiver, "$receiver");
+            Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 
             while($receiver.moveToNext()) {
                // Each row gets its own UpdateItem. All ten data columns are copied; id is not.
@@ -61,7 +62,7 @@ final class QueryAll extends k implements b.e.a.b_2 {
             super(1);
          }
       }
-      b.e.a.b_2 reader = new ItemsReader();
+      Function1 reader = new ItemsReader();
       org.jetbrains.anko.db.DatabaseKt.select($receiver, UpdateStore.Companion.tableNameOf(UpdateStore.companion)).whereArgs(where, args).exec(reader);
    }
 

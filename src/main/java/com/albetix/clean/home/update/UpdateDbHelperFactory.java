@@ -1,15 +1,17 @@
 package com.albetix.clean.home.update;
 
-import b.e.b.k;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Each call builds a new UpdateStore. UpdateStore.lazyInstance is what keeps one shared instance.
  */
-final class UpdateDbHelperFactory extends k implements b.e.a.a_2 {
+final class UpdateDbHelperFactory extends Lambda implements Function0 {
    public static final UpdateDbHelperFactory INSTANCE = new UpdateDbHelperFactory();
 
    @Override
-   public Object a() {
+   public Object invoke() {
       return this.createInstance();
    }
 

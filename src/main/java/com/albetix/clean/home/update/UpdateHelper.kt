@@ -6,6 +6,7 @@ import com.matrix.framework.utils.NetworkUtils
 import com.albetix.clean.base.CleanBooster
 import com.albetix.clean.base.config.MainConfig
 import com.albetix.clean.base.remoteconfig.RemoteConfigHelper
+import org.json.JSONException
 import org.json.JSONObject
 import java.util.Random
 import kotlin.LazyThreadSafetyMode
@@ -32,20 +33,20 @@ class UpdateHelper {
 
         if (instance.isApkUpdate()) {
             //fetch apk update info
-            val apkUpdateItem = UpdateStore.instance.findItem("update_apk")
+            val apkUpdateItem = UpdateStore.companion.instance.getByType("update_apk")
             instance.currentItem = apkUpdateItem
             hasItem = true
         } else if (!NetworkUtils.isNetworkAvailable(CleanBooster.context)) {
             hasItem = false
         } else {
             val isCheckUpdate = instance.isCheckDue()
-            val items = UpdateStore.instance.items
+            val items = UpdateStore.companion.instance.allUpdates
 
             if (isCheckUpdate || items.isNotEmpty()) {
                 // parseRemoteConfig returns false only when it saved a new or changed item, so the
                 // store's items are read again here rather than reusing items.
                 if (isCheckUpdate && !instance.parseRemoteConfig()) {
-                    val item = pickWeightedItem(UpdateStore.instance.items)
+                    val item = pickWeightedItem(UpdateStore.companion.instance.allUpdates)
                     if (item != null) {
                         instance.currentItem = item
                         hasItem = true
@@ -93,7 +94,7 @@ class UpdateHelper {
     }
 
     private fun isApkUpdate(): Boolean {
-        val value = UpdateStore.instance.getFlag(apkType)
+        val value = UpdateStore.companion.instance.getMandatory(apkType)
         return value == 1
     }
 
@@ -103,14 +104,14 @@ class UpdateHelper {
      * due.
      */
     private fun isCheckDue(): Boolean {
-        val lastCompareTime = MainConfig.instance.lastTimeCompared
+        val lastCompareTime = MainConfig.Companion.instance.lastTimeCompared
         val curTime = System.currentTimeMillis()
         val diffTime = (curTime - lastCompareTime) / (60 * 60 * 1000)
 
         if (diffTime < 12) {
             return false
         } else {
-            MainConfig.instance.lastTimeCompared = curTime
+            MainConfig.Companion.instance.lastTimeCompared = curTime
             return true
         }
     }
@@ -120,13 +121,13 @@ class UpdateHelper {
      * status 0 or a type other than the three known ones are skipped.
      */
     private fun parseRemoteConfig(): Boolean {
-        val jsonStr = RemoteConfigHelper.instance.getPushConfigTest()
+        val jsonStr = RemoteConfigHelper.INSTANCE.instance.getPushConfigTest()
         if (TextUtils.isEmpty(jsonStr)) {
             return true
         }
 
         var haveSaveItem = false
-        val jsonObj = JSONObject(jsonStr)
+        val jsonObj = try { JSONObject(jsonStr) } catch (e: JSONException) { return true }
         val contentArray = jsonObj.optJSONArray("content")
 
         if (contentArray != null) {
@@ -155,7 +156,7 @@ class UpdateHelper {
                         val descArray = contentObj.optJSONArray("desc")
                         val descBuilder = StringBuilder()
 
-                        (0 until descArray.length())
+                        (0 until (descArray?.length() ?: 0))
                                 .map { descArray.optString(it) }
                                 .filter { !TextUtils.isEmpty(it) }
                                 .forEach { descBuilder.append(it).append(";") }
@@ -174,9 +175,9 @@ class UpdateHelper {
 
                         // Saved only when it differs from the stored item of the same type, so an
                         // unchanged config saves nothing.
-                        val lastItem = UpdateStore.instance.findItem(updateItem.type!!)
+                        val lastItem = UpdateStore.companion.instance.getByType(updateItem.type!!)
                         if (lastItem == null || !updateItem.isSameAs(lastItem)) {
-                            UpdateStore.instance.saveItem(updateItem)
+                            UpdateStore.companion.instance.replace(updateItem)
                             haveSaveItem = true
                         }
 

@@ -2,17 +2,20 @@ package com.albetix.clean.home.update;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.e.b.g;
-import b.e.b.j;
-import b.e.b.o;
-import b.e.b.p;
-import b.e_2;
-import b.f_2;
-import b.g.e;
-import b.h_2;
-import b.k;
-import b.n;
-import b.r;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.reflect.KProperty;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import com.matrix.framework.db.BaseDbHelper;
 import com.albetix.clean.base.CleanBooster;
@@ -29,12 +32,12 @@ import org.jetbrains.anko.db.SqlTypesKt;
 public final class UpdateStore extends BaseDbHelper {
 
     public static final class Companion {
-        static final e[] delegatedProperties = new e[]{(e) p.a(new b.e.b.n(p.a(UpdateStore.Companion.class), "instance", "getInstance()Lcom/albetix/clean/home/update/UpdateDBHelper;"))};
+        static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UpdateStore.Companion.class), "instance", "getInstance()Lcom/albetix/clean/home/update/UpdateDBHelper;"))};
 
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -50,14 +53,14 @@ public final class UpdateStore extends BaseDbHelper {
          * Returns the object held by lazyInstance, which UpdateDbHelperFactory builds.
          */
         public final UpdateStore getInstance() {
-            e_2 lazy = UpdateStore.getLazyInstance();
-            e property = delegatedProperties[0];
-            return (UpdateStore)lazy.a();
+            Lazy lazy = UpdateStore.getLazyInstance();
+            KProperty property = delegatedProperties[0];
+            return (UpdateStore)lazy.getValue();
         }
     }
 
     public UpdateStore() {
-        super("push_config.db", CleanBooster.companion.getInstance().getContext());
+        super("push_config.db", CleanBooster.getContext());
     }
 
     @Override
@@ -67,7 +70,7 @@ public final class UpdateStore extends BaseDbHelper {
             boolean ifNotExists = true;
             // These column names must match the keys written by InsertUpdate and read by the query
             // classes.
-            k[] columns = new k[]{n.a("id", SqlTypesKt.getINTEGER().plus(SqlTypesKt.getNOT_NULL()).plus(SqlTypesKt.getPRIMARY_KEY()).plus(SqlTypesKt.getAUTOINCREMENT())), n.a("type", SqlTypesKt.getTEXT()), n.a("title", SqlTypesKt.getTEXT()), n.a("icon_url", SqlTypesKt.getTEXT()), n.a("version", SqlTypesKt.getTEXT()), n.a("desc", SqlTypesKt.getTEXT()), n.a("bt_text", SqlTypesKt.getTEXT()), n.a("bt_url", SqlTypesKt.getTEXT()), n.a("is_mandatory", SqlTypesKt.getINTEGER()), n.a("has_shown", SqlTypesKt.getINTEGER()), n.a("priority", SqlTypesKt.getINTEGER())};
+            Pair[] columns = new Pair[]{TuplesKt.to("id", SqlTypesKt.getINTEGER().plus(SqlTypesKt.getNOT_NULL()).plus(SqlTypesKt.getPRIMARY_KEY()).plus(SqlTypesKt.getAUTOINCREMENT())), TuplesKt.to("type", SqlTypesKt.getTEXT()), TuplesKt.to("title", SqlTypesKt.getTEXT()), TuplesKt.to("icon_url", SqlTypesKt.getTEXT()), TuplesKt.to("version", SqlTypesKt.getTEXT()), TuplesKt.to("desc", SqlTypesKt.getTEXT()), TuplesKt.to("bt_text", SqlTypesKt.getTEXT()), TuplesKt.to("bt_url", SqlTypesKt.getTEXT()), TuplesKt.to("is_mandatory", SqlTypesKt.getINTEGER()), TuplesKt.to("has_shown", SqlTypesKt.getINTEGER()), TuplesKt.to("priority", SqlTypesKt.getINTEGER())};
             org.jetbrains.anko.db.DatabaseKt.createTable(db, table, ifNotExists, columns);
         }
 
@@ -76,11 +79,8 @@ public final class UpdateStore extends BaseDbHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if(oldVersion < newVersion && db != null) {
-            String table = Companion.tableNameOf(companion);
-            boolean ifNotExists = false;
-            k[] columns = new k[0];
-            // Mask 2 leaves ifNotExists at its default value.
-            org.jetbrains.anko.db.DatabaseKt.createTable(db, table, ifNotExists, columns);
+            // Creates the table with all its columns, as onCreate does, if it is missing.
+            this.onCreate(db);
         }
 
     }
@@ -92,10 +92,10 @@ public final class UpdateStore extends BaseDbHelper {
         String typeValue = type;
         int mandatory = 0;
 
-        o.b_2 mandatoryRef = new o.b_2();
-        mandatoryRef.a = mandatory;
-        this.use((b.e.a.b_2)(new QueryMandatory(typeValue, mandatoryRef)));
-        return mandatoryRef.a;
+        Ref.IntRef mandatoryRef = new Ref.IntRef();
+        mandatoryRef.element = mandatory;
+        this.use((Function1)(new QueryMandatory(typeValue, mandatoryRef)));
+        return mandatoryRef.element;
     }
 
     /**
@@ -104,7 +104,7 @@ public final class UpdateStore extends BaseDbHelper {
     public final List<UpdateItem> getAllUpdates() {
         ArrayList list = new ArrayList();
 
-        this.use((b.e.a.b_2)(new QueryAll(list)));
+        this.use((Function1)(new QueryAll(list)));
         return (List)list;
     }
 
@@ -114,10 +114,10 @@ public final class UpdateStore extends BaseDbHelper {
     public final UpdateItem getByType(String type) {
         String typeValue = type;
 
-        o.d itemRef = new o.d();
-        itemRef.a = (UpdateItem)null;
-        this.use((b.e.a.b_2)(new QueryByType(typeValue, itemRef)));
-        return (UpdateItem)itemRef.a;
+        Ref.ObjectRef itemRef = new Ref.ObjectRef();
+        itemRef.element = (UpdateItem)null;
+        this.use((Function1)(new QueryByType(typeValue, itemRef)));
+        return (UpdateItem)itemRef.element;
     }
 
     /**
@@ -126,7 +126,7 @@ public final class UpdateStore extends BaseDbHelper {
     public final void insert(UpdateItem item) {
         UpdateItem itemValue = item;
 
-        this.use((b.e.a.b_2)(new InsertUpdate(itemValue)));
+        this.use((Function1)(new InsertUpdate(itemValue)));
     }
 
     /**
@@ -136,16 +136,16 @@ public final class UpdateStore extends BaseDbHelper {
     public final void replace(final UpdateItem item) {
         UpdateItem itemValue = item;
 
-        this.use((b.e.a.b_2)(new UpdateStore.DeleteThenInsert(itemValue)));
+        this.use((Function1)(new UpdateStore.DeleteThenInsert(itemValue)));
     }
 
-    private final class DeleteThenInsert extends b.e.b.k implements b.e.a.b_2 {
+    private final class DeleteThenInsert extends Lambda implements Function1 {
         final UpdateItem $item;
 
         @Override
-        public Object a(Object arg) {
+        public Object invoke(Object arg) {
             this.deleteThenInsert((SQLiteDatabase)arg);
-            return r.a;
+            return Unit.INSTANCE;
         }
 
         /**
@@ -153,7 +153,7 @@ public final class UpdateStore extends BaseDbHelper {
          * old ones.
          */
         public final void deleteThenInsert(SQLiteDatabase $receiver) {
-            j.b($receiver, "$receiver");
+            Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
             $receiver.delete(UpdateStore.Companion.tableNameOf(UpdateStore.companion), "type=?", new String[]{this.$item.getType()});
             UpdateStore.this.insert(this.$item);
         }
@@ -166,9 +166,9 @@ public final class UpdateStore extends BaseDbHelper {
 
     private static String tableName;
     public static final UpdateStore.Companion companion;
-    private static final e_2 lazyInstance = f_2.a(h_2.SYNCHRONIZED, UpdateDbHelperFactory.INSTANCE);
+    private static final Lazy lazyInstance = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, UpdateDbHelperFactory.INSTANCE);
 
-    public static final e_2 getLazyInstance() {
+    public static final Lazy getLazyInstance() {
         return lazyInstance;
     }
 
@@ -179,6 +179,6 @@ public final class UpdateStore extends BaseDbHelper {
     static {
         // Every query, insert and delete in this package uses this one table name.
         tableName = "config";
-        companion = new UpdateStore.Companion((g)null);
+        companion = new UpdateStore.Companion((DefaultConstructorMarker)null);
     }
 }

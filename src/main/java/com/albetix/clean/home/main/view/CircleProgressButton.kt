@@ -78,7 +78,7 @@ class CircleProgressButton(private val mContext: Context, attrs: AttributeSet?) 
     private var centerX: Float = 0f
     private var centerY: Float = 0f
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         canvas?.drawCircle(centerX, centerY, radius, bgPaint)
 
         // Built once from the first drawn size and not rebuilt on re-measure. The 18dp inset
@@ -91,7 +91,7 @@ class CircleProgressButton(private val mContext: Context, attrs: AttributeSet?) 
                 bottom = measuredHeight - strokeInset
             }
         }
-        canvas?.drawArc(progressRect, startAngle, sweepAngle, false, circlePaint)
+        canvas?.drawArc(progressRect!!, startAngle, sweepAngle, false, circlePaint)
     }
 
     private val strokeInset: Float = DeviceInfo.dpToPx(mContext, 18f).toFloat()

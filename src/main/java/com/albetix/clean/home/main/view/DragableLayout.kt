@@ -38,11 +38,11 @@ class DragableLayout(private val context: Context, attrs: AttributeSet) : Relati
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        swipeLayout = findViewById(R.id.lf) as LinearLayout
-        bottomLayout = findViewById(R.id.ao) as View
-        upLayout = findViewById(R.id.oo) as View
-        btnArrow = findViewById(R.id.av) as RelativeLayout
-        arrow = findViewById(R.id.ae) as ImageView
+        swipeLayout = findViewById<LinearLayout>(R.id.lf)!!
+        bottomLayout = findViewById<View>(R.id.ao)!!
+        upLayout = findViewById<View>(R.id.oo)!!
+        btnArrow = findViewById<RelativeLayout>(R.id.av)!!
+        arrow = findViewById<ImageView>(R.id.ae)!!
 
         // The arrow bobs 30px up and back without end.
         val animation = TranslateAnimation(0f, 0f, 0f, -30f)
@@ -54,9 +54,9 @@ class DragableLayout(private val context: Context, attrs: AttributeSet) : Relati
 
         btnArrow.setOnClickListener {
             if (isExpanded) {
-                expand()
-            } else {
                 collapse()
+            } else {
+                expand()
             }
         }
 
@@ -79,7 +79,7 @@ class DragableLayout(private val context: Context, attrs: AttributeSet) : Relati
 
     }
 
-    override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         val action = ev?.action
         // Up and cancel end any drag and leave the event to the children.
         return if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
@@ -90,13 +90,13 @@ class DragableLayout(private val context: Context, attrs: AttributeSet) : Relati
     }
 
 
-    override fun onTouchEvent(event: MotionEvent?): Boolean {
+    override fun onTouchEvent(event: MotionEvent): Boolean {
         dragHelper.processTouchEvent(event)
         event?.let {
             var res = isTouchInside(swipeLayout, it)
             if (it.action == MotionEvent.ACTION_DOWN && isExpanded) {
                 if (!res) {
-                    expand()
+                    collapse()
                     res = true
                 }
             }
@@ -122,7 +122,7 @@ class DragableLayout(private val context: Context, attrs: AttributeSet) : Relati
         val viewX = location[0]
         val viewY = location[1]
 
-        return !(event.x < viewX || event.x > viewX + view.width || event.y < viewY || event.y > viewY + view.height)
+        return !(event.rawX < viewX || event.rawX > viewX + view.width || event.rawY < viewY || event.rawY > viewY + view.height)
     }
 
 
@@ -132,12 +132,12 @@ class DragableLayout(private val context: Context, attrs: AttributeSet) : Relati
     val isExpanded: Boolean
         get() = slideOffset > 0.5
 
-    fun collapse() {
+    fun expand() {
         dragHelper.smoothSlideViewTo(swipeLayout, 0, height - swipeLayout.height)
         postInvalidate()
     }
 
-    fun expand() {
+    fun collapse() {
         val slideTop = height - upLayout.height - btnArrow.height
         dragHelper.smoothSlideViewTo(swipeLayout, 0, slideTop)
         postInvalidate()
@@ -152,7 +152,7 @@ class DragableLayout(private val context: Context, attrs: AttributeSet) : Relati
         /**
          * With height 1000, swipeLayout 400, upLayout 150 and arrow 50, top stays within 600..800.
          */
-        override fun clampViewPositionVertical(child: View?, top: Int, dy: Int): Int {
+        override fun clampViewPositionVertical(child: View, top: Int, dy: Int): Int {
             return if (child == null) {
                 super.clampViewPositionVertical(child, top, dy)
             } else Math.min(height - upLayout.height - btnArrow.height,
@@ -160,14 +160,14 @@ class DragableLayout(private val context: Context, attrs: AttributeSet) : Relati
 
         }
 
-        override fun getViewHorizontalDragRange(child: View?): Int {
+        override fun getViewHorizontalDragRange(child: View): Int {
             return if (child != null) {
                 measuredWidth - child.measuredWidth
 
             } else super.getViewHorizontalDragRange(child)
         }
 
-        override fun getViewVerticalDragRange(child: View?): Int {
+        override fun getViewVerticalDragRange(child: View): Int {
             // A non-zero range lets the helper capture vertical drags.
             return if (child != null) {
                 bottomLayout.height
@@ -175,7 +175,7 @@ class DragableLayout(private val context: Context, attrs: AttributeSet) : Relati
             } else super.getViewVerticalDragRange(child)
         }
 
-        override fun onViewPositionChanged(changedView: View?, left: Int, top: Int, dx: Int, dy: Int) {
+        override fun onViewPositionChanged(changedView: View, left: Int, top: Int, dx: Int, dy: Int) {
             dragOffset -= dy
             slideOffset = dragOffset.toFloat() / bottomLayout.height
             // Exact comparisons: margin and arrow rotation change only when the panel lands on an
@@ -199,7 +199,7 @@ class DragableLayout(private val context: Context, attrs: AttributeSet) : Relati
             postInvalidate()
         }
 
-        override fun onViewReleased(releasedChild: View?, xvel: Float, yvel: Float) {
+        override fun onViewReleased(releasedChild: View, xvel: Float, yvel: Float) {
             // Any vertical velocity picks the direction: downward lowers, upward raises fully.
             // Without it, more than half raised settles raised, otherwise lowered.
             if (yvel > 0) {
@@ -214,7 +214,7 @@ class DragableLayout(private val context: Context, attrs: AttributeSet) : Relati
             postInvalidate()
         }
 
-        override fun tryCaptureView(child: View?, pointerId: Int): Boolean {
+        override fun tryCaptureView(child: View, pointerId: Int): Boolean {
             // Only the sliding panel can be dragged.
             return child == swipeLayout
         }

@@ -46,11 +46,11 @@ class ImageTextView : LinearLayout {
         isClickable = true
         isFocusable = true
 
-        imageView = view.findViewById(R.id.dv) as ImageView
-        tvTitle = view.findViewById(R.id.og) as TextView
-        tvDesc = view.findViewById(R.id.mu) as TextView
-        recyclerView = view.findViewById(R.id.jc) as RecyclerView
-        arrow = view.findViewById(R.id.ae) as ImageView
+        imageView = view.findViewById<ImageView>(R.id.dv)!!
+        tvTitle = view.findViewById<TextView>(R.id.og)!!
+        tvDesc = view.findViewById<TextView>(R.id.mu)!!
+        recyclerView = view.findViewById<RecyclerView>(R.id.jc)!!
+        arrow = view.findViewById<ImageView>(R.id.ae)!!
 
         set?.apply {
             applyAttributes(set)
@@ -66,14 +66,14 @@ class ImageTextView : LinearLayout {
             // RelativeLayout.
             if (a.hasValue(2)) {
                 val width = a.getDimension(2,
-                        DeviceInfo.dpToPx(context, 40.0f))
+                        DeviceInfo.dpToPx(context, 40.0f).toFloat())
                 val params = imageView.layoutParams as RelativeLayout.LayoutParams
                 params.width = width.toInt()
                 imageView.layoutParams = params
             }
             if (a.hasValue(1)) {
                 val height = a.getDimension(1,
-                        DeviceInfo.dpToPx(context, 40.0f))
+                        DeviceInfo.dpToPx(context, 40.0f).toFloat())
                 val params = imageView.layoutParams as RelativeLayout.LayoutParams
                 params.height = height.toInt()
                 imageView.layoutParams = params

@@ -43,9 +43,9 @@ class MainCircleButton : LinearLayout {
     }
 
     private fun initViews() {
-        circleView = view.findViewById(R.id.bs) as CircleProgressButton
-        imgRotate = view.findViewById(R.id.f2) as ImageView
-        imgBtn = view.findViewById(R.id.e7) as ImageView
+        circleView = view.findViewById<CircleProgressButton>(R.id.bs)!!
+        imgRotate = view.findViewById<ImageView>(R.id.f2)!!
+        imgBtn = view.findViewById<ImageView>(R.id.e7)!!
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {

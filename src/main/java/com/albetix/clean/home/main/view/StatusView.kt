@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.matrix.framework.util.ColorUtils
 import com.space.clean.R
-import com.albetix.clean.AttrIds
 import com.albetix.clean.base.util.DeviceInfo
 
 class StatusView : LinearLayout {
@@ -45,19 +44,19 @@ class StatusView : LinearLayout {
     }
 
     private fun initViews() {
-        circleProgress = rootView.findViewById(R.id.j5) as CircleProgressBar
-        tvState = rootView.findViewById(R.id.oa) as TextView
-        tvUsed = rootView.findViewById(R.id.ok) as TextView
-        tvTotal = rootView.findViewById(R.id.oh) as TextView
+        circleProgress = rootView.findViewById<CircleProgressBar>(R.id.j5)!!
+        tvState = rootView.findViewById<TextView>(R.id.oa)!!
+        tvUsed = rootView.findViewById<TextView>(R.id.ok)!!
+        tvTotal = rootView.findViewById<TextView>(R.id.oh)!!
 
-        tvCategory = rootView.findViewById(R.id.mn) as TextView
+        tvCategory = rootView.findViewById<TextView>(R.id.mn)!!
     }
 
 
     private fun applyAttributes(attrs: AttributeSet) {
         // The numeric indexes are positions in this styleable array. Each attribute is applied
         // only when present, so unset ones leave the layout's own values in place.
-        val array = mContext.obtainStyledAttributes(attrs, AttrIds.ImageTextViewStyleable.StatusView, 0, 0)
+        val array = mContext.obtainStyledAttributes(attrs, com.albetix.clean.R.styleable.StatusView, 0, 0)
         try {
             // define circle progress bar color
             if (array.hasValue(3)) {
@@ -70,7 +69,7 @@ class StatusView : LinearLayout {
                 // The attribute is read as a whole number of dp and converted to pixels for the
                 // ring stroke.
                 val thickness = array.getInteger(4, 4)
-                circleProgress.setStrokeWidth(DeviceInfo.dpToPx(mContext, thickness))
+                circleProgress.setStrokeWidth(DeviceInfo.dpToPx(mContext, thickness.toFloat()).toFloat())
             }
             // define circle backgroud border バックグラウンド色を指定
             if (array.hasValue(2)) {

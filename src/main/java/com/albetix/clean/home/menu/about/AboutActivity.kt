@@ -28,15 +28,15 @@ class AboutActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
      */
     @SuppressLint("SetTextI18n")
     private fun initViews() {
-        val txtPowerful = findViewById(R.id.nu) as TextView
-        val txtVersion = findViewById(R.id.ol) as TextView
-        val txtRateUs = findViewById(R.id.ny) as TextView
-        val txtPriPro = findViewById(R.id.nv) as TextView
-        val txtServicePro = findViewById(R.id.o2) as TextView
-        val llBack = findViewById(R.id.gg) as LinearLayout
+        val txtPowerful = findViewById<TextView>(R.id.nu)!!
+        val txtVersion = findViewById<TextView>(R.id.ol)!!
+        val txtRateUs = findViewById<TextView>(R.id.ny)!!
+        val txtPriPro = findViewById<TextView>(R.id.nv)!!
+        val txtServicePro = findViewById<TextView>(R.id.o2)!!
+        val llBack = findViewById<LinearLayout>(R.id.gg)!!
         txtPowerful.text = getString(R.string.about_powerful)
         // Shown as the app name, a space, then the version name.
-        txtVersion.text = getString(R.string.app_name) + " " + CleanBooster.getInstance().getVersionName()
+        txtVersion.text = getString(R.string.app_name) + " " + packageManager.getPackageInfo(packageName, 0).versionName
         txtRateUs.text = getString(R.string.about_rate_us)
         txtPriPro.text = getString(R.string.about_pri)
         txtServicePro.text = getString(R.string.about_service)
@@ -53,7 +53,7 @@ class AboutActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
             finish()
         } else if (id != null && id == R.id.ny) {
             // Opens the store page for this app's own package, then records the tracking event.
-            val packageName = CleanBooster.getInstance().packageName
+            val packageName = CleanBooster.instance().packageName
             StoreNavigator.openStore(packageName)
             EventTracker.getInstance().track(EventNames.getApkListKey())
 

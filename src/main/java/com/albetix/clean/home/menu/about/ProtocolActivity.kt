@@ -20,10 +20,10 @@ class ProtocolActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        val llBack = findViewById(R.id.gg) as LinearLayout
-        val txtTitle = findViewById(R.id.og) as TextView
+        val llBack = findViewById<LinearLayout>(R.id.gg)!!
+        val txtTitle = findViewById<TextView>(R.id.og)!!
         llBack.setOnClickListener(this)
-        val wvMain = findViewById(R.id.oy) as WebView
+        val wvMain = findViewById<WebView>(R.id.oy)!!
 
         wvMain.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
@@ -31,7 +31,7 @@ class ProtocolActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
                 // Only an exact match of "email:" plus the feedback address is intercepted. It
                 // opens the email launcher instead of navigating.
                 if (url.contentEquals("email:" + getString(R.string.feedback_email))) {
-                    EmailLauncher.getInstance().launch(this@ProtocolActivity)
+                    EmailLauncher().sendFeedback(this@ProtocolActivity)
                     rtn = true
                 } else {
                     // Every other URL gets the default WebViewClient handling.

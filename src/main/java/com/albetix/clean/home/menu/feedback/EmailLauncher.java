@@ -2,6 +2,8 @@ package com.albetix.clean.home.menu.feedback;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.space.clean.R;
 import com.albetix.clean.base.CleanBooster;
@@ -36,7 +38,7 @@ public final class EmailLauncher {
         final StringBuffer sBuffer = new StringBuffer();
         sBuffer.append("\n").append("\n").append("\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014").append("\n");
         sBuffer.append("For fixing problem, please keep info below:").append("\n");
-        sBuffer.append("Manufacturer: " + " " + DeviceInfo.INSTANCE.getManufacturer()).append("\n");
+        sBuffer.append("Manufacturer: " + " " + DeviceInfo.INSTANCE.getManufactor()).append("\n");
         sBuffer.append("CPU: " + " " + DeviceInfo.INSTANCE.getCpuCoreCount() + " cores "
                 + DeviceInfo.INSTANCE.getCpuMaxFreq() + " MHZ").append("\n");
         sBuffer.append("RAM: " + " " + DataFormatter.INSTANCE
@@ -50,12 +52,18 @@ public final class EmailLauncher {
         sBuffer.append("System Language: " + " " + LanguageUtils.INSTANCE.getDefaultLanguage())
                 .append("\n");
         sBuffer.append("App Language: " + " " + LanguageUtils.INSTANCE
-                .getAppLanguage(CleanBooster.Companion.getContext()))
+                .getLanguage2(CleanBooster.getContext()))
                 .append("\n");
         sBuffer.append("Android Version: " + " " + DeviceInfo.INSTANCE.getOsVersion()).append("\n");
-        sBuffer.append("From " + CleanBooster.Companion.getContext().getString(R.string.app_name)
-                + " " + CleanBooster.Companion.getVersionInfo().getVersionName() + "("
-                + CleanBooster.Companion.getVersionInfo().getVersionCode() + ") ").append("\n");
+        PackageInfo versionInfo;
+        try {
+            versionInfo = CleanBooster.getContext().getPackageManager().getPackageInfo(CleanBooster.getContext().getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+        sBuffer.append("From " + CleanBooster.getContext().getString(R.string.app_name)
+                + " " + versionInfo.versionName + "("
+                + versionInfo.versionCode + ") ").append("\n");
 
         return sBuffer.toString();
     }

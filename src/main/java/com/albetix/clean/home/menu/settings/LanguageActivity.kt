@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.matrix.framework.message.MessageBus
 import com.matrix.framework.ui.activity.DarkmagicAppCompatActivity
-import com.reminder.notification.toolbar.core.NotificationHelper
+import com.albetix.clean.notify.NotificationHelper
 import com.space.clean.R
 import com.albetix.clean.base.config.MainConfig
 import com.albetix.clean.base.config.SettingsConfig
@@ -33,8 +33,8 @@ class LanguageActivity : DarkmagicAppCompatActivity() {
     }
 
     private fun initViews() {
-        findViewById<View>(R.id.gg).setOnClickListener { finish() }
-        languageList = findViewById(R.id.jp)
+        findViewById<View>(R.id.gg)!!.setOnClickListener { finish() }
+        languageList = findViewById<RecyclerView>(R.id.jp)!!
         languageList.setHasFixedSize(true)
         languageList.isNestedScrollingEnabled = false
         languageList.layoutManager = LinearLayoutManager(this)
@@ -56,11 +56,11 @@ class LanguageActivity : DarkmagicAppCompatActivity() {
          */
         private val selectionStates = HashMap<Int, Boolean>()
 
-        override fun onBindViewHolder(viewHolder: LanguageViewHolder?, position: Int) {
+        override fun onBindViewHolder(viewHolder: LanguageViewHolder, position: Int) {
             bindItem(viewHolder, position)
         }
 
-        override fun onCreateViewHolder(viewGroup: ViewGroup?, position: Int): LanguageViewHolder {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): LanguageViewHolder {
             return inflateItem(viewGroup, position)
         }
 
@@ -77,7 +77,7 @@ class LanguageActivity : DarkmagicAppCompatActivity() {
             val label = labels[position]
             val code = codes[position]
             viewHolder?.titleView?.text = label
-            val currentCode = MainConfig.instance.language
+            val currentCode = MainConfig.Companion.instance.language
             // Without a stored selection, the row of the configured language is checked
             val selected = selectionStates[position] ?: (currentCode == code)
             viewHolder?.radioButton?.isChecked = selected
@@ -97,11 +97,11 @@ class LanguageActivity : DarkmagicAppCompatActivity() {
                     // setLanguage reports success; the screen closes either way.
                     val success = LanguageUtils.setLanguage(context, code)
                     if (success) {
-                        MainConfig.instance.language = code
-                        if (SettingsConfig.instance.notificationSwitch) {
-                            NotificationHelper.showNotification()
+                        MainConfig.Companion.instance.language = code
+                        if (SettingsConfig.Companion.instance.notificationSwitch) {
+                            NotificationHelper.showPersistentNotification()
                         }
-                        MessageBus.post("com.darkmagic.android.framework.message.event.ACTION_LANGUAGE_CHANGED")
+                        MessageBus.send("com.darkmagic.android.framework.message.event.ACTION_LANGUAGE_CHANGED")
                     }
                     (context as LanguageActivity).finish()
                 }
@@ -109,9 +109,9 @@ class LanguageActivity : DarkmagicAppCompatActivity() {
         }
 
         class LanguageViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val container: RelativeLayout = itemView.findViewById(R.id.h8)
-            val titleView: TextView = itemView.findViewById(R.id.mn)
-            val radioButton: RadioButton = itemView.findViewById(R.id.j_)
+            val container: RelativeLayout = itemView.findViewById<RelativeLayout>(R.id.h8)!!
+            val titleView: TextView = itemView.findViewById<TextView>(R.id.mn)!!
+            val radioButton: RadioButton = itemView.findViewById<RadioButton>(R.id.j_)!!
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.matrix.framework.services.DarkmagicCoreService
 import com.matrix.framework.ui.activity.DarkmagicAppCompatActivity
-import com.reminder.notification.toolbar.core.NotificationHelper
+import com.albetix.clean.notify.NotificationHelper
 import com.space.clean.R
 import com.albetix.clean.base.CleanBooster
 import com.albetix.clean.base.analytics.EventNames
@@ -31,21 +31,21 @@ class SettingsActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ao)
-        config = SettingsConfig.instance
+        config = SettingsConfig.Companion.instance
         initViews()
     }
 
     private fun initViews() {
-        findViewById<TextView>(R.id.n3).text = getString(R.string.settings_general)
-        findViewById<TextView>(R.id.nl).text = getString(R.string.settings_notification)
-        findViewById<TextView>(R.id.n4).text = getString(R.string.settings_ignore)
+        findViewById<TextView>(R.id.n3)!!.text = getString(R.string.settings_general)
+        findViewById<TextView>(R.id.nl)!!.text = getString(R.string.settings_notification)
+        findViewById<TextView>(R.id.n4)!!.text = getString(R.string.settings_ignore)
         // The back view shares onClick with the arrow rows.
-        findViewById<View>(R.id.gg).setOnClickListener(this)
+        findViewById<View>(R.id.gg)!!.setOnClickListener(this)
         val languageLabel = getString(R.string.settings_language)
         // Placeholder subtitle; onResume rebinds this row with LanguageUtils.languageName.
         bindRow(false, R.id.fw, languageLabel, "English")
         val temperLabel = getString(R.string.temperature_unit)
-        val temperValue = if (config.isTemperFahrenheit) getString(R.string.fahrenheit) else getString(R.string.celsius)
+        val temperValue = if (config.temperFahrenheit) getString(R.string.fahrenheit) else getString(R.string.celsius)
         bindRow(false, R.id.fo, temperLabel, temperValue)
         bindRow(true, R.id.g0, getString(R.string.notification_toggle), getString(R.string.notification_toggle_tip))
         bindRow(true, R.id.fj, getString(R.string.junk_clean_remind), getString(R.string.junk_clean_tip))
@@ -57,11 +57,11 @@ class SettingsActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
         super.onResume()
         // Counts and language are reread on every resume, so they are current after returning from
         // IgnoreActivity, BigFileIgnoreActivity or LanguageActivity.
-        val ignoreCount = ScanDbHelper.instance.queryOnlyIgnore().size
+        val ignoreCount = ScanDbHelper.companion.instance.loadIgnoredPkgs().size
         bindRow(false, R.id.fu, getString(R.string.app_ignore_list), getString(R.string.add_ignore_status, "" + ignoreCount))
         val fileCount = BigFileRepository.instance.queryAll().size
         bindRow(false, R.id.fq, getString(R.string.big_files_ignore), getString(R.string.file_ignore_list_status, "" + fileCount))
-        bindRow(false, R.id.fw, getString(R.string.settings_language), LanguageUtils.languageName)
+        bindRow(false, R.id.fw, getString(R.string.settings_language), LanguageUtils.getLanguageName()!!)
     }
 
     /**
@@ -69,11 +69,11 @@ class SettingsActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
      * stored setting; other rows show the arrow and send clicks to onClick.
      */
     private fun bindRow(isSwitch: Boolean, viewId: Int, title: String, subtitle: String) {
-        val row = findViewById<View>(viewId)
-        val titleView = row.findViewById<TextView>(R.id.nh)
-        val subView = row.findViewById<TextView>(R.id.oa)
-        val arrow = row.findViewById<ImageView>(R.id.e1)
-        val switch = row.findViewById<SwitchCompat>(R.id.au)
+        val row = findViewById<View>(viewId)!!
+        val titleView = row.findViewById<TextView>(R.id.nh)!!
+        val subView = row.findViewById<TextView>(R.id.oa)!!
+        val arrow = row.findViewById<ImageView>(R.id.e1)!!
+        val switch = row.findViewById<SwitchCompat>(R.id.au)!!
         titleView.text = title
         subView.text = subtitle
         if (isSwitch) {
@@ -110,18 +110,18 @@ class SettingsActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
         // the dialog is shown, so it is set when any choice is clicked.
         var dialog: AlertDialog? = null
         // Index matches options: 0 is Celsius, 1 is Fahrenheit.
-        val selectedIndex = if (config.isTemperFahrenheit) 1 else 0
+        val selectedIndex = if (config.temperFahrenheit) 1 else 0
         builder.setSingleChoiceItems(options, selectedIndex) { _, which ->
             when (which) {
                 0 -> {
-                    config.isTemperFahrenheit = false
+                    config.temperFahrenheit = false
                     // The row is rebound here because onResume does not refresh the temperature
                     // subtitle.
                     bindRow(false, R.id.fo, getString(R.string.temperature_unit), getString(R.string.celsius))
                     EventTracker.instance.track(EventNames.celsiusEvent)
                 }
                 1 -> {
-                    config.isTemperFahrenheit = true
+                    config.temperFahrenheit = true
                     bindRow(false, R.id.fo, getString(R.string.temperature_unit), getString(R.string.fahrenheit))
                     EventTracker.instance.track(EventNames.fahrenheitEvent)
                 }
@@ -167,12 +167,12 @@ class SettingsActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
                 R.id.g0 -> {
                     config.notificationSwitch = checked
                     if (checked) {
-                        NotificationHelper.showNotification()
+                        NotificationHelper.showPersistentNotification()
                         EventTracker.instance.track(EventNames.notificationToggleOnEvent)
                     } else {
                         NotificationHelper.cancelNotification(CleanBooster.context,
                                 CleanConfig.requestCodeFourth,
-                                NotificationHelper.notificationId)
+                                NotificationHelper.getDefaultChannelId())
                         EventTracker.instance.track(EventNames.notificationToggleOffEvent)
                     }
                 }
@@ -184,7 +184,7 @@ class SettingsActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
                         DarkmagicCoreService.start(ReminderService::class.java)
                         EventTracker.instance.track(EventNames.notificationOnEvent)
                     } else {
-                        NotificationHelper.cancelRemind(CleanConfig.requestCodeFirst, CleanConfig.cleanType)
+                        NotificationHelper.cancelAlarm(CleanConfig.requestCodeFirst, CleanConfig.cleanType)
                         EventTracker.instance.track(EventNames.notificationOffEvent)
                     }
                 }
@@ -194,7 +194,7 @@ class SettingsActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
                         DarkmagicCoreService.start(ReminderService::class.java)
                         EventTracker.instance.track(EventNames.memoryOnEvent)
                     } else {
-                        NotificationHelper.cancelRemind(CleanConfig.requestCodeSecond, CleanConfig.boosterType)
+                        NotificationHelper.cancelAlarm(CleanConfig.requestCodeSecond, CleanConfig.boosterType)
                         EventTracker.instance.track(EventNames.memoryOffEvent)
                     }
                 }
@@ -204,7 +204,7 @@ class SettingsActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
                         DarkmagicCoreService.start(ReminderService::class.java)
                         EventTracker.instance.track(EventNames.cpuOnEvent)
                     } else {
-                        NotificationHelper.cancelRemind(CleanConfig.requestCodeThird, CleanConfig.cpuType)
+                        NotificationHelper.cancelAlarm(CleanConfig.requestCodeThird, CleanConfig.cpuType)
                         EventTracker.instance.track(EventNames.cpuOffEvent)
                     }
                 }

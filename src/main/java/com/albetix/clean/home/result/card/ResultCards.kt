@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.a.a.c_2
+import com.bumptech.glide.Glide
 import com.matrix.framework.util.DisplayUtils
 import com.matrix.framework.message.MessageBus
 import com.space.clean.R
@@ -30,8 +30,8 @@ import com.albetix.clean.base.remoteconfig.ResultCard
 import com.albetix.clean.base.util.PackageHelper
 import com.albetix.clean.base.util.StoreNavigator
 import com.albetix.clean.clean.engine.ProcessCleaner
-import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.uiThread
+import org.talvono.doAsync
+import org.talvono.uiThread
 
 @SuppressLint("InflateParams")
 class ResultCards(private val adLoader: AdLoader?) {
@@ -51,7 +51,7 @@ class ResultCards(private val adLoader: AdLoader?) {
     private var useSecondAdSlot = true
 
     init {
-        context = CleanBooster.context()
+        context = CleanBooster.context
         resultTypes = arrayListOf(CleanConfig.hibernateType, CleanConfig.cleanType, CleanConfig.boosterType, CleanConfig.cpuType)
     }
 
@@ -59,7 +59,7 @@ class ResultCards(private val adLoader: AdLoader?) {
         doAsync {
             // Drops the feature that was just run, so the result page never recommends it again.
             resultTypes.remove(resultType)
-            val resultConfigs = RemoteConfigHelper.getInstance().getResultConfigs()
+            val resultConfigs = RemoteConfigHelper.INSTANCE.getInstance().getResultConfigs()
 
             // Cards are added on the UI thread in the order of the remote config list.
             uiThread {
@@ -87,7 +87,7 @@ class ResultCards(private val adLoader: AdLoader?) {
             val btText = view.findViewById<View>(R.id.ap) as TextView
 
             val iconUrl = config.iconUrl?.trim()
-            c_2.b(context).a(iconUrl).a(icon)
+            Glide.with(context).load(iconUrl).into(icon)
             title.text = config.title
             desc.text = config.desc
 
@@ -124,7 +124,6 @@ class ResultCards(private val adLoader: AdLoader?) {
                     adView.bindImage(R.id.a5, R.id.a6)
                     adView.renderAd(R.id.a1)
                     adView.registerViews()
-                    adView.destroyAd()
 
                     // Whichever ad loads first goes to the top of the list, whatever its request
                     // order. Later ads are appended.
@@ -276,8 +275,8 @@ class ResultCards(private val adLoader: AdLoader?) {
         linearLayout.visibility = View.VISIBLE
 
         doAsync {
-            val pm = PackageHelper.getFactory().getManager()
-            val runningProcesses = ProcessCleaner(CleanBooster.context()).collectProcesses()
+            val pm = PackageHelper.create().packageManager
+            val runningProcesses = ProcessCleaner(CleanBooster.context).collectProcesses()
             if (runningProcesses.size > 0) {
                 uiThread { }
                 // At most four icons; the fourth or the last one is the placeholder icon.
@@ -291,7 +290,7 @@ class ResultCards(private val adLoader: AdLoader?) {
                             else context.resources.getDrawable(R.mipmap.r)
                     } else {
                         val packageInfo =
-                            pm.getPackageInfo(runningProcesses[i].path, 0)
+                            pm.getPackageInfo(runningProcesses[i].description, 0)
                         drawable = packageInfo.applicationInfo.loadIcon(pm)
                     }
                     uiThread {

@@ -12,10 +12,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.matrix.framework.util.DisplayUtils
-import com.matrix.framework.ui.activity.ActivityPresenter
 import com.matrix.framework.ui.activity.DarkmagicMVPAppCompatActivity
 import com.space.clean.R
-import com.albetix.clean.base.Constant
+import com.albetix.clean.base.CleanConfig
 import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.config.SettingsConfig
@@ -27,7 +26,7 @@ import com.albetix.clean.home.result.view.SmoothScrollView
  * animation's step number picks what runs when it ends: 1 icon, 2 primary text, 3 secondary text,
  * 4 card fade, 5 list slide-in.
  */
-class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, ResultView {
+class ResultActivity : DarkmagicMVPAppCompatActivity<ResultPresenter>(), View.OnClickListener, ResultView {
     private lateinit var resultType: String
     private var resultSize: Long = 0
     private var cardView: View? = null
@@ -37,8 +36,7 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
     private lateinit var layoutItem: LinearLayout
     private lateinit var scrollView: SmoothScrollView
 
-    override fun getPresenter(): ActivityPresenter = createPresenter()
-    protected fun createPresenter(): ResultPresenter = ResultPresenter(this)
+    override fun createPresenter(): ResultPresenter = ResultPresenter(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,12 +44,12 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
 
         // resultType must be set before initViews and bindCardText, which both branch on it. A
         // missing size reads as 0, which takes the "nothing done" path.
-        resultType = intent.getStringExtra(Constant.KEY_TYPE)
-        resultSize = intent.getLongExtra(Constant.sizeKey, 0)
+        resultType = intent.getStringExtra(CleanConfig.typeKey)
+        resultSize = intent.getLongExtra(CleanConfig.sizeKey, 0)
 
         // initViews assigns layoutItem, which the presenter call and the slide-in later use.
         initViews()
-        scrollView = findViewById(R.id.k4)
+        scrollView = findViewById<SmoothScrollView>(R.id.k4)!!
         // Must run before setupStubViews, because the delayed hide in bindCardText reads cardView.
         setupCardView(resultSize)
         setupStubViews()
@@ -60,30 +58,30 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
     }
 
     private fun initViews() {
-        val backBtn = findViewById<View>(R.id.gg)
-        val titleTv = findViewById<TextView>(R.id.og)
-        layoutItem = findViewById(R.id.gz)
+        val backBtn = findViewById<View>(R.id.gg)!!
+        val titleTv = findViewById<TextView>(R.id.og)!!
+        layoutItem = findViewById<LinearLayout>(R.id.gz)!!
 
         backBtn.setOnClickListener(this)
 
         when {
-            resultType == Constant.cleanType -> {
+            resultType == CleanConfig.cleanType -> {
                 titleTv.text = getString(R.string.main_clean)
                 EventTracker.instance.logEvent(EventNames.cleanPage)
             }
-            resultType == Constant.boosterType -> {
+            resultType == CleanConfig.boosterType -> {
                 titleTv.text = getString(R.string.main_boost)
                 EventTracker.instance.logEvent(EventNames.boostPage)
             }
-            resultType == Constant.cpuType -> {
+            resultType == CleanConfig.cpuType -> {
                 titleTv.text = getString(R.string.main_cooler)
                 EventTracker.instance.logEvent(EventNames.coolerPage)
             }
-            resultType == Constant.hibernateType -> {
+            resultType == CleanConfig.hibernateType -> {
                 titleTv.text = getString(R.string.battery_saver)
                 EventTracker.instance.logEvent(EventNames.batteryPage)
             }
-            resultType == Constant.notificationCleanType -> {
+            resultType == CleanConfig.notificationCleanType -> {
                 titleTv.text = getString(R.string.notification_cleaner)
                 EventTracker.instance.logEvent(EventNames.notificationPage)
             }
@@ -91,7 +89,7 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
     }
 
     private fun setupCardView(resultSize: Long) {
-        val vs = findViewById<ViewStub>(R.id.l8)
+        val vs = findViewById<ViewStub>(R.id.l8)!!
         vs.inflate()
         cardView = findViewById(R.id.d4)
         // Consumes every touch so taps don't reach the views behind the card while it shows.
@@ -117,19 +115,19 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
     }
 
     private fun setupStubViews() {
-        val valueSp = findViewById<ViewStub>(R.id.l7)
-        val noneSp = findViewById<ViewStub>(R.id.l_)
+        val valueSp = findViewById<ViewStub>(R.id.l7)!!
+        val noneSp = findViewById<ViewStub>(R.id.l_)!!
         // Only one of the two stubs is inflated, matching whether there is a value to show.
         if (resultSize > 0) {
             valueSp.inflate()
-            val view = findViewById<View>(R.id.ip)
-            val value = view.findViewById<TextView>(R.id.oi)
-            val unit = view.findViewById<TextView>(R.id.o4)
+            val view = findViewById<View>(R.id.ip)!!
+            val value = view.findViewById<TextView>(R.id.oi)!!
+            val unit = view.findViewById<TextView>(R.id.o4)!!
             bindCardText(value, unit, null)
         } else {
             noneSp.inflate()
-            val view = findViewById<View>(R.id.iq)
-            val none = view.findViewById<TextView>(R.id.mu)
+            val view = findViewById<View>(R.id.iq)!!
+            val none = view.findViewById<TextView>(R.id.mu)!!
             bindCardText(null, null, none)
         }
     }
@@ -140,7 +138,7 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
      */
     private fun bindCardText(primary: TextView?, secondary: TextView?, none: TextView?) {
         when {
-            resultType == Constant.cleanType -> {
+            resultType == CleanConfig.cleanType -> {
                 if (resultSize > 0) {
                     primary?.text = getString(R.string.cleaned)
                     secondary?.text = DataFormatter.formatSize(resultSize)
@@ -149,7 +147,7 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
                 }
                 none?.text = getString(R.string.clean_no_need)
             }
-            resultType == Constant.boosterType -> {
+            resultType == CleanConfig.boosterType -> {
                 if (resultSize > 0) {
                     primary?.text = getString(R.string.boosted)
                     secondary?.text = DataFormatter.formatSize(resultSize)
@@ -158,13 +156,13 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
                 }
                 none?.text = getString(R.string.booster_no_need)
             }
-            resultType == Constant.cpuType -> {
+            resultType == CleanConfig.cpuType -> {
                 if (resultSize > 0) {
                     primary?.text = getString(R.string.dropped)
                     // The CPU size holds hundredths of a degree, so 250 becomes "2.5". The unit
                     // follows the setting, but the number itself is not converted.
                     val v = (resultSize.toFloat() / 100).toString()
-                    if (SettingsConfig.instance.isTemperFahrenheit)
+                    if (SettingsConfig.Companion.instance.temperFahrenheit)
                         secondary?.text = v + "℉"
                     else
                         secondary?.text = v + "℃"
@@ -174,12 +172,12 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
                 none?.text = getString(R.string.cooler_no_need_pad)
             }
             // Hibernate and notification always use the counted text, even when the size is 0.
-            resultType == Constant.hibernateType -> {
+            resultType == CleanConfig.hibernateType -> {
                 primary?.text = getString(R.string.hibernated)
                 secondary?.text = getString(R.string.boost_apps, resultSize.toString() + "")
                 none?.text = getString(R.string.boost_unnecessary)
             }
-            resultType == Constant.notificationCleanType -> {
+            resultType == CleanConfig.notificationCleanType -> {
                 primary?.text = getString(R.string.cleaned)
                 secondary?.text =
                     getString(R.string.num_notifi_cleaned, resultSize.toString() + "")
@@ -249,11 +247,11 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
     }
 
     inner class AnimationStepListener(private val view: View, private var step: Int) : Animator.AnimatorListener {
-        override fun onAnimationRepeat(animation: Animator?) {
+        override fun onAnimationRepeat(animation: Animator) {
             // Not supported
         }
 
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             // Step 5 ends the chain, and no other step is handled.
             when (step) {
                 1 -> playEnterAnimation(primaryTextView!!, null, 500, 2)
@@ -267,11 +265,11 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
             }
         }
 
-        override fun onAnimationCancel(animation: Animator?) {
+        override fun onAnimationCancel(animation: Animator) {
             // Not supported
         }
 
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {
             // Views may start hidden, and each becomes visible as its animation begins.
             view.visibility = View.VISIBLE
             if (step == 5) {

@@ -78,11 +78,11 @@ public final class ResultPresenter extends ActivityPresenter<ResultView> {
                 .register(EventActions.INSTANCE.getRecommendItemClickAction(), new OnReceiveReference(this));
 
         // Created here, so showModule and onDestroy must not run before onCreate.
-        adManager = new AdLoader(CleanBooster.Companion.getContext());
+        adManager = new AdLoader(CleanBooster.getContext());
     }
 
     @Override
-    protected void onReceive(Context context, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         // Only the recommend-click action is handled; all others are ignored.
         if (Intrinsics.areEqual(intent.getAction(),
                 EventActions.INSTANCE.getRecommendItemClickAction())) {

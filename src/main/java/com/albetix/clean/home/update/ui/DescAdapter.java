@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.e.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.space.clean.R;
 
@@ -26,7 +26,7 @@ public final class DescAdapter extends RecyclerView.Adapter {
 
    public DescAdapter.DescViewHolder createHolder(ViewGroup container, int viewType) {
       View rootView = LayoutInflater.from(this.context).inflate(R.layout.bu, container, false);
-      j.a(rootView, "rootView");
+      Intrinsics.checkExpressionValueIsNotNull(rootView, "rootView");
       return new DescAdapter.DescViewHolder(rootView);
    }
 
@@ -92,10 +92,10 @@ public final class DescAdapter extends RecyclerView.Adapter {
       public DescViewHolder(View itemView) {
          super(itemView);
          View view = itemView.findViewById(R.id.mu);
-         j.a(view, "itemView.findViewById(R.id.tv_desc)");
+         Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.tv_desc)");
          this.descView = (TextView)view;
          view = itemView.findViewById(R.id.nm);
-         j.a(view, "itemView.findViewById(R.id.tv_num)");
+         Intrinsics.checkExpressionValueIsNotNull(view, "itemView.findViewById(R.id.tv_num)");
          this.numView = (TextView)view;
       }
    }

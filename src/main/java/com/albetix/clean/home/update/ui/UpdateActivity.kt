@@ -9,25 +9,21 @@ import android.widget.TextView
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.matrix.framework.ui.activity.ActivityPresenter
 import com.matrix.framework.ui.activity.DarkmagicMVPAppCompatActivity
 import com.space.clean.R
 import com.albetix.clean.home.update.UpdateItem
 
-class UpdateActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, UpdateView {
-    override fun getPresenter(): ActivityPresenter? {
-        return createPresenter()
-    }
+class UpdateActivity : DarkmagicMVPAppCompatActivity<UpdatePresenter>(), View.OnClickListener, UpdateView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Views must be bound before onLoad, because showUpdateItem writes to the lateinit fields.
+        // Views must be bound before loadUpdate, because showUpdate writes to the lateinit fields.
         setContentView(R.layout.ar)
 
         initViews()
 
         withPresenter {
-            onLoad()
+            loadUpdate()
         }
     }
 
@@ -39,12 +35,12 @@ class UpdateActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Up
     private lateinit var rvDescList: RecyclerView
 
     fun initViews() {
-        imgCancel = findViewById(R.id.e6) as ImageView
-        imgIcon = findViewById(R.id.el) as ImageView
-        btnUpdate = findViewById(R.id.bb) as Button
-        tvTitle = findViewById(R.id.og) as TextView
-        tvVersion = findViewById(R.id.ol) as TextView
-        rvDescList = findViewById(R.id.jl) as RecyclerView
+        imgCancel = findViewById<ImageView>(R.id.e6)!!
+        imgIcon = findViewById<ImageView>(R.id.el)!!
+        btnUpdate = findViewById<Button>(R.id.bb)!!
+        tvTitle = findViewById<TextView>(R.id.og)!!
+        tvVersion = findViewById<TextView>(R.id.ol)!!
+        rvDescList = findViewById<RecyclerView>(R.id.jl)!!
         btnUpdate.setOnClickListener(this)
         imgCancel.setOnClickListener(this)
     }
@@ -54,18 +50,18 @@ class UpdateActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Up
         when (v?.id) {
             R.id.bb -> {
                 withPresenter {
-                    onUpdate()
+                    jumpToUrl()
                 }
             }
             R.id.e6 -> {
                 withPresenter {
-                    onCancel()
+                    checkApkUpdate()
                 }
             }
         }
     }
 
-    override fun showUpdateItem(item: UpdateItem) {
+    override fun showUpdate(item: UpdateItem) {
         tvTitle.text = item.title
         tvVersion.text = item.version
         btnUpdate.text = item.btText
@@ -93,5 +89,5 @@ class UpdateActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Up
         }
     }
 
-    protected fun createPresenter(): UpdatePresenter? = UpdatePresenter(this)
+    override fun createPresenter(): UpdatePresenter = UpdatePresenter(this)
 }

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.e.b.j;
-import b.e.b.k;
-import b.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.matrix.framework.ui.activity.ActivityPresenter;
-import com.matrix.framework.ui.activity.BaseView;
+import com.matrix.framework.ui.activity.ActivityView;
 import com.matrix.framework.util.ToastsKt;
 import com.albetix.clean.base.util.StoreNavigator;
 import com.albetix.clean.home.main.MainActivity;
@@ -33,7 +34,7 @@ public final class UpdatePresenter extends ActivityPresenter<UpdateView> {
       super.onCreate(savedInstanceState);
       // Read once here. loadUpdate and jumpToUrl use this copy, while checkApkUpdate asks
       // UpdateHelper again.
-      this.update = UpdateHelper.companion.getInstance().getPendingUpdate();
+      this.update = UpdateHelper.Companion.getInstance().getCurrentItem();
    }
 
    public final void loadUpdate() {
@@ -41,19 +42,19 @@ public final class UpdatePresenter extends ActivityPresenter<UpdateView> {
       if(this.update == null) {
          this.goToMain();
       } else {
-         final class ShowUpdate extends k implements b.e.a.b_2 {
+         final class ShowUpdate extends Lambda implements Function1<UpdateView, Unit> {
             @Override
-            public Object a(Object arg) {
-               this.invoke((UpdateView)arg);
-               return r.a;
+            public Unit invoke(UpdateView arg) {
+               this.show(arg);
+               return Unit.INSTANCE;
             }
 
-            public final void invoke(UpdateView $receiver) {
-               j.b($receiver, "$receiver");
+            public final void show(UpdateView $receiver) {
+               Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                // Reads the field when the view callback runs, not when the callback was created.
                UpdateItem item = UpdatePresenter.getUpdate(UpdatePresenter.this);
                if(item == null) {
-                  j.a();
+                  Intrinsics.throwNpe();
                }
 
                $receiver.showUpdate(item);
@@ -63,7 +64,7 @@ public final class UpdatePresenter extends ActivityPresenter<UpdateView> {
                super(1);
             }
          }
-         b.e.a.b_2 showFunc = new ShowUpdate();
+         Function1<UpdateView, Unit> showFunc = new ShowUpdate();
          this.withView(showFunc);
          UpdateItem item = this.update;
          if(item != null) {
@@ -76,7 +77,7 @@ public final class UpdatePresenter extends ActivityPresenter<UpdateView> {
          UpdateStore store = companion.getInstance();
          UpdateItem current = this.update;
          if(current == null) {
-            j.a();
+            Intrinsics.throwNpe();
          }
 
          // replace removes every stored row of this type before inserting this one.
@@ -98,14 +99,14 @@ public final class UpdatePresenter extends ActivityPresenter<UpdateView> {
       }
 
       if(url == null) {
-         j.a();
+         Intrinsics.throwNpe();
       }
 
       navigator.openUrl(url);
    }
 
    public final void checkApkUpdate() {
-      UpdateItem item = UpdateHelper.companion.getInstance().getPendingUpdate();
+      UpdateItem item = UpdateHelper.Companion.getInstance().getCurrentItem();
       Integer mandatory;
       if(item != null) {
          mandatory = item.getIsMandatory();
@@ -115,7 +116,7 @@ public final class UpdatePresenter extends ActivityPresenter<UpdateView> {
 
       // A missing item or a null flag counts as not mandatory and leads to the main screen.
       if(mandatory != null && mandatory.intValue() == 1) {
-         UpdateItem current = UpdateHelper.companion.getInstance().getPendingUpdate();
+         UpdateItem current = UpdateHelper.Companion.getInstance().getCurrentItem();
          String type;
          if(current != null) {
             type = current.getType();
@@ -124,8 +125,8 @@ public final class UpdatePresenter extends ActivityPresenter<UpdateView> {
          }
 
          // A mandatory apk update keeps the user out of the main screen.
-         if(j.a("update_apk", type)) {
-            this.finish();
+         if(Intrinsics.areEqual("update_apk", type)) {
+            this.finishView();
             return;
          }
       }
@@ -137,11 +138,11 @@ public final class UpdatePresenter extends ActivityPresenter<UpdateView> {
       Intent intent = new Intent((Context)this.view.getActivity(), MainActivity.class);
       this.view.getActivity().startActivity(intent);
       // This screen is finished only after MainActivity has been started.
-      this.finish();
+      this.finishView();
    }
 
    public UpdatePresenter(UpdateView callback) {
-      super((BaseView)callback);
+      super(callback);
       this.view = callback;
    }
 }

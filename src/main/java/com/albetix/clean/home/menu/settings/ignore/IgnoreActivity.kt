@@ -13,8 +13,8 @@ import com.space.clean.R
 import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.clean.residual.ScanDbHelper
-import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.uiThread
+import org.talvono.doAsync
+import org.talvono.uiThread
 
 /**
  * A Ignore list activity of JUNK, which shows all packages in the ignore list.
@@ -45,33 +45,33 @@ internal class IgnoreActivity : DarkmagicAppCompatActivity(), View.OnClickListen
     }
 
     private fun initViews() {
-        val tvTitle = findViewById<TextView>(R.id.og)
-        val ivBack = findViewById<ImageView>(R.id.e2)
-        tvCount = findViewById<TextView>(R.id.mb)
-        val tvAdd = findViewById<ImageView>(R.id.dw)
-        val back = findViewById<View>(R.id.gg)
+        val tvTitle = findViewById<TextView>(R.id.og)!!
+        val ivBack = findViewById<ImageView>(R.id.e2)!!
+        tvCount = findViewById<TextView>(R.id.mb)!!
+        val tvAdd = findViewById<ImageView>(R.id.dw)!!
+        val back = findViewById<View>(R.id.gg)!!
 
         tvTitle.text = getString(R.string.app_ignore_list)
         ivBack.setImageResource(R.mipmap.d)
-        tvCount.text = getString(R.string.ignore_activity_app_count)
+        tvCount.text = getString(R.string.ignore_activity_app_count, "0")
         tvAdd.setImageResource(R.mipmap.al)
         back.setOnClickListener(this)
         tvAdd.setOnClickListener(this)
     }
 
     private fun initRecyclerView() {
-        recyclerView = findViewById(R.id.jc)
+        recyclerView = findViewById<RecyclerView>(R.id.jc)!!
         recyclerView.layoutManager = LinearLayoutManager(this)
         // Shows a count of 0 until the background load in refreshList replaces it.
-        findViewById<TextView>(R.id.mb).text = getString(R.string.ignore_activity_app_count, "0")
-        tvEmpty = findViewById<TextView>(R.id.my)
+        findViewById<TextView>(R.id.mb)!!.text = getString(R.string.ignore_activity_app_count, "0")
+        tvEmpty = findViewById<TextView>(R.id.my)!!
     }
 
     @SuppressLint("StringFormatMatches")
     private fun refreshList() {
         // The ignored packages are read on a worker thread, and views are touched only inside
         // uiThread.
-        ignoreManager = ScanDbHelper.loadIgnoreItems()
+        ignoreManager = ScanDbHelper.companion.instance
         doAsync {
             val ignoredPkgs = ignoreManager!!.loadIgnoredPkgs()
             uiThread {

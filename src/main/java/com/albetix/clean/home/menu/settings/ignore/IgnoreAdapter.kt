@@ -23,14 +23,14 @@ internal class IgnoreAdapter(
 ) : RecyclerView.Adapter<IgnoreAdapter.IgnoreViewHolder>() {
 
     // Package manager service to get the name and icon of apps.
-    private val appInfoManager: PackageHelper = PackageHelper.FACTORY.packageManager2
+    private val appInfoManager: PackageHelper = PackageHelper.create()
 
     /**
      * Row count follows the live list, which click handlers shrink in place.
      */
     override fun getItemCount(): Int = list.size
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): IgnoreViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IgnoreViewHolder =
             IgnoreViewHolder(
                     LayoutInflater.from(context).inflate(R.layout.bw, parent, false)
             )
@@ -39,7 +39,7 @@ internal class IgnoreAdapter(
      * When removable, rows are shown in reverse list order. With size 3, position 0 binds index 2
      * and position 2 binds index 0.
      */
-    override fun onBindViewHolder(holder: IgnoreViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: IgnoreViewHolder, position: Int) {
 
         // Reversing list.
         val i = if (removable && list.size > 0) {
@@ -48,17 +48,17 @@ internal class IgnoreAdapter(
             position
         }
 
-        val info = appInfoManager.getApplicationInfo2(list[i])
+        val info = appInfoManager.getApplicationInfo(list[i])
         // Packages with no ApplicationInfo (a null result) leave the row unbound, so it keeps
         // whatever it showed before.
         if (holder != null && info != null) {
-            val icon = info.loadIcon(PackageHelper.FACTORY.packageManager2.packageManager2)
+            val icon = info.loadIcon(PackageHelper.create().packageManager)
             val appName = appInfoManager.getAppLabelByPackage(list[i])
             // Falls back to a bundled icon when the app supplies none.
             if (icon == null) {
                 holder.icon.setImageResource(R.mipmap.a1)
             } else {
-                holder.icon.setImageDrawable(info.loadIcon(appInfoManager.packageManager2))
+                holder.icon.setImageDrawable(info.loadIcon(appInfoManager.packageManager))
             }
             holder.name.text = appName
 
@@ -70,12 +70,12 @@ internal class IgnoreAdapter(
                 if (removable) {
                     // Remove from the ignore list.
 
-                    ScanDbHelper.loadIgnoreItems().deleteIgnore(list[clickedIndex])
+                    ScanDbHelper.companion.instance.deleteIgnore(list[clickedIndex])
                     Toast.makeText(context, context.getString(R.string.remove_ignore_tip, appName), Toast.LENGTH_SHORT).show()
                 } else {
                     // Add to the ignore list.
 
-                    ScanDbHelper.loadIgnoreItems().updateIgnore(list[clickedIndex], true, 0L)
+                    ScanDbHelper.companion.instance.updateIgnore(list[clickedIndex], true, 0L)
                     Toast.makeText(context, context.getString(R.string.add_ignore_tip, appName), Toast.LENGTH_SHORT).show()
                 }
 
@@ -94,10 +94,10 @@ internal class IgnoreAdapter(
     }
 
     inner class IgnoreViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val icon: ImageView = itemView.findViewById(R.id.el)
-        val name: TextView = itemView.findViewById(R.id.na)
-        val root: View = itemView.findViewById(R.id.gm)
-        private val removeIcon: ImageView = itemView.findViewById(R.id.e8)
+        val icon: ImageView = itemView.findViewById<ImageView>(R.id.el)!!
+        val name: TextView = itemView.findViewById<TextView>(R.id.na)!!
+        val root: View = itemView.findViewById<View>(R.id.gm)!!
+        private val removeIcon: ImageView = itemView.findViewById<ImageView>(R.id.e8)!!
 
         init {
             // The trailing icon marks the mode: remove on the ignore list, add on the candidate

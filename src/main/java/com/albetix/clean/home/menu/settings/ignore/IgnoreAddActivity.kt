@@ -12,8 +12,8 @@ import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.util.PackageHelper
 import com.albetix.clean.clean.residual.ScanDbHelper
-import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.uiThread
+import org.talvono.doAsync
+import org.talvono.uiThread
 
 internal class IgnoreAddActivity : AppCompatActivity() {
 
@@ -35,10 +35,10 @@ internal class IgnoreAddActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        recyclerView = findViewById<RecyclerView>(R.id.jc)
-        val tvTitle = findViewById<TextView>(R.id.og)
-        val ivBack = findViewById<ImageView>(R.id.e2)
-        val back = findViewById<View>(R.id.gg)
+        recyclerView = findViewById<RecyclerView>(R.id.jc)!!
+        val tvTitle = findViewById<TextView>(R.id.og)!!
+        val ivBack = findViewById<ImageView>(R.id.e2)!!
+        val back = findViewById<View>(R.id.gg)!!
 
         recyclerView.layoutManager = LinearLayoutManager(this)
         tvTitle.text = getString(R.string.add_ignore_list)
@@ -49,11 +49,11 @@ internal class IgnoreAddActivity : AppCompatActivity() {
 
     private fun loadIgnoreCandidates() {
         doAsync {
-            val list = PackageHelper.FACTORY.packageManager2.userPackageNames
+            val list = PackageHelper.create().getUserPackageNames()
             // With no user packages the adapter is never set, and the screen stays blank.
             if (!list.isEmpty()) {
                 // Only offer packages that are not ignored yet.
-                list.removeAll(ScanDbHelper.loadIgnoreItems().loadIgnoredPkgs())
+                list.removeAll(ScanDbHelper.companion.instance.loadIgnoredPkgs())
                 uiThread {
                     // removable = false and no callback, so tapping a row adds that package to the
                     // ignore list.
