@@ -48,8 +48,8 @@ class LanguageActivity : DarkmagicAppCompatActivity() {
      */
     class LanguageAdapter constructor(val context: Context) : RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder>() {
 
-        private val labels: Array<String> = context.resources.getStringArray(R.array.b)
-        private val codes: Array<String> = context.resources.getStringArray(R.array.a)
+        private val labels: Array<String> = context.resources.getStringArray(R.array.language_names)
+        private val codes: Array<String> = context.resources.getStringArray(R.array.language_codes)
         /**
          * Checked state per row position, so a choice survives view recycling; rows never bound
          * have no entry.
