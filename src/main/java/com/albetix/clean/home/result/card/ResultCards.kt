@@ -291,7 +291,7 @@ class ResultCards(private val adLoader: AdLoader?) {
                     } else {
                         val packageInfo =
                             pm.getPackageInfo(runningProcesses[i].description, 0)
-                        drawable = packageInfo.applicationInfo.loadIcon(pm)
+                        drawable = packageInfo.applicationInfo!!.loadIcon(pm)
                     }
                     uiThread {
                         val imageView = ImageView(context)

@@ -44,7 +44,7 @@ class ResultActivity : DarkmagicMVPAppCompatActivity<ResultPresenter>(), View.On
 
         // resultType must be set before initViews and bindCardText, which both branch on it. A
         // missing size reads as 0, which takes the "nothing done" path.
-        resultType = intent.getStringExtra(CleanConfig.typeKey)
+        resultType = intent.getStringExtra(CleanConfig.typeKey)!!
         resultSize = intent.getLongExtra(CleanConfig.sizeKey, 0)
 
         // initViews assigns layoutItem, which the presenter call and the slide-in later use.
