@@ -22,11 +22,11 @@ import com.albetix.clean.appmanager.activity.AppManagerActivity
 import com.albetix.clean.appmanager.callback.AppDataView
 import com.albetix.clean.base.CleanConfig
 import com.albetix.clean.base.EventActions
-import com.albetix.clean.base.stats.EventNames
-import com.albetix.clean.base.stats.EventTracker
+import com.albetix.clean.base.analytics.EventNames
+import com.albetix.clean.base.analytics.EventTracker
 import com.matrix.framework.message.MessageBus
-import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.uiThread
+import org.talvono.doAsync
+import org.talvono.uiThread
 import java.io.File
 import java.io.Serializable
 
@@ -188,7 +188,7 @@ class ProgressDialog : View.OnClickListener {
 
     private fun startClean() {
 
-        EventTracker.getInstance().track(EventNames.CleanStart)
+        EventTracker.track(EventNames.CleanStart)
 
         // This is only a flag for whether at least one file was removed. It is not a count of
         // deleted files.
@@ -209,6 +209,7 @@ class ProgressDialog : View.OnClickListener {
         if (delete == 0) {
             //any error
             showResult(0)
+            return
         }
 
         layoutProgress.visibility = View.VISIBLE
@@ -249,7 +250,7 @@ class ProgressDialog : View.OnClickListener {
 
     private fun startBackup() {
 
-        EventTracker.getInstance().track(EventNames.BackupStart)
+        EventTracker.track(EventNames.BackupStart)
 
         var pathList = ArrayList<String>()
 
@@ -259,6 +260,7 @@ class ProgressDialog : View.OnClickListener {
 
             if (!backupDir.mkdirs()) {
                 showResult(0)
+                return
             }
         }
 
@@ -316,7 +318,13 @@ class ProgressDialog : View.OnClickListener {
 
                 // Overwrite is on, so backing up the same package and version again replaces the
                 // earlier file.
-                appFile.copyTo(apkFile, true)
+                try {
+                    appFile.copyTo(apkFile, true)
+                } catch (e: Exception) {
+                    // A failed copy, such as one without write access, reports an error.
+                    showResult(0)
+                    return@doAsync
+                }
 
             }
 
@@ -454,11 +462,11 @@ class ProgressDialog : View.OnClickListener {
 
                 if (mode == getModeBackup()) {
 
-                    EventTracker.getInstance().track(EventNames.BackupCancel)
+                    EventTracker.track(EventNames.BackupCancel)
 
                 } else if (mode == getModeClean()) {
 
-                    EventTracker.getInstance().track(EventNames.CleanCancel)
+                    EventTracker.track(EventNames.CleanCancel)
                 }
 
                 dialog?.dismiss()
@@ -479,11 +487,11 @@ class ProgressDialog : View.OnClickListener {
 
                 if (mode == getModeBackup()) {
 
-                    EventTracker.getInstance().track(EventNames.BackupFinish)
+                    EventTracker.track(EventNames.BackupFinish)
 
                 } else if (mode == getModeClean()) {
 
-                    EventTracker.getInstance().track(EventNames.CleanFinish)
+                    EventTracker.track(EventNames.CleanFinish)
                 }
 
                 dialog?.dismiss()

@@ -41,8 +41,8 @@ class MainActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        drawerLayout = findViewById<DrawerLayout>(R.id.cp)!!
-        navigationView = findViewById<NavigationView>(R.id.ie)!!
+        drawerLayout = findViewById(R.id.cp) as DrawerLayout
+        navigationView = findViewById(R.id.ie) as NavigationView
     }
 
     /**
@@ -52,9 +52,9 @@ class MainActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
         // The three menu items sit in this header view, so their ids are looked up in it rather
         // than in the activity layout.
         val view = navigationView.getHeaderView(0) // for get item view (in header)
-        val about = view.findViewById<TextView>(R.id.fd)!!
-        val settings = view.findViewById<TextView>(R.id.g3)!!
-        val feedback = view.findViewById<TextView>(R.id.fp)!!
+        val about = view.findViewById(R.id.fd) as TextView
+        val settings = view.findViewById(R.id.g3) as TextView
+        val feedback = view.findViewById(R.id.fp) as TextView
         about.text = getString(R.string.about)
         settings.text = getString(R.string.settings)
         feedback.text = getString(R.string.feed_back)
@@ -81,7 +81,7 @@ class MainActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
     fun openDrawer() {
         if (!drawerLayout.isDrawerOpen(navigationView)) {
             drawerLayout.openDrawer(navigationView)
-            EventTracker.getInstance().logEvent(EventNames.drawerOpened())
+            EventTracker.track(EventNames.drawerOpened)
         }
     }
 
@@ -105,7 +105,7 @@ class MainActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
             R.id.fp -> {
                 EmailLauncher().sendFeedback(this)
                 drawerLayout.closeDrawer(navigationView)
-                EventTracker.getInstance().logEvent(EventNames.feedbackClicked())
+                EventTracker.track(EventNames.feedbackClicked)
             }
         }
     }

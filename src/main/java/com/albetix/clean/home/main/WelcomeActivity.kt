@@ -20,12 +20,12 @@ class WelcomeActivity : DarkmagicAppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.`as`)
         showSplash()
-        EventTracker.getInstance().logEvent(EventNames.welcomeOpened())
+        EventTracker.track(EventNames.welcomeOpened)
     }
 
     // show the splash view by stub
     private fun showSplash() {
-        val viewStub = findViewById<ViewStub>(R.id.la)!!
+        val viewStub = findViewById(R.id.la) as ViewStub
         viewStub.inflate()
         // The choice is made 1500 ms after the splash view is inflated.
         Handler().postDelayed({ routeNext() }, 1500)

@@ -43,27 +43,27 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
         super.onCreate(bundle)
         this.setContentView(R.layout.af)
         this.initViews()
-        EventTracker.instance.logEvent(EventNames.notifiGuideShow)
+        EventTracker.track(EventNames.notifiGuideShow)
     }
 
     private fun initViews() {
         val btn = this.findViewById<View>(R.id.b9) as Button
-        this.tvEg = this.findViewById<TextView>(R.id.mx)
-        this.rootView = this.findViewById<View>(R.id.ji)
-        this.circle1 = this.findViewById<View>(R.id.bp)
-        this.circle2 = this.findViewById<View>(R.id.br)
-        this.circle3 = this.findViewById<View>(R.id.bq)
-        this.item1 = this.findViewById<View>(R.id.g1)
-        this.item2 = this.findViewById<View>(R.id.g9)
-        this.item3 = this.findViewById<View>(R.id.g7)
-        this.item4 = this.findViewById<View>(R.id.fr)
-        this.itemTemp = this.findViewById<View>(R.id.g6)
+        this.tvEg = this.findViewById<TextView>(R.id.mx)!!
+        this.rootView = this.findViewById<View>(R.id.ji)!!
+        this.circle1 = this.findViewById<View>(R.id.bp)!!
+        this.circle2 = this.findViewById<View>(R.id.br)!!
+        this.circle3 = this.findViewById<View>(R.id.bq)!!
+        this.item1 = this.findViewById<View>(R.id.g1)!!
+        this.item2 = this.findViewById<View>(R.id.g9)!!
+        this.item3 = this.findViewById<View>(R.id.g7)!!
+        this.item4 = this.findViewById<View>(R.id.fr)!!
+        this.itemTemp = this.findViewById<View>(R.id.g6)!!
         this.tvEg!!.text = this.getString(R.string.notification_cleaner)
         // permissionRequested is stored before the check so onResume only auto-forwards after the
         // user has tapped this button at least once.
         btn.setOnClickListener { _ ->
             NotificationSettingStore.instance.permissionRequested = true
-            EventTracker.instance.logEvent(EventNames.notifiGuideClick)
+            EventTracker.track(EventNames.notifiGuideClick)
             if (PermissionUtils.isNotificationListenerEnabled(this@NotifiGuideActivity)) {
                 NotificationSettingStore.instance.cleanEnabled = true
                 this.startActivity(Intent(this@NotifiGuideActivity, NotifiCleanActivity::class.java))
@@ -198,12 +198,12 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
 
     private fun requestNotificationAccess() {
         val intent = Intent(PermissionUtils.notificationSettingsAction)
-        // NEW_TASK is required because the intent is started from CleanBooster.instance rather
+        // NEW_TASK is required because the intent is started from CleanBooster.instance() rather
         // than from this activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
-            CleanBooster.instance.startActivity(intent)
+            CleanBooster.instance().startActivity(intent)
         } catch (e: Exception) {
         }
 
@@ -216,7 +216,7 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
             }
             // Runs on a worker thread. It is still started even if opening the settings screen
             // threw.
-            val i = Intent(CleanBooster.instance, NotifiPermissionActivity::class.java)
+            val i = Intent(CleanBooster.instance(), NotifiPermissionActivity::class.java)
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(i)
         }).start()

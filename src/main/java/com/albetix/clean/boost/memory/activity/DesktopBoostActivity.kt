@@ -29,7 +29,7 @@ import com.albetix.clean.base.ad.nativead.BaseAdView
 import com.albetix.clean.base.util.DataFormatter
 import com.albetix.clean.base.util.DeviceInfo
 import com.albetix.clean.clean.engine.ProcessCleaner
-import com.albetix.clean.clean.engine.callback.ScanListener
+import com.albetix.clean.clean.engine.listener.ScanListener
 import com.albetix.clean.clean.engine.model.ScanCategory
 import com.albetix.clean.clean.engine.model.ScanItem
 
@@ -53,7 +53,7 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
         // with no window animation.
         overridePendingTransition(0, 0)
         super.onCreate(savedInstanceState)
-        EventTracker.tracker().track(EventNames.boostPageOpened())
+        EventTracker.track(EventNames.boostPageOpened)
         setContentView(R.layout.a7)
         bindViews()
         startScan()
@@ -68,7 +68,7 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
                 this@DesktopBoostActivity.ad = ad
             }
 
-            override fun onAdClicked(ad: BaseAdView) = EventTracker.tracker().track(EventNames.adClicked())
+            override fun onAdClicked(ad: BaseAdView) = EventTracker.track(EventNames.adClicked)
             override fun onAdFailed(error: String) {
                 LogUtils.error("adLog", error)
             }
@@ -101,12 +101,12 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
     }
 
     private fun bindViews() {
-        imgIcon = findViewById(R.id.el) as ImageView
-        imgCenter = findViewById(R.id.e7) as ImageView
-        imgCancel = findViewById(R.id.e6) as ImageView
-        layoutResult = findViewById(R.id.hi) as View
-        tvNum = findViewById(R.id.nm) as TextView
-        tvSize = findViewById(R.id.o4) as TextView
+        imgIcon = findViewById<View>(R.id.el) as ImageView
+        imgCenter = findViewById<View>(R.id.e7) as ImageView
+        imgCancel = findViewById<View>(R.id.e6) as ImageView
+        layoutResult = findViewById<View>(R.id.hi) as View
+        tvNum = findViewById<View>(R.id.nm) as TextView
+        tvSize = findViewById<View>(R.id.o4) as TextView
         imgCancel.setOnClickListener {
             finish()
         }
@@ -146,10 +146,10 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
         animatorSet.start()
         // The listener is attached after start(), which is still in time for onAnimationEnd.
         animatorSet.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animation: Animator?) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 imgIcon.clearAnimation()
                 imgIcon.visibility = View.GONE
                 imgCenter.visibility = View.GONE
@@ -158,30 +158,29 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
                 showAd()
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
             }
 
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
             }
 
         })
     }
 
     private fun showAd() {
-        val admobLayout = findViewById(R.id.a8) as DarkmagicAdView
+        val admobLayout = findViewById<View>(R.id.a8) as DarkmagicAdView
         ad?.let {
             admobLayout.imageWidth = (DisplayUtils.getScreenSize(this).x -
                     DeviceInfo.dpToPx(CleanBooster.context, 32f))
             admobLayout.visibility = View.VISIBLE
-            admobLayout.setAd(it)
+            admobLayout.ad = it
             admobLayout.bindHeadline(R.id.a7)
             admobLayout.bindBody(R.id.a2)
             admobLayout.bindCallToAction(R.id.a0)
             admobLayout.bindImage(R.id.a5, R.id.a6)
             admobLayout.renderAd(R.id.a1)
             admobLayout.registerViews()
-            admobLayout.destroyAd()
-            EventTracker.tracker().track(EventNames.adShown())
+            EventTracker.track(EventNames.adShown)
         } ?: run {
             admobLayout.visibility = View.GONE
             // if no ad, delay to finish
@@ -224,14 +223,14 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
     override fun onCategoryStart(category: ScanCategory) {
     }
 
-    override fun onCategoryProgress(category: ScanCategory, numOfFiles: Long) {
+    override fun onSizeFound(category: ScanCategory, size: Long) {
     }
 
-    override fun onFileFound(path: String) {
+    override fun onPathScanned(path: String) {
     }
 
     @SuppressLint("StringFormatMatches")
-    override fun onCategoryFinished(category: ScanCategory, list: ArrayList<ScanItem>, totalSize: Long) {
+    override fun onScanFinished(category: ScanCategory, list: ArrayList<ScanItem>, totalSize: Long) {
         val spend = System.currentTimeMillis() - startTime
         if (spend < 3000) {
             // This pads the wait so the exit animation starts at least 3000 ms after startTime.

@@ -38,11 +38,11 @@ class DragableLayout(private val context: Context, attrs: AttributeSet) : Relati
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        swipeLayout = findViewById<LinearLayout>(R.id.lf)!!
-        bottomLayout = findViewById<View>(R.id.ao)!!
-        upLayout = findViewById<View>(R.id.oo)!!
-        btnArrow = findViewById<RelativeLayout>(R.id.av)!!
-        arrow = findViewById<ImageView>(R.id.ae)!!
+        swipeLayout = findViewById(R.id.lf) as LinearLayout
+        bottomLayout = findViewById(R.id.ao) as View
+        upLayout = findViewById(R.id.oo) as View
+        btnArrow = findViewById(R.id.av) as RelativeLayout
+        arrow = findViewById(R.id.ae) as ImageView
 
         // The arrow bobs 30px up and back without end.
         val animation = TranslateAnimation(0f, 0f, 0f, -30f)

@@ -46,11 +46,11 @@ class ImageTextView : LinearLayout {
         isClickable = true
         isFocusable = true
 
-        imageView = view.findViewById<ImageView>(R.id.dv)!!
-        tvTitle = view.findViewById<TextView>(R.id.og)!!
-        tvDesc = view.findViewById<TextView>(R.id.mu)!!
-        recyclerView = view.findViewById<RecyclerView>(R.id.jc)!!
-        arrow = view.findViewById<ImageView>(R.id.ae)!!
+        imageView = view.findViewById(R.id.dv) as ImageView
+        tvTitle = view.findViewById(R.id.og) as TextView
+        tvDesc = view.findViewById(R.id.mu) as TextView
+        recyclerView = view.findViewById(R.id.jc) as RecyclerView
+        arrow = view.findViewById(R.id.ae) as ImageView
 
         set?.apply {
             applyAttributes(set)

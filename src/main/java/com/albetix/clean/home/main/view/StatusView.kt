@@ -44,12 +44,12 @@ class StatusView : LinearLayout {
     }
 
     private fun initViews() {
-        circleProgress = rootView.findViewById<CircleProgressBar>(R.id.j5)!!
-        tvState = rootView.findViewById<TextView>(R.id.oa)!!
-        tvUsed = rootView.findViewById<TextView>(R.id.ok)!!
-        tvTotal = rootView.findViewById<TextView>(R.id.oh)!!
+        circleProgress = rootView.findViewById(R.id.j5) as CircleProgressBar
+        tvState = rootView.findViewById(R.id.oa) as TextView
+        tvUsed = rootView.findViewById(R.id.ok) as TextView
+        tvTotal = rootView.findViewById(R.id.oh) as TextView
 
-        tvCategory = rootView.findViewById<TextView>(R.id.mn)!!
+        tvCategory = rootView.findViewById(R.id.mn) as TextView
     }
 
 

@@ -28,12 +28,12 @@ class AboutActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
      */
     @SuppressLint("SetTextI18n")
     private fun initViews() {
-        val txtPowerful = findViewById<TextView>(R.id.nu)!!
-        val txtVersion = findViewById<TextView>(R.id.ol)!!
-        val txtRateUs = findViewById<TextView>(R.id.ny)!!
-        val txtPriPro = findViewById<TextView>(R.id.nv)!!
-        val txtServicePro = findViewById<TextView>(R.id.o2)!!
-        val llBack = findViewById<LinearLayout>(R.id.gg)!!
+        val txtPowerful = findViewById(R.id.nu) as TextView
+        val txtVersion = findViewById(R.id.ol) as TextView
+        val txtRateUs = findViewById(R.id.ny) as TextView
+        val txtPriPro = findViewById(R.id.nv) as TextView
+        val txtServicePro = findViewById(R.id.o2) as TextView
+        val llBack = findViewById(R.id.gg) as LinearLayout
         txtPowerful.text = getString(R.string.about_powerful)
         // Shown as the app name, a space, then the version name.
         txtVersion.text = getString(R.string.app_name) + " " + packageManager.getPackageInfo(packageName, 0).versionName
@@ -55,7 +55,7 @@ class AboutActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
             // Opens the store page for this app's own package, then records the tracking event.
             val packageName = CleanBooster.instance().packageName
             StoreNavigator.openStore(packageName)
-            EventTracker.getInstance().track(EventNames.getApkListKey())
+            EventTracker.track(EventNames.apkListKey)
 
         } else if (id != null && id == R.id.nv) {
             // Both document links open ProtocolActivity. The extra under the same key selects

@@ -20,10 +20,10 @@ class ProtocolActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        val llBack = findViewById<LinearLayout>(R.id.gg)!!
-        val txtTitle = findViewById<TextView>(R.id.og)!!
+        val llBack = findViewById(R.id.gg) as LinearLayout
+        val txtTitle = findViewById(R.id.og) as TextView
         llBack.setOnClickListener(this)
-        val wvMain = findViewById<WebView>(R.id.oy)!!
+        val wvMain = findViewById(R.id.oy) as WebView
 
         wvMain.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {

@@ -33,8 +33,8 @@ class LanguageActivity : DarkmagicAppCompatActivity() {
     }
 
     private fun initViews() {
-        findViewById<View>(R.id.gg)!!.setOnClickListener { finish() }
-        languageList = findViewById<RecyclerView>(R.id.jp)!!
+        findViewById<View>(R.id.gg).setOnClickListener { finish() }
+        languageList = findViewById(R.id.jp)
         languageList.setHasFixedSize(true)
         languageList.isNestedScrollingEnabled = false
         languageList.layoutManager = LinearLayoutManager(this)
@@ -109,9 +109,9 @@ class LanguageActivity : DarkmagicAppCompatActivity() {
         }
 
         class LanguageViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val container: RelativeLayout = itemView.findViewById<RelativeLayout>(R.id.h8)!!
-            val titleView: TextView = itemView.findViewById<TextView>(R.id.mn)!!
-            val radioButton: RadioButton = itemView.findViewById<RadioButton>(R.id.j_)!!
+            val container: RelativeLayout = itemView.findViewById(R.id.h8)
+            val titleView: TextView = itemView.findViewById(R.id.mn)
+            val radioButton: RadioButton = itemView.findViewById(R.id.j_)
         }
     }
 }

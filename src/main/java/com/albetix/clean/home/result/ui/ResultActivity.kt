@@ -44,12 +44,12 @@ class ResultActivity : DarkmagicMVPAppCompatActivity<ResultPresenter>(), View.On
 
         // resultType must be set before initViews and bindCardText, which both branch on it. A
         // missing size reads as 0, which takes the "nothing done" path.
-        resultType = intent.getStringExtra(CleanConfig.typeKey)!!
+        resultType = intent.getStringExtra(CleanConfig.typeKey)
         resultSize = intent.getLongExtra(CleanConfig.sizeKey, 0)
 
         // initViews assigns layoutItem, which the presenter call and the slide-in later use.
         initViews()
-        scrollView = findViewById<SmoothScrollView>(R.id.k4)!!
+        scrollView = findViewById(R.id.k4)
         // Must run before setupStubViews, because the delayed hide in bindCardText reads cardView.
         setupCardView(resultSize)
         setupStubViews()
@@ -58,38 +58,38 @@ class ResultActivity : DarkmagicMVPAppCompatActivity<ResultPresenter>(), View.On
     }
 
     private fun initViews() {
-        val backBtn = findViewById<View>(R.id.gg)!!
-        val titleTv = findViewById<TextView>(R.id.og)!!
-        layoutItem = findViewById<LinearLayout>(R.id.gz)!!
+        val backBtn = findViewById<View>(R.id.gg)
+        val titleTv = findViewById<TextView>(R.id.og)
+        layoutItem = findViewById(R.id.gz)
 
         backBtn.setOnClickListener(this)
 
         when {
             resultType == CleanConfig.cleanType -> {
                 titleTv.text = getString(R.string.main_clean)
-                EventTracker.instance.logEvent(EventNames.cleanPage)
+                EventTracker.track(EventNames.cleanPage)
             }
             resultType == CleanConfig.boosterType -> {
                 titleTv.text = getString(R.string.main_boost)
-                EventTracker.instance.logEvent(EventNames.boostPage)
+                EventTracker.track(EventNames.boostPage)
             }
             resultType == CleanConfig.cpuType -> {
                 titleTv.text = getString(R.string.main_cooler)
-                EventTracker.instance.logEvent(EventNames.coolerPage)
+                EventTracker.track(EventNames.coolerPage)
             }
             resultType == CleanConfig.hibernateType -> {
                 titleTv.text = getString(R.string.battery_saver)
-                EventTracker.instance.logEvent(EventNames.batteryPage)
+                EventTracker.track(EventNames.batteryPage)
             }
             resultType == CleanConfig.notificationCleanType -> {
                 titleTv.text = getString(R.string.notification_cleaner)
-                EventTracker.instance.logEvent(EventNames.notificationPage)
+                EventTracker.track(EventNames.notificationPage)
             }
         }
     }
 
     private fun setupCardView(resultSize: Long) {
-        val vs = findViewById<ViewStub>(R.id.l8)!!
+        val vs = findViewById<ViewStub>(R.id.l8)
         vs.inflate()
         cardView = findViewById(R.id.d4)
         // Consumes every touch so taps don't reach the views behind the card while it shows.
@@ -109,25 +109,25 @@ class ResultActivity : DarkmagicMVPAppCompatActivity<ResultPresenter>(), View.On
                 // entrances and goes straight to the card fade.
                 primaryTextView!!.visibility = View.VISIBLE
                 playIconScaleAnimation(3)
-                EventTracker.instance.logEventWithValue(EventNames.cardFadeOutWithoutValue, "value", "without")
+                EventTracker.track(EventNames.cardFadeOutWithoutValue, "value", "without")
             }
         }
     }
 
     private fun setupStubViews() {
-        val valueSp = findViewById<ViewStub>(R.id.l7)!!
-        val noneSp = findViewById<ViewStub>(R.id.l_)!!
+        val valueSp = findViewById<ViewStub>(R.id.l7)
+        val noneSp = findViewById<ViewStub>(R.id.l_)
         // Only one of the two stubs is inflated, matching whether there is a value to show.
         if (resultSize > 0) {
             valueSp.inflate()
-            val view = findViewById<View>(R.id.ip)!!
-            val value = view.findViewById<TextView>(R.id.oi)!!
-            val unit = view.findViewById<TextView>(R.id.o4)!!
+            val view = findViewById<View>(R.id.ip)
+            val value = view.findViewById<TextView>(R.id.oi)
+            val unit = view.findViewById<TextView>(R.id.o4)
             bindCardText(value, unit, null)
         } else {
             noneSp.inflate()
-            val view = findViewById<View>(R.id.iq)!!
-            val none = view.findViewById<TextView>(R.id.mu)!!
+            val view = findViewById<View>(R.id.iq)
+            val none = view.findViewById<TextView>(R.id.mu)
             bindCardText(null, null, none)
         }
     }
@@ -247,11 +247,11 @@ class ResultActivity : DarkmagicMVPAppCompatActivity<ResultPresenter>(), View.On
     }
 
     inner class AnimationStepListener(private val view: View, private var step: Int) : Animator.AnimatorListener {
-        override fun onAnimationRepeat(animation: Animator) {
+        override fun onAnimationRepeat(animation: Animator?) {
             // Not supported
         }
 
-        override fun onAnimationEnd(animation: Animator) {
+        override fun onAnimationEnd(animation: Animator?) {
             // Step 5 ends the chain, and no other step is handled.
             when (step) {
                 1 -> playEnterAnimation(primaryTextView!!, null, 500, 2)
@@ -260,16 +260,16 @@ class ResultActivity : DarkmagicMVPAppCompatActivity<ResultPresenter>(), View.On
                 4 -> {
                     cardView!!.visibility = View.GONE
                     playLayoutSlideIn()
-                    EventTracker.instance.logEventWithValue(EventNames.cardFadeOutWithValue, "value", "with")
+                    EventTracker.track(EventNames.cardFadeOutWithValue, "value", "with")
                 }
             }
         }
 
-        override fun onAnimationCancel(animation: Animator) {
+        override fun onAnimationCancel(animation: Animator?) {
             // Not supported
         }
 
-        override fun onAnimationStart(animation: Animator) {
+        override fun onAnimationStart(animation: Animator?) {
             // Views may start hidden, and each becomes visible as its animation begins.
             view.visibility = View.VISIBLE
             if (step == 5) {

@@ -35,12 +35,12 @@ class UpdateActivity : DarkmagicMVPAppCompatActivity<UpdatePresenter>(), View.On
     private lateinit var rvDescList: RecyclerView
 
     fun initViews() {
-        imgCancel = findViewById<ImageView>(R.id.e6)!!
-        imgIcon = findViewById<ImageView>(R.id.el)!!
-        btnUpdate = findViewById<Button>(R.id.bb)!!
-        tvTitle = findViewById<TextView>(R.id.og)!!
-        tvVersion = findViewById<TextView>(R.id.ol)!!
-        rvDescList = findViewById<RecyclerView>(R.id.jl)!!
+        imgCancel = findViewById(R.id.e6) as ImageView
+        imgIcon = findViewById(R.id.el) as ImageView
+        btnUpdate = findViewById(R.id.bb) as Button
+        tvTitle = findViewById(R.id.og) as TextView
+        tvVersion = findViewById(R.id.ol) as TextView
+        rvDescList = findViewById(R.id.jl) as RecyclerView
         btnUpdate.setOnClickListener(this)
         imgCancel.setOnClickListener(this)
     }

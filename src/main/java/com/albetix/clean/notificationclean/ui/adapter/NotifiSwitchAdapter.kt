@@ -13,8 +13,8 @@ import android.widget.Toast
 import com.space.clean.R
 import com.matrix.framework.message.MessageBus
 import com.albetix.clean.base.EventActions
-import com.albetix.clean.notificationclean.db.rule.NotificationRule
-import com.albetix.clean.notificationclean.db.rule.NotificationRuleStore
+import com.albetix.clean.notificationclean.db.NotificationRuleStore
+import com.albetix.clean.notificationclean.db.NotificationRuleStore.NotificationRule
 
 class NotifiSwitchAdapter(val context: Context) : RecyclerView.Adapter<NotifiSwitchAdapter.SwitchViewHolder>() {
 
@@ -24,17 +24,17 @@ class NotifiSwitchAdapter(val context: Context) : RecyclerView.Adapter<NotifiSwi
      * Adapter for per-app switch rows, backed by NotificationRule entries.
      */
     inner class SwitchViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val iconView = itemView.findViewById(R.id.el) as ImageView
-        val titleView = itemView.findViewById(R.id.nh) as TextView
-        val switchView = itemView.findViewById(R.id.au) as SwitchCompat
+        val iconView = itemView.findViewById<View>(R.id.el) as ImageView
+        val titleView = itemView.findViewById<View>(R.id.nh) as TextView
+        val switchView = itemView.findViewById<View>(R.id.au) as SwitchCompat
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): SwitchViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SwitchViewHolder {
         val itemView = LayoutInflater.from(context).inflate(R.layout.co, parent, false)
         return SwitchViewHolder(itemView)
     }
 
-    override fun onBindViewHolder(holder: SwitchViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: SwitchViewHolder, position: Int) {
         if (items != null && holder != null) {
             val info = items!!.get(position)
 
@@ -56,7 +56,7 @@ class NotifiSwitchAdapter(val context: Context) : RecyclerView.Adapter<NotifiSwi
 
                     // The change is persisted through NotificationRuleStore before the toast and
                     // the bus event.
-                    NotificationRuleStore.getInstance().setEnabled(info.packageName, info.enabled)
+                    NotificationRuleStore.instance.setEnabled(info.packageName, info.enabled)
 
                     if (info.enabled) {
                         Toast.makeText(
@@ -97,7 +97,7 @@ class NotifiSwitchAdapter(val context: Context) : RecyclerView.Adapter<NotifiSwi
         // An empty keyword restores the full list.
         if (TextUtils.isEmpty(keywords)) {
             setItems(items)
-            e()
+            notifyDataSetChanged()
         } else {
             val filterItems = ArrayList<NotificationRule>()
             for (item in items) {
@@ -108,7 +108,7 @@ class NotifiSwitchAdapter(val context: Context) : RecyclerView.Adapter<NotifiSwi
                 }
             }
             setItems(filterItems)
-            e()
+            notifyDataSetChanged()
         }
     }
 }

@@ -30,7 +30,7 @@ internal class IgnoreActivity : DarkmagicAppCompatActivity(), View.OnClickListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.a_)
-        EventTracker.getInstance().event(EventNames.ignoreListEvent())
+        EventTracker.track(EventNames.ignoreListEvent)
         initViews()
         initRecyclerView()
     }
@@ -45,11 +45,11 @@ internal class IgnoreActivity : DarkmagicAppCompatActivity(), View.OnClickListen
     }
 
     private fun initViews() {
-        val tvTitle = findViewById<TextView>(R.id.og)!!
-        val ivBack = findViewById<ImageView>(R.id.e2)!!
-        tvCount = findViewById<TextView>(R.id.mb)!!
-        val tvAdd = findViewById<ImageView>(R.id.dw)!!
-        val back = findViewById<View>(R.id.gg)!!
+        val tvTitle = findViewById<TextView>(R.id.og)
+        val ivBack = findViewById<ImageView>(R.id.e2)
+        tvCount = findViewById<TextView>(R.id.mb)
+        val tvAdd = findViewById<ImageView>(R.id.dw)
+        val back = findViewById<View>(R.id.gg)
 
         tvTitle.text = getString(R.string.app_ignore_list)
         ivBack.setImageResource(R.mipmap.d)
@@ -60,11 +60,11 @@ internal class IgnoreActivity : DarkmagicAppCompatActivity(), View.OnClickListen
     }
 
     private fun initRecyclerView() {
-        recyclerView = findViewById<RecyclerView>(R.id.jc)!!
+        recyclerView = findViewById(R.id.jc)
         recyclerView.layoutManager = LinearLayoutManager(this)
         // Shows a count of 0 until the background load in refreshList replaces it.
-        findViewById<TextView>(R.id.mb)!!.text = getString(R.string.ignore_activity_app_count, "0")
-        tvEmpty = findViewById<TextView>(R.id.my)!!
+        findViewById<TextView>(R.id.mb).text = getString(R.string.ignore_activity_app_count, "0")
+        tvEmpty = findViewById<TextView>(R.id.my)
     }
 
     @SuppressLint("StringFormatMatches")

@@ -94,10 +94,10 @@ internal class IgnoreAdapter(
     }
 
     inner class IgnoreViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val icon: ImageView = itemView.findViewById<ImageView>(R.id.el)!!
-        val name: TextView = itemView.findViewById<TextView>(R.id.na)!!
-        val root: View = itemView.findViewById<View>(R.id.gm)!!
-        private val removeIcon: ImageView = itemView.findViewById<ImageView>(R.id.e8)!!
+        val icon: ImageView = itemView.findViewById(R.id.el)
+        val name: TextView = itemView.findViewById(R.id.na)
+        val root: View = itemView.findViewById(R.id.gm)
+        private val removeIcon: ImageView = itemView.findViewById(R.id.e8)
 
         init {
             // The trailing icon marks the mode: remove on the ignore list, add on the candidate

@@ -22,7 +22,7 @@ internal class IgnoreAddActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.aa)
-        EventTracker.getInstance().event(EventNames.ignoreAddEvent())
+        EventTracker.track(EventNames.ignoreAddEvent)
         initViews()
     }
 
@@ -35,10 +35,10 @@ internal class IgnoreAddActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        recyclerView = findViewById<RecyclerView>(R.id.jc)!!
-        val tvTitle = findViewById<TextView>(R.id.og)!!
-        val ivBack = findViewById<ImageView>(R.id.e2)!!
-        val back = findViewById<View>(R.id.gg)!!
+        recyclerView = findViewById<RecyclerView>(R.id.jc)
+        val tvTitle = findViewById<TextView>(R.id.og)
+        val ivBack = findViewById<ImageView>(R.id.e2)
+        val back = findViewById<View>(R.id.gg)
 
         recyclerView.layoutManager = LinearLayoutManager(this)
         tvTitle.text = getString(R.string.add_ignore_list)
