@@ -32,7 +32,7 @@ class WelcomeActivity : DarkmagicAppCompatActivity() {
     }
 
     private fun routeNext() {
-        val updateHelper = UpdateHelper.getInstance()
+        val updateHelper = UpdateHelper.instance
         val checkUpdate = updateHelper.checkUpdate()
         if (checkUpdate) {
             // if there is a new version, open update activity

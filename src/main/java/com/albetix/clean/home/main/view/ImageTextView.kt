@@ -66,14 +66,14 @@ class ImageTextView : LinearLayout {
             // RelativeLayout.
             if (a.hasValue(2)) {
                 val width = a.getDimension(2,
-                        DeviceInfo.dpToPx(context, 40.0f))
+                        DeviceInfo.dpToPx(context, 40.0f).toFloat())
                 val params = imageView.layoutParams as RelativeLayout.LayoutParams
                 params.width = width.toInt()
                 imageView.layoutParams = params
             }
             if (a.hasValue(1)) {
                 val height = a.getDimension(1,
-                        DeviceInfo.dpToPx(context, 40.0f))
+                        DeviceInfo.dpToPx(context, 40.0f).toFloat())
                 val params = imageView.layoutParams as RelativeLayout.LayoutParams
                 params.height = height.toInt()
                 imageView.layoutParams = params

@@ -36,7 +36,7 @@ class AboutActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
         val llBack = findViewById(R.id.gg) as LinearLayout
         txtPowerful.text = getString(R.string.about_powerful)
         // Shown as the app name, a space, then the version name.
-        txtVersion.text = getString(R.string.app_name) + " " + CleanBooster.getInstance().getVersionName()
+        txtVersion.text = getString(R.string.app_name) + " " + packageManager.getPackageInfo(packageName, 0).versionName
         txtRateUs.text = getString(R.string.about_rate_us)
         txtPriPro.text = getString(R.string.about_pri)
         txtServicePro.text = getString(R.string.about_service)
@@ -53,7 +53,7 @@ class AboutActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
             finish()
         } else if (id != null && id == R.id.ny) {
             // Opens the store page for this app's own package, then records the tracking event.
-            val packageName = CleanBooster.getInstance().packageName
+            val packageName = CleanBooster.instance().packageName
             StoreNavigator.openStore(packageName)
             EventTracker.track(EventNames.apkListKey)
 

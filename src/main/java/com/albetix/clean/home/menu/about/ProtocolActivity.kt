@@ -31,7 +31,7 @@ class ProtocolActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
                 // Only an exact match of "email:" plus the feedback address is intercepted. It
                 // opens the email launcher instead of navigating.
                 if (url.contentEquals("email:" + getString(R.string.feedback_email))) {
-                    EmailLauncher.getInstance().launch(this@ProtocolActivity)
+                    EmailLauncher().sendFeedback(this@ProtocolActivity)
                     rtn = true
                 } else {
                     // Every other URL gets the default WebViewClient handling.

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.matrix.framework.message.MessageBus
 import com.matrix.framework.ui.activity.DarkmagicAppCompatActivity
-import com.reminder.notification.toolbar.core.NotificationHelper
+import com.albetix.clean.notify.NotificationHelper
 import com.space.clean.R
 import com.albetix.clean.base.config.MainConfig
 import com.albetix.clean.base.config.SettingsConfig
@@ -48,19 +48,19 @@ class LanguageActivity : DarkmagicAppCompatActivity() {
      */
     class LanguageAdapter constructor(val context: Context) : RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder>() {
 
-        private val labels: Array<String> = context.resources.getStringArray(R.array.b)
-        private val codes: Array<String> = context.resources.getStringArray(R.array.a)
+        private val labels: Array<String> = context.resources.getStringArray(R.array.language_names)
+        private val codes: Array<String> = context.resources.getStringArray(R.array.language_codes)
         /**
          * Checked state per row position, so a choice survives view recycling; rows never bound
          * have no entry.
          */
         private val selectionStates = HashMap<Int, Boolean>()
 
-        override fun onBindViewHolder(viewHolder: LanguageViewHolder?, position: Int) {
+        override fun onBindViewHolder(viewHolder: LanguageViewHolder, position: Int) {
             bindItem(viewHolder, position)
         }
 
-        override fun onCreateViewHolder(viewGroup: ViewGroup?, position: Int): LanguageViewHolder {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): LanguageViewHolder {
             return inflateItem(viewGroup, position)
         }
 
@@ -77,7 +77,7 @@ class LanguageActivity : DarkmagicAppCompatActivity() {
             val label = labels[position]
             val code = codes[position]
             viewHolder?.titleView?.text = label
-            val currentCode = MainConfig.instance.language
+            val currentCode = MainConfig.Companion.instance.language
             // Without a stored selection, the row of the configured language is checked
             val selected = selectionStates[position] ?: (currentCode == code)
             viewHolder?.radioButton?.isChecked = selected
@@ -97,11 +97,11 @@ class LanguageActivity : DarkmagicAppCompatActivity() {
                     // setLanguage reports success; the screen closes either way.
                     val success = LanguageUtils.setLanguage(context, code)
                     if (success) {
-                        MainConfig.instance.language = code
-                        if (SettingsConfig.instance.notificationSwitch) {
-                            NotificationHelper.showNotification()
+                        MainConfig.Companion.instance.language = code
+                        if (SettingsConfig.Companion.instance.notificationSwitch) {
+                            NotificationHelper.showPersistentNotification()
                         }
-                        MessageBus.post("com.darkmagic.android.framework.message.event.ACTION_LANGUAGE_CHANGED")
+                        MessageBus.send("com.darkmagic.android.framework.message.event.ACTION_LANGUAGE_CHANGED")
                     }
                     (context as LanguageActivity).finish()
                 }

@@ -12,10 +12,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.matrix.framework.util.DisplayUtils
-import com.matrix.framework.ui.activity.ActivityPresenter
 import com.matrix.framework.ui.activity.DarkmagicMVPAppCompatActivity
 import com.space.clean.R
-import com.albetix.clean.base.Constant
+import com.albetix.clean.base.CleanConfig
 import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.config.SettingsConfig
@@ -27,7 +26,7 @@ import com.albetix.clean.home.result.view.SmoothScrollView
  * animation's step number picks what runs when it ends: 1 icon, 2 primary text, 3 secondary text,
  * 4 card fade, 5 list slide-in.
  */
-class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, ResultView {
+class ResultActivity : DarkmagicMVPAppCompatActivity<ResultPresenter>(), View.OnClickListener, ResultView {
     private lateinit var resultType: String
     private var resultSize: Long = 0
     private var cardView: View? = null
@@ -37,8 +36,7 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
     private lateinit var layoutItem: LinearLayout
     private lateinit var scrollView: SmoothScrollView
 
-    override fun getPresenter(): ActivityPresenter = createPresenter()
-    protected fun createPresenter(): ResultPresenter = ResultPresenter(this)
+    override fun createPresenter(): ResultPresenter = ResultPresenter(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,8 +44,8 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
 
         // resultType must be set before initViews and bindCardText, which both branch on it. A
         // missing size reads as 0, which takes the "nothing done" path.
-        resultType = intent.getStringExtra(Constant.KEY_TYPE)
-        resultSize = intent.getLongExtra(Constant.sizeKey, 0)
+        resultType = intent.getStringExtra(CleanConfig.typeKey)
+        resultSize = intent.getLongExtra(CleanConfig.sizeKey, 0)
 
         // initViews assigns layoutItem, which the presenter call and the slide-in later use.
         initViews()
@@ -67,23 +65,23 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
         backBtn.setOnClickListener(this)
 
         when {
-            resultType == Constant.cleanType -> {
+            resultType == CleanConfig.cleanType -> {
                 titleTv.text = getString(R.string.main_clean)
                 EventTracker.track(EventNames.cleanPage)
             }
-            resultType == Constant.boosterType -> {
+            resultType == CleanConfig.boosterType -> {
                 titleTv.text = getString(R.string.main_boost)
                 EventTracker.track(EventNames.boostPage)
             }
-            resultType == Constant.cpuType -> {
+            resultType == CleanConfig.cpuType -> {
                 titleTv.text = getString(R.string.main_cooler)
                 EventTracker.track(EventNames.coolerPage)
             }
-            resultType == Constant.hibernateType -> {
+            resultType == CleanConfig.hibernateType -> {
                 titleTv.text = getString(R.string.battery_saver)
                 EventTracker.track(EventNames.batteryPage)
             }
-            resultType == Constant.notificationCleanType -> {
+            resultType == CleanConfig.notificationCleanType -> {
                 titleTv.text = getString(R.string.notification_cleaner)
                 EventTracker.track(EventNames.notificationPage)
             }
@@ -140,7 +138,7 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
      */
     private fun bindCardText(primary: TextView?, secondary: TextView?, none: TextView?) {
         when {
-            resultType == Constant.cleanType -> {
+            resultType == CleanConfig.cleanType -> {
                 if (resultSize > 0) {
                     primary?.text = getString(R.string.cleaned)
                     secondary?.text = DataFormatter.formatSize(resultSize)
@@ -149,7 +147,7 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
                 }
                 none?.text = getString(R.string.clean_no_need)
             }
-            resultType == Constant.boosterType -> {
+            resultType == CleanConfig.boosterType -> {
                 if (resultSize > 0) {
                     primary?.text = getString(R.string.boosted)
                     secondary?.text = DataFormatter.formatSize(resultSize)
@@ -158,13 +156,13 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
                 }
                 none?.text = getString(R.string.booster_no_need)
             }
-            resultType == Constant.cpuType -> {
+            resultType == CleanConfig.cpuType -> {
                 if (resultSize > 0) {
                     primary?.text = getString(R.string.dropped)
                     // The CPU size holds hundredths of a degree, so 250 becomes "2.5". The unit
                     // follows the setting, but the number itself is not converted.
                     val v = (resultSize.toFloat() / 100).toString()
-                    if (SettingsConfig.instance.isTemperFahrenheit)
+                    if (SettingsConfig.Companion.instance.temperFahrenheit)
                         secondary?.text = v + "℉"
                     else
                         secondary?.text = v + "℃"
@@ -174,12 +172,12 @@ class ResultActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Re
                 none?.text = getString(R.string.cooler_no_need_pad)
             }
             // Hibernate and notification always use the counted text, even when the size is 0.
-            resultType == Constant.hibernateType -> {
+            resultType == CleanConfig.hibernateType -> {
                 primary?.text = getString(R.string.hibernated)
                 secondary?.text = getString(R.string.boost_apps, resultSize.toString() + "")
                 none?.text = getString(R.string.boost_unnecessary)
             }
-            resultType == Constant.notificationCleanType -> {
+            resultType == CleanConfig.notificationCleanType -> {
                 primary?.text = getString(R.string.cleaned)
                 secondary?.text =
                     getString(R.string.num_notifi_cleaned, resultSize.toString() + "")

@@ -13,8 +13,8 @@ import com.space.clean.R
 import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.clean.residual.ScanDbHelper
-import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.uiThread
+import org.talvono.doAsync
+import org.talvono.uiThread
 
 /**
  * A Ignore list activity of JUNK, which shows all packages in the ignore list.
@@ -53,7 +53,7 @@ internal class IgnoreActivity : DarkmagicAppCompatActivity(), View.OnClickListen
 
         tvTitle.text = getString(R.string.app_ignore_list)
         ivBack.setImageResource(R.mipmap.d)
-        tvCount.text = getString(R.string.ignore_activity_app_count)
+        tvCount.text = getString(R.string.ignore_activity_app_count, "0")
         tvAdd.setImageResource(R.mipmap.al)
         back.setOnClickListener(this)
         tvAdd.setOnClickListener(this)
@@ -71,7 +71,7 @@ internal class IgnoreActivity : DarkmagicAppCompatActivity(), View.OnClickListen
     private fun refreshList() {
         // The ignored packages are read on a worker thread, and views are touched only inside
         // uiThread.
-        ignoreManager = ScanDbHelper.loadIgnoreItems()
+        ignoreManager = ScanDbHelper.companion.instance
         doAsync {
             val ignoredPkgs = ignoreManager!!.loadIgnoredPkgs()
             uiThread {
