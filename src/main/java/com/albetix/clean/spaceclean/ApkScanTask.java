@@ -3,7 +3,6 @@ package com.albetix.clean.spaceclean;
 import android.content.Context;
 
 import com.albetix.clean.clean.engine.JunkScanEngine;
-import com.albetix.clean.clean.engine.callback.JunkScanListener;
 import com.albetix.clean.clean.engine.model.ScanCategory;
 import com.albetix.clean.clean.engine.model.ScanItem;
 import com.albetix.clean.spaceclean.callback.ScanListener;
@@ -15,6 +14,9 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
+import org.talvono.AsyncKt;
+import org.talvono.WeakHolder;
+
 /**
  * Runs a quick junk scan and passes on only the APK category's items. Progress, scanned paths and
  * all other categories are dropped.
@@ -25,25 +27,25 @@ final class ApkScanTask extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object receiver) {
-        this.runScan((org.a.a.a_2)receiver);
+        this.runScan((WeakHolder)receiver);
         return Unit.INSTANCE;
     }
 
     /**
      * The listener is never called directly from engine callbacks. Each result is wrapped in a
-     * notifier and handed to org.a.a.c.a together with this receiver.
+     * notifier and handed to AsyncKt.runIfAlive together with this receiver.
      */
-    public final void runScan(final org.a.a.a_2<SpaceScanHelper> receiver) {
+    public final void runScan(final WeakHolder<SpaceScanHelper> receiver) {
         Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
         JunkScanEngine engine = new JunkScanEngine(this.context);
-        engine.scanQuick((JunkScanListener)(new JunkScanListener() {
+        engine.scanQuick((com.albetix.clean.clean.engine.listener.ScanListener)(new com.albetix.clean.clean.engine.listener.ScanListener() {
             @Override
             public void onCategoryStart(ScanCategory category) {
                 Intrinsics.checkParameterIsNotNull(category, "category");
             }
 
             @Override
-            public void onCategoryProgress(ScanCategory category, long current) {
+            public void onSizeFound(ScanCategory category, long current) {
                 Intrinsics.checkParameterIsNotNull(category, "category");
             }
 
@@ -57,7 +59,7 @@ final class ApkScanTask extends Lambda implements Function1 {
             }
 
             @Override
-            public void onCategoryComplete(ScanCategory category, final ArrayList<ScanItem> list, long totalSize) {
+            public void onScanFinished(ScanCategory category, final ArrayList<ScanItem> list, long totalSize) {
                 Intrinsics.checkParameterIsNotNull(category, "category");
                 Intrinsics.checkParameterIsNotNull(list, "list");
                 switch(category) {
@@ -80,7 +82,7 @@ final class ApkScanTask extends Lambda implements Function1 {
                             }
                         }
 
-                        org.a.a.c.a(receiver, (Function1)(new ApkFoundNotifier()));
+                        AsyncKt.runIfAlive(receiver, (Function1)(new ApkFoundNotifier()));
                     // Falling through into the empty default has no effect, so the APK case needs
                     // no break.
                     default:

@@ -11,6 +11,9 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
+import org.talvono.AsyncKt;
+import org.talvono.WeakHolder;
+
 /**
  * Loads installed apps and forwards only the sorted list to onAppsFound. Refresh, single removal
  * and bulk deletion events are ignored.
@@ -20,11 +23,11 @@ final class AppListLoadTask extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object receiver) {
-        this.runAppLoad((org.a.a.a_2)receiver);
+        this.runAppLoad((WeakHolder)receiver);
         return Unit.INSTANCE;
     }
 
-    public final void runAppLoad(final org.a.a.a_2<SpaceScanHelper> receiver) {
+    public final void runAppLoad(final WeakHolder<SpaceScanHelper> receiver) {
         Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
         AppManager.Companion companion = AppManager.Companion;
         AppManager manager = companion.getInstance();
@@ -46,6 +49,8 @@ final class AppListLoadTask extends Lambda implements Function1 {
             @Override
             public void onAppsSorted(final ArrayList<AppManager.AppInfo> appList) {
                 Intrinsics.checkParameterIsNotNull(appList, "appList");
+                // AppManager keeps adding to appList, so each delivery hands on a copy of it as it is now.
+                final ArrayList<AppManager.AppInfo> snapshot = new ArrayList<>(appList);
                 class AppsFoundNotifier extends Lambda implements Function1 {
                     AppsFoundNotifier() {
                         super(1);
@@ -59,13 +64,13 @@ final class AppListLoadTask extends Lambda implements Function1 {
 
                     public final void notifyListener(SpaceScanHelper it) {
                         Intrinsics.checkParameterIsNotNull(it, "it");
-                        // appList is captured as final, so the notifier delivers the list from
+                        // snapshot is captured as final, so the notifier delivers the list from
                         // this particular callback.
-                        AppListLoadTask.this.listener.onAppsFound(appList);
+                        AppListLoadTask.this.listener.onAppsFound(snapshot);
                     }
                 }
 
-                org.a.a.c.a(receiver, (Function1)(new AppsFoundNotifier()));
+                AsyncKt.runIfAlive(receiver, (Function1)(new AppsFoundNotifier()));
             }
         }));
     }

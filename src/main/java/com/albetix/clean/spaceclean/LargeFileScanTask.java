@@ -3,7 +3,6 @@ package com.albetix.clean.spaceclean;
 import android.content.Context;
 
 import com.albetix.clean.clean.engine.JunkScanEngine;
-import com.albetix.clean.clean.engine.callback.JunkScanListener;
 import com.albetix.clean.clean.engine.model.ScanCategory;
 import com.albetix.clean.clean.engine.model.ScanItem;
 import com.albetix.clean.spaceclean.callback.ScanListener;
@@ -15,6 +14,9 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
+import org.talvono.AsyncKt;
+import org.talvono.WeakHolder;
+
 /**
  * Runs the engine's file scan and forwards only CATEGORY_LARGE_FILE results to onFilesScanned.
  * Progress and path events are dropped.
@@ -25,21 +27,21 @@ final class LargeFileScanTask extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object receiver) {
-        this.runLargeFileScan((org.a.a.a_2)receiver);
+        this.runLargeFileScan((WeakHolder)receiver);
         return Unit.INSTANCE;
     }
 
-    public final void runLargeFileScan(final org.a.a.a_2<SpaceScanHelper> receiver) {
+    public final void runLargeFileScan(final WeakHolder<SpaceScanHelper> receiver) {
         Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
         JunkScanEngine engine = new JunkScanEngine(this.context);
-        engine.scanFiles((JunkScanListener)(new JunkScanListener() {
+        engine.scanFiles((com.albetix.clean.clean.engine.listener.ScanListener)(new com.albetix.clean.clean.engine.listener.ScanListener() {
             @Override
             public void onCategoryStart(ScanCategory category) {
                 Intrinsics.checkParameterIsNotNull(category, "category");
             }
 
             @Override
-            public void onCategoryProgress(ScanCategory category, long current) {
+            public void onSizeFound(ScanCategory category, long current) {
                 Intrinsics.checkParameterIsNotNull(category, "category");
             }
 
@@ -53,7 +55,7 @@ final class LargeFileScanTask extends Lambda implements Function1 {
             }
 
             @Override
-            public void onCategoryComplete(final ScanCategory category, final ArrayList<ScanItem> list, long totalSize) {
+            public void onScanFinished(final ScanCategory category, final ArrayList<ScanItem> list, long totalSize) {
                 Intrinsics.checkParameterIsNotNull(category, "category");
                 Intrinsics.checkParameterIsNotNull(list, "list");
                 class LargeFileNotifier extends Lambda implements Function1 {
@@ -79,7 +81,7 @@ final class LargeFileScanTask extends Lambda implements Function1 {
                     }
                 }
 
-                org.a.a.c.a(receiver, (Function1)(new LargeFileNotifier()));
+                AsyncKt.runIfAlive(receiver, (Function1)(new LargeFileNotifier()));
             }
         }));
     }

@@ -14,6 +14,9 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
+import org.talvono.AsyncKt;
+import org.talvono.WeakHolder;
+
 /**
  * Runs the shared PictureScanner and reports only its final result. Added pictures, group updates
  * and screenshots found along the way are ignored.
@@ -24,11 +27,11 @@ final class SimilarPictureScanTask extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object receiver) {
-        this.runPictureScan((org.a.a.a_2)receiver);
+        this.runPictureScan((WeakHolder)receiver);
         return Unit.INSTANCE;
     }
 
-    public final void runPictureScan(final org.a.a.a_2<SpaceScanHelper> receiver) {
+    public final void runPictureScan(final WeakHolder<SpaceScanHelper> receiver) {
         Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
         PictureScanner scanner = PictureScanner.Companion.getInstance();
         scanner.scan(this.context, (PictureScanner.PictureScanListener)(new PictureScanner.PictureScanListener() {
@@ -66,7 +69,7 @@ final class SimilarPictureScanTask extends Lambda implements Function1 {
                     }
                 }
 
-                org.a.a.c.a(receiver, (Function1)(new PicturesFoundNotifier()));
+                AsyncKt.runIfAlive(receiver, (Function1)(new PicturesFoundNotifier()));
             }
         }));
     }

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import org.talvono.c;
+import org.talvono.AsyncKt;
 
 /**
  * Entry point for space scans. Results reach the ScanListener only through its callbacks; no
@@ -49,25 +49,25 @@ public final class SpaceScanHelper {
      */
     public final void loadAppList(ScanListener listener) {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        c.a(this, null, (Function1)(new AppListLoadTask(listener)), 1, null);
+        AsyncKt.doAsync(this, null, (Function1)(new AppListLoadTask(listener)));
     }
 
     public final void scanSimilarPictures(Context context, ScanListener listener) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        c.a(this, null, (Function1)(new SimilarPictureScanTask(context, listener)), 1, null);
+        AsyncKt.doAsync(this, null, (Function1)(new SimilarPictureScanTask(context, listener)));
     }
 
     public final void scanApkFiles(Context context, ScanListener listener) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        c.a(this, null, (Function1)(new ApkScanTask(context, listener)), 1, null);
+        AsyncKt.doAsync(this, null, (Function1)(new ApkScanTask(context, listener)));
     }
 
     public final void scanLargeFiles(Context context, ScanListener listener) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        c.a(this, null, (Function1)(new LargeFileScanTask(context, listener)), 1, null);
+        AsyncKt.doAsync(this, null, (Function1)(new LargeFileScanTask(context, listener)));
     }
 
     public static final class Companion {

@@ -20,7 +20,7 @@ import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.util.DataFormatter
 import com.albetix.clean.clean.engine.model.ScanItem
-import org.jetbrains.anko.doAsync
+import org.talvono.doAsync
 import java.io.File
 import java.util.Collections
 
@@ -59,7 +59,7 @@ class BigFileActivity : DarkmagicAppCompatActivity(), View.OnClickListener, BigF
     private fun onReceiveMsg(context: Context, intent: Intent) {
         when (intent.action) {
             EventActions.bigFileIgnoreRemoveAction -> {
-                val addItemList = intent.getParcelableArrayListExtra<ScanItem>(CleanConfig.IntentKeys.bigFileListKey)
+                val addItemList = intent.getParcelableArrayListExtra<ScanItem>(CleanConfig.bigFileListKey)
                 if (addItemList == null || addItemList.size < 1) {
                     return
                 }
@@ -68,7 +68,7 @@ class BigFileActivity : DarkmagicAppCompatActivity(), View.OnClickListener, BigF
                     // An item whose path is already listed is skipped, so a repeated message adds
                     // no duplicate. New items start unselected.
                     if (fileList.none { itemInList -> itemInList.path!!.contentEquals(it.path!!) }) {
-                        it.selected = false
+                        it.isSelected = false
                         fileList.add(it)
                     }
                 }
@@ -84,16 +84,16 @@ class BigFileActivity : DarkmagicAppCompatActivity(), View.OnClickListener, BigF
     }
 
     private fun initViews() {
-        rvFileList = findViewById(R.id.jm)
-        tvTitle = findViewById(R.id.og)
-        imgIgnoreList = findViewById(R.id.en)
+        rvFileList = findViewById(R.id.jm)!!
+        tvTitle = findViewById(R.id.og)!!
+        imgIgnoreList = findViewById(R.id.en)!!
         imgIgnoreList.visibility = View.VISIBLE
 
-        btDel = findViewById(R.id.b3)
-        layoutBack = findViewById(R.id.gg)
-        layoutNoFile = findViewById(R.id.hb)
-        layoutContent = findViewById(R.id.gp)
-        layoutIgnoreCount = findViewById(R.id.gy)
+        btDel = findViewById(R.id.b3)!!
+        layoutBack = findViewById(R.id.gg)!!
+        layoutNoFile = findViewById(R.id.hb)!!
+        layoutContent = findViewById(R.id.gp)!!
+        layoutIgnoreCount = findViewById(R.id.gy)!!
 
         layoutNoFile.visibility = View.GONE
         layoutIgnoreCount.visibility = View.GONE
@@ -109,7 +109,7 @@ class BigFileActivity : DarkmagicAppCompatActivity(), View.OnClickListener, BigF
     }
 
     private fun setupList() {
-        fileList = intent.getParcelableArrayListExtra(CleanConfig.IntentKeys.bigFileListKey)
+        fileList = intent.getParcelableArrayListExtra(CleanConfig.bigFileListKey)!!
         // With no items no adapter is created, which is why adapter is accessed with safe calls
         // elsewhere.
         if (fileList.size < 1) {
@@ -117,7 +117,7 @@ class BigFileActivity : DarkmagicAppCompatActivity(), View.OnClickListener, BigF
             layoutContent.visibility = View.GONE
         } else {
             rvFileList.layoutManager = LinearLayoutManager(this)
-            adapter = BigFileAdapter(this, BigFileAdapter.ALL,fileList, this)
+            adapter = BigFileAdapter(this, BigFileAdapter.modeSelect,fileList, this)
             rvFileList.adapter = adapter
         }
     }
@@ -125,7 +125,7 @@ class BigFileActivity : DarkmagicAppCompatActivity(), View.OnClickListener, BigF
     override fun onSelectionChanged(list: ArrayList<ScanItem>) {
         // Only selected items count. For example, 3 MB and 2 MB selected shows the formatted 5 MB
         // in the label. A sum of zero falls back to the plain label.
-        val totalSize = list.filter(ScanItem::selected).map { ( it.size )  }.sum()
+        val totalSize = list.filter(ScanItem::isSelected).map { ( it.size )  }.sum()
         if (totalSize == 0L) {
             btDel.text = getString(R.string.space_btn_del)
         } else {
@@ -142,7 +142,7 @@ class BigFileActivity : DarkmagicAppCompatActivity(), View.OnClickListener, BigF
         }
     }
 
-    override fun onItemClicked(scanItem: ScanItem) {
+    fun onItemClicked(scanItem: ScanItem) {
 
     }
 
@@ -165,7 +165,7 @@ class BigFileActivity : DarkmagicAppCompatActivity(), View.OnClickListener, BigF
         }
         // Sends the deleted items on bigFileDelAction so other receivers can drop them as well.
         val intent = Intent()
-        intent.putParcelableArrayListExtra(CleanConfig.IntentKeys.bigFileListKey, scanItemList)
+        intent.putParcelableArrayListExtra(CleanConfig.bigFileListKey, scanItemList)
         intent.action = EventActions.bigFileDelAction
         MessageBus.send(intent)
         // Updates the button label and the empty or content layout from the reduced list.
@@ -187,7 +187,7 @@ class BigFileActivity : DarkmagicAppCompatActivity(), View.OnClickListener, BigF
                 // Nothing happens unless an item is selected. The deleter reports back to this
                 // activity as its listener.
                 if (fileList.size >= 1) {
-                    val selectedFiles = fileList.filter(ScanItem::selected) as ArrayList<ScanItem>
+                    val selectedFiles = fileList.filter(ScanItem::isSelected) as ArrayList<ScanItem>
                     if (selectedFiles.size >= 1) {
                         val fileDeleter = FileDeleter(this, this)
                         fileDeleter.requestDelete(selectedFiles)

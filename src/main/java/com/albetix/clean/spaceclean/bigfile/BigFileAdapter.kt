@@ -18,8 +18,8 @@ import com.albetix.clean.base.util.DataFormatter
 import com.albetix.clean.base.util.FileUtils
 import com.albetix.clean.clean.engine.model.ScanItem
 import com.albetix.clean.spaceclean.bigfile.data.BigFileRepository
-import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.uiThread
+import org.talvono.doAsync
+import org.talvono.uiThread
 import java.io.File
 
 /**
@@ -30,12 +30,12 @@ import java.io.File
 class BigFileAdapter(val context: Context, private val mode: Int, val items: ArrayList<ScanItem>, val listener: Listener)
     : RecyclerView.Adapter<BigFileAdapter.ViewHolder>(), FileDeleter.DeleteListener {
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val itemView = LayoutInflater.from(context).inflate(R.layout.br, parent, false)
         return ViewHolder(itemView)
     }
 
-    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val scanItem = items[position]
 
         if (mode == modeSelect) {
@@ -64,7 +64,7 @@ class BigFileAdapter(val context: Context, private val mode: Int, val items: Arr
 
                     // The repository update runs off the main thread. The listener is told
                     // afterwards on the main thread.
-                    BigFileRepository.getInstance().removeIgnoredPath(scanItem.path!!)
+                    BigFileRepository.instance.removeIgnoredPath(scanItem.path!!)
                     items.remove(scanItem)
 
                     // The removed item goes out as a one-element list under
@@ -78,7 +78,7 @@ class BigFileAdapter(val context: Context, private val mode: Int, val items: Arr
 
                             val intent: Intent = Intent()
 
-                            intent.putParcelableArrayListExtra(CleanConfig.IntentKeys.bigFileListKey, list)
+                            intent.putParcelableArrayListExtra(CleanConfig.bigFileListKey, list)
                             intent.action = EventActions.bigFileIgnoreRemoveAction
 
                             MessageBus.send(intent)
@@ -126,7 +126,7 @@ class BigFileAdapter(val context: Context, private val mode: Int, val items: Arr
 
         val delIntent2: Intent = Intent()
 
-        delIntent2.putParcelableArrayListExtra(CleanConfig.IntentKeys.bigFileListKey, list)
+        delIntent2.putParcelableArrayListExtra(CleanConfig.bigFileListKey, list)
         delIntent2.action = EventActions.bigFileDelAction
 
         MessageBus.send(delIntent2)
@@ -137,7 +137,7 @@ class BigFileAdapter(val context: Context, private val mode: Int, val items: Arr
 
         doAsync {
 
-            BigFileRepository.getInstance().deleteCache(scanItem.name!!, scanItem.path!!)
+            BigFileRepository.instance.deleteCache(scanItem.name!!, scanItem.path!!)
 
         }
     }
@@ -166,7 +166,7 @@ class BigFileAdapter(val context: Context, private val mode: Int, val items: Arr
         // items.
         val delIntent2: Intent = Intent()
 
-        delIntent2.putParcelableArrayListExtra(CleanConfig.IntentKeys.bigFileListKey, scanItemList)
+        delIntent2.putParcelableArrayListExtra(CleanConfig.bigFileListKey, scanItemList)
         delIntent2.action = EventActions.bigFileDelAction
 
         MessageBus.send(delIntent2)

@@ -14,8 +14,8 @@ import com.space.clean.R
 import com.albetix.clean.base.util.DataFormatter
 import com.albetix.clean.clean.engine.model.ScanItem
 import com.albetix.clean.spaceclean.bigfile.data.BigFileRepository
-import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.uiThread
+import org.talvono.doAsync
+import org.talvono.uiThread
 import java.io.File
 import java.util.Collections
 import java.util.Comparator
@@ -69,6 +69,7 @@ class BigFileIgnoreActivity : DarkmagicAppCompatActivity(),BigFileAdapter.Listen
         layoutContent.visibility = View.VISIBLE
         imgIgnoreList.visibility = View.GONE
         layoutIgnoreCount.visibility = View.VISIBLE
+        btDel.visibility = View.GONE
 
         tvTitle.text = getText(R.string.big_files_ignore)
 
@@ -83,16 +84,18 @@ class BigFileIgnoreActivity : DarkmagicAppCompatActivity(),BigFileAdapter.Listen
 
             // Runs on a background thread: it touches the repository and the disk, and fills items
             // before any UI is built.
-            var ignoreList = BigFileRepository.getInstance().scanResults
+            var ignoreList = BigFileRepository.instance.scanResults
 
             items = ArrayList<ScanItem>()
 
             ignoreList.iterator().forEach({
 
                 val file = File(it.path)
-                // Paths whose file no longer exists are dropped from the repository's ignore list.
+                // Paths whose file no longer exists are dropped from the repository's ignore list
+                // and not listed.
                 if (!file.exists()) {
-                    BigFileRepository.getInstance().removeIgnoredPath(it.path!!)
+                    BigFileRepository.instance.removeIgnoredPath(it.path!!)
+                    return@forEach
                 }
                 // The size is re-read from disk, so the list shows the current length rather than
                 // the stored one.

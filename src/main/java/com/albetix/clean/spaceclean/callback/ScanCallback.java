@@ -1,6 +1,6 @@
 package com.albetix.clean.spaceclean.callback;
 
-import com.matrix.framework.ui.activity.BaseView;
+import com.matrix.framework.ui.activity.ActivityView;
 import com.albetix.clean.appmanager.AppManager;
 import com.albetix.clean.base.ad.nativead.BaseAdView;
 import com.albetix.clean.clean.engine.model.ScanItem;
@@ -10,10 +10,10 @@ import com.albetix.clean.spaceclean.picture.SimilarPictureGroup;
 import java.util.ArrayList;
 
 /**
- * View callbacks for a scan screen. It extends BaseView, so an implementer also meets that
+ * View callbacks for a scan screen. It extends ActivityView, so an implementer also meets that
  * interface's contract.
  */
-public interface ScanCallback extends BaseView {
+public interface ScanCallback extends ActivityView {
 
     public void onProgress(long current, long total, int progress);
 

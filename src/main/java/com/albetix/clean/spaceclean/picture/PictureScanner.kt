@@ -30,8 +30,8 @@ class PictureScanner {
 
     /**
      * Listener order is onPictureAdded for each newly hashed picture, then onScreenshotsFound,
-     * onSimilarGroupsUpdated and onScanCompleted. With no pictures only the log line runs, so
-     * onScanCompleted is not called.
+     * onSimilarGroupsUpdated and onScanCompleted. With no pictures onScanCompleted gets no groups
+     * and the screenshots found.
      */
     fun scan(context: Context, listener: PictureScanListener) {
         this.listener = listener
@@ -43,6 +43,7 @@ class PictureScanner {
             listener.onScanCompleted(simGroups, screenshots)
         } else {
             LogUtils.log("PicHelper", "Not found pic")
+            listener.onScanCompleted(ArrayList(), screenshots)
         }
     }
 
@@ -60,11 +61,8 @@ class PictureScanner {
         if (pictureList.size < 1) {
             return null
         }
-        if (simGroups == null) {
-            simGroups = ArrayList()
-        } else {
-            simGroups?.clear()
-        }
+        // A new list each time, so a list handed to listeners earlier is left as it was.
+        simGroups = ArrayList()
         val size = pictureList.size
         val skipIndex = HashSet<Int>()
 
@@ -81,7 +79,7 @@ class PictureScanner {
                     continue
                 }
                 val percentage =
-                    SimilarPictureUtils.getInstance().isSimilar(src.grayArray, pictureList[j].grayArray)
+                    SimilarPictureUtils.companion.utils.isSimilar(src.grayArray, pictureList[j].grayArray)
                 if (percentage) {
                     sims.add(src)
                     sims.add(pictureList[j])
@@ -162,10 +160,12 @@ class PictureScanner {
                 if (pic != null) {
                     picLst.add(pic)
                 } else {
-                    var bitmap = SimilarPictureUtils.getInstance().decodeSampledBitmap(path)
-                    bitmap = SimilarPictureUtils.getInstance().scaleBitmap(bitmap)
-                    val gray = SimilarPictureUtils.getInstance().computeHash(bitmap!!)
-                    val definition = SimilarPictureUtils.getInstance().computeEdgeEnergy(bitmap)
+                    var bitmap = SimilarPictureUtils.companion.utils.decodeSampledBitmap(path)
+                    bitmap = SimilarPictureUtils.companion.utils.scaleBitmap(bitmap)
+                    // An image that cannot be decoded is skipped.
+                    if (bitmap == null) continue
+                    val gray = SimilarPictureUtils.companion.utils.computeHash(bitmap)
+                    val definition = SimilarPictureUtils.companion.utils.computeEdgeEnergy(bitmap)
                     // Recycled only after both the hash and the edge energy have been taken from
                     // it.
                     bitmap.recycle()

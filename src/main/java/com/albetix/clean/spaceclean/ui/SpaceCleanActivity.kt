@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import com.matrix.framework.util.DisplayUtils
 import com.matrix.framework.ui.activity.DarkmagicMVPAppCompatActivity
 import com.space.clean.R
-import com.albetix.clean.appmanager.AppInfo
+import com.albetix.clean.appmanager.AppManager
 import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.ad.DarkmagicAdView
@@ -36,7 +36,7 @@ import java.io.File
  * Shows the space ring and four result sections (photos, apps, APKs, big files), each with a
  * spinner until its scan callback arrives. An ad section stays hidden until an ad is delivered.
  */
-class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, ScanCallback {
+class SpaceCleanActivity : DarkmagicMVPAppCompatActivity<SpaceCleanPresenter>(), View.OnClickListener, ScanCallback {
 
     private lateinit var cpbSpace: CircleProgressBar
     private lateinit var tvSpaceSize: TextView
@@ -71,17 +71,17 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
     }
 
     fun bindViews() {
-        cpbSpace = findViewById(R.id.c2)
-        tvSpaceSize = findViewById(R.id.o_)
-        tvSpaceProgress = findViewById(R.id.o9)
+        cpbSpace = findViewById(R.id.c2)!!
+        tvSpaceSize = findViewById(R.id.o_)!!
+        tvSpaceProgress = findViewById(R.id.o9)!!
 
-        layoutBack = findViewById(R.id.gg)
-        layoutItemPhoto = findViewById(R.id.h7)
-        layoutItemApp = findViewById(R.id.h2)
-        layoutItemApk = findViewById(R.id.h1)
-        layoutItemBigFile = findViewById(R.id.h3)
-        layoutItemAd = findViewById(R.id.h0)
-        imgIgnoreList = findViewById(R.id.en)
+        layoutBack = findViewById(R.id.gg)!!
+        layoutItemPhoto = findViewById(R.id.h7)!!
+        layoutItemApp = findViewById(R.id.h2)!!
+        layoutItemApk = findViewById(R.id.h1)!!
+        layoutItemBigFile = findViewById(R.id.h3)!!
+        layoutItemAd = findViewById(R.id.h0)!!
+        imgIgnoreList = findViewById(R.id.en)!!
 
         layoutBack.setOnClickListener(this)
         imgIgnoreList.setOnClickListener(this)
@@ -107,7 +107,7 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
         tvSpaceSize.setText(getString(R.string.space_size,
                 DataFormatter.formatSize(scanned), DataFormatter.formatSize(all)))
         tvSpaceProgress.setText(progress.toString())
-        cpbSpace.setCurProgress(progress)
+        cpbSpace.setCurProgress(progress.toFloat())
     }
 
     /**
@@ -169,8 +169,8 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
         val root = LayoutInflater.from(this).inflate(R.layout.ck, null)
         layoutItemPhoto.setOnClickListener(this)
 
-        val tvPhotoCount: TextView = root.findViewById(R.id.nr)
-        val layoutPhotoList: LinearLayout = root.findViewById(R.id.hg)
+        val tvPhotoCount: TextView = root.findViewById(R.id.nr)!!
+        val layoutPhotoList: LinearLayout = root.findViewById(R.id.hg)!!
         layoutPhotoList.removeAllViews()
 
         // thumbnails are sized from the measured width of the list
@@ -284,7 +284,7 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
         }
     }
 
-    override fun onAppsFound(apps: ArrayList<AppInfo>?) {
+    override fun onAppsFound(apps: ArrayList<AppManager.AppInfo>?) {
         loadingApp?.clearAnimation()
 
         layoutItemApp.removeAllViews()
@@ -298,8 +298,8 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
         val root = LayoutInflater.from(this).inflate(R.layout.cg, null)
         layoutItemApp.setOnClickListener(this)
 
-        val tvAppCount: TextView = root.findViewById(R.id.mb)
-        val tvAppTips: TextView = root.findViewById(R.id.md)
+        val tvAppCount: TextView = root.findViewById(R.id.mb)!!
+        val tvAppTips: TextView = root.findViewById(R.id.md)!!
 
         tvAppCount.setText(getString(R.string.space_app_count, apps.size.toString()))
         tvAppTips.setText(getString(R.string.space_app_del_tips))
@@ -329,7 +329,7 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
         val root = LayoutInflater.from(this).inflate(R.layout.ce, null)
         layoutItemApk.setOnClickListener(this)
 
-        val layoutList: LinearLayout = root.findViewById(R.id.gd)
+        val layoutList: LinearLayout = root.findViewById(R.id.gd)!!
         layoutList.removeAllViews()
         layoutList.getViewTreeObserver().addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
@@ -362,18 +362,18 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
                 val item = LayoutInflater.from(this)
                         .inflate(R.layout.cf, layout, false)
 
-                val ivIcon: ImageView = item.findViewById(R.id.el)
-                val tvAppState: TextView = item.findViewById(R.id.ma)
-                val tvAppName: TextView = item.findViewById(R.id.m8)
-                val tvAppSize: TextView = item.findViewById(R.id.m_)
+                val ivIcon: ImageView = item.findViewById(R.id.el)!!
+                val tvAppState: TextView = item.findViewById(R.id.ma)!!
+                val tvAppName: TextView = item.findViewById(R.id.m8)!!
+                val tvAppSize: TextView = item.findViewById(R.id.m_)!!
 
-                Glide.with(this).load(it.icon).into(ivIcon)
+                ivIcon.setImageDrawable(it.icon)
                 tvAppName.setText(it.name)
                 tvAppSize.setText(DataFormatter.formatSize(it.size))
 
                 // The description is passed to isPackageInstalled and must not be null. The !!
                 // throws a NullPointerException if it is.
-                val installed = PackageHelper.getInstance().isPackageInstalled(it.description!!)
+                val installed = PackageHelper.create().isPackageInstalled(it.description!!)
                 if (installed) {
                     tvAppState.setText(getString(R.string.space_apk_type_installed))
                 } else {
@@ -403,7 +403,7 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
         val root = LayoutInflater.from(this).inflate(R.layout.ch, null)
         layoutItemBigFile.setOnClickListener(this)
 
-        val layoutList: LinearLayout = root.findViewById(R.id.gj)
+        val layoutList: LinearLayout = root.findViewById(R.id.gj)!!
         layoutList.removeAllViews()
 
         layoutList.getViewTreeObserver().addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -437,9 +437,9 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
                 val item = LayoutInflater.from(this)
                         .inflate(R.layout.ci, layoutBigFileList, false)
 
-                val ivIcon: ImageView = item.findViewById(R.id.eh)
-                val tvAppName: TextView = item.findViewById(R.id.mz)
-                val tvAppSize: TextView = item.findViewById(R.id.n0)
+                val ivIcon: ImageView = item.findViewById(R.id.eh)!!
+                val tvAppName: TextView = item.findViewById(R.id.mz)!!
+                val tvAppSize: TextView = item.findViewById(R.id.n0)!!
 
                 // The checks run in this order, so a file matching more than one type gets the
                 // first icon. Anything unmatched gets the generic icon.
@@ -467,10 +467,10 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
     override fun onAdResult(ad: BaseAdView) {
         layoutItemAd.visibility = View.VISIBLE
         val root = LayoutInflater.from(this).inflate(R.layout.dj, null)
-        val darkmagicAdView = root.findViewById<DarkmagicAdView>(R.id.a8)
-        darkmagicAdView.setImageWidth(root.width)
+        val darkmagicAdView = root.findViewById<DarkmagicAdView>(R.id.a8)!!
+        darkmagicAdView.imageWidth = root.width
         darkmagicAdView.setVisibility(View.VISIBLE)
-        darkmagicAdView.setAd(ad)
+        darkmagicAdView.ad = ad
         darkmagicAdView.bindHeadline(R.id.a7)
         darkmagicAdView.bindBody(R.id.a2)
         darkmagicAdView.bindCallToAction(R.id.a0)
@@ -478,7 +478,6 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
         darkmagicAdView.bindImage(R.id.a5, R.id.a6)
         darkmagicAdView.renderAd(R.id.a1)
         darkmagicAdView.registerViews()
-        darkmagicAdView.destroyAd()
 
         layoutItemAd.addView(root)
         // The show event is logged only after the ad view has been added to the section.
@@ -490,9 +489,9 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
      * total.
      */
     private fun setItemHeader(view: View, name: String, size: Long) {
-        val includeItemInfo = view.findViewById<View>(R.id.g_)
-        val tvItemName: TextView = includeItemInfo.findViewById(R.id.n_)
-        val tvItemSize: TextView = includeItemInfo.findViewById(R.id.n9)
+        val includeItemInfo = view.findViewById<View>(R.id.g_)!!
+        val tvItemName: TextView = includeItemInfo.findViewById(R.id.n_)!!
+        val tvItemSize: TextView = includeItemInfo.findViewById(R.id.n9)!!
 
         tvItemName.setText(name)
         tvItemSize.setText(DataFormatter.formatSize(size))
@@ -504,10 +503,10 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
         when (v?.getId()) {
             R.id.gg -> finish()
             R.id.h7 -> withPresenter { openPhotos() }
-            R.id.h2 -> withPresenter { openApps() }
-            R.id.h1 -> withPresenter { openApks() }
-            R.id.h3 -> withPresenter { openBigFiles() }
-            R.id.en -> withPresenter { openIgnoreList() }
+            R.id.h2 -> withPresenter { openAppManager() }
+            R.id.h1 -> withPresenter { openAppManagerSelected() }
+            R.id.h3 -> withPresenter { openBigFile() }
+            R.id.en -> withPresenter { openBigFileIgnore() }
         }
     }
 }

@@ -27,12 +27,11 @@ import com.albetix.clean.spaceclean.callback.ScanListener
 import com.albetix.clean.spaceclean.picture.Picture
 import com.albetix.clean.spaceclean.picture.SimilarPictureGroup
 import com.albetix.clean.spaceclean.picture.ui.PhotoActivity
-import org.jetbrains.anko.doAsync
+import org.talvono.doAsync
 import java.util.Collections
 
 class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallback>(pCallback), ScanListener {
 
-    private val activity: Activity = pCallback.getActivity()
     private var similarGroups: ArrayList<SimilarPictureGroup>? = null
     private var pictures: ArrayList<Picture>? = null
     private var bigFileItems: ArrayList<ScanItem>? = null
@@ -62,7 +61,7 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
     fun loadAd() {
         adManager.load(AdPlacement.SPACE_CLEANER, object : AdListener {
             override fun onAdLoaded(ad: BaseAdView) {
-                withCallback { onAdResult(ad) }
+                withView { onAdResult(ad) }
             }
 
             override fun onAdClicked(ad: BaseAdView) {
@@ -75,16 +74,16 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
 
     /**
      * Drops the four subscriptions made in onCreate, so onReceiveMsg stops getting these actions
-     * from this point.
+     * once the screen is gone.
      */
-    override fun onStart() {
+    override fun onDestroy() {
         with(MessageBus) {
             unregister(EventActions.bigFileDelAction, ::onReceiveMsg)
             unregister(EventActions.bigFileIgnoreRemoveAction, ::onReceiveMsg)
             unregister(EventActions.similarPhotoListChangedAction, ::onReceiveMsg)
             unregister(EventActions.screenshotListChangedAction, ::onReceiveMsg)
         }
-        super.onStart()
+        super.onDestroy()
     }
 
     /**
@@ -105,7 +104,7 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
      */
     private fun onReceiveMsg(pContext: Context, pIntent: Intent) {
         if (pIntent.action == EventActions.bigFileIgnoreRemoveAction) {
-            val array = pIntent.getParcelableArrayListExtra<ScanItem>(CleanConfig.IntentKeys.bigFileListKey) ?: return
+            val array = pIntent.getParcelableArrayListExtra<ScanItem>(CleanConfig.bigFileListKey) ?: return
             // An empty extra returns early, so the view gets no update.
             if (array.size < 1) return
             if (bigFileItems == null) {
@@ -133,10 +132,10 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
             }
             Collections.sort(list, SizeDescComparator)
 
-            withCallback { onCleanFinished(bigFileItems) }
+            withView { onCleanFinished(bigFileItems) }
 
         } else if (pIntent.action == EventActions.bigFileDelAction) {
-            val array = pIntent.getParcelableArrayListExtra<ScanItem>(CleanConfig.IntentKeys.bigFileListKey) ?: return
+            val array = pIntent.getParcelableArrayListExtra<ScanItem>(CleanConfig.bigFileListKey) ?: return
             // With no cached big-file list there is nothing to remove from, so the message is
             // ignored.
             val list = bigFileItems ?: return
@@ -153,45 +152,45 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
             }
             Collections.sort(list, RemovedSizeComparator)
 
-            withCallback { onCleanFinished(bigFileItems) }
+            withView { onCleanFinished(bigFileItems) }
 
         } else if (pIntent.action == EventActions.similarPhotoListChangedAction) {
             // Each message replaces only one of the two picture lists; the other keeps its last
             // value, and both are sent together.
-            similarGroups = pIntent.getParcelableArrayListExtra<SimilarPictureGroup>(CleanConfig.IntentKeys.similarPhotoKey)
-            withCallback { onSimilarPicturesFound(similarGroups, pictures) }
+            similarGroups = pIntent.getParcelableArrayListExtra<SimilarPictureGroup>(CleanConfig.similarPhotoKey)
+            withView { onSimilarPicturesFound(similarGroups, pictures) }
         } else if (pIntent.action == EventActions.screenshotListChangedAction) {
-            pictures = pIntent.getParcelableArrayListExtra<Picture>(CleanConfig.IntentKeys.screenshotKey)
-            withCallback { onSimilarPicturesFound(similarGroups, pictures) }
+            pictures = pIntent.getParcelableArrayListExtra<Picture>(CleanConfig.screenshotKey)
+            withView { onSimilarPicturesFound(similarGroups, pictures) }
         }
     }
 
     private fun showStorageUsage() {
         doAsync {
-            val total = DeviceInfo.getSdCardTotalSize()
-            val available = DeviceInfo.getSdCardAvailableSize()
+            val total = DeviceInfo.sdCardTotalSize
+            val available = DeviceInfo.sdCardAvailableSize
             // Percent used, e.g. total 64000 and available 16000 gives (48000 / 64000) * 100 = 75.
             // A zero total gives NaN, which toInt() turns into 0.
-            withCallback { onProgress(total, available, ((total.toFloat() - available.toFloat()) / total * 100).toInt()) }
+            withView { onProgress(total - available, total, ((total.toFloat() - available.toFloat()) / total * 100).toInt()) }
         }
     }
 
     private fun registerCallback() {
-        SpaceScanHelper.lazyInstance.loadAppList(this)
+        SpaceScanHelper.Companion.instance.loadAppList(this)
     }
 
     private fun unregisterCallback() {
-        SpaceScanHelper.lazyInstance.scanApkFiles(activity, this)
+        SpaceScanHelper.Companion.instance.scanApkFiles(activity, this)
     }
 
     fun startScan() {
-        SpaceScanHelper.lazyInstance.scanAll(activity, this)
+        SpaceScanHelper.Companion.instance.scanAll(activity, this)
     }
 
     override fun onPicturesScanned(groups: ArrayList<SimilarPictureGroup>?, pics: ArrayList<Picture>?) {
         similarGroups = groups
         pictures = pics
-        withCallback { onSimilarPicturesFound(similarGroups, pictures) }
+        withView { onSimilarPicturesFound(similarGroups, pictures) }
     }
 
     /**
@@ -231,7 +230,7 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
 
         // The sorted list is kept, so the next comparison is made against it.
         appSelectedItems = items
-        withCallback { onJunkFound(items) }
+        withView { onJunkFound(items) }
     }
 
     /**
@@ -262,7 +261,7 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
 
         if (!hasChanged) return
         appItems = apps
-        withCallback { onAppsFound(apps) }
+        withView { onAppsFound(apps) }
     }
 
     override fun onFilesScanned(files: ArrayList<ScanItem>?) {
@@ -272,45 +271,43 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
             Collections.sort(files, BigFileSizeComparator)
         }
         bigFileItems = files
-        withCallback { onCleanFinished(files) }
+        withView { onCleanFinished(files) }
     }
 
     fun openBigFile() {
         val intent = Intent(activity, BigFileActivity::class.java)
-        intent.putParcelableArrayListExtra(CleanConfig.IntentKeys.bigFileListKey, bigFileItems)
-        // The same request code is used for every screen opened for a result, so a result cannot
-        // be told apart by its code.
-        activity.startActivityForResult(intent, requestCode)
+        intent.putParcelableArrayListExtra(CleanConfig.bigFileListKey, bigFileItems)
+        activity.startActivity(intent)
         EventTracker.analytics.track(EventNames.EventIds.bigFileOpened)
     }
 
     fun openBigFileIgnore() {
         val intent = Intent(activity, BigFileIgnoreActivity::class.java)
-        activity.startActivityForResult(intent, requestCode)
+        activity.startActivity(intent)
         EventTracker.analytics.track(EventNames.EventIds.bigFileIgnoreOpened)
     }
 
     fun openPhotos() {
         val intent = Intent(activity, PhotoActivity::class.java)
-        intent.putParcelableArrayListExtra(CleanConfig.IntentKeys.similarPhotoKey, similarGroups)
-        intent.putParcelableArrayListExtra(CleanConfig.IntentKeys.screenshotKey, pictures)
-        activity.startActivityForResult(intent, requestCode)
+        intent.putParcelableArrayListExtra(CleanConfig.similarPhotoKey, similarGroups)
+        intent.putParcelableArrayListExtra(CleanConfig.screenshotKey, pictures)
+        activity.startActivity(intent)
         EventTracker.analytics.track(EventNames.EventIds.photosOpened)
     }
 
     fun openAppManager() {
         val intent = Intent(activity, AppManagerActivity::class.java)
-        intent.putExtra(CleanConfig.IntentKeys.appManagerTypeKey, CleanConfig.IntentKeys.appType)
+        intent.putExtra(CleanConfig.appManagerTypeKey, CleanConfig.appType)
         activity.startActivity(intent)
         EventTracker.analytics.track(EventNames.EventIds.appManagerOpened)
     }
 
     fun openAppManagerSelected() {
         val intent = Intent(activity, AppManagerActivity::class.java)
-        intent.putExtra(CleanConfig.IntentKeys.appManagerTypeKey, CleanConfig.IntentKeys.apkType)
+        intent.putExtra(CleanConfig.appManagerTypeKey, CleanConfig.apkType)
         // Passes the last junk list that was reported, which may be null before the first scan
         // result.
-        intent.putParcelableArrayListExtra(CleanConfig.IntentKeys.apkListKey, appSelectedItems)
+        intent.putParcelableArrayListExtra(CleanConfig.apkListKey, appSelectedItems)
         activity.startActivity(intent)
         EventTracker.analytics.track(EventNames.EventIds.appManagerSelectedOpened)
     }

@@ -15,7 +15,7 @@ import org.jetbrains.anko.db.select
 import java.io.File
 
 class PictureDbHelper(name: String = "picture.db", version: Int = 1) :
-    ManagedSQLiteOpenHelper(CleanBooster.ContextHolder.getContext(), name, null, version) {
+    ManagedSQLiteOpenHelper(CleanBooster.context, name, null, version) {
 
     override fun onCreate(db: SQLiteDatabase?) {
         db?.let {
@@ -78,7 +78,7 @@ class PictureDbHelper(name: String = "picture.db", version: Int = 1) :
                         val definition = getString(getColumnIndex("definition"))
                         val arr = IntArray(gray.length)
                         for (i in 0 until gray.length) {
-                            arr[i] = gray[i].toInt()
+                            arr[i] = gray[i] - '0'
                         }
 
                         val f = File(path)
@@ -122,7 +122,7 @@ class PictureDbHelper(name: String = "picture.db", version: Int = 1) :
                         val definition = getString(getColumnIndex("definition"))
                         val arr = IntArray(gray.length)
                         for (i in 0 until gray.length) {
-                            arr[i] = gray[i].toInt()
+                            arr[i] = gray[i] - '0'
                         }
                         val f = File(path)
                         var isScreenshots = false

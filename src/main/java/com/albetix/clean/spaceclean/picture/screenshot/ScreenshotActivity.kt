@@ -36,18 +36,18 @@ class ScreenshotActivity : DarkmagicMVPAppCompatActivity<ScreenshotPresenter>(),
         setContentView(com.space.clean.R.layout.an)
         initViews()
 
-        runOnPresenter {
+        withPresenter {
             loadPictures()
         }
     }
 
     private fun initViews() {
-        cbAllChecked = findViewById(com.space.clean.R.id.be) as CheckBox
-        layoutBack = findViewById(com.space.clean.R.id.gg) as LinearLayout
-        layoutNoPhoto = findViewById(com.space.clean.R.id.hc) as LinearLayout
-        rvPhotoList = findViewById(com.space.clean.R.id.jt) as RecyclerView
-        layoutListContent = findViewById(com.space.clean.R.id.h9) as LinearLayout
-        btnDel = findViewById(com.space.clean.R.id.b3) as Button
+        cbAllChecked = findViewById<View>(com.space.clean.R.id.be) as CheckBox
+        layoutBack = findViewById<View>(com.space.clean.R.id.gg) as LinearLayout
+        layoutNoPhoto = findViewById<View>(com.space.clean.R.id.hc) as LinearLayout
+        rvPhotoList = findViewById<View>(com.space.clean.R.id.jt) as RecyclerView
+        layoutListContent = findViewById<View>(com.space.clean.R.id.h9) as LinearLayout
+        btnDel = findViewById<View>(com.space.clean.R.id.b3) as Button
 
         // Shows the list area and hides the empty state until showPictures reports the result.
         layoutNoPhoto.visibility = View.GONE
@@ -90,7 +90,7 @@ class ScreenshotActivity : DarkmagicMVPAppCompatActivity<ScreenshotPresenter>(),
                     }
                 })
             } else {
-                photoAdapter?.refresh()
+                photoAdapter?.notifyDataSetChanged()
             }
         }
     }
@@ -118,7 +118,7 @@ class ScreenshotActivity : DarkmagicMVPAppCompatActivity<ScreenshotPresenter>(),
      * Adapter check changes are passed to the presenter to recompute the selection state.
      */
     override fun onSelectionChanged() {
-        runOnPresenter {
+        withPresenter {
             updateSelectionState()
         }
     }
@@ -133,18 +133,18 @@ class ScreenshotActivity : DarkmagicMVPAppCompatActivity<ScreenshotPresenter>(),
                 // The click has already toggled the box, so isChecked is the new state the user
                 // chose.
                 if (cbAllChecked.isChecked) {
-                    runOnPresenter {
+                    withPresenter {
                         selectAll()
                     }
                 } else {
-                    runOnPresenter {
+                    withPresenter {
                         deselectAll()
                     }
                 }
             }
 
             com.space.clean.R.id.b3 -> {
-                runOnPresenter {
+                withPresenter {
                     deleteSelected()
                 }
             }

@@ -27,7 +27,7 @@ import kotlin.ranges.RangesKt;
 
 /**
  * Presenter for the screenshot list. It keeps a snapshot of the pictures from the launching intent
- * and, on start, broadcasts the current list only if it differs from that snapshot.
+ * and, on destroy, broadcasts the current list only if it differs from that snapshot.
  */
 public final class ScreenshotPresenter extends ActivityPresenter<ScreenshotView> implements PicDelDialog.Listener {
     private final Activity activity;
@@ -53,12 +53,12 @@ public final class ScreenshotPresenter extends ActivityPresenter<ScreenshotView>
     }
 
     @Override
-    public void onStart() {
+    public void onDestroy() {
         MessageBus.INSTANCE.unregister(EventActions.INSTANCE.getPhotoListChangedAction(), messageReceiver);
         // loadPictures must have run first, because hasChanged reads initPicList and only
         // loadPictures sets it.
         sendResultIfChanged();
-        super.onStart();
+        super.onDestroy();
     }
 
     private void onReceiveMsg(Context context, Intent intent) {
@@ -74,7 +74,7 @@ public final class ScreenshotPresenter extends ActivityPresenter<ScreenshotView>
                 Picture picture = (Picture) it.next();
                 pictures.add(picture);
             }
-            updateView((ScreenshotView view) -> {
+            withView((ScreenshotView view) -> {
                 view.showPictures(pictures);
                 view.showSelectedPictures(pictures);
                 return Unit.INSTANCE;
@@ -91,7 +91,7 @@ public final class ScreenshotPresenter extends ActivityPresenter<ScreenshotView>
         // The snapshot is taken before any selection or deletion, so it reflects the state at
         // launch.
         copyInitPictures(pictures);
-        updateView((ScreenshotView view) -> {
+        withView((ScreenshotView view) -> {
             view.showPictures(pictures);
             view.showSelectedPictures(pictures);
             return Unit.INSTANCE;
@@ -159,7 +159,7 @@ public final class ScreenshotPresenter extends ActivityPresenter<ScreenshotView>
         intent.putParcelableArrayListExtra(CleanConfig.INSTANCE.getScreenshotKey(), result);
         // This action differs from the photo-list action this presenter listens for.
         intent.setAction(EventActions.INSTANCE.getScreenshotListChangedAction());
-        MessageBus.INSTANCE.broadcast(intent);
+        MessageBus.INSTANCE.send(intent);
     }
 
     public final void deleteSelected() {
@@ -174,7 +174,7 @@ public final class ScreenshotPresenter extends ActivityPresenter<ScreenshotView>
         // With nothing checked, no event is tracked and no dialog is shown.
         if (array.size() > 0) {
             EventTracker.Companion.getInstance().track(EventNames.INSTANCE.getDeleteClickEvent());
-            PicDelDialog.Companion.getLazyInstance().show(activity, array, this);
+            PicDelDialog.Companion.getInstance().show(activity, array, this);
         }
 
     }
@@ -194,7 +194,7 @@ public final class ScreenshotPresenter extends ActivityPresenter<ScreenshotView>
                 }
             }
         }
-        updateView((ScreenshotView view) -> {
+        withView((ScreenshotView view) -> {
             view.showPictures(pictures);
             view.showSelectedPictures(pictures);
             return Unit.INSTANCE;
@@ -215,7 +215,7 @@ public final class ScreenshotPresenter extends ActivityPresenter<ScreenshotView>
                 picture.setChecked(true);
             }
         }
-        updateView((ScreenshotView view) -> {
+        withView((ScreenshotView view) -> {
             view.showPictures(pictures);
             view.showSelectedPictures(pictures);
             return Unit.INSTANCE;
@@ -231,7 +231,7 @@ public final class ScreenshotPresenter extends ActivityPresenter<ScreenshotView>
             }
         }
 
-        updateView((ScreenshotView view) -> {
+        withView((ScreenshotView view) -> {
             view.showPictures(pictures);
             view.showSelectedPictures(pictures);
             return Unit.INSTANCE;
@@ -254,13 +254,13 @@ public final class ScreenshotPresenter extends ActivityPresenter<ScreenshotView>
             }
         }
         if (allySelected) {
-            updateView((ScreenshotView view) -> {
+            withView((ScreenshotView view) -> {
                 view.showAllSelected();
                 view.showSelectedPictures(pictures);
                 return Unit.INSTANCE;
             });
         } else {
-            updateView((ScreenshotView view) -> {
+            withView((ScreenshotView view) -> {
                 view.showNotAllSelected();
                 view.showSelectedPictures(pictures);
                 return Unit.INSTANCE;

@@ -15,7 +15,7 @@ import com.albetix.clean.spaceclean.picture.SimilarPictureGroup
 import com.albetix.clean.spaceclean.picture.similar.adapter.GroupAdapter
 import com.albetix.clean.spaceclean.picture.similar.adapter.PictureAdapter
 
-class SimilarPhotoActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, PictureAdapter.SelectionListener, SimilarPictureView {
+class SimilarPhotoActivity : DarkmagicMVPAppCompatActivity<SimilarPicturePresenter>(), View.OnClickListener, PictureAdapter.SelectionListener, SimilarPictureView {
 
     private var viewCache: HashMap<Int, View?>? = null
 
@@ -27,10 +27,6 @@ class SimilarPhotoActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListen
     private lateinit var btnDel: Button
     private var photoGroupAdapter: GroupAdapter? = null
 
-
-    override fun getPresenter(): ActivityPresenter {
-        return this.createPresenter() as ActivityPresenter
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +56,7 @@ class SimilarPhotoActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListen
         // An empty list shows the no-photo layout, resets the delete label and makes the button
         // unclickable.
         when (true) {
-            list.size < 1 -> {
+            (list.size < 1) -> {
                 this.layoutNoPhoto.visibility = View.VISIBLE
                 this.layoutListContent.visibility = View.GONE
                 this.btnDel.text = this.getString(R.string.space_btn_del)
@@ -114,7 +110,7 @@ class SimilarPhotoActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListen
      * The map is created on the first call. Null lookups are stored but still count as misses, so
      * findViewById runs again next time.
      */
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         var v: View?
         when (null == this.viewCache) {
             true -> {
@@ -130,21 +126,22 @@ class SimilarPhotoActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListen
                 v = this.findViewById(id)
                 this.viewCache!![id] = v
             }
+            false -> {}
         }
         return v
     }
 
-    protected fun createPresenter(): SimilarPicturePresenter {
+    override fun createPresenter(): SimilarPicturePresenter {
         return SimilarPicturePresenter(this as SimilarPictureView)
     }
 
     fun initViews() {
-        this.rvPhotoGroup = this.findViewById(R.id.jr) as RecyclerView
-        this.layoutBack = this.findViewById(R.id.gg) as LinearLayout
-        this.btSwitch = this.findViewById(R.id.au) as SwitchCompat
-        this.btnDel = this.findViewById(R.id.b3) as Button
-        this.layoutNoPhoto = this.findViewById(R.id.hc) as LinearLayout
-        this.layoutListContent = this.findViewById(R.id.h9) as LinearLayout
+        this.rvPhotoGroup = this.findViewById<View>(R.id.jr) as RecyclerView
+        this.layoutBack = this.findViewById<View>(R.id.gg) as LinearLayout
+        this.btSwitch = this.findViewById<View>(R.id.au) as SwitchCompat
+        this.btnDel = this.findViewById<View>(R.id.b3) as Button
+        this.layoutNoPhoto = this.findViewById<View>(R.id.hc) as LinearLayout
+        this.layoutListContent = this.findViewById<View>(R.id.h9) as LinearLayout
         // The switch starts on, and delete stays unclickable until setSimilarGroups reports a
         // non-empty list.
         this.btSwitch.isChecked = true

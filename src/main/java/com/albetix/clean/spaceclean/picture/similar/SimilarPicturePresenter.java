@@ -81,7 +81,7 @@ public final class SimilarPicturePresenter extends ActivityPresenter<SimilarPict
         }
         // Stays registered from onCreate until onDestroy. Messages with the photo-list-changed
         // action replace the groups in place.
-        MessageBus.Companion.register(EventActions.INSTANCE.getPhotoListChangedAction(), new OnReceiveMsgReference(this));
+        MessageBus.INSTANCE.register(EventActions.INSTANCE.getPhotoListChangedAction(), new OnReceiveMsgReference(this));
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class SimilarPicturePresenter extends ActivityPresenter<SimilarPict
         }
         // A fresh reference instance is passed here, so unregistering relies on it matching the
         // one registered in onCreate.
-        MessageBus.Companion.unregister(EventActions.INSTANCE.getPhotoListChangedAction(), new OnReceiveMsgReference(this));
+        MessageBus.INSTANCE.unregister(EventActions.INSTANCE.getPhotoListChangedAction(), new OnReceiveMsgReference(this));
         // Runs after unregistering, so no incoming message can replace the groups while they are
         // compared and broadcast. It must come before super.onDestroy.
         notifyIfChanged();
@@ -129,7 +129,7 @@ public final class SimilarPicturePresenter extends ActivityPresenter<SimilarPict
         // Only the photo-list-changed action is handled; any other intent leaves the groups
         // untouched.
         if (Intrinsics.areEqual(intent.getAction(), EventActions.INSTANCE.getPhotoListChangedAction())) {
-            ArrayList<SimilarPictureGroup> tempSimilarPicList = intent.getParcelableArrayListExtra(CleanConfig.IntentKeys.getSimilarPhotoKey());
+            ArrayList<SimilarPictureGroup> tempSimilarPicList = intent.getParcelableArrayListExtra(CleanConfig.getSimilarPhotoKey());
             // The existing list instance is cleared and refilled rather than replaced, so every
             // holder of this list sees the new contents.
             similarGroups.clear();
@@ -224,9 +224,9 @@ public final class SimilarPicturePresenter extends ActivityPresenter<SimilarPict
 
     private final void broadcastGroups(ArrayList<SimilarPictureGroup> nWillShown) {
         Intent intent = new Intent();
-        intent.putParcelableArrayListExtra(CleanConfig.IntentKeys.getSimilarPhotoKey(), nWillShown);
+        intent.putParcelableArrayListExtra(CleanConfig.getSimilarPhotoKey(), nWillShown);
         intent.setAction(EventActions.INSTANCE.getSimilarPhotoListChangedAction());
-        MessageBus.Companion.send(intent);
+        MessageBus.INSTANCE.send(intent);
     }
 
     /**
@@ -267,7 +267,7 @@ public final class SimilarPicturePresenter extends ActivityPresenter<SimilarPict
     }
 
     public final void loadFromIntent() {
-        ArrayList<SimilarPictureGroup> receivedGroups = this.activity.getIntent().getParcelableArrayListExtra(CleanConfig.IntentKeys.getSimilarPhotoKey());
+        ArrayList<SimilarPictureGroup> receivedGroups = this.activity.getIntent().getParcelableArrayListExtra(CleanConfig.getSimilarPhotoKey());
         // Replaces the list instance; later in-place updates act on this one.
         this.similarGroups = receivedGroups;
         this.updateView(true);
@@ -392,7 +392,7 @@ public final class SimilarPicturePresenter extends ActivityPresenter<SimilarPict
         }
         // The dialog and the click event happen only when at least one picture is checked.
         if (picDelList.size() > 0) {
-            PicDelDialog.Companion.getLazyInstance()
+            PicDelDialog.Companion.getInstance()
                     .show((Context)activity, picDelList, (PicDelDialog.Listener)this);
             EventTracker.AnalyticsTracker.getInstance().track(EventNames.EventIds.getSPhotoSimDelClick());
         }

@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.a.a.c_2
+import com.bumptech.glide.Glide
 import com.matrix.framework.util.DisplayUtils
 import com.matrix.framework.ui.activity.ActivityPresenter
 import com.matrix.framework.ui.activity.DarkmagicMVPAppCompatActivity
@@ -22,7 +22,7 @@ import java.io.File
  * Overview with a similar-photos section and a screenshots section. An empty state is shown when
  * neither has content.
  */
-class PhotoActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, PhotoView2 {
+class PhotoActivity : DarkmagicMVPAppCompatActivity<PictureListPresenter>(), View.OnClickListener, PhotoView2 {
 
 
 
@@ -38,7 +38,7 @@ class PhotoActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Pho
     private lateinit var layoutContent : LinearLayout
     private lateinit var layoutBack : LinearLayout
 
-    override fun createPresenter(): ActivityPresenter {
+    override fun createPresenter(): PictureListPresenter {
         return createPresenterInstance()
     }
 
@@ -50,7 +50,7 @@ class PhotoActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Pho
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ai)
         initViews()
-        invoke {
+        withPresenter {
             it.loadData()
         }
     }
@@ -166,9 +166,9 @@ class PhotoActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Pho
                     if (i != 0) layoutParams.marginStart = margin.toInt()
                     imageView.layoutParams = layoutParams
                     imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-                    c_2.a(this@PhotoActivity)
-                            .a(file)
-                            .a(imageView)
+                    Glide.with(this@PhotoActivity)
+                            .load(file)
+                            .into(imageView)
                     parent.addView(imageView)
                     i++
                 }
@@ -184,12 +184,12 @@ class PhotoActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, Pho
             }
             // Tapping a section opens its full list through the presenter.
             R.id.hp -> {
-                invoke {
+                withPresenter {
                     it.openSimilarPhotos()
                 }
             }
             R.id.hn -> {
-                invoke {
+                withPresenter {
                     it.openScreenshots()
                 }
             }

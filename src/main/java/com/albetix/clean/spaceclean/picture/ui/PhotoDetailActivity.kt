@@ -13,7 +13,7 @@ import com.matrix.framework.message.MessageBus
 import com.matrix.framework.ui.activity.DarkmagicAppCompatActivity
 import com.space.clean.R
 import com.albetix.clean.base.EventActions
-import com.albetix.clean.base.IntentKeys
+import com.albetix.clean.base.CleanConfig
 import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.util.DataFormatter
@@ -61,10 +61,10 @@ class PhotoDetailActivity : DarkmagicAppCompatActivity(), View.OnClickListener, 
 
     /**
      * Runs from onDestroy, so a result goes out once per screen close and only when something
-     * differs from the opening snapshot.
+     * differs from the opening snapshot. A screen closed for an unknown mode has no snapshot.
      */
     private fun sendResultIfChanged() {
-        if (hasChanges()) {
+        if (::initPicList.isInitialized && hasChanges()) {
             sendResult()
         }
     }
@@ -101,9 +101,9 @@ class PhotoDetailActivity : DarkmagicAppCompatActivity(), View.OnClickListener, 
         if (mode == getModeSimilar()) {
             // Groups left with one or no picture are dropped before the groups are sent back.
             removeSmallGroups()
-            intent.putParcelableArrayListExtra(IntentKeys.similarPhotoKey, mSimilarPicList)
+            intent.putParcelableArrayListExtra(CleanConfig.similarPhotoKey, mSimilarPicList)
         } else if (mode == getModeScreenshot()) {
-            intent.putParcelableArrayListExtra(IntentKeys.screenshotKey, picList)
+            intent.putParcelableArrayListExtra(CleanConfig.screenshotKey, picList)
         } else {
             return
         }
@@ -113,11 +113,11 @@ class PhotoDetailActivity : DarkmagicAppCompatActivity(), View.OnClickListener, 
     }
 
     private fun bindViews() {
-        cbPhotoCheck = findViewById(R.id.bi) as CheckBox
-        tvTitle = findViewById(R.id.og) as TextView
-        btnDel = findViewById(R.id.b3) as Button
-        photoViewPager = findViewById(R.id.ix) as PhotoViewPager
-        layoutBack = findViewById(R.id.gg) as LinearLayout
+        cbPhotoCheck = findViewById<View>(R.id.bi) as CheckBox
+        tvTitle = findViewById<View>(R.id.og) as TextView
+        btnDel = findViewById<View>(R.id.b3) as Button
+        photoViewPager = findViewById<View>(R.id.ix) as PhotoViewPager
+        layoutBack = findViewById<View>(R.id.gg) as LinearLayout
 
         layoutBack.setOnClickListener(this)
     }
@@ -130,7 +130,7 @@ class PhotoDetailActivity : DarkmagicAppCompatActivity(), View.OnClickListener, 
         initPicList = ArrayList()
 
         val tempInitPicList = picList.map {
-            Picture(it.filePath, it.size, it.fileName, it.dateAdded, it.mimeType, it.isChecked, it.width, it.height)
+            Picture(it.filePath, it.size, it.dateModified, it.grayArray, it.definition, it.isChecked, it.isScreenShot, it.isBest)
         }
 
         for (picture in tempInitPicList) {
@@ -139,9 +139,9 @@ class PhotoDetailActivity : DarkmagicAppCompatActivity(), View.OnClickListener, 
     }
 
     private fun initData() {
-        mode = intent.getIntExtra(IntentKeys.photoTypeKey, 0)
+        mode = intent.getIntExtra(CleanConfig.photoTypeKey, 0)
         if (mode == getModeSimilar()) {
-            mSimilarPicList = intent.getParcelableArrayListExtra(IntentKeys.similarPhotoKey)
+            mSimilarPicList = intent.getParcelableArrayListExtra(CleanConfig.similarPhotoKey)!!
             picList = ArrayList()
             // Flattens the groups in group order; picList holds the same Picture objects as the
             // groups, so check marks and deletions made through picList also show in
@@ -154,19 +154,20 @@ class PhotoDetailActivity : DarkmagicAppCompatActivity(), View.OnClickListener, 
                 }
             }
         } else if (mode == getModeScreenshot()){
-            picList = intent.getParcelableArrayListExtra(IntentKeys.screenshotKey)
+            picList = intent.getParcelableArrayListExtra(CleanConfig.screenshotKey)!!
         } else {
             finish()
+            return
         }
 
         copyPicList(picList)
 
-        val picItem = intent.getParcelableExtra<Picture>(IntentKeys.photoItemKey)
+        val picItem = intent.getParcelableExtra<Picture>(CleanConfig.photoItemKey)
 
         adapter = PhotoPagerAdapter(this, picList)
         photoViewPager.setAdapter(adapter)
 
-        val index = picList.indexOfFirst { it.filePath == picItem.filePath }
+        val index = picList.indexOfFirst { it.filePath == picItem!!.filePath }
 
         // If the opened picture is not in the list, the pager starts at the first picture.
         photoViewPager.setCurrentItem(if (index >= 0) index else 0)
@@ -252,7 +253,7 @@ class PhotoDetailActivity : DarkmagicAppCompatActivity(), View.OnClickListener, 
                 // The dialog always gets a single picture, the one on screen.
                 selectedList.add(pic)
                 EventTracker.analyticsTracker.track(EventNames.photoDetailDelete)
-                PicDelDialog.getLazyInstance().show(this, selectedList, this)
+                PicDelDialog.instance.show(this, selectedList, this)
             }
         }
     }

@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.e.b.Intrinsics;
-
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.albetix.clean.spaceclean.picture.Picture;
 import com.albetix.clean.spaceclean.picture.photoview.PhotoView;
 
 import java.io.File;
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One zoomable PhotoView per picture. A null list gives zero pages.
@@ -27,7 +27,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
     PhotoView result;
     List<Picture> list = this.pictures;
     if (list == null) {
-      Intrinsics.a();
+      Intrinsics.throwNpe();
     }
     Picture picture = list.get(position);
     File file = new File(picture.getFilePath());
@@ -37,7 +37,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
       result = null;
     } else {
       PhotoView mPhotoView = new PhotoView(this.context);
-      c_2.b(this.context).a(file).a((ImageView)mPhotoView);
+      Glide.with(this.context).load(file).into((ImageView)mPhotoView);
       if (container != null) {
         container.addView((View)mPhotoView);
       }
@@ -52,19 +52,19 @@ public final class PhotoPagerAdapter extends PagerAdapter {
    * Page count; 0 when the list is null.
    */
   @Override
-  public int b() {
+  public int getCount() {
     List<Picture> list = this.pictures;
     return list != null ? list.size() : 0;
   }
 
   @Override
   public boolean isViewFromObject(View view, Object obj) {
-    return Intrinsics.a(view, obj);
+    return Intrinsics.areEqual(view, obj);
   }
 
   @Override
-  public void a(ViewGroup container, int position, Object object) {
-    Intrinsics.b(container, "container");
+  public void destroyItem(ViewGroup container, int position, Object object) {
+    Intrinsics.checkParameterIsNotNull(container, "container");
     // Null items come from missing files and have no view to remove.
     if (object != null) {
       container.removeView((View)object);
@@ -82,7 +82,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 
   public PhotoPagerAdapter(Context mContext, List<Picture> pictures) {
     super();
-    Intrinsics.b(mContext, "mContext");
+    Intrinsics.checkParameterIsNotNull(mContext, "mContext");
     this.context = mContext;
     this.pictures = pictures;
   }

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import b.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * ViewPager that logs an IllegalArgumentException from the base touch handling instead of letting
@@ -14,19 +14,19 @@ import b.e.b.Intrinsics;
 public final class PhotoViewPager extends ViewPager {
   public PhotoViewPager(Context context) {
     super(context);
-    Intrinsics.b(context, "context");
+    Intrinsics.checkParameterIsNotNull(context, "context");
   }
 
   public PhotoViewPager(Context context, AttributeSet attrs) {
     super(context, attrs);
-    Intrinsics.b(context, "context");
-    Intrinsics.b(attrs, "attrs");
+    Intrinsics.checkParameterIsNotNull(context, "context");
+    Intrinsics.checkParameterIsNotNull(attrs, "attrs");
   }
 
   // Zoomed photo views can make ViewPager throw on multi-touch; treat that as not handled.
   @Override
   public boolean onInterceptTouchEvent(MotionEvent event) {
-    Intrinsics.b(event, "event");
+    Intrinsics.checkParameterIsNotNull(event, "event");
     boolean intercepted;
     try {
       intercepted = super.onInterceptTouchEvent(event);
@@ -44,7 +44,7 @@ public final class PhotoViewPager extends ViewPager {
    */
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    Intrinsics.b(event, "event");
+    Intrinsics.checkParameterIsNotNull(event, "event");
     boolean handled;
     try {
       handled = super.onTouchEvent(event);

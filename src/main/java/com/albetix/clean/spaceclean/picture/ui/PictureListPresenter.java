@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.Unit;
-import b.e.a.Function1;
-import b.e.a.Function2;
-import b.e.b.FunctionReference;
-import b.e.b.Intrinsics;
-import b.e.b.Lambda;
-import b.e.b.Reflection;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 import com.matrix.framework.message.MessageBus;
 import com.matrix.framework.ui.activity.ActivityPresenter;
@@ -22,7 +23,7 @@ import com.albetix.clean.base.analytics.EventNames;
 import com.albetix.clean.base.analytics.EventTracker;
 import com.albetix.clean.spaceclean.picture.Picture;
 import com.albetix.clean.spaceclean.picture.SimilarPictureGroup;
-import com.albetix.clean.spaceclean.picture.contract.PhotoView2;
+import com.albetix.clean.spaceclean.picture.view.PhotoView2;
 import com.albetix.clean.spaceclean.picture.screenshot.ScreenshotActivity;
 import com.albetix.clean.spaceclean.picture.similar.SimilarPhotoActivity;
 
@@ -43,15 +44,15 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
     // Function reference to onReceiveMsg, used as the message bus callback.
     final class SimilarSubscribeRef extends FunctionReference implements Function2 {
       @Override
-      public Object a(Object o, Object o1) {
-        a((Context) o, (Intent) o1);
+      public Object invoke(Object o, Object o1) {
+        invoke((Context) o, (Intent) o1);
         return Unit.INSTANCE;
       }
 
-      public final void a(Context p1, Intent p2) {
-        Intrinsics.b(p1, "p1");
-        Intrinsics.b(p2, "p2");
-        PictureListPresenter.invokeOnReceiveMsg((PictureListPresenter) this.a, p1, p2);
+      public final void invoke(Context p1, Intent p2) {
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p2, "p2");
+        PictureListPresenter.invokeOnReceiveMsg((PictureListPresenter) this.receiver, p1, p2);
       }
 
       SimilarSubscribeRef(PictureListPresenter presenter) {
@@ -59,34 +60,34 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
       }
 
       @Override
-      public final b.g.c a() {
-        return Reflection.a(PictureListPresenter.class);
+      public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(PictureListPresenter.class);
       }
 
       @Override
-      public final String b() {
+      public final String getName() {
         return "onReceiveMsg";
       }
 
       @Override
-      public final String c() {
+      public final String getSignature() {
         return "onReceiveMsg(Landroid/content/Context;Landroid/content/Intent;)V";
       }
     }
     // Every message goes to onReceiveMsg, which checks the action itself, so both subscriptions
     // can share one handler.
-    MessageBus.INSTANCE.subscribe(EventActions.INSTANCE.getSimilarPhotoListChangedAction(), (Function2) new SimilarSubscribeRef(this));
+    MessageBus.INSTANCE.register(EventActions.INSTANCE.getSimilarPhotoListChangedAction(), (Function2) new SimilarSubscribeRef(this));
     final class ScreenshotSubscribeRef extends FunctionReference implements Function2 {
       @Override
-      public Object a(Object o, Object o1) {
-        a((Context) o, (Intent) o1);
+      public Object invoke(Object o, Object o1) {
+        invoke((Context) o, (Intent) o1);
         return Unit.INSTANCE;
       }
 
-      public final void a(Context p1, Intent p2) {
-        Intrinsics.b(p1, "p1");
-        Intrinsics.b(p2, "p2");
-        PictureListPresenter.invokeOnReceiveMsg((PictureListPresenter) this.a, p1, p2);
+      public final void invoke(Context p1, Intent p2) {
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p2, "p2");
+        PictureListPresenter.invokeOnReceiveMsg((PictureListPresenter) this.receiver, p1, p2);
       }
 
       ScreenshotSubscribeRef(PictureListPresenter presenter) {
@@ -94,36 +95,36 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
       }
 
       @Override
-      public final b.g.c a() {
-        return Reflection.a(PictureListPresenter.class);
+      public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(PictureListPresenter.class);
       }
 
       @Override
-      public final String b() {
+      public final String getName() {
         return "onReceiveMsg";
       }
 
       @Override
-      public final String c() {
+      public final String getSignature() {
         return "onReceiveMsg(Landroid/content/Context;Landroid/content/Intent;)V";
       }
     }
-    MessageBus.INSTANCE.subscribe(EventActions.INSTANCE.getScreenshotListChangedAction(), (Function2) new ScreenshotSubscribeRef(this));
+    MessageBus.INSTANCE.register(EventActions.INSTANCE.getScreenshotListChangedAction(), (Function2) new ScreenshotSubscribeRef(this));
   }
 
   @Override
   public void onDestroy() {
     final class SimilarUnsubscribeRef extends FunctionReference implements Function2 {
       @Override
-      public Object a(Object o, Object o1) {
-        a((Context) o, (Intent) o1);
+      public Object invoke(Object o, Object o1) {
+        invoke((Context) o, (Intent) o1);
         return Unit.INSTANCE;
       }
 
-      public final void a(Context p1, Intent p2) {
-        Intrinsics.b(p1, "p1");
-        Intrinsics.b(p2, "p2");
-        PictureListPresenter.invokeOnReceiveMsg((PictureListPresenter) this.a, p1, p2);
+      public final void invoke(Context p1, Intent p2) {
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p2, "p2");
+        PictureListPresenter.invokeOnReceiveMsg((PictureListPresenter) this.receiver, p1, p2);
       }
 
       SimilarUnsubscribeRef(PictureListPresenter presenter) {
@@ -131,34 +132,34 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
       }
 
       @Override
-      public final b.g.c a() {
-        return Reflection.a(PictureListPresenter.class);
+      public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(PictureListPresenter.class);
       }
 
       @Override
-      public final String b() {
+      public final String getName() {
         return "onReceiveMsg";
       }
 
       @Override
-      public final String c() {
+      public final String getSignature() {
         return "onReceiveMsg(Landroid/content/Context;Landroid/content/Intent;)V";
       }
     }
     // This is a new reference object, not the one passed to subscribe. It carries the same
     // receiver, name and signature as the one created in onCreate.
-    MessageBus.INSTANCE.unsubscribe(EventActions.INSTANCE.getSimilarPhotoListChangedAction(), (Function2) new SimilarUnsubscribeRef(this));
+    MessageBus.INSTANCE.unregister(EventActions.INSTANCE.getSimilarPhotoListChangedAction(), (Function2) new SimilarUnsubscribeRef(this));
     final class ScreenshotUnsubscribeRef extends FunctionReference implements Function2 {
       @Override
-      public Object a(Object o, Object o1) {
-        a((Context) o, (Intent) o1);
+      public Object invoke(Object o, Object o1) {
+        invoke((Context) o, (Intent) o1);
         return Unit.INSTANCE;
       }
 
-      public final void a(Context p1, Intent p2) {
-        Intrinsics.b(p1, "p1");
-        Intrinsics.b(p2, "p2");
-        PictureListPresenter.invokeOnReceiveMsg((PictureListPresenter) this.a, p1, p2);
+      public final void invoke(Context p1, Intent p2) {
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p2, "p2");
+        PictureListPresenter.invokeOnReceiveMsg((PictureListPresenter) this.receiver, p1, p2);
       }
 
       ScreenshotUnsubscribeRef(PictureListPresenter presenter) {
@@ -166,21 +167,21 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
       }
 
       @Override
-      public final b.g.c a() {
-        return Reflection.a(PictureListPresenter.class);
+      public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(PictureListPresenter.class);
       }
 
       @Override
-      public final String b() {
+      public final String getName() {
         return "onReceiveMsg";
       }
 
       @Override
-      public final String c() {
+      public final String getSignature() {
         return "onReceiveMsg(Landroid/content/Context;Landroid/content/Intent;)V";
       }
     }
-    MessageBus.INSTANCE.unsubscribe(EventActions.INSTANCE.getScreenshotListChangedAction(), (Function2) new ScreenshotUnsubscribeRef(this));
+    MessageBus.INSTANCE.unregister(EventActions.INSTANCE.getScreenshotListChangedAction(), (Function2) new ScreenshotUnsubscribeRef(this));
     // Both subscriptions are dropped before the base teardown runs.
     super.onDestroy();
   }
@@ -190,21 +191,21 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
    * sets the field to null, and the view then receives null.
    */
   private final void onReceiveMsg(Context context, Intent intent) {
-    if (Intrinsics.a((Object)intent.getAction(), (Object) EventActions.INSTANCE.getSimilarPhotoListChangedAction())) {
+    if (Intrinsics.areEqual((Object)intent.getAction(), (Object) EventActions.INSTANCE.getSimilarPhotoListChangedAction())) {
       this.similarGroups = intent.getParcelableArrayListExtra(CleanConfig.INSTANCE.getSimilarPhotoKey());
       final class SimilarGroupsRefresh extends Lambda implements Function1 {
         @Override
-        public Object a(Object o) {
-          a((PhotoView2) o);
+        public Object invoke(Object o) {
+          invoke((PhotoView2) o);
           return Unit.INSTANCE;
         }
 
-        public final void a(PhotoView2 view) {
-          Intrinsics.b(view, "$receiver");
+        public final void invoke(PhotoView2 view) {
+          Intrinsics.checkParameterIsNotNull(view, "$receiver");
           // The field is read when the lambda runs, not when it is created, so the view gets the
           // latest list.
-          view.setSimilarGroups(PictureListPresenter.getSimilarGroups(PictureListPresenter.this));
-          view.refresh();
+          view.showSimilarPictures(PictureListPresenter.getSimilarGroups(PictureListPresenter.this));
+          view.showEmptyState();
         }
 
         SimilarGroupsRefresh() {
@@ -213,19 +214,19 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
       }
       // The similar-groups refresh is routed through withView.
       this.withView((Function1) new SimilarGroupsRefresh());
-    } else if (Intrinsics.a((Object)intent.getAction(), (Object)EventActions.INSTANCE.getScreenshotListChangedAction())) {
+    } else if (Intrinsics.areEqual((Object)intent.getAction(), (Object)EventActions.INSTANCE.getScreenshotListChangedAction())) {
       this.pictures = intent.getParcelableArrayListExtra(CleanConfig.INSTANCE.getScreenshotKey());
       final class PicturesRefresh extends Lambda implements Function1 {
         @Override
-        public Object a(Object o) {
-          a((PhotoView2) o);
+        public Object invoke(Object o) {
+          invoke((PhotoView2) o);
           return Unit.INSTANCE;
         }
 
-        public final void a(PhotoView2 view) {
-          Intrinsics.b(view, "$receiver");
-          view.setPictures(PictureListPresenter.getPictures(PictureListPresenter.this));
-          view.refresh();
+        public final void invoke(PhotoView2 view) {
+          Intrinsics.checkParameterIsNotNull(view, "$receiver");
+          view.showScreenshots(PictureListPresenter.getPictures(PictureListPresenter.this));
+          view.showEmptyState();
         }
 
         PicturesRefresh() {
@@ -246,16 +247,16 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
     this.pictures = activity.getIntent().getParcelableArrayListExtra(CleanConfig.INSTANCE.getScreenshotKey());
     final class AllDataRefresh extends Lambda implements Function1 {
       @Override
-      public Object a(Object o) {
-        a((PhotoView2) o);
+      public Object invoke(Object o) {
+        invoke((PhotoView2) o);
         return Unit.INSTANCE;
       }
 
-      public final void a(PhotoView2 view) {
-        Intrinsics.b(view, "$receiver");
-        view.setSimilarGroups(PictureListPresenter.getSimilarGroups(PictureListPresenter.this));
-        view.setPictures(PictureListPresenter.getPictures(PictureListPresenter.this));
-        view.refresh();
+      public final void invoke(PhotoView2 view) {
+        Intrinsics.checkParameterIsNotNull(view, "$receiver");
+        view.showSimilarPictures(PictureListPresenter.getSimilarGroups(PictureListPresenter.this));
+        view.showScreenshots(PictureListPresenter.getPictures(PictureListPresenter.this));
+        view.showEmptyState();
       }
 
       AllDataRefresh() {
@@ -299,8 +300,8 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
   }
 
   public PictureListPresenter(PhotoView2 viewHolder) {
-    super((ActivityView)viewHolder);
-    Intrinsics.b(viewHolder, "callback");
+    super(viewHolder);
+    Intrinsics.checkParameterIsNotNull(viewHolder, "callback");
     // Captured once here; used for getIntent and for starting the detail screens.
     this.activity = viewHolder.getActivity();
   }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.a.a.c_2
+import com.bumptech.glide.Glide
 import com.space.clean.R
 import com.albetix.clean.base.CleanConfig
 import com.albetix.clean.spaceclean.picture.Picture
@@ -21,19 +21,19 @@ import java.io.File
  * Picture items, not the views, so it survives holder recycling.
  */
 class PhotoAdapter(val mContext: Context, val list: ArrayList<Picture>, private val itemSizePx: Int, val listener: SelectionListener) : RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder>() {
-    override fun onBindViewHolder(holder: PhotoViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: PhotoViewHolder, position: Int) {
 
         val item = list[position]
         val file = File(item.filePath)
-        c_2.b(mContext).a(file).a(holder?.thumbnail)
+        Glide.with(mContext).load(file).into(holder.thumbnail)
         holder?.thumbnail?.setOnClickListener(
                 {
                     val intent = Intent(mContext, PhotoDetailActivity::class.java)
                     // The detail screen receives the whole list plus the tapped item, and opens in
                     // screenshot mode.
-                    intent.putParcelableArrayListExtra(CleanConfig.IntentKeys.screenshotKey, list)
-                    intent.putExtra(CleanConfig.IntentKeys.photoTypeKey, PhotoDetailActivity.modeScreenshot)
-                    intent.putExtra(CleanConfig.IntentKeys.photoItemKey, item)
+                    intent.putParcelableArrayListExtra(CleanConfig.screenshotKey, list)
+                    intent.putExtra(CleanConfig.photoTypeKey, PhotoDetailActivity.getModeScreenshot())
+                    intent.putExtra(CleanConfig.photoItemKey, item)
                     mContext.startActivity(intent)
                 }
         )
@@ -48,7 +48,7 @@ class PhotoAdapter(val mContext: Context, val list: ArrayList<Picture>, private 
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): PhotoViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhotoViewHolder {
 
         val view = LayoutInflater.from(this.mContext).inflate(R.layout.cc, parent, false)
         val pl = LinearLayout.LayoutParams(this.itemSizePx, this.itemSizePx)
@@ -62,9 +62,9 @@ class PhotoAdapter(val mContext: Context, val list: ArrayList<Picture>, private 
 
 
     class PhotoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val overlay: ImageView = itemView.findViewById(R.id.e4) as ImageView
-        val checkBox: CheckBox = itemView.findViewById(R.id.bh) as CheckBox
-        val thumbnail: ImageView = itemView.findViewById(R.id.ew) as ImageView
+        private val overlay: ImageView = itemView.findViewById<View>(R.id.e4) as ImageView
+        val checkBox: CheckBox = itemView.findViewById<View>(R.id.bh) as CheckBox
+        val thumbnail: ImageView = itemView.findViewById<View>(R.id.ew) as ImageView
 
         init {
             // the overlay icon is not shown in this list

@@ -42,7 +42,7 @@ class GroupAdapter (private val mContext:Context, private val list:ArrayList<Sim
 
     private var measuredWidth : Int = 0
 
-    override fun onBindViewHolder(holder: GroupViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
         list[position].pictures?.let { pictures ->
             holder?.applyGridLayout(mContext, pictures.size, measuredWidth.toFloat())
             holder?.recyclerView?.layoutManager = GridLayoutManager(mContext, 3)
@@ -52,7 +52,7 @@ class GroupAdapter (private val mContext:Context, private val list:ArrayList<Sim
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): GroupViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroupViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.cb, parent, false)
         // The width is taken from the parent when a holder is created and reused by every later
         // bind. A null parent throws here.

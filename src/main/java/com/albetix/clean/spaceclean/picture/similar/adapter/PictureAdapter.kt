@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.a.a.c_2
+import com.bumptech.glide.Glide
 import com.space.clean.R
 import com.albetix.clean.base.CleanConfig
 import com.albetix.clean.spaceclean.picture.Picture
@@ -25,39 +25,39 @@ class PictureAdapter (val mContext: Context, private val groupList:ArrayList<Pic
 
     private val columns = 3
 
-    override fun onBindViewHolder(holder: PictureViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: PictureViewHolder, position: Int) {
         // Holders are never recycled, so the listeners and images set below stay tied to this
         // position's picture.
         holder?.setIsRecyclable(false)
         val picture = groupList[position]
-        c_2.b(mContext)
-                .a(File(picture.filePath))
-                .a(holder?.imageView)
+        Glide.with(mContext)
+                .load(File(picture.filePath))
+                .into(holder.imageView)
         holder?.imageView?.setOnClickListener {
             val intent = Intent(mContext, PhotoDetailActivity::class.java)
             // The detail screen receives every group plus the tapped picture. The cast throws if
             // Picture is not Parcelable.
-            intent.putParcelableArrayListExtra(CleanConfig.IntentKeys.similarPhotoKey, allSimilarPhotoList)
-            intent.putExtra(CleanConfig.IntentKeys.photoTypeKey, PhotoDetailActivity.modeScreenshot)
-            intent.putExtra(CleanConfig.IntentKeys.photoItemKey, picture as Parcelable)
+            intent.putParcelableArrayListExtra(CleanConfig.similarPhotoKey, allSimilarPhotoList)
+            intent.putExtra(CleanConfig.photoTypeKey, PhotoDetailActivity.getModeSimilar())
+            intent.putExtra(CleanConfig.photoItemKey, picture as Parcelable)
             mContext.startActivity(intent)
         }
-        if (picture.best) {
+        if (picture.isBest) {
             holder?.markView?.visibility = View.VISIBLE
         } else {
             holder?.markView?.visibility = View.GONE
         }
         // Restores the box from the model. The click listener below is what writes the user's
         // choice back to the model.
-        holder?.checkBox?.isChecked = picture.checked
+        holder?.checkBox?.isChecked = picture.isChecked
         holder?.checkBox?.setOnClickListener {
-            picture.checked = holder.checkBox.isChecked
+            picture.isChecked = holder.checkBox.isChecked
             // Fires after the model is updated, so the listener reads the new checked state.
             listener.onSelectionChanged()
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): PictureViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PictureViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.cc, parent, false)
         // Square cells, one third of the parent's measured width. A 1008 px parent gives 336 px
         // cells. A null parent throws.
