@@ -22,7 +22,7 @@ import org.talvono.AsyncKt;
  * method here returns data.
  */
 public final class SpaceScanHelper {
-    public static final SpaceScanHelper.Companion Companion = new SpaceScanHelper.Companion((DefaultConstructorMarker)null);
+    public static final SpaceScanHelper.Accessor Companion = new SpaceScanHelper.Accessor((DefaultConstructorMarker)null);
     /**
      * One shared helper, built by SpaceScanHelperFactory on first access. SYNCHRONIZED mode makes
      * concurrent first callers receive the same object.
@@ -70,13 +70,13 @@ public final class SpaceScanHelper {
         AsyncKt.doAsync(this, null, (Function1)(new LargeFileScanTask(context, listener)));
     }
 
-    public static final class Companion {
-        static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SpaceScanHelper.Companion.class), "instance", "getInstance()Lcom/albetix/clean/spaceclean/SpaceScanHelper;"))};
+    public static final class Accessor {
+        static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SpaceScanHelper.Accessor.class), "instance", "getInstance()Lcom/albetix/clean/spaceclean/SpaceScanHelper;"))};
 
-        private Companion() {
+        private Accessor() {
         }
 
-        public Companion(DefaultConstructorMarker constructorMarker) {
+        public Accessor(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
