@@ -27,14 +27,14 @@ class NotificationService : NotificationListenerService() {
      * is on notificationSwitchAction.
      */
     private var notificationRules = NotificationRuleStore.instance.loadRules()
-    private var cleanEnabled = NotificationSettingStore.instance.isCleanEnabled()
+    private var cleanEnabled = NotificationSettingStore.instance.cleanEnabled
 
     override fun onCreate() {
         super.onCreate()
         registerReceivers()
     }
 
-    override fun onBind(intent: Intent?): IBinder {
+    override fun onBind(intent: Intent?): IBinder? {
         // When listenerConnected is already true at bind time, the guide screen is opened. A
         // service has no task of its own, so FLAG_ACTIVITY_NEW_TASK is required.
         if (listenerConnected.get()) {
@@ -42,7 +42,7 @@ class NotificationService : NotificationListenerService() {
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             this.startActivity(intent1)
-            EventTracker.analytics.track(EventNames.ids.notificationGuideShow)
+            EventTracker.track(EventNames.notificationGuideShow)
         }
         return super.onBind(intent)
     }
@@ -53,7 +53,7 @@ class NotificationService : NotificationListenerService() {
 
     override fun onUnbind(intent: Intent?): Boolean {
         unregisterReceivers()
-        EventTracker.analytics.track(EventNames.ids.notificationGuideHide)
+        EventTracker.track(EventNames.notificationGuideHide)
         return super.onUnbind(intent)
     }
 
@@ -65,7 +65,9 @@ class NotificationService : NotificationListenerService() {
 
             val packageName = notification.packageName
 
-            if (NotificationCleanManager.instance.isPackageEnabled(notificationRules, packageName)) {
+            // The app's own summary is never taken, or it would be cancelled and posted again
+            // without end.
+            if (packageName != this.packageName && NotificationCleanManager.instance.isPackageEnabled(notificationRules, packageName)) {
 
                 // Only dismissible, non-ongoing notifications are removed and recorded. Others are
                 // left alone even for enabled packages.
@@ -87,6 +89,7 @@ class NotificationService : NotificationListenerService() {
         MessageBus.register(EventActions.notificationNumAction, this::onReceive)
         MessageBus.register(EventActions.notificationAppAction, this::onReceive)
         MessageBus.register(EventActions.notificationSwitchAction, this::onReceive)
+        MessageBus.register(EventActions.recordNotificationAction, this::onReceive)
     }
 
     private fun unregisterReceivers() {
@@ -96,6 +99,7 @@ class NotificationService : NotificationListenerService() {
         MessageBus.unregister(EventActions.notificationNumAction, this::onReceive)
         MessageBus.unregister(EventActions.notificationAppAction, this::onReceive)
         MessageBus.unregister(EventActions.notificationSwitchAction, this::onReceive)
+        MessageBus.unregister(EventActions.recordNotificationAction, this::onReceive)
     }
 
     private fun cancelSystemNotification(notification: StatusBarNotification, packageName: String) {
@@ -176,7 +180,7 @@ class NotificationService : NotificationListenerService() {
             }
 
             EventActions.notificationSwitchAction -> {
-                cleanEnabled = NotificationSettingStore.instance.isCleanEnabled()
+                cleanEnabled = NotificationSettingStore.instance.cleanEnabled
             }
         }
     }

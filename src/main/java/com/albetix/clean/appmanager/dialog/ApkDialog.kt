@@ -13,7 +13,7 @@ import com.space.clean.R
 import com.albetix.clean.appmanager.AppManager
 import com.albetix.clean.appmanager.action.AppIntentHelper
 import com.albetix.clean.appmanager.callback.AppDataView
-import com.albetix.clean.base.analytics.EventIds
+import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.util.DataFormatter
 import java.util.ArrayList
@@ -62,9 +62,9 @@ class ApkDialog : View.OnClickListener {
         // installedType shows the install text and notInstalledType the replace text; any other
         // group type hides the section, so its click branch cannot be reached.
         val type = apkResult.type
-        if (type == AppManager.AppGroup.installedType) {
+        if (type == AppManager.AppGroup.getInstalledType()) {
             installText.text = context.getText(R.string.apk_dialog_install)
-        } else if (type == AppManager.AppGroup.notInstalledType) {
+        } else if (type == AppManager.AppGroup.getNotInstalledType()) {
             installText.text = context.getText(R.string.apk_dialog_replace)
         } else {
             installSection.visibility = View.GONE
@@ -108,10 +108,10 @@ class ApkDialog : View.OnClickListener {
             // The event is tracked only for the two known types; the install request below is sent
             // either way.
             val type = apkResult.type
-            if (type == AppManager.AppGroup.installedType) {
-                EventTracker.getInstance().track(EventIds.apkInstallClick)
-            } else if (type == AppManager.AppGroup.notInstalledType) {
-                EventTracker.getInstance().track(EventIds.apkReplaceClick)
+            if (type == AppManager.AppGroup.getInstalledType()) {
+                EventTracker.track(EventNames.apkInstallClick)
+            } else if (type == AppManager.AppGroup.getNotInstalledType()) {
+                EventTracker.track(EventNames.apkReplaceClick)
             }
             AppIntentHelper.factory.create().installApk(app.path)
             dialog.dismiss()

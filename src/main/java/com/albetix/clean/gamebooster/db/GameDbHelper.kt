@@ -70,7 +70,7 @@ class GameDbHelper : BaseDbHelper("game.db", CleanBooster.context) {
                 while (moveToNext()) {
                     val pkgName = getString(getColumnIndex("pkg_name"))
                     val name = getString(getColumnIndex("name"))
-                    val game = Game(pkgName, name)
+                    val game = Game(pkgName, name, null)
                     gamesList.add(game)
                 }
 

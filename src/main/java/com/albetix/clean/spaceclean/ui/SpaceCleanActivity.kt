@@ -481,7 +481,7 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity<SpaceCleanPresenter>(),
 
         layoutItemAd.addView(root)
         // The show event is logged only after the ad view has been added to the section.
-        EventTracker.getInstance().logEvent(EventNames.spaceCleanAdShow())
+        EventTracker.track(EventNames.spaceCleanAdShow)
     }
 
     /**

@@ -65,7 +65,7 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
             }
 
             override fun onAdClicked(ad: BaseAdView) {
-                EventTracker.analytics.track(EventNames.EventIds.adClicked)
+                EventTracker.track(EventNames.adClicked)
             }
 
             override fun onAdError(error: String) {}
@@ -278,13 +278,13 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
         val intent = Intent(activity, BigFileActivity::class.java)
         intent.putParcelableArrayListExtra(CleanConfig.bigFileListKey, bigFileItems)
         activity.startActivity(intent)
-        EventTracker.analytics.track(EventNames.EventIds.bigFileOpened)
+        EventTracker.track(EventNames.bigFileOpened)
     }
 
     fun openBigFileIgnore() {
         val intent = Intent(activity, BigFileIgnoreActivity::class.java)
         activity.startActivity(intent)
-        EventTracker.analytics.track(EventNames.EventIds.bigFileIgnoreOpened)
+        EventTracker.track(EventNames.bigFileIgnoreOpened)
     }
 
     fun openPhotos() {
@@ -292,14 +292,14 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
         intent.putParcelableArrayListExtra(CleanConfig.similarPhotoKey, similarGroups)
         intent.putParcelableArrayListExtra(CleanConfig.screenshotKey, pictures)
         activity.startActivity(intent)
-        EventTracker.analytics.track(EventNames.EventIds.photosOpened)
+        EventTracker.track(EventNames.photosOpened)
     }
 
     fun openAppManager() {
         val intent = Intent(activity, AppManagerActivity::class.java)
         intent.putExtra(CleanConfig.appManagerTypeKey, CleanConfig.appType)
         activity.startActivity(intent)
-        EventTracker.analytics.track(EventNames.EventIds.appManagerOpened)
+        EventTracker.track(EventNames.appManagerOpened)
     }
 
     fun openAppManagerSelected() {
@@ -309,7 +309,7 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
         // result.
         intent.putParcelableArrayListExtra(CleanConfig.apkListKey, appSelectedItems)
         activity.startActivity(intent)
-        EventTracker.analytics.track(EventNames.EventIds.appManagerSelectedOpened)
+        EventTracker.track(EventNames.appManagerSelectedOpened)
     }
 
     companion object {

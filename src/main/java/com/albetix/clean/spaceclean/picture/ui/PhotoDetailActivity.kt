@@ -252,7 +252,7 @@ class PhotoDetailActivity : DarkmagicAppCompatActivity(), View.OnClickListener, 
                 val selectedList = ArrayList<Picture>()
                 // The dialog always gets a single picture, the one on screen.
                 selectedList.add(pic)
-                EventTracker.analyticsTracker.track(EventNames.photoDetailDelete)
+                EventTracker.track(EventNames.photoDetailDelete)
                 PicDelDialog.instance.show(this, selectedList, this)
             }
         }
