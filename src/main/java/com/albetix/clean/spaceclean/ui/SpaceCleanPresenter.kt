@@ -68,7 +68,7 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
                 EventTracker.track(EventNames.adClicked)
             }
 
-            override fun onAdError(error: String) {}
+            override fun onAdFailed(error: String) {}
         })
     }
 
