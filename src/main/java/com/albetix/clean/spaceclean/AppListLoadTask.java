@@ -49,8 +49,6 @@ final class AppListLoadTask extends Lambda implements Function1 {
             @Override
             public void onAppsSorted(final ArrayList<AppManager.AppInfo> appList) {
                 Intrinsics.checkParameterIsNotNull(appList, "appList");
-                // AppManager keeps adding to appList, so each delivery hands on a copy of it as it is now.
-                final ArrayList<AppManager.AppInfo> snapshot = new ArrayList<>(appList);
                 class AppsFoundNotifier extends Lambda implements Function1 {
                     AppsFoundNotifier() {
                         super(1);
@@ -64,9 +62,9 @@ final class AppListLoadTask extends Lambda implements Function1 {
 
                     public final void notifyListener(SpaceScanHelper it) {
                         Intrinsics.checkParameterIsNotNull(it, "it");
-                        // snapshot is captured as final, so the notifier delivers the list from
+                        // appList is captured as final, so the notifier delivers the list from
                         // this particular callback.
-                        AppListLoadTask.this.listener.onAppsFound(snapshot);
+                        AppListLoadTask.this.listener.onAppsFound(appList);
                     }
                 }
 
