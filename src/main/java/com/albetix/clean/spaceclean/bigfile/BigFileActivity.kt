@@ -84,16 +84,16 @@ class BigFileActivity : DarkmagicAppCompatActivity(), View.OnClickListener, BigF
     }
 
     private fun initViews() {
-        rvFileList = findViewById(R.id.jm)!!
-        tvTitle = findViewById(R.id.og)!!
-        imgIgnoreList = findViewById(R.id.en)!!
+        rvFileList = findViewById(R.id.jm)
+        tvTitle = findViewById(R.id.og)
+        imgIgnoreList = findViewById(R.id.en)
         imgIgnoreList.visibility = View.VISIBLE
 
-        btDel = findViewById(R.id.b3)!!
-        layoutBack = findViewById(R.id.gg)!!
-        layoutNoFile = findViewById(R.id.hb)!!
-        layoutContent = findViewById(R.id.gp)!!
-        layoutIgnoreCount = findViewById(R.id.gy)!!
+        btDel = findViewById(R.id.b3)
+        layoutBack = findViewById(R.id.gg)
+        layoutNoFile = findViewById(R.id.hb)
+        layoutContent = findViewById(R.id.gp)
+        layoutIgnoreCount = findViewById(R.id.gy)
 
         layoutNoFile.visibility = View.GONE
         layoutIgnoreCount.visibility = View.GONE
@@ -109,7 +109,7 @@ class BigFileActivity : DarkmagicAppCompatActivity(), View.OnClickListener, BigF
     }
 
     private fun setupList() {
-        fileList = intent.getParcelableArrayListExtra(CleanConfig.bigFileListKey)!!
+        fileList = intent.getParcelableArrayListExtra(CleanConfig.bigFileListKey)
         // With no items no adapter is created, which is why adapter is accessed with safe calls
         // elsewhere.
         if (fileList.size < 1) {

@@ -71,17 +71,17 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity<SpaceCleanPresenter>(),
     }
 
     fun bindViews() {
-        cpbSpace = findViewById(R.id.c2)!!
-        tvSpaceSize = findViewById(R.id.o_)!!
-        tvSpaceProgress = findViewById(R.id.o9)!!
+        cpbSpace = findViewById(R.id.c2)
+        tvSpaceSize = findViewById(R.id.o_)
+        tvSpaceProgress = findViewById(R.id.o9)
 
-        layoutBack = findViewById(R.id.gg)!!
-        layoutItemPhoto = findViewById(R.id.h7)!!
-        layoutItemApp = findViewById(R.id.h2)!!
-        layoutItemApk = findViewById(R.id.h1)!!
-        layoutItemBigFile = findViewById(R.id.h3)!!
-        layoutItemAd = findViewById(R.id.h0)!!
-        imgIgnoreList = findViewById(R.id.en)!!
+        layoutBack = findViewById(R.id.gg)
+        layoutItemPhoto = findViewById(R.id.h7)
+        layoutItemApp = findViewById(R.id.h2)
+        layoutItemApk = findViewById(R.id.h1)
+        layoutItemBigFile = findViewById(R.id.h3)
+        layoutItemAd = findViewById(R.id.h0)
+        imgIgnoreList = findViewById(R.id.en)
 
         layoutBack.setOnClickListener(this)
         imgIgnoreList.setOnClickListener(this)
@@ -169,8 +169,8 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity<SpaceCleanPresenter>(),
         val root = LayoutInflater.from(this).inflate(R.layout.ck, null)
         layoutItemPhoto.setOnClickListener(this)
 
-        val tvPhotoCount: TextView = root.findViewById(R.id.nr)!!
-        val layoutPhotoList: LinearLayout = root.findViewById(R.id.hg)!!
+        val tvPhotoCount: TextView = root.findViewById(R.id.nr)
+        val layoutPhotoList: LinearLayout = root.findViewById(R.id.hg)
         layoutPhotoList.removeAllViews()
 
         // thumbnails are sized from the measured width of the list
@@ -298,8 +298,8 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity<SpaceCleanPresenter>(),
         val root = LayoutInflater.from(this).inflate(R.layout.cg, null)
         layoutItemApp.setOnClickListener(this)
 
-        val tvAppCount: TextView = root.findViewById(R.id.mb)!!
-        val tvAppTips: TextView = root.findViewById(R.id.md)!!
+        val tvAppCount: TextView = root.findViewById(R.id.mb)
+        val tvAppTips: TextView = root.findViewById(R.id.md)
 
         tvAppCount.setText(getString(R.string.space_app_count, apps.size.toString()))
         tvAppTips.setText(getString(R.string.space_app_del_tips))
@@ -329,7 +329,7 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity<SpaceCleanPresenter>(),
         val root = LayoutInflater.from(this).inflate(R.layout.ce, null)
         layoutItemApk.setOnClickListener(this)
 
-        val layoutList: LinearLayout = root.findViewById(R.id.gd)!!
+        val layoutList: LinearLayout = root.findViewById(R.id.gd)
         layoutList.removeAllViews()
         layoutList.getViewTreeObserver().addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
@@ -362,10 +362,10 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity<SpaceCleanPresenter>(),
                 val item = LayoutInflater.from(this)
                         .inflate(R.layout.cf, layout, false)
 
-                val ivIcon: ImageView = item.findViewById(R.id.el)!!
-                val tvAppState: TextView = item.findViewById(R.id.ma)!!
-                val tvAppName: TextView = item.findViewById(R.id.m8)!!
-                val tvAppSize: TextView = item.findViewById(R.id.m_)!!
+                val ivIcon: ImageView = item.findViewById(R.id.el)
+                val tvAppState: TextView = item.findViewById(R.id.ma)
+                val tvAppName: TextView = item.findViewById(R.id.m8)
+                val tvAppSize: TextView = item.findViewById(R.id.m_)
 
                 ivIcon.setImageDrawable(it.icon)
                 tvAppName.setText(it.name)
@@ -403,7 +403,7 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity<SpaceCleanPresenter>(),
         val root = LayoutInflater.from(this).inflate(R.layout.ch, null)
         layoutItemBigFile.setOnClickListener(this)
 
-        val layoutList: LinearLayout = root.findViewById(R.id.gj)!!
+        val layoutList: LinearLayout = root.findViewById(R.id.gj)
         layoutList.removeAllViews()
 
         layoutList.getViewTreeObserver().addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -437,9 +437,9 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity<SpaceCleanPresenter>(),
                 val item = LayoutInflater.from(this)
                         .inflate(R.layout.ci, layoutBigFileList, false)
 
-                val ivIcon: ImageView = item.findViewById(R.id.eh)!!
-                val tvAppName: TextView = item.findViewById(R.id.mz)!!
-                val tvAppSize: TextView = item.findViewById(R.id.n0)!!
+                val ivIcon: ImageView = item.findViewById(R.id.eh)
+                val tvAppName: TextView = item.findViewById(R.id.mz)
+                val tvAppSize: TextView = item.findViewById(R.id.n0)
 
                 // The checks run in this order, so a file matching more than one type gets the
                 // first icon. Anything unmatched gets the generic icon.
@@ -467,7 +467,7 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity<SpaceCleanPresenter>(),
     override fun onAdResult(ad: BaseAdView) {
         layoutItemAd.visibility = View.VISIBLE
         val root = LayoutInflater.from(this).inflate(R.layout.dj, null)
-        val darkmagicAdView = root.findViewById<DarkmagicAdView>(R.id.a8)!!
+        val darkmagicAdView = root.findViewById<DarkmagicAdView>(R.id.a8)
         darkmagicAdView.imageWidth = root.width
         darkmagicAdView.setVisibility(View.VISIBLE)
         darkmagicAdView.ad = ad
@@ -489,9 +489,9 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity<SpaceCleanPresenter>(),
      * total.
      */
     private fun setItemHeader(view: View, name: String, size: Long) {
-        val includeItemInfo = view.findViewById<View>(R.id.g_)!!
-        val tvItemName: TextView = includeItemInfo.findViewById(R.id.n_)!!
-        val tvItemSize: TextView = includeItemInfo.findViewById(R.id.n9)!!
+        val includeItemInfo = view.findViewById<View>(R.id.g_)
+        val tvItemName: TextView = includeItemInfo.findViewById(R.id.n_)
+        val tvItemSize: TextView = includeItemInfo.findViewById(R.id.n9)
 
         tvItemName.setText(name)
         tvItemSize.setText(DataFormatter.formatSize(size))

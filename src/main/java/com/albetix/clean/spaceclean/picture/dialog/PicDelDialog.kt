@@ -50,9 +50,9 @@ class PicDelDialog : View.OnClickListener {
     private fun createView(): View {
         val contentView = LayoutInflater.from(mContext).inflate(com.space.clean.R.layout.c5, null)
         contentView.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
-        val title = contentView.findViewById<View>(com.space.clean.R.id.mt) as TextView
-        val btnCancel = contentView.findViewById<View>(com.space.clean.R.id.az) as Button
-        val btnSure = contentView.findViewById<View>(com.space.clean.R.id.b3) as Button
+        val title = contentView.findViewById(com.space.clean.R.id.mt) as TextView
+        val btnCancel = contentView.findViewById(com.space.clean.R.id.az) as Button
+        val btnSure = contentView.findViewById(com.space.clean.R.id.b3) as Button
 
         title.text = mContext.getString(com.space.clean.R.string.photo_del_count, mList.size.toString())
 

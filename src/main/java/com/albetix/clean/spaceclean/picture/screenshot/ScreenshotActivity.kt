@@ -42,12 +42,12 @@ class ScreenshotActivity : DarkmagicMVPAppCompatActivity<ScreenshotPresenter>(),
     }
 
     private fun initViews() {
-        cbAllChecked = findViewById<View>(com.space.clean.R.id.be) as CheckBox
-        layoutBack = findViewById<View>(com.space.clean.R.id.gg) as LinearLayout
-        layoutNoPhoto = findViewById<View>(com.space.clean.R.id.hc) as LinearLayout
-        rvPhotoList = findViewById<View>(com.space.clean.R.id.jt) as RecyclerView
-        layoutListContent = findViewById<View>(com.space.clean.R.id.h9) as LinearLayout
-        btnDel = findViewById<View>(com.space.clean.R.id.b3) as Button
+        cbAllChecked = findViewById(com.space.clean.R.id.be) as CheckBox
+        layoutBack = findViewById(com.space.clean.R.id.gg) as LinearLayout
+        layoutNoPhoto = findViewById(com.space.clean.R.id.hc) as LinearLayout
+        rvPhotoList = findViewById(com.space.clean.R.id.jt) as RecyclerView
+        layoutListContent = findViewById(com.space.clean.R.id.h9) as LinearLayout
+        btnDel = findViewById(com.space.clean.R.id.b3) as Button
 
         // Shows the list area and hides the empty state until showPictures reports the result.
         layoutNoPhoto.visibility = View.GONE

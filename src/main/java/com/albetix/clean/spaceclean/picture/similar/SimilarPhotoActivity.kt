@@ -136,12 +136,12 @@ class SimilarPhotoActivity : DarkmagicMVPAppCompatActivity<SimilarPicturePresent
     }
 
     fun initViews() {
-        this.rvPhotoGroup = this.findViewById<View>(R.id.jr) as RecyclerView
-        this.layoutBack = this.findViewById<View>(R.id.gg) as LinearLayout
-        this.btSwitch = this.findViewById<View>(R.id.au) as SwitchCompat
-        this.btnDel = this.findViewById<View>(R.id.b3) as Button
-        this.layoutNoPhoto = this.findViewById<View>(R.id.hc) as LinearLayout
-        this.layoutListContent = this.findViewById<View>(R.id.h9) as LinearLayout
+        this.rvPhotoGroup = this.findViewById(R.id.jr) as RecyclerView
+        this.layoutBack = this.findViewById(R.id.gg) as LinearLayout
+        this.btSwitch = this.findViewById(R.id.au) as SwitchCompat
+        this.btnDel = this.findViewById(R.id.b3) as Button
+        this.layoutNoPhoto = this.findViewById(R.id.hc) as LinearLayout
+        this.layoutListContent = this.findViewById(R.id.h9) as LinearLayout
         // The switch starts on, and delete stays unclickable until setSimilarGroups reports a
         // non-empty list.
         this.btSwitch.isChecked = true

@@ -113,11 +113,11 @@ class PhotoDetailActivity : DarkmagicAppCompatActivity(), View.OnClickListener, 
     }
 
     private fun bindViews() {
-        cbPhotoCheck = findViewById<View>(R.id.bi) as CheckBox
-        tvTitle = findViewById<View>(R.id.og) as TextView
-        btnDel = findViewById<View>(R.id.b3) as Button
-        photoViewPager = findViewById<View>(R.id.ix) as PhotoViewPager
-        layoutBack = findViewById<View>(R.id.gg) as LinearLayout
+        cbPhotoCheck = findViewById(R.id.bi) as CheckBox
+        tvTitle = findViewById(R.id.og) as TextView
+        btnDel = findViewById(R.id.b3) as Button
+        photoViewPager = findViewById(R.id.ix) as PhotoViewPager
+        layoutBack = findViewById(R.id.gg) as LinearLayout
 
         layoutBack.setOnClickListener(this)
     }
@@ -141,7 +141,7 @@ class PhotoDetailActivity : DarkmagicAppCompatActivity(), View.OnClickListener, 
     private fun initData() {
         mode = intent.getIntExtra(CleanConfig.photoTypeKey, 0)
         if (mode == getModeSimilar()) {
-            mSimilarPicList = intent.getParcelableArrayListExtra(CleanConfig.similarPhotoKey)!!
+            mSimilarPicList = intent.getParcelableArrayListExtra(CleanConfig.similarPhotoKey)
             picList = ArrayList()
             // Flattens the groups in group order; picList holds the same Picture objects as the
             // groups, so check marks and deletions made through picList also show in
@@ -154,7 +154,7 @@ class PhotoDetailActivity : DarkmagicAppCompatActivity(), View.OnClickListener, 
                 }
             }
         } else if (mode == getModeScreenshot()){
-            picList = intent.getParcelableArrayListExtra(CleanConfig.screenshotKey)!!
+            picList = intent.getParcelableArrayListExtra(CleanConfig.screenshotKey)
         } else {
             finish()
             return
@@ -167,7 +167,7 @@ class PhotoDetailActivity : DarkmagicAppCompatActivity(), View.OnClickListener, 
         adapter = PhotoPagerAdapter(this, picList)
         photoViewPager.setAdapter(adapter)
 
-        val index = picList.indexOfFirst { it.filePath == picItem!!.filePath }
+        val index = picList.indexOfFirst { it.filePath == picItem.filePath }
 
         // If the opened picture is not in the list, the pager starts at the first picture.
         photoViewPager.setCurrentItem(if (index >= 0) index else 0)

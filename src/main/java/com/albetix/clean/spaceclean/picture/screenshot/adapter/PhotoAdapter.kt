@@ -62,9 +62,9 @@ class PhotoAdapter(val mContext: Context, val list: ArrayList<Picture>, private 
 
 
     class PhotoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val overlay: ImageView = itemView.findViewById<View>(R.id.e4) as ImageView
-        val checkBox: CheckBox = itemView.findViewById<View>(R.id.bh) as CheckBox
-        val thumbnail: ImageView = itemView.findViewById<View>(R.id.ew) as ImageView
+        private val overlay: ImageView = itemView.findViewById(R.id.e4) as ImageView
+        val checkBox: CheckBox = itemView.findViewById(R.id.bh) as CheckBox
+        val thumbnail: ImageView = itemView.findViewById(R.id.ew) as ImageView
 
         init {
             // the overlay icon is not shown in this list
