@@ -11,6 +11,9 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
+import org.talvono.AsyncKt;
+import org.talvono.WeakHolder;
+
 /**
  * Loads installed apps and forwards only the sorted list to onAppsFound. Refresh, single removal
  * and bulk deletion events are ignored.
@@ -20,11 +23,11 @@ final class AppListLoadTask extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object receiver) {
-        this.runAppLoad((org.a.a.a_2)receiver);
+        this.runAppLoad((WeakHolder)receiver);
         return Unit.INSTANCE;
     }
 
-    public final void runAppLoad(final org.a.a.a_2<SpaceScanHelper> receiver) {
+    public final void runAppLoad(final WeakHolder<SpaceScanHelper> receiver) {
         Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
         AppManager.Companion companion = AppManager.Companion;
         AppManager manager = companion.getInstance();
@@ -65,7 +68,7 @@ final class AppListLoadTask extends Lambda implements Function1 {
                     }
                 }
 
-                org.a.a.c.a(receiver, (Function1)(new AppsFoundNotifier()));
+                AsyncKt.runIfAlive(receiver, (Function1)(new AppsFoundNotifier()));
             }
         }));
     }

@@ -15,14 +15,14 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import org.talvono.c;
+import org.talvono.AsyncKt;
 
 /**
  * Entry point for space scans. Results reach the ScanListener only through its callbacks; no
  * method here returns data.
  */
 public final class SpaceScanHelper {
-    public static final SpaceScanHelper.Companion Companion = new SpaceScanHelper.Companion((DefaultConstructorMarker)null);
+    public static final SpaceScanHelper.Accessor Companion = new SpaceScanHelper.Accessor((DefaultConstructorMarker)null);
     /**
      * One shared helper, built by SpaceScanHelperFactory on first access. SYNCHRONIZED mode makes
      * concurrent first callers receive the same object.
@@ -49,34 +49,34 @@ public final class SpaceScanHelper {
      */
     public final void loadAppList(ScanListener listener) {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        c.a(this, null, (Function1)(new AppListLoadTask(listener)), 1, null);
+        AsyncKt.doAsync(this, null, (Function1)(new AppListLoadTask(listener)));
     }
 
     public final void scanSimilarPictures(Context context, ScanListener listener) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        c.a(this, null, (Function1)(new SimilarPictureScanTask(context, listener)), 1, null);
+        AsyncKt.doAsync(this, null, (Function1)(new SimilarPictureScanTask(context, listener)));
     }
 
     public final void scanApkFiles(Context context, ScanListener listener) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        c.a(this, null, (Function1)(new ApkScanTask(context, listener)), 1, null);
+        AsyncKt.doAsync(this, null, (Function1)(new ApkScanTask(context, listener)));
     }
 
     public final void scanLargeFiles(Context context, ScanListener listener) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        c.a(this, null, (Function1)(new LargeFileScanTask(context, listener)), 1, null);
+        AsyncKt.doAsync(this, null, (Function1)(new LargeFileScanTask(context, listener)));
     }
 
-    public static final class Companion {
-        static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SpaceScanHelper.Companion.class), "instance", "getInstance()Lcom/albetix/clean/spaceclean/SpaceScanHelper;"))};
+    public static final class Accessor {
+        static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SpaceScanHelper.Accessor.class), "instance", "getInstance()Lcom/albetix/clean/spaceclean/SpaceScanHelper;"))};
 
-        private Companion() {
+        private Accessor() {
         }
 
-        public Companion(DefaultConstructorMarker constructorMarker) {
+        public Accessor(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

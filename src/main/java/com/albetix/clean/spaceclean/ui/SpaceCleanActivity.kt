@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import com.matrix.framework.util.DisplayUtils
 import com.matrix.framework.ui.activity.DarkmagicMVPAppCompatActivity
 import com.space.clean.R
-import com.albetix.clean.appmanager.AppInfo
+import com.albetix.clean.appmanager.AppManager
 import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.ad.DarkmagicAdView
@@ -36,7 +36,7 @@ import java.io.File
  * Shows the space ring and four result sections (photos, apps, APKs, big files), each with a
  * spinner until its scan callback arrives. An ad section stays hidden until an ad is delivered.
  */
-class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener, ScanCallback {
+class SpaceCleanActivity : DarkmagicMVPAppCompatActivity<SpaceCleanPresenter>(), View.OnClickListener, ScanCallback {
 
     private lateinit var cpbSpace: CircleProgressBar
     private lateinit var tvSpaceSize: TextView
@@ -107,7 +107,7 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
         tvSpaceSize.setText(getString(R.string.space_size,
                 DataFormatter.formatSize(scanned), DataFormatter.formatSize(all)))
         tvSpaceProgress.setText(progress.toString())
-        cpbSpace.setCurProgress(progress)
+        cpbSpace.setCurProgress(progress.toFloat())
     }
 
     /**
@@ -284,7 +284,7 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
         }
     }
 
-    override fun onAppsFound(apps: ArrayList<AppInfo>?) {
+    override fun onAppsFound(apps: ArrayList<AppManager.AppInfo>?) {
         loadingApp?.clearAnimation()
 
         layoutItemApp.removeAllViews()
@@ -367,13 +367,13 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
                 val tvAppName: TextView = item.findViewById(R.id.m8)
                 val tvAppSize: TextView = item.findViewById(R.id.m_)
 
-                Glide.with(this).load(it.icon).into(ivIcon)
+                ivIcon.setImageDrawable(it.icon)
                 tvAppName.setText(it.name)
                 tvAppSize.setText(DataFormatter.formatSize(it.size))
 
                 // The description is passed to isPackageInstalled and must not be null. The !!
                 // throws a NullPointerException if it is.
-                val installed = PackageHelper.getInstance().isPackageInstalled(it.description!!)
+                val installed = PackageHelper.create().isPackageInstalled(it.description!!)
                 if (installed) {
                     tvAppState.setText(getString(R.string.space_apk_type_installed))
                 } else {
@@ -468,9 +468,9 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
         layoutItemAd.visibility = View.VISIBLE
         val root = LayoutInflater.from(this).inflate(R.layout.dj, null)
         val darkmagicAdView = root.findViewById<DarkmagicAdView>(R.id.a8)
-        darkmagicAdView.setImageWidth(root.width)
+        darkmagicAdView.imageWidth = root.width
         darkmagicAdView.setVisibility(View.VISIBLE)
-        darkmagicAdView.setAd(ad)
+        darkmagicAdView.ad = ad
         darkmagicAdView.bindHeadline(R.id.a7)
         darkmagicAdView.bindBody(R.id.a2)
         darkmagicAdView.bindCallToAction(R.id.a0)
@@ -478,7 +478,6 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
         darkmagicAdView.bindImage(R.id.a5, R.id.a6)
         darkmagicAdView.renderAd(R.id.a1)
         darkmagicAdView.registerViews()
-        darkmagicAdView.destroyAd()
 
         layoutItemAd.addView(root)
         // The show event is logged only after the ad view has been added to the section.
@@ -504,10 +503,10 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity(), View.OnClickListener
         when (v?.getId()) {
             R.id.gg -> finish()
             R.id.h7 -> withPresenter { openPhotos() }
-            R.id.h2 -> withPresenter { openApps() }
-            R.id.h1 -> withPresenter { openApks() }
-            R.id.h3 -> withPresenter { openBigFiles() }
-            R.id.en -> withPresenter { openIgnoreList() }
+            R.id.h2 -> withPresenter { openAppManager() }
+            R.id.h1 -> withPresenter { openAppManagerSelected() }
+            R.id.h3 -> withPresenter { openBigFile() }
+            R.id.en -> withPresenter { openBigFileIgnore() }
         }
     }
 }

@@ -36,7 +36,7 @@ class ScreenshotActivity : DarkmagicMVPAppCompatActivity<ScreenshotPresenter>(),
         setContentView(com.space.clean.R.layout.an)
         initViews()
 
-        runOnPresenter {
+        withPresenter {
             loadPictures()
         }
     }
@@ -90,7 +90,7 @@ class ScreenshotActivity : DarkmagicMVPAppCompatActivity<ScreenshotPresenter>(),
                     }
                 })
             } else {
-                photoAdapter?.refresh()
+                photoAdapter?.notifyDataSetChanged()
             }
         }
     }
@@ -118,7 +118,7 @@ class ScreenshotActivity : DarkmagicMVPAppCompatActivity<ScreenshotPresenter>(),
      * Adapter check changes are passed to the presenter to recompute the selection state.
      */
     override fun onSelectionChanged() {
-        runOnPresenter {
+        withPresenter {
             updateSelectionState()
         }
     }
@@ -133,18 +133,18 @@ class ScreenshotActivity : DarkmagicMVPAppCompatActivity<ScreenshotPresenter>(),
                 // The click has already toggled the box, so isChecked is the new state the user
                 // chose.
                 if (cbAllChecked.isChecked) {
-                    runOnPresenter {
+                    withPresenter {
                         selectAll()
                     }
                 } else {
-                    runOnPresenter {
+                    withPresenter {
                         deselectAll()
                     }
                 }
             }
 
             com.space.clean.R.id.b3 -> {
-                runOnPresenter {
+                withPresenter {
                     deleteSelected()
                 }
             }
