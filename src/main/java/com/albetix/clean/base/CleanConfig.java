@@ -5,12 +5,12 @@ import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 
-import b.Lazy;
-import b.LazyKt;
-import b.e.b.Intrinsics;
-import b.e.b.PropertyReference1Impl;
-import b.e.b.Reflection;
-import b.g.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import com.space.clean.R;
 
@@ -75,7 +75,7 @@ public final class CleanConfig {
     public static String shortcutAction;
 
     static {
-        propertyDelegates = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.a(CleanConfig.class), "pkgName", "getPkgName()Ljava/lang/String;"))};
+        propertyDelegates = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CleanConfig.class), "pkgName", "getPkgName()Ljava/lang/String;"))};
         INSTANCE = new CleanConfig();
         // Deferred so that loading this class does not touch the application context; only
         // getPackageName does.
@@ -103,7 +103,7 @@ public final class CleanConfig {
         statusNotificationAction = "com.action.from_status_notification";
         notificationAction = "com.action.from_norification";
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
-        Intrinsics.a(externalStorageDirectory, "Environment.getExternalStorageDirectory()");
+        Intrinsics.checkExpressionValueIsNotNull(externalStorageDirectory, "Environment.getExternalStorageDirectory()");
         // External storage directory with "/AppBackup" appended.
         backupPath = externalStorageDirectory.getAbsolutePath() + "/AppBackup";
         appType = "type_app";
@@ -262,9 +262,9 @@ public final class CleanConfig {
     }
 
     public static int getColor(Context context, int colorId) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // Below API 23 the older Resources call is used, which resolves the color without a theme.
-        return Build.VERSION.SDK_INT >= 23 ? ContextCompat.c(context, colorId) : context.getResources().getColor(colorId);
+        return Build.VERSION.SDK_INT >= 23 ? ContextCompat.getColor(context, colorId) : context.getResources().getColor(colorId);
     }
 
     /**
@@ -272,13 +272,13 @@ public final class CleanConfig {
      * Fahrenheit symbol or "36" with the Celsius symbol; -0.5 gives "0".
      */
     public static String formatTemperature(boolean fahrenheit, double celsius) {
-        return fahrenheit ? String.valueOf((int) ((celsius * 1.8d) + 32.0d)) + CleanBooster.companion.getContext().getString(R.string.fahrenheit_symbol) : String.valueOf((int) celsius) + CleanBooster.companion.getContext().getString(R.string.celsius_symbol);
+        return fahrenheit ? String.valueOf((int) ((celsius * 1.8d) + 32.0d)) + CleanBooster.getContext().getString(R.string.fahrenheit_symbol) : String.valueOf((int) celsius) + CleanBooster.getContext().getString(R.string.celsius_symbol);
     }
 
     /**
      * The first call needs CleanBooster's context to be available.
      */
     public static String getPackageName() {
-        return (String) packageNameLazy.a();
+        return (String) packageNameLazy.getValue();
     }
 }

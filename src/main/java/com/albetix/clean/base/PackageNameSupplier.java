@@ -1,13 +1,13 @@
 package com.albetix.clean.base;
 
-import b.e.a.Function0;
-import b.e.b.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Zero-argument function that the lazy package name in CleanConfig is built from; each invoke
  * reads the context again.
  */
-final class PackageNameSupplier extends Lambda implements Function0 {
+final class PackageNameSupplier extends Lambda<String> implements Function0<String> {
     public static final PackageNameSupplier INSTANCE = new PackageNameSupplier();
 
     PackageNameSupplier() {
@@ -15,11 +15,11 @@ final class PackageNameSupplier extends Lambda implements Function0 {
     }
 
     public final String getPackageName() {
-        return CleanBooster.companion.getContext().getPackageName();
+        return CleanBooster.getContext().getPackageName();
     }
 
     @Override
-    public Object invoke() {
+    public String invoke() {
         return getPackageName();
     }
 }

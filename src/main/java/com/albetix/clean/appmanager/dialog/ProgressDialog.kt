@@ -188,7 +188,7 @@ class ProgressDialog : View.OnClickListener {
 
     private fun startClean() {
 
-        EventTracker.track(EventNames.CleanStart)
+        EventTracker.track(EventNames.cleanStart)
 
         // This is only a flag for whether at least one file was removed. It is not a count of
         // deleted files.
@@ -250,7 +250,7 @@ class ProgressDialog : View.OnClickListener {
 
     private fun startBackup() {
 
-        EventTracker.track(EventNames.BackupStart)
+        EventTracker.track(EventNames.backupStart)
 
         var pathList = ArrayList<String>()
 
@@ -462,11 +462,11 @@ class ProgressDialog : View.OnClickListener {
 
                 if (mode == getModeBackup()) {
 
-                    EventTracker.track(EventNames.BackupCancel)
+                    EventTracker.track(EventNames.backupCancel)
 
                 } else if (mode == getModeClean()) {
 
-                    EventTracker.track(EventNames.CleanCancel)
+                    EventTracker.track(EventNames.cleanCancel)
                 }
 
                 dialog?.dismiss()
@@ -487,11 +487,11 @@ class ProgressDialog : View.OnClickListener {
 
                 if (mode == getModeBackup()) {
 
-                    EventTracker.track(EventNames.BackupFinish)
+                    EventTracker.track(EventNames.backupFinish)
 
                 } else if (mode == getModeClean()) {
 
-                    EventTracker.track(EventNames.CleanFinish)
+                    EventTracker.track(EventNames.cleanFinish)
                 }
 
                 dialog?.dismiss()

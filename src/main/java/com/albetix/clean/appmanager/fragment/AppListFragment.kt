@@ -149,7 +149,7 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
                     mAppList.filter {
                         // For example "cam" becomes "CAM" and matches the label "Camera" as
                         // "CAMERA".
-                        it.label.toUpperCase().indexOf(str.toUpperCase()) != -1
+                        it.label.uppercase().indexOf(str.uppercase()) != -1
                     }.toCollection(searchingAppList)
                 } else
                     mAppList.toCollection(searchingAppList)

@@ -4,12 +4,11 @@ package com.albetix.clean.base.analytics
  * The names of the analytics events the screens report to EventTracker.
  */
 object EventNames {
-  val BackupCancel = "BackupCancel"
-  val BackupFinish = "BackupFinish"
-  val BackupStart = "BackupStart"
-  val CleanCancel = "CleanCancel"
-  val CleanFinish = "CleanFinish"
-  val CleanStart = "CleanStart"
+  val cleanFinish = "cleanFinish"
+  val cleanCancel = "cleanCancel"
+  val backupStart = "backupStart"
+  val backupFinish = "backupFinish"
+  val backupCancel = "backupCancel"
   val accessibilityClickBattery = "accessibilityClickBattery"
   val accessibilityClickGame = "accessibilityClickGame"
   val accessibilityShowBattery = "accessibilityShowBattery"

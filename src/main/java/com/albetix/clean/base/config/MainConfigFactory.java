@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Builds the MainConfig for instanceLazy, which calls it at most once on success.
  */
-final class MainConfigFactory extends Lambda implements Function0<MainConfig>  {
+final class MainConfigFactory extends Lambda<MainConfig> implements Function0<MainConfig>  {
     public static final MainConfigFactory INSTANCE = new MainConfigFactory();
 
     @Override

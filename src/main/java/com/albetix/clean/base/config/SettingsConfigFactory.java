@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
  * Builds the SettingsConfig for instanceLazy, which calls it at most once on success. It uses the
  * marker constructor because the no-arg one is private.
  */
-final class SettingsConfigFactory extends Lambda implements Function0<SettingsConfig> {
+final class SettingsConfigFactory extends Lambda<SettingsConfig> implements Function0<SettingsConfig> {
     public static final SettingsConfigFactory INSTANCE = new SettingsConfigFactory();
 
     @Override

@@ -55,14 +55,14 @@ public final class ShortcutHelper {
         Intent installShortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         installShortcutIntent.putExtra("android.intent.extra.shortcut.NAME", name);
         installShortcutIntent.putExtra("duplicate", false);
-        Parcelable iconResource = (Parcelable)android.content.Intent.ShortcutIconResource.fromContext((Context)CleanBooster.companion.getInstance(), resId);
+        Parcelable iconResource = (Parcelable)android.content.Intent.ShortcutIconResource.fromContext((Context)CleanBooster.instance(), resId);
         installShortcutIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", iconResource);
         // Replaces the caller's flags and action on the target intent.
         intent.setFlags(268468224);
         intent.setAction(CleanConfig.INSTANCE.getShortcutAction());
         Parcelable shortcutTarget = (Parcelable)intent;
         installShortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", shortcutTarget);
-        Context context = (Context)CleanBooster.companion.getInstance();
+        Context context = (Context)CleanBooster.instance();
         context.sendBroadcast(installShortcutIntent);
     }
 
@@ -70,7 +70,7 @@ public final class ShortcutHelper {
      * Does nothing below API 26 or when the launcher cannot pin shortcuts.
      */
     public static void requestPinnedShortcut(String name, int resId, String shortcutId, String className) {
-        Context context = CleanBooster.companion.getInstance();
+        Context context = CleanBooster.instance();
         if (Build.VERSION.SDK_INT >= 26) {
             ShortcutManager shortcutManager = (ShortcutManager)context.getSystemService(ShortcutManager.class);
             List<ShortcutInfo> pinnedShortcuts = shortcutManager.getPinnedShortcuts();
@@ -215,7 +215,7 @@ public final class ShortcutHelper {
                                 if (!TextUtils.isEmpty((CharSequence)provider.authority)) {
                                     authority = provider.authority;
                                     String launcherSettings = ".launcher.settings";
-                                    if (StringsKt.b((CharSequence)authority, (CharSequence)launcherSettings, false, 2, (Object)null)) {
+                                    if (StringsKt.contains((CharSequence)authority, (CharSequence)launcherSettings, false)) {
                                         launcherAuthority = provider.authority;
                                         return launcherAuthority;
                                     }

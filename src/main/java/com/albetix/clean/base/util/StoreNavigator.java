@@ -18,7 +18,7 @@ public final class StoreNavigator {
         }
 
         try {
-            CleanBooster app = CleanBooster.companion.getInstance();
+            CleanBooster app = CleanBooster.instance();
             Context mContext = app;
             mContext.startActivity(intent);
         } catch (Exception e) {
@@ -30,7 +30,7 @@ public final class StoreNavigator {
 
     private static boolean isPlayStoreInstalled() {
         try {
-            CleanBooster app = CleanBooster.companion.getInstance();
+            CleanBooster app = CleanBooster.instance();
             Context mContext = app;
             // Throws when the package is absent, which makes this return false.
             mContext.getPackageManager().getApplicationInfo("com.android.vending", 0);
@@ -52,7 +52,7 @@ public final class StoreNavigator {
             // here.
             Intent intent = viewIntent.setData(uri);
             viewIntent.setFlags(268435456);
-            CleanBooster app = CleanBooster.companion.getInstance();
+            CleanBooster app = CleanBooster.instance();
             Context mContext = app;
             mContext.startActivity(intent);
             opened = true;

@@ -441,16 +441,16 @@ public BatterySaverPresenter(final BatterySaverView callback) {
 }
 
 /** Bound callable reference to {@link #onReceive(Context, Intent)} used for message bus subscriptions. */
-private static final class OnReceiveReference extends FunctionReference implements Function2<Context, Intent, Unit> {
+private static final class OnReceiveReference extends FunctionReference implements Function2 {
     OnReceiveReference(BatterySaverPresenter presenter) {
         super(2, presenter);
     }
 
     @Override
-    public Unit invoke(Context p1, Intent p2) {
+    public Object invoke(Object p1, Object p2) {
         Intrinsics.checkParameterIsNotNull(p1, "p1");
         Intrinsics.checkParameterIsNotNull(p2, "p2");
-        ((BatterySaverPresenter) this.receiver).onReceive(p1, p2);
+        ((BatterySaverPresenter) this.receiver).onReceive((Context) p1, (Intent) p2);
         return Unit.INSTANCE;
     }
 

@@ -61,7 +61,7 @@ public final class HomePresenter
         final long ramUsed = this.ramTotal - DeviceInfo.INSTANCE.getAvailableMemory(CleanBooster.getContext());
         final String str = DataFormatter.INSTANCE.formatSize(Long.valueOf(ramUsed));
 
-        class RamUsageUpdate extends Lambda implements Function1<HomeView, Unit> {
+        class RamUsageUpdate extends Lambda<Unit> implements Function1<HomeView, Unit> {
 
             @Override
             public Unit invoke(HomeView paramHomeView) {
@@ -217,7 +217,7 @@ public final class HomePresenter
 
     public final void scanJunk(final Function1<? super Long, Unit> skip)
     {
-        class ScanTask extends Lambda implements Function1<WeakHolder<HomePresenter>, Unit> {
+        class ScanTask extends Lambda<Unit> implements Function1<WeakHolder<HomePresenter>, Unit> {
             ScanTask() {
                 super(1);
             }
@@ -240,7 +240,7 @@ public final class HomePresenter
                 // the scan screen is shown for at least 5 seconds
                 if (elapsed >= 5000) {
                     // Already past the minimum, so skip runs on the UI thread without delay.
-                    class SkipOnUiThread extends Lambda implements Function1<HomePresenter, Unit> {
+                    class SkipOnUiThread extends Lambda<Unit> implements Function1<HomePresenter, Unit> {
                         SkipOnUiThread() {
                             super(1);
                         }
@@ -253,7 +253,7 @@ public final class HomePresenter
                     }
                     AsyncKt.runIfAlive(context, new SkipOnUiThread());
                 } else {
-                    class SkipDelayed extends Lambda implements Function1<Handler, Unit> {
+                    class SkipDelayed extends Lambda<Unit> implements Function1<Handler, Unit> {
                         SkipDelayed() {
                             super(1);
                         }
@@ -301,7 +301,7 @@ public final class HomePresenter
         final long usedStorage = storageTotal - DeviceInfo.INSTANCE.getDataSpace(false);
         final String usedStorageStr = DataFormatter.INSTANCE.formatSize(Long.valueOf(usedStorage));
 
-        class StorageUsageUpdate extends Lambda implements Function1<HomeView, Unit> {
+        class StorageUsageUpdate extends Lambda<Unit> implements Function1<HomeView, Unit> {
             StorageUsageUpdate() {
                 super(1);
             }

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
+import kotlin.Pair;
 import kotlin.TuplesKt;
 
 /**

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
+import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.Unit;
 

@@ -7,6 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
+import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.Unit;
 

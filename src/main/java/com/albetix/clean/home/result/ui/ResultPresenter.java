@@ -45,15 +45,15 @@ public final class ResultPresenter extends ActivityPresenter<ResultView> {
         super.onCreate(savedInstanceState);
         // Bound reference to onReceive; references to the same method on this presenter are equal
         final class OnReceiveReference extends FunctionReference
-                implements Function2<Context, Intent, Unit> {
+                implements Function2 {
 
             OnReceiveReference(ResultPresenter presenter) {
                 super(2, presenter);
             }
 
             @Override
-            public Unit invoke(Context p1, Intent p2) {
-                ((ResultPresenter) receiver).onReceive(p1, p2);
+            public Object invoke(Object p1, Object p2) {
+                ((ResultPresenter) receiver).onReceive((Context) p1, (Intent) p2);
                 return Unit.INSTANCE;
             }
 
@@ -113,15 +113,15 @@ public final class ResultPresenter extends ActivityPresenter<ResultView> {
         adManager.destroy();
         // Equal to the reference registered in onCreate, so the same listener is removed
         final class OnReceiveReleaseReference extends FunctionReference
-                implements Function2<Context, Intent, Unit> {
+                implements Function2 {
 
             OnReceiveReleaseReference(ResultPresenter presenter) {
                 super(2, presenter);
             }
 
             @Override
-            public Unit invoke(Context p1, Intent p2) {
-                ((ResultPresenter) receiver).onReceive(p1, p2);
+            public Object invoke(Object p1, Object p2) {
+                ((ResultPresenter) receiver).onReceive((Context) p1, (Intent) p2);
                 return Unit.INSTANCE;
             }
 

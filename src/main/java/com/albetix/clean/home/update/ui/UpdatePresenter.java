@@ -42,7 +42,7 @@ public final class UpdatePresenter extends ActivityPresenter<UpdateView> {
       if(this.update == null) {
          this.goToMain();
       } else {
-         final class ShowUpdate extends Lambda implements Function1<UpdateView, Unit> {
+         final class ShowUpdate extends Lambda<Unit> implements Function1<UpdateView, Unit> {
             @Override
             public Unit invoke(UpdateView arg) {
                this.show(arg);
