@@ -7,6 +7,7 @@ import com.matrix.framework.DarkmagicApplication
 object DarkmagicCoreService {
   private val registered = LinkedHashSet<Class<out BaseService>>()
   private val running = HashMap<Class<out BaseService>, BaseService>()
+  private var owner: Any? = null
 
   @JvmStatic
   fun registerService(service: Class<out BaseService>) {
@@ -27,6 +28,9 @@ object DarkmagicCoreService {
   }
 
   private fun launch(service: Class<out BaseService>) {
+    // A new application (each Robolectric test makes one) gets its own service instances.
+    val app = DarkmagicApplication.currentApplication()
+    if (owner !== app) { running.values.forEach { it.onDestroy() }; running.clear(); owner = app }
     val instance = running.getOrPut(service) { service.newInstance().also { it.onCreate() } }
     instance.onStartCommand(null, 0, 0)
   }

@@ -277,7 +277,9 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
                 // Only the last package's callback sorts the list and reports onScanFinished.
                 queryPackageSize(map[i], i == map.size - 1)
             }
-        }
+            // With no candidate no callback comes, so the (empty) finish is reported here.
+            if (map.isEmpty()) listener?.onScanFinished(category, scanItems, 0L)
+        } else listener?.onScanFinished(category, scanItems, 0L)
     }
 
     private fun isCandidate(pkgName: String, pid: Int?, cleanResidual: Boolean): Boolean {

@@ -50,11 +50,12 @@ class ScanItemAdapter(private val context: Context, val items: ArrayList<ScanIte
     fun removeItemsAsync(action: () -> Unit) {
         doAsync {
             // The lock is held across every removal and sleep, so other code synchronizing on
-            // items waits for the whole run.
+            // items waits for the whole run. Each removal runs on the UI thread with its notify,
+            // so a layout in between never sees the list out of step with the adapter.
             synchronized(items) {
-                while (items.size > 0) {
-                    items.removeAt(0)
+                for (i in 0 until items.size) {
                     uiThread {
+                        items.removeAt(0)
                         notifyDataSetChanged()
                         // action runs from the UI callback that sees the list empty.
                         if (items.size == 0) {

@@ -1,0 +1,233 @@
+package com.albetix.clean.clean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Debug;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.albetix.clean.base.CleanConfig;
+import com.albetix.clean.clean.engine.CleanEngine.ResultItem;
+import com.albetix.clean.clean.engine.model.ScanCategory;
+import com.albetix.clean.clean.engine.model.ScanItem;
+import com.albetix.clean.clean.ui.PinExpandableAdapter;
+import com.albetix.clean.clean.ui.ScanActivity;
+import com.albetix.clean.clean.view.PinnedExpandableListView;
+import com.albetix.clean.home.result.ui.ResultActivity;
+import com.space.clean.R;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScanCleanTest.ProcessMemoryShadow.class)
+public class ScanCleanTest {
+  static final long PROCESS_SIZE = (2048 + 1) * 1024;
+
+  /** The host's per-process memory, which Robolectric leaves null: 2048 KB each. */
+  @Implements(ActivityManager.class)
+  public static class ProcessMemoryShadow extends ShadowActivityManager {
+    @Implementation
+    protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+      Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+      for (int i = 0; i < pids.length; i++) {
+        infos[i] = new Debug.MemoryInfo();
+        infos[i].dalvikPss = 2048;
+      }
+      return infos;
+    }
+  }
+
+  private Application app;
+  private File root;
+
+  @Before
+  public void setUp() throws Exception {
+    app = RuntimeEnvironment.getApplication();
+    root = Environment.getExternalStorageDirectory();
+    shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+        new StorageVolumeBuilder("primary", root, "sd", Process.myUserHandle(), "mounted").build());
+    // The app's start copies the bundled residual database; wait for it.
+    waitFor(() -> app.getDatabasePath("app_residual.db").length() > 0);
+  }
+
+  /** Lays out one entry of every category; returns the tree's APK. */
+  private File layOutJunk() throws IOException {
+    install("com.demo.cached");
+    write(new File(root, "Android/data/com.demo.cached/cache/c.bin"), 3000);
+    File apk = write(new File(root, "Download/old.apk"), 2000);
+    PackageInfo archive = new PackageInfo();
+    archive.packageName = "com.demo.old";
+    archive.applicationInfo = new ApplicationInfo();
+    archive.applicationInfo.packageName = "com.demo.old";
+    archive.applicationInfo.nonLocalizedLabel = "Old";
+    shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+    install("com.demo.proc");
+    ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+    service.service = new ComponentName("com.demo.proc", "com.demo.proc.Sync");
+    service.pid = 4242;
+    shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(service));
+    write(new File(root, "WhatsApp/Media/m.bin"), 4000); // com.whatsapp is not installed
+    write(new File(root, "logs/app.log"), 500);
+    write(new File(root, "tmp/x.tmp"), 700);
+    write(new File(root, "LOST.DIR/12345"), 300);
+    assertTrue(new File(root, "emptydir").mkdirs());
+    return apk;
+  }
+
+  @Test
+  public void scanFindsEachCategoryAndCleanDeletesTheCheckedOnes() throws Exception {
+    File apk = layOutJunk();
+    ScanActivity activity = Robolectric.buildActivity(ScanActivity.class, new Intent(app, ScanActivity.class)).setup().get();
+    List<ResultItem> groups = waitForResults(activity);
+
+    assertEquals(3000L, sizeOf(groups, ScanCategory.CATEGORY_CACHE));
+    assertEquals(2000L, sizeOf(groups, ScanCategory.CATEGORY_APK));
+    assertEquals(PROCESS_SIZE, sizeOf(groups, ScanCategory.CATEGORY_PROCESS));
+    assertEquals(4000L, sizeOf(groups, ScanCategory.CATEGORY_RESIDUAL));
+    assertEquals(500L + 700L + 1024L + 300L, sizeOf(groups, ScanCategory.CATEGORY_JUNK));
+    assertEquals("com.demo.cached", group(groups, ScanCategory.CATEGORY_CACHE).getItems().get(0).getDescription());
+    assertEquals(4, group(groups, ScanCategory.CATEGORY_JUNK).getItems().size());
+
+    // Uncheck the APK through its row's check box, then clean.
+    clickCheckBox(activity, "Old");
+    activity.findViewById(R.id.b0).performClick();
+    Intent result = waitForStart();
+
+    assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+    assertEquals(3000L + PROCESS_SIZE + 4000L + 2524L, result.getLongExtra(CleanConfig.INSTANCE.getSizeKey(), -1));
+    assertTrue(apk.exists());
+    assertFalse(new File(root, "Android/data/com.demo.cached/cache").exists());
+    assertFalse(new File(root, "WhatsApp").exists());
+    assertFalse(new File(root, "logs/app.log").exists());
+    assertFalse(new File(root, "tmp/x.tmp").exists());
+    assertFalse(new File(root, "LOST.DIR/12345").exists());
+    assertFalse(new File(root, "emptydir").exists());
+  }
+
+  @Test
+  public void dialogIgnoreKeepsTheProcessOutOfTheNextScan() throws Exception {
+    layOutJunk();
+    install("com.demo.ignored"); // a package no other test kills (a kill skips it for 5 minutes)
+    ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+    service.service = new ComponentName("com.demo.ignored", "com.demo.ignored.Sync");
+    service.pid = 4343;
+    shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(service));
+    ScanActivity first = Robolectric.buildActivity(ScanActivity.class).setup().get();
+    assertEquals(1, group(waitForResults(first), ScanCategory.CATEGORY_PROCESS).getItems().size());
+    clickRow(first, "com.demo.ignored", true);
+    ShadowDialog.getLatestDialog().findViewById(R.id.dt).performClick();
+
+    ScanActivity second = Robolectric.buildActivity(ScanActivity.class).setup().get();
+    assertTrue(group(waitForResults(second), ScanCategory.CATEGORY_PROCESS).getItems().isEmpty());
+  }
+
+  // ---------- helpers ----------
+
+  private void install(String pkg) {
+    PackageInfo info = new PackageInfo();
+    info.packageName = pkg;
+    info.applicationInfo = new ApplicationInfo();
+    info.applicationInfo.packageName = pkg;
+    info.applicationInfo.nonLocalizedLabel = pkg;
+    shadowOf(app.getPackageManager()).installPackage(info);
+  }
+
+  private static File write(File file, int size) throws IOException {
+    file.getParentFile().mkdirs();
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      out.write(new byte[size]);
+    }
+    return file;
+  }
+
+  static void waitFor(BooleanSupplier done) throws InterruptedException {
+    long end = System.currentTimeMillis() + 30000;
+    while (!done.getAsBoolean()) {
+      assertTrue("timed out", System.currentTimeMillis() < end);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      Thread.sleep(20);
+    }
+  }
+
+  static List<ResultItem> waitForResults(ScanActivity activity) throws InterruptedException {
+    PinnedExpandableListView list = activity.findViewById(R.id.i4);
+    waitFor(() -> list.getVisibility() == View.VISIBLE);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    return ((PinExpandableAdapter) list.getExpandableListAdapter()).getGroups();
+  }
+
+  private Intent waitForStart() throws InterruptedException {
+    Intent[] started = new Intent[1];
+    waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+    return started[0];
+  }
+
+  static ResultItem group(List<ResultItem> groups, ScanCategory category) {
+    for (ResultItem group : groups) {
+      if (group.getCategory() == category) {
+        return group;
+      }
+    }
+    throw new AssertionError("no group " + category);
+  }
+
+  static long sizeOf(List<ResultItem> groups, ScanCategory category) {
+    long size = 0;
+    for (ScanItem item : group(groups, category).getItems()) {
+      size += item.getSize();
+    }
+    return size;
+  }
+
+  /** Clicks the check box (or, with row true, the row) of the list row that shows name. */
+  static void clickRow(ScanActivity activity, String name, boolean row) {
+    ViewGroup list = activity.findViewById(R.id.i4);
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 1080, 4000);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View child = list.getChildAt(i);
+      TextView title = child.findViewById(R.id.nh);
+      if (title != null && name.contentEquals(title.getText())) {
+        (row ? child : child.findViewById(R.id.bm)).performClick();
+        return;
+      }
+    }
+    throw new AssertionError("no row " + name);
+  }
+
+  private static void clickCheckBox(ScanActivity activity, String name) {
+    clickRow(activity, name, false);
+  }
+}
