@@ -1,15 +1,19 @@
 package com.albetix.clean.boost.memory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.boost.RunningApps;
@@ -18,6 +22,7 @@ import com.albetix.clean.boost.memory.activity.MemoryBoostActivity;
 import com.albetix.clean.clean.engine.ProcessCleaner;
 import com.albetix.clean.clean.engine.model.ScanItem;
 import com.albetix.clean.home.result.ui.ResultActivity;
+import com.albetix.clean.notify.NotificationHelper;
 import com.space.clean.R;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -37,10 +41,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MemoryBoostTest {
   private final Application app = RuntimeEnvironment.getApplication();
 
-  /** Opens the boost screen as the home tile does and waits until its list is laid out. */
-  private RecyclerView openList(int count) throws InterruptedException {
-    MemoryBoostActivity activity = Robolectric.buildActivity(MemoryBoostActivity.class,
-        new Intent(app, MemoryBoostActivity.class)).setup().get();
+  /** Opens the boost screen with the given intent and waits until its list is laid out. */
+  private RecyclerView openList(Intent launch, int count) throws InterruptedException {
+    MemoryBoostActivity activity = Robolectric.buildActivity(MemoryBoostActivity.class, launch).setup().get();
     RecyclerView list = activity.findViewById(R.id.jq);
     RunningApps.until(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(0) != null);
     assertEquals(count, list.getAdapter().getItemCount());
@@ -58,7 +61,12 @@ public class MemoryBoostTest {
   @Test
   public void boostKillsTheCheckedAppsAndReportsTheirSize() throws Exception {
     RunningApps.run("com.example.one", 100, "com.example.two", 200, "com.example.three", 300);
-    RecyclerView list = openList(3);
+    // Opened from the boost reminder, which the screen then takes down.
+    NotificationHelper.INSTANCE.showNotification(CleanConfig.requestCodeSecond, CleanConfig.boosterType, 80L, null);
+    NotificationManager manager = app.getSystemService(NotificationManager.class);
+    Intent launch = shadowOf(shadowOf(manager).getNotification(CleanConfig.requestCodeSecond).contentIntent).getSavedIntent();
+    RecyclerView list = openList(launch, 3);
+    assertNull(manager.getNotificationChannel(NotificationHelper.INSTANCE.getSecondChannelId()));
 
     // Uncheck the first row: the list is largest first (three, two, one).
     list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bg).performClick();
@@ -78,7 +86,7 @@ public class MemoryBoostTest {
   @Test
   public void ignoredAndKilledRowsStayOutOfTheNextScan() throws Exception {
     RunningApps.run("com.example.four", 100, "com.example.five", 200, "com.example.six", 300);
-    RecyclerView list = openList(3);
+    RecyclerView list = openList(new Intent(app, MemoryBoostActivity.class), 3);
 
     clickRowThen(list, R.id.dt); // ignore six for good
     clickRowThen(list, R.id.as); // kill five
@@ -96,17 +104,33 @@ public class MemoryBoostTest {
   @Test
   public void desktopBoostFromTheShortcutKillsEveryAppAndEndsWithItsCount() throws Exception {
     RunningApps.run("com.example.seven", 100, "com.example.eight", 200);
-    BoostShortcuts.INSTANCE.createShortcut(app.getString(R.string.boost_shortcut_name));
-    Intent launch = app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getIntent();
-    ActivityController<DesktopBoostActivity> controller =
-        Robolectric.buildActivity(DesktopBoostActivity.class, launch).setup();
-    TextView count = controller.get().findViewById(R.id.nm);
-    RunningApps.until(() -> count.getText().length() > 0 && RunningApps.ShadowHost.killed.size() == 2);
+    TextView count = openDesktop();
+    RunningApps.until(() -> RunningApps.ShadowHost.killed.size() == 2);
 
     assertEquals(app.getString(R.string.desktop_booster_num, 2), count.getText().toString());
     assertTrue(RunningApps.ShadowHost.killed.containsAll(Arrays.asList("com.example.seven", "com.example.eight")));
     // No ad loads, so the screen closes itself 5 s after showing the result.
     shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-    assertTrue(controller.get().isFinishing());
+    assertTrue(((Activity) count.getContext()).isFinishing());
+  }
+
+  @Test
+  public void desktopBoostWithNothingRunningSaysNoNeed() throws Exception {
+    RunningApps.run();
+    TextView count = openDesktop();
+
+    assertEquals(app.getString(R.string.booster_no_need), count.getText().toString());
+    assertEquals(View.GONE, ((Activity) count.getContext()).findViewById(R.id.o4).getVisibility());
+    assertTrue(RunningApps.ShadowHost.killed.isEmpty());
+  }
+
+  /** Opens the one-tap boost through the shortcut the app pins and waits for its count line. */
+  private TextView openDesktop() throws InterruptedException {
+    BoostShortcuts.INSTANCE.createShortcut(app.getString(R.string.boost_shortcut_name));
+    Intent launch = app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getIntent();
+    Activity activity = Robolectric.buildActivity(DesktopBoostActivity.class, launch).setup().get();
+    TextView count = activity.findViewById(R.id.nm);
+    RunningApps.until(() -> count.getText().length() > 0);
+    return count;
   }
 }
