@@ -8,7 +8,7 @@ if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/frame
   apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip >/dev/null
 fi
 case "${1:-test}" in
-  test) mvn -B -q test ;;
+  test) mvn -B -ntp test ;;
   start) mvn -B -q test -Dtest=StartHarness -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false -Dstart.print=true ;;
   *) echo "usage: $0 [test|start]"; exit 2 ;;
 esac
