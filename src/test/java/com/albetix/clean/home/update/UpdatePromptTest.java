@@ -94,9 +94,13 @@ public class UpdatePromptTest {
   }
 
   @Test
-  public void mandatoryApkCancelClosesTheApp() {
+  public void mandatoryApkButtonOpensItsUrlAndCancelClosesTheApp() {
     save("update_apk", 1, 1);
     Activity update = openUpdate();
+    update.findViewById(R.id.bb).performClick();
+    Intent view = shadowOf(app).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, view.getAction());
+    assertEquals("https://example.com/app", view.getDataString());
     update.findViewById(R.id.e6).performClick();
     assertTrue(update.isFinishing());
     assertNull(shadowOf(app).getNextStartedActivity());
