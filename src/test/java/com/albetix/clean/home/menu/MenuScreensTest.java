@@ -1,0 +1,198 @@
+package com.albetix.clean.home.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Debug;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.albetix.clean.base.CleanConfig;
+import com.albetix.clean.base.config.MainConfig;
+import com.albetix.clean.clean.engine.ProcessCleaner;
+import com.albetix.clean.clean.engine.model.ScanItem;
+import com.albetix.clean.home.main.MainActivity;
+import com.albetix.clean.home.menu.settings.LanguageActivity;
+import com.albetix.clean.home.menu.settings.SettingsActivity;
+import com.albetix.clean.home.menu.settings.ignore.IgnoreActivity;
+import com.albetix.clean.home.menu.settings.ignore.IgnoreAddActivity;
+import com.albetix.clean.home.result.ui.ResultActivity;
+import com.space.clean.R;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MenuScreensTest.ProcessMemoryShadow.class)
+public class MenuScreensTest {
+
+  /** The host's per-process memory query, which Robolectric leaves unanswered (null). */
+  @Implements(ActivityManager.class)
+  public static class ProcessMemoryShadow extends ShadowActivityManager {
+    @Implementation
+    protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+      Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+      Arrays.setAll(infos, i -> new Debug.MemoryInfo());
+      return infos;
+    }
+  }
+
+  private static final String NOTES = "com.example.notes";
+  private Application app;
+
+  @Before
+  public void setUp() {
+    app = RuntimeEnvironment.getApplication();
+  }
+
+  /** Fahrenheit chosen in Settings shows on the row and on the CPU result screen. */
+  @Test
+  public void temperatureUnitChangesTheCoolerResult() {
+    SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    settings.findViewById(R.id.fo).performClick();
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    dialog.getListView().performItemClick(null, 1, 1);
+    assertEquals(settings.getString(R.string.fahrenheit), subtitle(settings, R.id.fo));
+
+    Intent intent = new Intent(app, ResultActivity.class)
+        .putExtra(CleanConfig.typeKey, CleanConfig.cpuType).putExtra(CleanConfig.sizeKey, 250L);
+    ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(texts(result.getWindow().getDecorView()).contains("2.5\u2109"));
+  }
+
+  /** A chosen language is saved, closes the list, and the next activity runs in it. */
+  @Test
+  public void chosenLanguageIsSavedAndUsedByTheNextActivity() {
+    LanguageActivity languages = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+    RecyclerView list = languages.findViewById(R.id.jp);
+    shadowOf(Looper.getMainLooper()).idle();
+    list.findViewHolderForAdapterPosition(3).itemView.performClick();
+    assertEquals("de", MainConfig.Companion.getInstance().getLanguage());
+    assertTrue(languages.isFinishing());
+
+    SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    assertEquals("de", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    assertEquals("Deutsch", subtitle(settings, R.id.fw));
+  }
+
+  /** An app added to the ignore list is left out of the process scan until it is removed again. */
+  @Test
+  public void ignoredAppStaysOutOfTheProcessScanUntilRemoved() {
+    PackageInfo notes = new PackageInfo();
+    notes.packageName = NOTES;
+    notes.applicationInfo = new ApplicationInfo();
+    notes.applicationInfo.packageName = NOTES;
+    shadowOf(app.getPackageManager()).installPackage(notes);
+    ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+    service.service = new ComponentName(NOTES, NOTES + ".Sync");
+    service.pid = 4242;
+    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(service));
+    assertEquals(Collections.singletonList(NOTES), scannedPackages());
+
+    IgnoreAddActivity add = Robolectric.buildActivity(IgnoreAddActivity.class).setup().get();
+    firstRow(add.findViewById(R.id.jc)).performClick();
+    assertTrue(scannedPackages().isEmpty());
+
+    IgnoreActivity ignored = Robolectric.buildActivity(IgnoreActivity.class).setup().get();
+    View row = firstRow(ignored.findViewById(R.id.jc));
+    assertEquals(ignored.getString(R.string.ignore_activity_app_count, "1"),
+        ((TextView) ignored.findViewById(R.id.mb)).getText().toString());
+    row.performClick();
+    assertEquals(ignored.getString(R.string.ignore_activity_app_count, "0"),
+        ((TextView) ignored.findViewById(R.id.mb)).getText().toString());
+    assertEquals(Collections.singletonList(NOTES), scannedPackages());
+  }
+
+  /** Feedback in the drawer starts a SEND chooser whose text holds the device report. */
+  @Test
+  public void feedbackSendsTheDeviceReport() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    shadowOf(app).clearNextStartedActivities();
+    android.support.design.widget.NavigationView nav = main.findViewById(R.id.ie);
+    nav.getHeaderView(0).findViewById(R.id.fp).performClick();
+    Intent chooser = shadowOf(app).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, send.getAction());
+    String report = send.getStringExtra(Intent.EXTRA_TEXT);
+    for (String field : new String[] {"CPU: ", "RAM: ", "STORAGE: ", "Model: ", "App Language: ", "Android Version: "}) {
+      assertTrue(field, report.contains(field));
+    }
+    assertTrue(report.contains(main.getString(R.string.app_name) + " "
+        + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName));
+  }
+
+  private List<String> scannedPackages() {
+    List<String> names = new ArrayList<>();
+    for (ScanItem item : new ProcessCleaner(app).collectProcesses(true)) {
+      names.add(item.getDescription());
+    }
+    return names;
+  }
+
+  /** Waits for the list's background load, then returns its first row. */
+  private static View firstRow(RecyclerView list) {
+    waitUntil(() -> list.getAdapter() != null);
+    shadowOf(Looper.getMainLooper()).idle();
+    RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+    assertNotNull(holder);
+    return holder.itemView;
+  }
+
+  private static void waitUntil(BooleanSupplier done) {
+    long end = System.currentTimeMillis() + 5000;
+    while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    assertTrue(done.getAsBoolean());
+  }
+
+  private static String subtitle(SettingsActivity settings, int rowId) {
+    return ((TextView) settings.findViewById(rowId).findViewById(R.id.oa)).getText().toString();
+  }
+
+  private static List<String> texts(View view) {
+    List<String> out = new ArrayList<>();
+    if (view instanceof TextView) {
+      out.add(((TextView) view).getText().toString());
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+      }
+    }
+    return out;
+  }
+}
