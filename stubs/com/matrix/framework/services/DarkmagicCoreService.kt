@@ -7,6 +7,8 @@ import com.matrix.framework.DarkmagicApplication
 object DarkmagicCoreService {
   private val registered = LinkedHashSet<Class<out BaseService>>()
   private val running = HashMap<Class<out BaseService>, BaseService>()
+  /** The application the running services belong to; a new one (a new test) starts them afresh. */
+  private var owner: DarkmagicApplication? = null
 
   @JvmStatic
   fun registerService(service: Class<out BaseService>) {
@@ -27,6 +29,11 @@ object DarkmagicCoreService {
   }
 
   private fun launch(service: Class<out BaseService>) {
+    if (owner !== DarkmagicApplication.currentApplication()) {
+      running.values.forEach { it.onDestroy() }
+      running.clear()
+      owner = DarkmagicApplication.currentApplication()
+    }
     val instance = running.getOrPut(service) { service.newInstance().also { it.onCreate() } }
     instance.onStartCommand(null, 0, 0)
   }

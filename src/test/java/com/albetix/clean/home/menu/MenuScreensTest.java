@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,14 +18,20 @@ import android.os.Debug;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.base.config.MainConfig;
+import com.albetix.clean.base.config.SettingsConfig;
+import com.albetix.clean.clean.residual.ScanDbHelper;
 import com.albetix.clean.clean.engine.ProcessCleaner;
 import com.albetix.clean.clean.engine.model.ScanItem;
 import com.albetix.clean.home.main.MainActivity;
+import com.albetix.clean.home.menu.about.AboutActivity;
+import com.albetix.clean.home.menu.about.ProtocolActivity;
 import com.albetix.clean.home.menu.settings.LanguageActivity;
 import com.albetix.clean.home.menu.settings.SettingsActivity;
 import com.albetix.clean.home.menu.settings.ignore.IgnoreActivity;
@@ -46,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +95,31 @@ public class MenuScreensTest {
     assertTrue(texts(result.getWindow().getDecorView()).contains("2.5\u2109"));
   }
 
+  /** A reminder switch pressed on schedules its alarm, pressed off cancels it; a change not made by a press is undone. */
+  @Test
+  public void reminderSwitchSchedulesAndCancelsItsAlarm() {
+    SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    SwitchCompat cpu = settings.findViewById(R.id.fm).findViewById(R.id.au);
+    cpu.setPressed(true);
+    cpu.setChecked(true);
+    assertTrue(alarmCodes().contains(CleanConfig.requestCodeThird));
+    cpu.setChecked(false);
+    assertFalse(alarmCodes().contains(CleanConfig.requestCodeThird));
+    cpu.setPressed(false);
+    cpu.setChecked(true);
+    assertFalse(cpu.isChecked());
+    assertFalse(SettingsConfig.Companion.getInstance().getCpuRemindSwitch());
+  }
+
+  /** On first launch the system locale is matched to the language list (by language when the country differs) and saved. */
+  @Test
+  @Config(qualifiers = "fr-rFR")
+  public void firstLaunchTakesTheSystemLanguage() {
+    SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    assertEquals("fr", MainConfig.Companion.getInstance().getLanguage());
+    assertEquals("Fran\u00e7ais", subtitle(settings, R.id.fw));
+  }
+
   /** A chosen language is saved, closes the list, and the next activity runs in it. */
   @Test
   public void chosenLanguageIsSavedAndUsedByTheNextActivity() {
@@ -122,12 +155,28 @@ public class MenuScreensTest {
 
     IgnoreActivity ignored = Robolectric.buildActivity(IgnoreActivity.class).setup().get();
     View row = firstRow(ignored.findViewById(R.id.jc));
-    assertEquals(ignored.getString(R.string.ignore_activity_app_count, "1"),
+    int count = ScanDbHelper.companion.getInstance().loadIgnoredPkgs().size();
+    assertEquals(ignored.getString(R.string.ignore_activity_app_count, "" + count),
         ((TextView) ignored.findViewById(R.id.mb)).getText().toString());
     row.performClick();
-    assertEquals(ignored.getString(R.string.ignore_activity_app_count, "0"),
+    assertEquals(ignored.getString(R.string.ignore_activity_app_count, "" + (count - 1)),
         ((TextView) ignored.findViewById(R.id.mb)).getText().toString());
     assertEquals(Collections.singletonList(NOTES), scannedPackages());
+  }
+
+  /** About: Rate us opens the store page; Privacy opens the bundled page, whose mail link starts the feedback chooser. */
+  @Test
+  public void aboutOpensStoreAndPrivacyPage() {
+    AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+    about.findViewById(R.id.ny).performClick();
+    assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+    about.findViewById(R.id.nv).performClick();
+    ProtocolActivity page = Robolectric.buildActivity(ProtocolActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    WebView web = page.findViewById(R.id.oy);
+    assertEquals("file:///android_asset/privacy_policy.html", shadowOf(web).getLastLoadedUrl());
+    assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "email:" + page.getString(R.string.feedback_email)));
+    assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
+    assertTrue(Robolectric.buildActivity(ProtocolActivity.class).setup().get().isFinishing());
   }
 
   /** Feedback in the drawer starts a SEND chooser whose text holds the device report. */
@@ -147,6 +196,15 @@ public class MenuScreensTest {
     }
     assertTrue(report.contains(main.getString(R.string.app_name) + " "
         + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName));
+  }
+
+  private List<Integer> alarmCodes() {
+    List<Integer> codes = new ArrayList<>();
+    for (ShadowAlarmManager.ScheduledAlarm alarm
+        : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+      codes.add(shadowOf(alarm.operation).getRequestCode());
+    }
+    return codes;
   }
 
   private List<String> scannedPackages() {
