@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.albetix.clean.base.util.DeviceInfo;
+import com.albetix.clean.boost.RunningApps;
 import com.albetix.clean.boost.cooler.activity.CpuCoolerActivity;
 import com.albetix.clean.clean.ui.ScanActivity;
 import com.albetix.clean.home.main.view.DragableLayout;
@@ -48,7 +49,7 @@ public class HomeStartTest {
 
   /** Launcher intent -> splash -> MainActivity: nine tiles titled, storage ring from StatFs, RAM ring from MemoryInfo. */
   @Test
-  public void startReachesHomeWithTilesAndRings() {
+  public void startReachesHomeWithTilesAndRings() throws Exception {
     ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 60, 60);
     ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
     memory.availMem = DeviceInfo.INSTANCE.getTotalMemory() / 4;
@@ -62,7 +63,8 @@ public class HomeStartTest {
     assertTrue(welcome.isFinishing());
 
     MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    waitFor(main, "75%", R.id.l4);
+    TextView ram = main.findViewById(R.id.l4).findViewById(R.id.oa);
+    RunningApps.until(() -> "75%".contentEquals(ram.getText()));
     List<String> texts = texts(main.getWindow().getDecorView());
     for (int title : new int[] {R.string.main_clean, R.string.main_boost, R.string.battery_saver,
         R.string.notification_cleaner, R.string.space_cleaner, R.string.game_boost, R.string.main_cooler,
@@ -140,20 +142,6 @@ public class HomeStartTest {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
       sliding.computeScroll();
     }
-  }
-
-  private static void waitFor(MainActivity main, String text, int statusId) {
-    TextView state = main.findViewById(statusId).findViewById(R.id.oa);
-    long end = System.currentTimeMillis() + 5000;
-    while (!text.contentEquals(state.getText()) && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    assertEquals(text, state.getText().toString());
   }
 
   private static List<String> texts(View view) {

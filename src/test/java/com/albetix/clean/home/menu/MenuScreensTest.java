@@ -6,15 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Debug;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.albetix.clean.base.CleanConfig;
+import com.albetix.clean.boost.RunningApps;
 import com.albetix.clean.base.config.MainConfig;
 import com.albetix.clean.base.config.SettingsConfig;
 import com.albetix.clean.clean.residual.ScanDbHelper;
@@ -39,10 +35,8 @@ import com.albetix.clean.home.menu.settings.ignore.IgnoreAddActivity;
 import com.albetix.clean.home.result.ui.ResultActivity;
 import com.space.clean.R;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,26 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MenuScreensTest.ProcessMemoryShadow.class)
+@Config(shadows = RunningApps.ShadowHost.class)
 public class MenuScreensTest {
-
-  /** The host's per-process memory query, which Robolectric leaves unanswered (null). */
-  @Implements(ActivityManager.class)
-  public static class ProcessMemoryShadow extends ShadowActivityManager {
-    @Implementation
-    protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-      Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-      Arrays.setAll(infos, i -> new Debug.MemoryInfo());
-      return infos;
-    }
-  }
 
   private static final String NOTES = "com.example.notes";
   private Application app;
@@ -137,16 +117,8 @@ public class MenuScreensTest {
 
   /** An app added to the ignore list is left out of the process scan until it is removed again. */
   @Test
-  public void ignoredAppStaysOutOfTheProcessScanUntilRemoved() {
-    PackageInfo notes = new PackageInfo();
-    notes.packageName = NOTES;
-    notes.applicationInfo = new ApplicationInfo();
-    notes.applicationInfo.packageName = NOTES;
-    shadowOf(app.getPackageManager()).installPackage(notes);
-    ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-    service.service = new ComponentName(NOTES, NOTES + ".Sync");
-    service.pid = 4242;
-    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(service));
+  public void ignoredAppStaysOutOfTheProcessScanUntilRemoved() throws Exception {
+    RunningApps.run(NOTES, 4242);
     assertEquals(Collections.singletonList(NOTES), scannedPackages());
 
     IgnoreAddActivity add = Robolectric.buildActivity(IgnoreAddActivity.class).setup().get();
@@ -216,25 +188,12 @@ public class MenuScreensTest {
   }
 
   /** Waits for the list's background load, then returns its first row. */
-  private static View firstRow(RecyclerView list) {
-    waitUntil(() -> list.getAdapter() != null);
+  private static View firstRow(RecyclerView list) throws InterruptedException {
+    RunningApps.until(() -> list.getAdapter() != null);
     shadowOf(Looper.getMainLooper()).idle();
     RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
     assertNotNull(holder);
     return holder.itemView;
-  }
-
-  private static void waitUntil(BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 5000;
-    while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    assertTrue(done.getAsBoolean());
   }
 
   private static String subtitle(SettingsActivity settings, int rowId) {
