@@ -27,7 +27,7 @@ public class StartHarness {
   public void start() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    for (int screens = 0; intent != null && screens < 4; screens++) {
+    for (int screens = 0; intent != null && intent.getComponent() != null && screens < 4; screens++) {
       Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
       Activity activity = Robolectric.buildActivity(type, intent).setup().get();
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
