@@ -235,6 +235,8 @@ public class PhotoTest {
     ArrayList<Picture> pair = groups.get(0).getPictures();
     assertEquals(2, pair.size());
     assertTrue(pair.get(0).getFilePath().contains("/DCIM/Camera/") && pair.get(1).getFilePath().contains("/DCIM/Camera/"));
+    // The screenshot matches c.png, but screenshots are listed apart and never grouped.
+    assertEquals("s1.png", new File(((ArrayList<Picture>) found[1]).get(0).getFilePath()).getName());
 
     // PhotoActivity as the space-clean screen opens it.
     Intent intent = new Intent(app, PhotoActivity.class);
@@ -275,5 +277,65 @@ public class PhotoTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(View.GONE, similarCard.getVisibility());
     assertEquals(View.VISIBLE, photos.get().findViewById(R.id.hn).getVisibility());
+  }
+
+  @SuppressWarnings("unchecked")
+  @Test
+  public void screenshotsAreFoundByFolderAndDeletedFromTheirList() throws Exception {
+    File first = photo("Pictures/Screenshots", "s1.png", false, false);
+    File second = photo("Pictures/Screenshots", "s2.png", true, false);
+    photo("Pictures/NotScreenshots", "p.png", false, false);
+    Object[] found = scan();
+    ArrayList<Picture> screenshots = (ArrayList<Picture>) found[1];
+    assertEquals(2, screenshots.size());
+
+    Intent intent = new Intent(app, PhotoActivity.class);
+    intent.putParcelableArrayListExtra(CleanConfig.getSimilarPhotoKey(), (ArrayList<SimilarPictureGroup>) found[0]);
+    intent.putParcelableArrayListExtra(CleanConfig.getScreenshotKey(), screenshots);
+    ActivityController<PhotoActivity> photos = Robolectric.buildActivity(PhotoActivity.class, parcelled(intent)).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(View.GONE, photos.get().findViewById(R.id.hp).getVisibility());
+    photos.get().findViewById(R.id.hn).performClick();
+    ActivityController<ScreenshotActivity> list = open(ScreenshotActivity.class);
+
+    list.get().findViewById(R.id.be).performClick();
+    list.get().findViewById(R.id.b3).performClick();
+    find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.b3, 0).performClick();
+    await(() -> rows(first) == 0 && rows(second) == 0);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(View.VISIBLE, list.get().findViewById(R.id.hc).getVisibility());
+
+    list.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(View.GONE, photos.get().findViewById(R.id.hn).getVisibility());
+    assertEquals(View.VISIBLE, photos.get().findViewById(R.id.hc).getVisibility());
+  }
+
+  @SuppressWarnings("unchecked")
+  @Test
+  public void scanEndsWithNoPicturesAndMatchesCachedHashesWithFreshOnes() throws Exception {
+    // No pictures at all still completes the scan, with no groups.
+    assertEquals(0, ((ArrayList<SimilarPictureGroup>) scan()[0]).size());
+
+    File cached = photo("DCIM/Camera", "a.png", false, false);
+    photo("DCIM/Camera", "c.png", true, false);
+    assertEquals(0, ((ArrayList<SimilarPictureGroup>) scan()[0]).size());
+    // a.png's hash now comes from picture.db, b.jpg's is fresh: they must still match.
+    File fresh = photo("DCIM/Camera", "b.jpg", false, true);
+    ArrayList<SimilarPictureGroup> groups = (ArrayList<SimilarPictureGroup>) scan()[0];
+    assertEquals(1, groups.size());
+    ArrayList<String> paths = new ArrayList<>();
+    for (Picture picture : groups.get(0).getPictures()) {
+      paths.add(picture.getFilePath());
+    }
+    assertTrue(paths.contains(cached.getPath()) && paths.contains(fresh.getPath()));
+  }
+
+  @Test
+  public void viewerWithoutAModeClosesAndSendsNothing() {
+    ActivityController<PhotoDetailActivity> viewer =
+        Robolectric.buildActivity(PhotoDetailActivity.class, new Intent(app, PhotoDetailActivity.class)).setup();
+    assertTrue(viewer.get().isFinishing());
+    viewer.pause().stop().destroy();
   }
 }
