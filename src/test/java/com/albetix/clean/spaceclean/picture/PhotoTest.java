@@ -35,12 +35,9 @@ import com.space.clean.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import sun.misc.Unsafe;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,26 +89,6 @@ public class PhotoTest {
     public String getType(Uri uri) {
       return null;
     }
-  }
-
-  /** Same fields as AccessibleObject, so the same layout: where its override flag sits. */
-  static class AccessibleLayout {
-    boolean override;
-    volatile Object accessCheckCache;
-  }
-
-  /**
-   * Robolectric closes decoded files through java.io.FileDescriptor's private field, which Java
-   * 17 keeps closed unless java.io is opened to it (the build passes no --add-opens): open it.
-   */
-  @BeforeClass
-  public static void openJavaIo() throws Exception {
-    Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-    theUnsafe.setAccessible(true);
-    Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-    Method addOpens = Module.class.getDeclaredMethod("implAddOpens", String.class);
-    unsafe.putBoolean(addOpens, unsafe.objectFieldOffset(AccessibleLayout.class.getDeclaredField("override")), true);
-    addOpens.invoke(Object.class.getModule(), "java.io");
   }
 
   @Before
