@@ -124,6 +124,30 @@ public class AppManagerTest {
     assertFalse(c.exists());
   }
 
+  @Test
+  public void apkTabGroupsByInstalledVersionAndReportsACleanThatDeletedNothing() throws Exception {
+    install("com.test.same", "Same", 1000, 1000, 3);
+    install("com.test.old", "Old", 1000, 1000, 2);
+    apk(new File(root, "same.apk"), "com.test.same", "Same", 3);
+    File newer = apk(new File(root, "old.apk"), "com.test.old", "Old", 3);
+    Intent intent = new Intent(app, AppManagerActivity.class).putExtra(CleanConfig.appManagerTypeKey, CleanConfig.apkType);
+    AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class, intent).setup().get();
+    ExpandableListView apks = activity.findViewById(R.id.jj);
+    await(() -> apks.getExpandableListAdapter() != null);
+    ApkPinExpandableAdapter adapter = (ApkPinExpandableAdapter) apks.getExpandableListAdapter();
+    assertEquals("Same", adapter.getChild(0, 0).getLabel());
+    assertEquals("Old", adapter.getChild(1, 0).getLabel());
+    assertEquals(1, adapter.getChildrenCount(0) * adapter.getChildrenCount(1));
+
+    adapter.getChildView(1, 0, false, null, apks).findViewById(R.id.bm).performClick();
+    newer.delete();
+    activity.findViewById(R.id.b1).performClick();
+    ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.b0).performClick();
+    await(() -> ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.of)).getText().toString()
+        .equals(app.getString(R.string.progress_dialog_result_clean_error)));
+    assertEquals(1, adapter.getChildrenCount(1));
+  }
+
   private File install(String pkg, String label, long size, long installTime, int versionCode) throws Exception {
     PackageInfo info = archive(pkg, label, versionCode);
     info.firstInstallTime = installTime;

@@ -109,6 +109,23 @@ public class SpaceCleanTest {
     assertTrue(texts(overview.findViewById(R.id.h3)).contains("report.pdf"));
   }
 
+  @Test
+  public void scanLeavesOutIgnoredFilesAndIgnoreListDropsMissingOnes() throws Exception {
+    File ignoredFile = file("Movies/ignored.mkv", 13 << 20);
+    File gone = new File(root, "Movies/gone.mkv");
+    BigFileRepository.Companion.getInstance().deleteCache("ignored.mkv", ignoredFile.getAbsolutePath());
+    BigFileRepository.Companion.getInstance().deleteCache("gone.mkv", gone.getAbsolutePath());
+    Activity overview = Robolectric.buildActivity(SpaceCleanActivity.class, new Intent(app, SpaceCleanActivity.class)).setup().get();
+    await(() -> texts(overview.findViewById(R.id.h3)).contains("report.pdf"));
+    assertEquals(List.of("film.mp4", "report.pdf"), texts(overview.findViewById(R.id.h3)));
+
+    overview.findViewById(R.id.en).performClick();
+    Activity ignored = Robolectric.buildActivity(BigFileIgnoreActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    await(() -> !texts(ignored.findViewById(R.id.jm)).isEmpty());
+    assertEquals(List.of("ignored.mkv"), texts(ignored.findViewById(R.id.jm)));
+    assertFalse(BigFileRepository.Companion.getInstance().isExcluded(gone.getAbsolutePath()));
+  }
+
   private Activity openBigFiles(Activity overview) {
     overview.findViewById(R.id.h3).performClick();
     Intent intent = shadowOf(app).getNextStartedActivity();
