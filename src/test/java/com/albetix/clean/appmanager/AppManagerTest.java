@@ -24,6 +24,7 @@ import com.albetix.clean.appmanager.activity.AppManagerActivity;
 import com.albetix.clean.appmanager.adapter.ApkPinExpandableAdapter;
 import com.albetix.clean.appmanager.adapter.AppListAdapter;
 import com.albetix.clean.base.CleanConfig;
+import com.albetix.clean.spaceclean.SpaceCleanTest;
 import com.space.clean.R;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,11 +50,12 @@ public class AppManagerTest {
   private File root;
 
   @Before
-  public void setUp() {
+  public void setUp() throws Exception {
     app = RuntimeEnvironment.getApplication();
     shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
     pm = shadowOf(app.getPackageManager());
     root = Environment.getExternalStorageDirectory();
+    SpaceCleanTest.wipe(root.toPath());
     root.mkdirs();
     shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
         new StorageVolumeBuilder("primary", root, "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
@@ -137,7 +139,8 @@ public class AppManagerTest {
     ApkPinExpandableAdapter adapter = (ApkPinExpandableAdapter) apks.getExpandableListAdapter();
     assertEquals("Same", adapter.getChild(0, 0).getLabel());
     assertEquals("Old", adapter.getChild(1, 0).getLabel());
-    assertEquals(1, adapter.getChildrenCount(0) * adapter.getChildrenCount(1));
+    assertEquals(1, adapter.getChildrenCount(0));
+    assertEquals(1, adapter.getChildrenCount(1));
 
     adapter.getChildView(1, 0, false, null, apks).findViewById(R.id.bm).performClick();
     newer.delete();

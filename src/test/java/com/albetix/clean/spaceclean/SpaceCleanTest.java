@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.albetix.clean.clean.engine.model.ScanItem;
 import com.albetix.clean.spaceclean.bigfile.BigFileActivity;
 import com.albetix.clean.spaceclean.bigfile.BigFileIgnoreActivity;
 import com.albetix.clean.spaceclean.bigfile.data.BigFileRepository;
@@ -26,10 +27,14 @@ import com.albetix.clean.spaceclean.ui.SpaceCleanActivity;
 import com.space.clean.R;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +58,10 @@ public class SpaceCleanTest {
     app = RuntimeEnvironment.getApplication();
     shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
     root = Environment.getExternalStorageDirectory();
+    wipe(root.toPath());
+    for (ScanItem item : BigFileRepository.Companion.getInstance().queryAll()) {
+      BigFileRepository.Companion.getInstance().removeIgnoredPath(item.getPath());
+    }
     shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
         new StorageVolumeBuilder("primary", root, "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
     film = file("Movies/film.mp4", 12 << 20);
@@ -131,6 +140,15 @@ public class SpaceCleanTest {
     Intent intent = shadowOf(app).getNextStartedActivity();
     assertEquals(BigFileActivity.class.getName(), intent.getComponent().getClassName());
     return Robolectric.buildActivity(BigFileActivity.class, intent).setup().get();
+  }
+
+  /** External storage outlives a test here, so each test starts from an empty one. */
+  public static void wipe(Path dir) throws Exception {
+    if (Files.exists(dir)) {
+      try (Stream<Path> paths = Files.walk(dir)) {
+        paths.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(dir)).forEach(p -> p.toFile().delete());
+      }
+    }
   }
 
   private File file(String path, long size) throws Exception {
