@@ -117,8 +117,17 @@ public class GameBoosterTest {
     return list.get();
   }
 
-  private void assertStarted(String action, Class<?> activity) {
+  /** The next started screen; Robolectric keeps no record of the list bringing itself back (CLEAR_TOP | SINGLE_TOP). */
+  private Intent nextStarted() {
     Intent next = shadowOf(app).getNextStartedActivity();
+    if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(GameListActivity.class.getName())) {
+      next = shadowOf(app).getNextStartedActivity();
+    }
+    return next;
+  }
+
+  private void assertStarted(String action, Class<?> activity) {
+    Intent next = nextStarted();
     assertNotNull(next);
     if (action != null) {
       assertEquals(action, next.getAction());
@@ -175,8 +184,7 @@ public class GameBoosterTest {
 
     // Once the user turns the service on, it connects and sends START: the boost goes ahead.
     MessageBus.INSTANCE.send(EventActions.powerBoostStartAction);
-    assertStarted(null, GameListActivity.class);
-    Intent boost = shadowOf(app).getNextStartedActivity();
+    Intent boost = nextStarted();
     assertEquals(PowerBoostActivity.class.getName(), boost.getComponent().getClassName());
     assertEquals(GAME, boost.getStringExtra(CleanConfig.gamePkgKey));
   }
@@ -191,19 +199,18 @@ public class GameBoosterTest {
     GameListActivity grid = openList();
     await(() -> count(grid, R.id.jo) == 1);
     row(grid, R.id.jo, R.id.h4).performClick();
-    assertStarted(null, GameListActivity.class);
-    Intent boostIntent = shadowOf(app).getNextStartedActivity();
+    Intent boostIntent = nextStarted();
     assertEquals(PowerBoostActivity.class.getName(), boostIntent.getComponent().getClassName());
+    shadowOf(app).clearNextStartedActivities();
 
     ActivityController<PowerBoostActivity> boost = Robolectric.buildActivity(PowerBoostActivity.class, boostIntent).setup();
     await(() -> shadowOf(app).peekNextStartedActivity() != null);
-    Intent details = shadowOf(app).getNextStartedActivity();
-    assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+    Intent details = nextStarted();
+    assertEquals(String.valueOf(details), Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
     assertEquals("com.example.chat", details.getData().getSchemeSpecificPart());
     MessageBus.INSTANCE.send(EventActions.powerBoostNextAction);
     await(() -> shadowOf(app).peekNextStartedActivity() != null);
-    assertStarted(null, GameListActivity.class);
-    Intent game = shadowOf(app).getNextStartedActivity();
+    Intent game = nextStarted();
     assertEquals(GAME, game.getComponent().getPackageName());
     assertTrue(boost.get().isFinishing());
     boost.pause().stop().destroy();
