@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -36,6 +35,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import com.albetix.clean.batterysaver.ProcessMemoryShadow;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,30 +43,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScanCleanTest.ProcessMemoryShadow.class)
+@Config(shadows = ProcessMemoryShadow.class)
 public class ScanCleanTest {
   static final long PROCESS_SIZE = (2048 + 1) * 1024;
 
-  /** The host's per-process memory, which Robolectric leaves null: 2048 KB each. */
-  @Implements(ActivityManager.class)
-  public static class ProcessMemoryShadow extends ShadowActivityManager {
-    @Implementation
-    protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-      Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-      for (int i = 0; i < pids.length; i++) {
-        infos[i] = new Debug.MemoryInfo();
-        infos[i].dalvikPss = 2048;
-      }
-      return infos;
-    }
-  }
 
   private Application app;
   private File root;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.base.config.SettingsConfig;
 import com.albetix.clean.base.util.DataFormatter;
-import com.albetix.clean.clean.ScanCleanTest;
+import com.albetix.clean.batterysaver.ProcessMemoryShadow;
 import com.albetix.clean.home.menu.settings.SettingsActivity;
 import com.albetix.clean.notify.NotificationHelper;
 import com.space.clean.R;
@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScanCleanTest.ProcessMemoryShadow.class)
+@Config(shadows = ProcessMemoryShadow.class)
 public class ReminderTest {
   private Application app;
   private NotificationManager notifications;

@@ -13,7 +13,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.content.Intent;
-import android.os.Debug;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
+import com.albetix.clean.batterysaver.ProcessMemoryShadow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,18 +125,6 @@ public class ResultActivityTest {
     assertNull(a.findViewById(R.id.ip));
   }
 
-  /** The host's per-process memory readings, which Robolectric's ActivityManager does not answer. */
-  @Implements(ActivityManager.class)
-  public static class ProcessMemoryShadow extends ShadowActivityManager {
-    @Implementation
-    protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-      Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-      for (int i = 0; i < pids.length; i++) {
-        infos[i] = new Debug.MemoryInfo();
-      }
-      return infos;
-    }
-  }
 
   @Test
   @Config(shadows = ProcessMemoryShadow.class)
