@@ -1,9 +1,8 @@
 package com.albetix.clean.base.ad.util
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import com.albetix.clean.base.util.IconLoader
 
 /**
  * Bitmaps for ad icons.
@@ -14,21 +13,7 @@ object BitmapUtils {
    * The drawable as a bitmap: a BitmapDrawable's own bitmap, otherwise the drawable drawn at its
    * intrinsic size (1x1 when it has none). Null for a null drawable.
    */
-  fun drawableToBitmap(drawable: Drawable?): Bitmap? {
-    if (drawable == null) {
-      return null
-    }
-    if (drawable is BitmapDrawable && drawable.bitmap != null) {
-      return drawable.bitmap
-    }
-    val width = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else 1
-    val height = if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else 1
-    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-    val canvas = Canvas(bitmap)
-    drawable.setBounds(0, 0, canvas.width, canvas.height)
-    drawable.draw(canvas)
-    return bitmap
-  }
+  fun drawableToBitmap(drawable: Drawable?): Bitmap? = drawable?.let { IconLoader.toBitmap(it) }
 
   /**
    * The centre width x height part of the bitmap, each side capped at the bitmap's own.
