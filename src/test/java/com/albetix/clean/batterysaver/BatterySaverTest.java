@@ -95,7 +95,8 @@ public class BatterySaverTest {
   }
 
   private Intent idleUntilStarted(Duration max) throws InterruptedException {
-    for (long ms = 0; ms < max.toMillis(); ms += 100) {
+    // Bounded in real time: the screen's background steps sleep for real.
+    for (long end = System.currentTimeMillis() + max.toMillis(); System.currentTimeMillis() < end; ) {
       Intent next = shadowOf(app).getNextStartedActivity();
       // Robolectric keeps no record of the screen bringing itself back (CLEAR_TOP | SINGLE_TOP).
       if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(BatterySaverActivity.class.getName())) {
@@ -105,7 +106,7 @@ public class BatterySaverTest {
         return next;
       }
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      Thread.sleep(5);
+      Thread.sleep(20);
     }
     return shadowOf(app).getNextStartedActivity();
   }
