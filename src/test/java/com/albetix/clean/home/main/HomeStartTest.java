@@ -144,7 +144,8 @@ public class HomeStartTest {
     }
   }
 
-  private static List<String> texts(View view) {
+  /** Every TextView's text under the view, in layout order. */
+  public static List<String> texts(View view) {
     List<String> out = new ArrayList<>();
     if (view instanceof TextView) {
       out.add(((TextView) view).getText().toString());

@@ -1,5 +1,6 @@
 package com.albetix.clean.home.menu;
 
+import static com.albetix.clean.home.main.HomeStartTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.albetix.clean.base.CleanConfig;
@@ -198,18 +198,5 @@ public class MenuScreensTest {
 
   private static String subtitle(SettingsActivity settings, int rowId) {
     return ((TextView) settings.findViewById(rowId).findViewById(R.id.oa)).getText().toString();
-  }
-
-  private static List<String> texts(View view) {
-    List<String> out = new ArrayList<>();
-    if (view instanceof TextView) {
-      out.add(((TextView) view).getText().toString());
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-      }
-    }
-    return out;
   }
 }
