@@ -15,9 +15,7 @@ object LogUtils {
 
     /** Debug-level line; a null message is written as "null". */
     @JvmStatic
-    fun log(tag: String, msg: String?) {
-        Log.d(tag, msg.toString())
-    }
+    fun log(tag: String, msg: String?) = d(tag, msg)
 
     @JvmStatic
     fun d(tag: String, msg: String?) {

@@ -1,13 +1,12 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.formats.NativeAppInstallAdView:
-// a plain FrameLayout; the asset views handed to it are not tracked, since no ad is loaded.
+// the native ad view base with nothing more to track, since no ad is loaded.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
-public class NativeAppInstallAdView extends FrameLayout {
+public class NativeAppInstallAdView extends NativeAdView {
 
     public NativeAppInstallAdView(Context context) {
         super(context);
@@ -21,21 +20,6 @@ public class NativeAppInstallAdView extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setHeadlineView(View view) {
-    }
-
-    public void setBodyView(View view) {
-    }
-
-    public void setCallToActionView(View view) {
-    }
-
     public void setIconView(View view) {
-    }
-
-    public void setImageView(View view) {
-    }
-
-    public void setNativeAd(NativeAd ad) {
     }
 }
