@@ -53,12 +53,13 @@ public class PowerBoostServiceTest {
     controller.destroy();
   }
 
-  private static AccessibilityNodeInfo window(String label, boolean enabled) {
+  private static AccessibilityNodeInfo window(String label, boolean enabled, String viewId) {
     AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
     AccessibilityNodeInfo button = AccessibilityNodeInfo.obtain();
     button.setClassName(Button.class.getName());
     button.setText(label);
     button.setEnabled(enabled);
+    button.setViewIdResourceName(viewId);
     shadowOf(root).addChild(button);
     return root;
   }
@@ -77,13 +78,13 @@ public class PowerBoostServiceTest {
 
   @Test
   public void clicksForceStopOnAppInfoThenOkOnTheDialogAndAsksForNext() {
-    AccessibilityNodeInfo appInfo = window("Force stop", true);
+    AccessibilityNodeInfo appInfo = window("Force stop", true, null);
     service.onAccessibilityEvent(event("com.android.settings.applications.InstalledAppDetailsTop", appInfo));
     assertEquals(List.of(AccessibilityNodeInfo.ACTION_CLICK), clicks(appInfo));
     assertTrue("a click waits for the dialog", sent.isEmpty());
 
-    AccessibilityNodeInfo dialog = window("OK", true);
-    dialog.getChild(0).setViewIdResourceName("android:id/button1");
+    // A label in no word list: the button is found by its id.
+    AccessibilityNodeInfo dialog = window("Jawohl", true, "android:id/button1");
     service.onAccessibilityEvent(event("android.app.AlertDialog", dialog));
     assertEquals(List.of(AccessibilityNodeInfo.ACTION_CLICK), clicks(dialog));
     assertEquals(List.of(EventActions.powerBoostNextAction), sent);
@@ -92,13 +93,13 @@ public class PowerBoostServiceTest {
 
   @Test
   public void disabledOrMissingForceStopMovesOnWithoutClicking() {
-    AccessibilityNodeInfo stopped = window("Force stop", false);
+    AccessibilityNodeInfo stopped = window("Force stop", false, null);
     service.onAccessibilityEvent(event("com.android.settings.applications.InstalledAppDetailsTop", stopped));
     assertTrue(clicks(stopped).isEmpty());
     assertEquals(List.of(EventActions.powerBoostNextAction), sent);
 
     PowerBoostService.getPauseFlag().set(false);
-    AccessibilityNodeInfo other = window("Uninstall", true);
+    AccessibilityNodeInfo other = window("Uninstall", true, null);
     service.onAccessibilityEvent(event("com.android.settings.applications.InstalledAppDetailsTop", other));
     assertTrue(clicks(other).isEmpty());
     assertEquals(2, sent.size());
@@ -106,7 +107,7 @@ public class PowerBoostServiceTest {
 
   @Test
   public void doesNothingWhileBoostIsOffOrPaused() {
-    AccessibilityNodeInfo appInfo = window("Force stop", true);
+    AccessibilityNodeInfo appInfo = window("Force stop", true, null);
     PowerBoostService.getBoostFlag().set(false);
     service.onAccessibilityEvent(event("com.android.settings.applications.InstalledAppDetailsTop", appInfo));
     PowerBoostService.getBoostFlag().set(true);
@@ -125,7 +126,7 @@ public class PowerBoostServiceTest {
     };
     MessageBus.INSTANCE.register(EventActions.powerBoostExitAction, exitRecorder);
     MessageBus.INSTANCE.send(EventActions.powerBoostPkgAction, CleanConfig.gamePkgKey, "com.example.game");
-    AccessibilityEvent launched = event("com.example.game.MainActivity", window("Force stop", true));
+    AccessibilityEvent launched = event("com.example.game.MainActivity", window("Force stop", true, null));
     launched.setPackageName("com.example.game");
     service.onAccessibilityEvent(launched);
     MessageBus.INSTANCE.unregister(EventActions.powerBoostExitAction, exitRecorder);
