@@ -95,7 +95,7 @@ public class NotifiCleanActivityTest {
     assertEquals("mail", shadowOf(app).getNextStartedActivity().getAction());
     assertEquals(1, NotificationService.Companion.getNotificationInfos().size());
     assertEquals("Ann", NotificationService.Companion.getNotificationInfos().get(0).getTitle());
-    assertEquals("1 of junk files found", summaryTip());
+    assertEquals("Junk found: 1", summaryTip());
 
     new ItemTouchCallback((ItemTouchAdapter) list.getAdapter())
         .onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.END);

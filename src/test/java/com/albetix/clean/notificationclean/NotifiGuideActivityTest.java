@@ -34,6 +34,7 @@ public class NotifiGuideActivityTest {
   public void setUp() {
     app = RuntimeEnvironment.getApplication();
     NotificationService.Companion.getListenerConnected().set(false);
+    NotificationService.Companion.clearAll();
   }
 
   @Test
@@ -68,11 +69,18 @@ public class NotifiGuideActivityTest {
     // Granted but never asked from here: the guide stays.
     NotifiGuideActivity guide = Robolectric.buildActivity(NotifiGuideActivity.class).setup().get();
     assertFalse(guide.isFinishing());
+    // The system bound the listener when access was granted, while cleaning was still off.
+    NotificationService listener = Robolectric.setupService(NotificationService.class);
 
     guide.findViewById(R.id.b9).performClick();
     assertTrue(NotificationSettingStore.getInstance().getCleanEnabled());
     assertNotNull(next(NotifiCleanActivity.class.getName()));
     assertTrue(guide.isFinishing());
+    NotificationServiceTest.post(listener, NotificationServiceTest.sbn(NotificationServiceTest.CHAT, 1,
+        NotificationServiceTest.text("Ann", "Lunch?").build()));
+    listener.onUnbind(null);
+    assertEquals(0, listener.getActiveNotifications().length);
+    assertEquals(1, NotificationService.Companion.getNotificationInfos().size());
 
     // Coming back after asking, the guide goes straight on.
     NotificationSettingStore.getInstance().setCleanEnabled(false);

@@ -81,7 +81,7 @@ public class NotificationServiceTest {
     assertEquals(CHAT, info.getPackageName());
     assertEquals(7, info.getNotificationId());
     assertEquals(open, info.getContentIntent());
-    assertEquals("1 of junk files found", summaryTip());
+    assertEquals("Junk found: 1", summaryTip());
   }
 
   @Test

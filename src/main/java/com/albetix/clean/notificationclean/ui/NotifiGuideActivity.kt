@@ -13,9 +13,11 @@ import android.view.animation.ScaleAnimation
 import android.view.animation.TranslateAnimation
 import android.widget.Button
 import android.widget.TextView
+import com.matrix.framework.message.MessageBus
 import com.matrix.framework.ui.activity.DarkmagicAppCompatActivity
 import com.space.clean.R
 import com.albetix.clean.base.CleanBooster
+import com.albetix.clean.base.EventActions
 import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.util.PermissionUtils
@@ -66,6 +68,7 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
             EventTracker.track(EventNames.notifiGuideClick)
             if (PermissionUtils.isNotificationListenerEnabled(this@NotifiGuideActivity)) {
                 NotificationSettingStore.instance.cleanEnabled = true
+                MessageBus.send(EventActions.notificationSwitchAction)
                 this.startActivity(Intent(this@NotifiGuideActivity, NotifiCleanActivity::class.java))
                 this.finish()
             } else {
@@ -95,6 +98,7 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
         // button, the guide stays on screen.
         if (PermissionUtils.isNotificationListenerEnabled(this) && NotificationSettingStore.instance.permissionRequested) {
             NotificationSettingStore.instance.cleanEnabled = true
+            MessageBus.send(EventActions.notificationSwitchAction)
             this.startActivity(Intent(this, NotifiCleanActivity::class.java))
             this.finish()
         }
