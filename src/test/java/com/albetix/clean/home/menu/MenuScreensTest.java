@@ -91,28 +91,34 @@ public class MenuScreensTest {
     assertFalse(SettingsConfig.Companion.getInstance().getCpuRemindSwitch());
   }
 
-  /** On first launch the system locale is matched to the language list (by language when the country differs) and saved. */
+  /**
+   * A first start matches the system's zh_CN to 简体中文 and saves it; a language picked in the list is
+   * saved, closes the list, and the next home screen's tiles are titled in it.
+   */
   @Test
-  @Config(qualifiers = "fr-rFR")
-  public void firstLaunchTakesTheSystemLanguage() {
+  @Config(qualifiers = "zh-rCN")
+  public void languageIsMatchedOnFirstStartAndPickedInTheList() {
     SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    assertEquals("fr", MainConfig.Companion.getInstance().getLanguage());
-    assertEquals("Fran\u00e7ais", subtitle(settings, R.id.fw));
+    assertEquals("zh_cn", MainConfig.Companion.getInstance().getLanguage());
+    assertEquals("\u7b80\u4f53\u4e2d\u6587", subtitle(settings, R.id.fw));
+
+    assertEquals("Junk Clean", pickThenHomeTile(0));
+    assertEquals("en", MainConfig.Companion.getInstance().getLanguage());
+    assertEquals("\u5783\u573e\u6e05\u7406", pickThenHomeTile(1));
+    assertEquals("zh_cn", MainConfig.Companion.getInstance().getLanguage());
   }
 
-  /** A chosen language is saved, closes the list, and the next activity runs in it. */
-  @Test
-  public void chosenLanguageIsSavedAndUsedByTheNextActivity() {
+  /** Picks the list's row at the position, then answers the junk-clean tile's title on a new home screen. */
+  private String pickThenHomeTile(int position) {
     LanguageActivity languages = Robolectric.buildActivity(LanguageActivity.class).setup().get();
     RecyclerView list = languages.findViewById(R.id.jp);
     shadowOf(Looper.getMainLooper()).idle();
-    list.findViewHolderForAdapterPosition(3).itemView.performClick();
-    assertEquals("de", MainConfig.Companion.getInstance().getLanguage());
+    list.findViewHolderForAdapterPosition(position).itemView.performClick();
     assertTrue(languages.isFinishing());
-
-    SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    assertEquals("de", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
-    assertEquals("Deutsch", subtitle(settings, R.id.fw));
+    MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    String title = home.getString(R.string.main_clean);
+    assertTrue(texts(home.getWindow().getDecorView()).contains(title));
+    return title;
   }
 
   /** An app added to the ignore list is left out of the process scan until it is removed again. */
