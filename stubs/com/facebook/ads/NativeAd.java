@@ -1,14 +1,37 @@
 // Stand-in for Facebook Audience Network's com.facebook.ads.NativeAd (legacy 4.x API).
-// No ad is ever loaded here, so every asset getter answers null and every call that would
-// touch the network or the ad views does nothing.
+// There is no ad to serve here: loadAd() answers the listener with an error on the main thread,
+// every asset getter answers null and every call that would touch the ad views does nothing.
 package com.facebook.ads;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import java.util.List;
 
-public class NativeAd {
+public class NativeAd implements Ad {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final String placementId;
+    private AdListener adListener;
+
+    public NativeAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    /** No ad is served: the listener set before the call hears the error. */
+    public void loadAd() {
+        final AdListener listener = adListener;
+        if (listener != null) {
+            handler.post(() -> listener.onError(this, new AdError("No fill for placement " + placementId)));
+        }
+    }
 
     /** Stand-in for com.facebook.ads.NativeAd.Image: an image asset of a loaded ad. */
     public static class Image {
@@ -47,6 +70,8 @@ public class NativeAd {
     public void unregisterView() {
     }
 
+    /** Drops the report not yet delivered. */
     public void destroy() {
+        handler.removeCallbacksAndMessages(null);
     }
 }
