@@ -1,7 +1,9 @@
 // Stand-in for Firebase's com.google.firebase.remoteconfig.FirebaseRemoteConfig (legacy API:
-// fetch/activateFetched). Nothing is ever fetched: fetch() completes at once, successfully, with
-// nothing new, and every read answers from the defaults set through setDefaults(xmlResId), which
-// are parsed from the app's <defaultsMap><entry><key/><value/></entry></defaultsMap> resource.
+// fetch/activateFetched). The console is a file here: the system property
+// "remoteconfig.published" names a file in the <defaultsMap><entry><key/><value/></entry></defaultsMap>
+// format of the app's defaults resource, and fetch() reads the values published there (none when the
+// property or the file is missing). activateFetched() makes the last fetch active; reads answer the
+// active value, then the defaults set through setDefaults(xmlResId).
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -14,8 +16,12 @@ import com.google.android.gms.tasks.Task;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 
+import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
+import java.io.Reader;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,6 +40,9 @@ public class FirebaseRemoteConfig {
 
     /** Replaced as a whole, never changed in place, so readers on other threads see a full map. */
     private volatile Map<String, String> defaults = Collections.emptyMap();
+    private volatile Map<String, String> active = Collections.emptyMap();
+    /** The values of the last fetch not yet activated; null when there is none. */
+    private volatile Map<String, String> fetched;
     private volatile FirebaseRemoteConfigSettings settings =
             new FirebaseRemoteConfigSettings.Builder().build();
 
@@ -123,30 +132,53 @@ public class FirebaseRemoteConfig {
         }
     }
 
+    /** Reads the published values; a missing setting or file publishes none. */
     public Task<Void> fetch() {
+        Map<String, String> values = new HashMap<>();
+        String path = System.getProperty("remoteconfig.published");
+        if (path != null && new File(path).isFile()) {
+            try (Reader reader = new FileReader(path)) {
+                XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+                parser.setInput(reader);
+                readDefaults(parser, values);
+            } catch (XmlPullParserException | IOException e) {
+                Log.e(TAG, "Could not read the published values from " + path, e);
+            }
+        }
+        fetched = Collections.unmodifiableMap(values);
         return new CompletedTask();
     }
 
     public Task<Void> fetch(long cacheExpirationSeconds) {
-        return new CompletedTask();
+        return fetch();
     }
 
-    /** Nothing was fetched, so there is nothing to activate. */
-    public boolean activateFetched() {
-        return false;
+    /** Makes the last fetch's values active; false when there is no fetch left to activate. */
+    public synchronized boolean activateFetched() {
+        if (fetched == null) {
+            return false;
+        }
+        active = fetched;
+        fetched = null;
+        return true;
+    }
+
+    private String value(String key) {
+        String value = active.get(key);
+        return value != null ? value : defaults.get(key);
     }
 
     public String getString(String key) {
-        String value = defaults.get(key);
+        String value = value(key);
         return value != null ? value : DEFAULT_VALUE_FOR_STRING;
     }
 
     public boolean getBoolean(String key) {
-        String value = defaults.get(key);
+        String value = value(key);
         return value != null ? TRUE_PATTERN.matcher(value).matches() : DEFAULT_VALUE_FOR_BOOLEAN;
     }
 
-    /** A fetch that has already finished successfully without new values. */
+    /** A fetch that has already finished successfully. */
     private static final class CompletedTask extends Task<Void> {
         @Override
         public boolean isSuccessful() {

@@ -15,7 +15,8 @@ public final class UpdateItem {
    private String btText;
    private String btUrl;
    private Integer isMandatory;
-   private Integer hasShown;
+   /** 0 until the prompt shows the entry: the store's queries pick has_shown = 0. */
+   private Integer hasShown = 0;
    private Integer priority;
 
    public final String getType() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.boost.memory.activity.MemoryBoostActivity;
 import com.albetix.clean.home.result.ui.ResultActivity;
+import com.albetix.clean.home.update.UpdatePromptTest;
 import com.space.clean.R;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ public class ResultActivityTest {
   /** Destroyed after each test so no presenter stays on the message bus. */
   @After
   public void destroy() {
+    UpdatePromptTest.unpublish();
     for (ActivityController<ResultActivity> c : opened) {
       c.pause().stop().destroy();
     }
@@ -148,5 +150,15 @@ public class ResultActivityTest {
     assertTrue(a.isFinishing());
     Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals(MemoryBoostActivity.class.getName(), next.getComponent().getClassName());
+  }
+
+  @Test
+  public void publishedPromotionCardShowsAndOpensItsUrl() throws Exception {
+    UpdatePromptTest.publish("result_config", "{\"content\":[{\"type\":\"promotion\",\"icon_url\":\"\",\"title\":\"Try Notes\","
+        + "\"desc\":\"Write it down\",\"bt_text\":\"Get\",\"bt_url\":\"https://example.com/notes\"}]}");
+    View promotion = card(cards(open(CleanConfig.cleanType, 1024L), 1), "Try Notes");
+    assertEquals("Write it down", ((TextView) promotion.findViewById(R.id.mu)).getText().toString());
+    promotion.performClick();
+    assertEquals("https://example.com/notes", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
   }
 }

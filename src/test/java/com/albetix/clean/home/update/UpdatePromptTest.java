@@ -7,25 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+import com.albetix.clean.StartHarness;
+import com.albetix.clean.base.config.MainConfig;
+import com.albetix.clean.base.remoteconfig.RemoteConfigHelper;
+import com.albetix.clean.boost.RunningApps;
 import com.albetix.clean.home.main.MainActivity;
 import com.albetix.clean.home.main.WelcomeActivity;
 import com.albetix.clean.home.update.ui.UpdateActivity;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.space.clean.R;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePromptTest {
@@ -37,25 +41,43 @@ public class UpdatePromptTest {
   public void emptyStore() {
     store = UpdateStore.companion.getInstance();
     store.getWritableDatabase().delete("config", null, null);
-    // Online: the splash reads the store only with a network.
-    ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-    NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-    shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    StartHarness.online(app);
   }
 
-  private void save(String type, int mandatory, int priority) {
-    UpdateItem item = new UpdateItem();
-    item.setType(type);
-    item.setTitle("New version");
-    item.setVersion("2.0");
-    item.setDesc("Faster scan;Less memory;");
-    item.setBtText("Update");
-    item.setBtUrl("https://example.com/app");
-    item.setIsMandatory(mandatory);
-    item.setHasShown(0);
-    item.setPriority(priority);
-    store.replace(item);
+  /**
+   * Publishes the value under the key as the Remote Config console would (the stand-in reads the
+   * file that remoteconfig.published names), then runs the refresh the app's start runs, until the
+   * fetched value is active.
+   */
+  public static void publish(String key, String value) throws Exception {
+    File file = File.createTempFile("published", ".xml");
+    file.deleteOnExit();
+    Files.writeString(file.toPath(), "<defaultsMap><entry><key>" + key + "</key><value>" + value + "</value></entry></defaultsMap>");
+    System.setProperty("remoteconfig.published", file.getPath());
+    RemoteConfigHelper.INSTANCE.getInstance().refreshConfig(0L);
+    RunningApps.until(() -> value.equals(FirebaseRemoteConfig.getInstance().getString(key)));
+  }
+
+  @After
+  public void publishNothing() {
+    unpublish();
+  }
+
+  /** Publishes nothing again, so no later test sees this one's values. */
+  public static void unpublish() {
+    System.clearProperty("remoteconfig.published");
+    FirebaseRemoteConfig.getInstance().fetch();
+    FirebaseRemoteConfig.getInstance().activateFetched();
+  }
+
+  private static String entry(String type, int mandatory, int priority, String title) {
+    return "{\"status\":1,\"type\":\"" + type + "\",\"title\":\"" + title + "\",\"version\":\"2.0\","
+        + "\"desc\":[\"Faster scan\",\"Less memory\"],\"bt_text\":\"Open\",\"bt_url\":\"https://example.com/" + type + "\","
+        + "\"is_mandatory\":" + mandatory + ",\"priority\":" + priority + "}";
+  }
+
+  private static String content(String... entries) {
+    return "{\"content\":[" + String.join(",", entries) + "]}";
   }
 
   /** Runs the splash to its choice and returns the screen it opened. */
@@ -75,41 +97,47 @@ public class UpdatePromptTest {
     return update;
   }
 
+  private static String title(Activity update) {
+    return ((TextView) update.findViewById(R.id.og)).getText().toString();
+  }
+
+  /** Two published entries: a start shows one, its button opens its URL; the next start shows the other. */
   @Test
-  public void storedEntryIsShownMarkedAndCancelGoesHome() {
-    save("function", 0, 1);
+  public void publishedEntriesAreShownOneEachStart() throws Exception {
+    publish("push_config_test", content(entry("function", 0, 1, "Try boost"), entry("market", 0, 1, "Rate us")));
     Activity update = openUpdate();
-    assertEquals("New version", ((TextView) update.findViewById(R.id.og)).getText().toString());
+    String first = title(update);
     assertEquals("2.0", ((TextView) update.findViewById(R.id.ol)).getText().toString());
     RecyclerView rows = update.findViewById(R.id.jl);
     assertEquals(2, rows.getAdapter().getItemCount());
-    assertEquals(1, (int) store.getByType("function").getHasShown());
-    assertTrue(store.getAllUpdates().isEmpty());
-
+    update.findViewById(R.id.bb).performClick();
+    Intent view = shadowOf(app).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, view.getAction());
+    assertEquals("https://example.com/" + (first.equals("Try boost") ? "function" : "market"), view.getDataString());
     update.findViewById(R.id.e6).performClick();
-    assertTrue(update.isFinishing());
     assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    // Shown once: the next splash goes straight home.
+
+    assertEquals(first.equals("Try boost") ? "Rate us" : "Try boost", title(openUpdate()));
+    // Each shown once: the next splash goes straight home.
     assertEquals(MainActivity.class.getName(), splash().getComponent().getClassName());
   }
 
   @Test
-  public void mandatoryApkButtonOpensItsUrlAndCancelClosesTheApp() {
-    save("update_apk", 1, 1);
+  public void mandatoryApkCancelClosesTheApp() throws Exception {
+    publish("push_config_test", content(entry("update_apk", 1, 1, "New version")));
     Activity update = openUpdate();
-    update.findViewById(R.id.bb).performClick();
-    Intent view = shadowOf(app).getNextStartedActivity();
-    assertEquals(Intent.ACTION_VIEW, view.getAction());
-    assertEquals("https://example.com/app", view.getDataString());
+    assertEquals("New version", title(update));
     update.findViewById(R.id.e6).performClick();
     assertTrue(update.isFinishing());
     assertNull(shadowOf(app).getNextStartedActivity());
   }
 
   @Test
-  public void nothingStoredOrOnlyZeroPriorityGoesStraightHome() {
+  public void nothingPublishedOrOnlyZeroPriorityGoesStraightHome() throws Exception {
     assertEquals(MainActivity.class.getName(), splash().getComponent().getClassName());
-    save("market", 0, 0);
+    MainConfig.Companion.getInstance().setLastTimeCompared(0L);
+    publish("push_config_test", content(entry("market", 0, 0, "Rate us")));
     assertEquals(MainActivity.class.getName(), splash().getComponent().getClassName());
+    assertEquals("Rate us", store.getByType("market").getTitle());
   }
 }
