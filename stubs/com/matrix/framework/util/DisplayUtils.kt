@@ -72,12 +72,7 @@ object DisplayUtils {
                 // The observer held at registration time may have died; ask the view again.
                 val observer = view.viewTreeObserver
                 if (observer.isAlive) {
-                    if (Build.VERSION.SDK_INT >= 16) {
-                        observer.removeOnGlobalLayoutListener(this)
-                    } else {
-                        @Suppress("DEPRECATION")
-                        observer.removeGlobalOnLayoutListener(this)
-                    }
+                    observer.removeOnGlobalLayoutListener(this)
                 }
                 action()
             }

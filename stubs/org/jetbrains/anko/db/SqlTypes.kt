@@ -1,6 +1,6 @@
 // Stand-in for Anko SQLite's org.jetbrains.anko.db column types (file class SqlTypesKt):
-// the SqlType/SqlTypeModifier interfaces, INTEGER/REAL/TEXT/BLOB and the PRIMARY_KEY,
-// AUTOINCREMENT, NOT_NULL and UNIQUE modifiers, joined with `+`.
+// the SqlType/SqlTypeModifier interfaces, INTEGER/TEXT and the PRIMARY_KEY, AUTOINCREMENT
+// and NOT_NULL modifiers, joined with `+`.
 @file:JvmName("SqlTypesKt")
 
 package org.jetbrains.anko.db
@@ -34,11 +34,8 @@ private class BasicSqlTypeModifier(override val modifier: String) : SqlTypeModif
 }
 
 val INTEGER: SqlType = BasicSqlType("INTEGER")
-val REAL: SqlType = BasicSqlType("REAL")
 val TEXT: SqlType = BasicSqlType("TEXT")
-val BLOB: SqlType = BasicSqlType("BLOB")
 
 val PRIMARY_KEY: SqlTypeModifier = BasicSqlTypeModifier("PRIMARY KEY")
 val NOT_NULL: SqlTypeModifier = BasicSqlTypeModifier("NOT NULL")
 val AUTOINCREMENT: SqlTypeModifier = BasicSqlTypeModifier("AUTOINCREMENT")
-val UNIQUE: SqlTypeModifier = BasicSqlTypeModifier("UNIQUE")

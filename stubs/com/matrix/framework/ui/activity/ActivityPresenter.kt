@@ -1,5 +1,5 @@
 // Stand-in for the maker's framework presenter base (not served anywhere): lives as long as its
-// activity, hears its lifecycle, and runs view work on the UI thread.
+// activity, hears its create, resume and destroy, and runs view work on the UI thread.
 package com.matrix.framework.ui.activity
 
 import android.app.Activity
@@ -25,13 +25,7 @@ open class ActivityPresenter<V : ActivityView>(val view: V) {
 
   open fun onCreate(savedInstanceState: Bundle?) {}
 
-  open fun onStart() {}
-
   open fun onResume() {}
-
-  open fun onPause() {}
-
-  open fun onStop() {}
 
   open fun onDestroy() {}
 
@@ -53,25 +47,20 @@ open class ActivityPresenter<V : ActivityView>(val view: V) {
 
   /**
    * Asks for the missing [permissions] under [requestCode]; with [showTip], [tip] is shown first
-   * when the system says an explanation is due. The answer arrives in onPermissionsGranted or
-   * onPermissionsDenied through the activity.
+   * when the system says an explanation is due.
    */
   fun requestPermissions(requestCode: Int, tip: String, showTip: Boolean, vararg permissions: String) {
     val missing = permissions.filter { ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED }
     when {
-      missing.isEmpty() -> onPermissionsGranted(requestCode, permissions.toList())
+      missing.isEmpty() -> {}
       showTip && missing.any { ActivityCompat.shouldShowRequestPermissionRationale(activity, it) } ->
         AlertDialog.Builder(activity).setMessage(tip)
           .setPositiveButton(android.R.string.ok) { _, _ -> ActivityCompat.requestPermissions(activity, missing.toTypedArray(), requestCode) }
-          .setNegativeButton(android.R.string.cancel) { _, _ -> onPermissionsDenied(requestCode, missing) }
+          .setNegativeButton(android.R.string.cancel, null)
           .show()
       else -> ActivityCompat.requestPermissions(activity, missing.toTypedArray(), requestCode)
     }
   }
-
-  open fun onPermissionsGranted(requestCode: Int, permissions: List<String>) {}
-
-  open fun onPermissionsDenied(requestCode: Int, permissions: List<String>) {}
 
   fun finishView() {
     withView { activity.finish() }

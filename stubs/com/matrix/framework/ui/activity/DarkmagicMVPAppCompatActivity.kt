@@ -1,5 +1,5 @@
 // Stand-in for the maker's framework MVP activity base (not served anywhere): creates its
-// presenter once, keeps it, and hands it the activity's lifecycle and Back.
+// presenter once, keeps it, and hands it the activity's create, resume, destroy and Back.
 package com.matrix.framework.ui.activity
 
 import android.os.Bundle
@@ -23,36 +23,14 @@ abstract class DarkmagicMVPAppCompatActivity<P : ActivityPresenter<*>> : Darkmag
     getPresenter().onCreate(savedInstanceState)
   }
 
-  override fun onStart() {
-    super.onStart()
-    getPresenter().onStart()
-  }
-
   override fun onResume() {
     super.onResume()
     getPresenter().onResume()
   }
 
-  override fun onPause() {
-    getPresenter().onPause()
-    super.onPause()
-  }
-
-  override fun onStop() {
-    getPresenter().onStop()
-    super.onStop()
-  }
-
   override fun onDestroy() {
     getPresenter().onDestroy()
     super.onDestroy()
-  }
-
-  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-    super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-    val granted = permissions.filterIndexed { i, _ -> grantResults.getOrNull(i) == android.content.pm.PackageManager.PERMISSION_GRANTED }
-    if (granted.isNotEmpty()) getPresenter().onPermissionsGranted(requestCode, granted)
-    if (granted.size < permissions.size) getPresenter().onPermissionsDenied(requestCode, permissions.filter { it !in granted })
   }
 
   override fun onBackPressed() {

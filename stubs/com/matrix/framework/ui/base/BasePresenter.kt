@@ -5,7 +5,6 @@ package com.matrix.framework.ui.base
 
 import android.app.AlertDialog
 import android.content.pm.PackageManager
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -52,7 +51,6 @@ abstract class BasePresenter<V : BaseView>(view: V) {
      * Asks for [permissions] under [requestCode]. The answer comes back as
      * onPermissionsGranted / onPermissionsDenied with the same code:
      * - all already granted: onPermissionsGranted at once with all of them;
-     * - below Android 6 (no runtime requests): the missing ones are denied at once;
      * - otherwise the system dialog is shown for the missing ones. When [showTip] is true and
      *   the system says an explanation is due (asked and refused before), [tip] is shown first
      *   in a dialog; backing out of it denies the missing permissions.
@@ -65,12 +63,11 @@ abstract class BasePresenter<V : BaseView>(view: V) {
         }
         when {
             missing.isEmpty() -> onPermissionsGranted(requestCode, permissions.toList())
-            Build.VERSION.SDK_INT < 23 -> onPermissionsDenied(requestCode, missing)
             showTip && missing.any { fragment.shouldShowRequestPermissionRationale(it) } ->
                 AlertDialog.Builder(activity)
                     .setMessage(tip)
                     .setPositiveButton(android.R.string.ok) { _, _ ->
-                        if (fragment.isAdded) fragment.requestPermissions(missing.toTypedArray(), requestCode)
+                        fragment.requestPermissions(missing.toTypedArray(), requestCode)
                     }
                     .setNegativeButton(android.R.string.cancel) { _, _ ->
                         onPermissionsDenied(requestCode, missing)

@@ -4,7 +4,6 @@
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -12,14 +11,6 @@ public class NativeAdView extends FrameLayout {
 
     public NativeAdView(Context context) {
         super(context);
-    }
-
-    public NativeAdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public NativeAdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setHeadlineView(View view) {

@@ -3,19 +3,10 @@
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 public class NativeContentAdView extends NativeAdView {
 
     public NativeContentAdView(Context context) {
         super(context);
-    }
-
-    public NativeContentAdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public NativeContentAdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
