@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import android.os.Parcelable
 import com.matrix.framework.DarkmagicApplication
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -41,4 +42,7 @@ object MessageBus {
 
   @JvmStatic
   fun send(action: String, key: String, value: String?) = send(Intent(action).putExtra(key, value))
+
+  @JvmStatic
+  fun send(action: String, key: String, value: Parcelable?) = send(Intent(action).putExtra(key, value))
 }

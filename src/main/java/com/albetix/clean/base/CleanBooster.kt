@@ -108,28 +108,28 @@ class CleanBooster : DarkmagicApplication() {
    * Only onActivityCreated does any work; the other callbacks are empty.
    */
   class ActivityWatcher : Application.ActivityLifecycleCallbacks {
-    override fun onActivityPaused(activity: Activity) {
+    override fun onActivityPaused(activity: Activity?) {
 
     }
 
-    override fun onActivityResumed(activity: Activity) {
+    override fun onActivityResumed(activity: Activity?) {
 
     }
 
-    override fun onActivityStarted(activity: Activity) {
+    override fun onActivityStarted(activity: Activity?) {
 
     }
 
-    override fun onActivityDestroyed(activity: Activity) {
+    override fun onActivityDestroyed(activity: Activity?) {
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
     }
 
-    override fun onActivityStopped(activity: Activity) {
+    override fun onActivityStopped(activity: Activity?) {
     }
 
-    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+    override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
       // activity is nullable in this signature; a null activity gets no language set.
       activity?.let {
         LanguageUtils.initLanguage(activity)

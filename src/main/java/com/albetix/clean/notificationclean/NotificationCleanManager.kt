@@ -25,6 +25,7 @@ import com.space.clean.R
 import com.albetix.clean.base.CleanConfig
 import com.albetix.clean.base.CleanBooster
 import com.albetix.clean.base.EventActions
+import com.albetix.clean.base.util.IconLoader
 import com.albetix.clean.base.util.PackageHelper
 import com.albetix.clean.notificationclean.db.NotificationInfo
 import com.albetix.clean.notificationclean.db.NotificationRuleStore
@@ -125,7 +126,7 @@ class NotificationCleanManager {
                 LogUtils.debug("notifyMsg", "setNotificationInfo-->" + notifyInfo.toString())
                 service.saveNotificationInfo(notifyInfo)
             } else {
-                MessageBus.send(Intent(EventActions.recordNotificationAction).putExtra(recordKey, notifyInfo))
+                MessageBus.send(EventActions.recordNotificationAction, recordKey, notifyInfo)
             }
         } catch (e: Exception) {
             // Exceptions are printed and swallowed, so handleCleanedNotification still goes on to
@@ -164,7 +165,7 @@ class NotificationCleanManager {
 
         if (!TextUtils.isEmpty(packageName)) {
             try {
-                icon = PackageHelper.create().getAppIconByPackage(packageName!!)
+                icon = IconLoader.toBitmap(packageManager.getApplicationIcon(packageName))
             } catch (e: PackageManager.NameNotFoundException) {
             }
 

@@ -109,7 +109,7 @@ class BoostOverlay private constructor() {
 
     /**
      * Order matters: the progress overlay comes off, the result view goes up, then after
-     * ColorUtils.delay(2000) the result view comes off and the singleton is dropped.
+     * delay(2000) the result view comes off and the singleton is dropped.
      */
     fun hide(memory: Long) {
         overlayView?.let { windowManager.removeView(it) }

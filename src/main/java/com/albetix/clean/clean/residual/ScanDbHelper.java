@@ -143,7 +143,7 @@ public final class ScanDbHelper extends BaseDbHelper {
             @Override
             public Unit invoke(SQLiteDatabase database) {
                 DatabaseKt.select(database, Companion.getCategoryTableOf(companion))
-                        .whereArgs("category = {category}", TuplesKt.to("category", category.toString()))
+                        .whereArgs("category = {category}", TuplesKt.to("category", category))
                         .exec(new ReadItemsAction());
                 if (items.size() == 0 && category == ScanCategory.CATEGORY_PROCESS) {
                     // No process rows stored: seed the table from the bundled list and query again
@@ -154,7 +154,7 @@ public final class ScanDbHelper extends BaseDbHelper {
                             // query seeds.
                             readRawScanList();
                             DatabaseKt.select(transactionDb, Companion.getCategoryTableOf(companion))
-                                    .whereArgs("category = {category}", TuplesKt.to("category", category.toString()))
+                                    .whereArgs("category = {category}", TuplesKt.to("category", category))
                                     .exec(new ReadItemsAction());
                             return Unit.INSTANCE;
                         }

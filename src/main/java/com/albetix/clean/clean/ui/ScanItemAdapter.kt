@@ -46,12 +46,11 @@ class ScanItemAdapter(private val context: Context, val items: ArrayList<ScanIte
     }
 
 
-    // 在后台逐个移除条目，每次移除后在主线程刷新列表，全部移除后执行 action
+    // 在后台逐个安排移除，每个条目在主线程移除并随即刷新列表（列表与 adapter 始终一致），全部移除后执行 action
     fun removeItemsAsync(action: () -> Unit) {
         doAsync {
             // The lock is held across every removal and sleep, so other code synchronizing on
-            // items waits for the whole run. Each removal runs on the UI thread with its notify,
-            // so a layout in between never sees the list out of step with the adapter.
+            // items waits for the whole run.
             synchronized(items) {
                 for (i in 0 until items.size) {
                     uiThread {

@@ -277,13 +277,15 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
     fun openBigFile() {
         val intent = Intent(activity, BigFileActivity::class.java)
         intent.putParcelableArrayListExtra(CleanConfig.bigFileListKey, bigFileItems)
-        activity.startActivity(intent)
+        // The same request code is used for every screen opened for a result, so a result cannot
+        // be told apart by its code.
+        activity.startActivityForResult(intent, requestCode)
         EventTracker.track(EventNames.bigFileOpened)
     }
 
     fun openBigFileIgnore() {
         val intent = Intent(activity, BigFileIgnoreActivity::class.java)
-        activity.startActivity(intent)
+        activity.startActivityForResult(intent, requestCode)
         EventTracker.track(EventNames.bigFileIgnoreOpened)
     }
 
@@ -291,7 +293,7 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
         val intent = Intent(activity, PhotoActivity::class.java)
         intent.putParcelableArrayListExtra(CleanConfig.similarPhotoKey, similarGroups)
         intent.putParcelableArrayListExtra(CleanConfig.screenshotKey, pictures)
-        activity.startActivity(intent)
+        activity.startActivityForResult(intent, requestCode)
         EventTracker.track(EventNames.photosOpened)
     }
 

@@ -82,9 +82,8 @@ public final class FacebookNativeAdView extends BaseAdView {
     @Override
     public void registerView(@NotNull View adViewContainer) {
         Intrinsics.checkParameterIsNotNull(adViewContainer, "adViewContainer");
-        // The base registration attaches clickListener first (so onAdClicked is heard); the ad is
-        // then registered with the SDK.
-        super.registerClickableViews(adViewContainer, null);
+        // Replaces the base registration entirely. clickListener is never attached here, so the
+        // base clickableViews stays null.
         try {
             this.nativeAd.registerViewForInteraction(adViewContainer);
         } catch (Exception e) {
@@ -120,7 +119,7 @@ public final class FacebookNativeAdView extends BaseAdView {
     // release ad resources
     @Override
     public void onDestroy() {
-        // Base teardown runs first: it drops the ad click listener and unregisters the views.
+        // Base teardown runs first; with clickableViews null it only drops the ad click listener.
         super.onDestroy();
 
         try {
