@@ -23,7 +23,7 @@ import com.albetix.clean.base.CleanBooster
 import com.albetix.clean.base.CleanConfig
 import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
-import com.albetix.clean.boost.cooler.adapter.CoolerAdapter
+import com.albetix.clean.powerboost.adapter.BoostAdapter
 import com.albetix.clean.boost.cooler.contract.CoolerView
 import com.albetix.clean.boost.cooler.presenter.CoolerPresenter
 import com.albetix.clean.clean.engine.model.ScanItem
@@ -177,7 +177,7 @@ class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerPresenter>(), View.
         // suppressed.
         tvOverheatingCount.setText(Html.fromHtml(getString(R.string.overheating_tips,items.size.toString()+"")))
 
-        val adapter = CoolerAdapter(this, items)
+        val adapter = BoostAdapter(this, items)
         rvList!!.setAdapter(adapter)
         rvList.setLayoutManager(LinearLayoutManager(this))
     }
