@@ -5,7 +5,6 @@ import android.content.IntentFilter
 import android.os.BatteryManager
 import android.os.Build
 import com.albetix.clean.base.CleanBooster
-import com.albetix.clean.base.shell.ShellRunner
 import com.albetix.clean.base.util.DeviceInfo
 import java.io.BufferedReader
 import java.io.FileReader
@@ -60,18 +59,7 @@ class BatteryInfo {
      * In MHz, 0 when unknown. Read the same way as the maximum, from cpuinfo_min_freq in kHz.
      */
     fun getMinFrequency(): Long {
-        val value = ShellRunner.runShell("/system/bin/cat /sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq")
-        if (value != null && value.size > 0) {
-            val freqString = value[0]
-            if (freqString == null || freqString.isEmpty()) {
-                return 0
-            }
-            try {
-                return freqString.trim { it <= ' ' }.toLong() / 1000
-            } catch (ex: Exception) {
-            }
-        }
-        return 0
+        return DeviceInfo.readCpuFreq("cpuinfo_min_freq")
     }
 
     /**

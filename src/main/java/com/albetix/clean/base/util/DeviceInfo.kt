@@ -199,28 +199,33 @@ object DeviceInfo {
         }
 
     val cpuMaxFreq: Long
-        get() {
-            var value = ShellRunner.runShell("/system/bin/cat /sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq")
-            // The same read is tried a second time when the first gives no output.
-            if (value == null || value!!.size == 0) {
-                value = ShellRunner.runShell("/system/bin/cat /sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq")
-            }
-            if (value != null && value!!.size > 0) {
-                val freqString = value!![0]
-                if (freqString == null || freqString.isEmpty()) {
-                    return 0
-                }
-                try {
-                    // The value is in kHz, so dividing by 1000 gives MHz, e.g. 1804800 gives 1804.
-                    // Text that cannot be parsed gives 0.
-                    return freqString.trim { it <= ' ' }.toLong() / 1000
-                } catch (ex: Exception) {
-                }
+        get() = readCpuFreq("cpuinfo_max_freq")
 
-            }
-
-            return 0
+    /**
+     * A cpu0 cpufreq value such as cpuinfo_max_freq or cpuinfo_min_freq, in MHz; 0 when unknown.
+     */
+    fun readCpuFreq(fileName: String): Long {
+        var value = ShellRunner.runShell("/system/bin/cat /sys/devices/system/cpu/cpu0/cpufreq/" + fileName)
+        // The same read is tried a second time when the first gives no output.
+        if (value == null || value!!.size == 0) {
+            value = ShellRunner.runShell("/system/bin/cat /sys/devices/system/cpu/cpu0/cpufreq/" + fileName)
         }
+        if (value != null && value!!.size > 0) {
+            val freqString = value!![0]
+            if (freqString == null || freqString.isEmpty()) {
+                return 0
+            }
+            try {
+                // The value is in kHz, so dividing by 1000 gives MHz, e.g. 1804800 gives 1804.
+                // Text that cannot be parsed gives 0.
+                return freqString.trim { it <= ' ' }.toLong() / 1000
+            } catch (ex: Exception) {
+            }
+
+        }
+
+        return 0
+    }
 
     val currentDateTime: String
         get() {
