@@ -20,6 +20,7 @@ import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.base.EventActions;
 import com.albetix.clean.batterysaver.overlay.CoverOverlay;
 import com.albetix.clean.batterysaver.ui.BatterySaverActivity;
+import com.albetix.clean.boost.RunningApps;
 import com.albetix.clean.home.result.ui.ResultActivity;
 import com.albetix.clean.powerboost.PowerBoostService;
 import com.albetix.clean.powerboost.ui.AccessibilityActivity;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 /** The battery saver from the home tile's intent: scan, Hibernate, and the walk over the selected apps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProcessMemoryShadow.class)
+@Config(shadows = RunningApps.ShadowHost.class)
 public class BatterySaverTest {
   private Application app;
   private ActivityController<BatterySaverActivity> controller;

@@ -1,14 +1,13 @@
 package com.albetix.clean.clean;
 
+import static com.albetix.clean.notificationclean.NotificationServiceTest.installApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -20,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.albetix.clean.base.CleanConfig;
+import com.albetix.clean.boost.RunningApps;
 import com.albetix.clean.clean.engine.CleanEngine.ResultItem;
 import com.albetix.clean.clean.engine.model.ScanCategory;
 import com.albetix.clean.clean.engine.model.ScanItem;
@@ -32,10 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import com.albetix.clean.batterysaver.ProcessMemoryShadow;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProcessMemoryShadow.class)
+@Config(shadows = RunningApps.ShadowHost.class)
 public class ScanCleanTest {
-  static final long PROCESS_SIZE = (2048 + 1) * 1024;
+  static final long PROCESS_SIZE = (4242 + 1) * 1024; // com.demo.proc runs as pid 4242
 
 
   private Application app;
@@ -63,12 +60,12 @@ public class ScanCleanTest {
     shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
         new StorageVolumeBuilder("primary", root, "sd", Process.myUserHandle(), "mounted").build());
     // The app's start copies the bundled residual database; wait for it.
-    waitFor(() -> app.getDatabasePath("app_residual.db").length() > 0);
+    RunningApps.until(() -> app.getDatabasePath("app_residual.db").length() > 0);
   }
 
   /** Lays out one entry of every category; returns the tree's APK. */
   private File layOutJunk() throws IOException {
-    install("com.demo.cached");
+    installApp("com.demo.cached", "com.demo.cached");
     write(new File(root, "Android/data/com.demo.cached/cache/c.bin"), 3000);
     File apk = write(new File(root, "Download/old.apk"), 2000);
     PackageInfo archive = new PackageInfo();
@@ -77,11 +74,7 @@ public class ScanCleanTest {
     archive.applicationInfo.packageName = "com.demo.old";
     archive.applicationInfo.nonLocalizedLabel = "Old";
     shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
-    install("com.demo.proc");
-    ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-    service.service = new ComponentName("com.demo.proc", "com.demo.proc.Sync");
-    service.pid = 4242;
-    shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(service));
+    RunningApps.run("com.demo.proc", 4242);
     write(new File(root, "WhatsApp/Media/m.bin"), 4000); // com.whatsapp is not installed
     write(new File(root, "logs/app.log"), 500);
     write(new File(root, "tmp/x.tmp"), 700);
@@ -123,11 +116,7 @@ public class ScanCleanTest {
   @Test
   public void dialogIgnoreKeepsTheProcessOutOfTheNextScan() throws Exception {
     layOutJunk();
-    install("com.demo.ignored"); // a package no other test kills (a kill skips it for 5 minutes)
-    ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-    service.service = new ComponentName("com.demo.ignored", "com.demo.ignored.Sync");
-    service.pid = 4343;
-    shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(service));
+    RunningApps.run("com.demo.ignored", 4343); // a package no other test kills (a kill skips it for 5 minutes)
     ScanActivity first = Robolectric.buildActivity(ScanActivity.class).setup().get();
     assertEquals(1, group(waitForResults(first), ScanCategory.CATEGORY_PROCESS).getItems().size());
     clickRow(first, "com.demo.ignored", true);
@@ -139,15 +128,6 @@ public class ScanCleanTest {
 
   // ---------- helpers ----------
 
-  private void install(String pkg) {
-    PackageInfo info = new PackageInfo();
-    info.packageName = pkg;
-    info.applicationInfo = new ApplicationInfo();
-    info.applicationInfo.packageName = pkg;
-    info.applicationInfo.nonLocalizedLabel = pkg;
-    shadowOf(app.getPackageManager()).installPackage(info);
-  }
-
   private static File write(File file, int size) throws IOException {
     file.getParentFile().mkdirs();
     try (FileOutputStream out = new FileOutputStream(file)) {
@@ -156,26 +136,16 @@ public class ScanCleanTest {
     return file;
   }
 
-  static void waitFor(BooleanSupplier done) throws InterruptedException {
-    long end = System.currentTimeMillis() + 30000;
-    while (!done.getAsBoolean()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      Thread.sleep(20);
-    }
-  }
-
   static List<ResultItem> waitForResults(ScanActivity activity) throws InterruptedException {
     PinnedExpandableListView list = activity.findViewById(R.id.i4);
-    waitFor(() -> list.getVisibility() == View.VISIBLE);
+    RunningApps.until(() -> list.getVisibility() == View.VISIBLE);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     return ((PinExpandableAdapter) list.getExpandableListAdapter()).getGroups();
   }
 
   private Intent waitForStart() throws InterruptedException {
-    Intent[] started = new Intent[1];
-    waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-    return started[0];
+    RunningApps.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+    return shadowOf(app).getNextStartedActivity();
   }
 
   static ResultItem group(List<ResultItem> groups, ScanCategory category) {

@@ -1,5 +1,6 @@
 package com.albetix.clean.deviceinfo;
 
+import static com.albetix.clean.home.main.HomeStartTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import com.albetix.clean.base.CleanConfig;
@@ -29,7 +29,6 @@ import com.albetix.clean.clean.ui.ScanActivity;
 import com.space.clean.R;
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -76,18 +75,6 @@ public class DeviceInfoTest {
     return controller.get();
   }
 
-  private static List<String> texts(View view, List<String> out) {
-    if (view instanceof TextView) {
-      out.add(((TextView) view).getText().toString());
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        texts(((ViewGroup) view).getChildAt(i), out);
-      }
-    }
-    return out;
-  }
-
   /** Waits for the background refresh to fill the battery list, then returns its rows' texts. */
   private static List<String> batteryRows(Activity activity) throws InterruptedException {
     for (int i = 0; i < 500; i++) {
@@ -96,7 +83,7 @@ public class DeviceInfoTest {
       if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
-        return texts(list, new ArrayList<>());
+        return texts(list);
       }
       Thread.sleep(20);
     }
@@ -116,7 +103,7 @@ public class DeviceInfoTest {
     BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"));
     long ramKb = Long.parseLong(reader.readLine().split("\\s+")[1]);
     reader.close();
-    assertTrue(texts(general, new ArrayList<>()).contains(DataFormatter.formatSize(Long.valueOf(ramKb * 1024))));
+    assertTrue(texts(general).contains(DataFormatter.formatSize(Long.valueOf(ramKb * 1024))));
 
     List<String> battery = batteryRows(activity);
     assertTrue(battery.toString(), battery.contains("77%"));

@@ -22,7 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.base.EventActions;
-import com.albetix.clean.batterysaver.ProcessMemoryShadow;
+import com.albetix.clean.boost.RunningApps;
 import com.albetix.clean.gamebooster.db.GameDbHelper;
 import com.albetix.clean.gamebooster.ui.GameListActivity;
 import com.albetix.clean.gamebooster.ui.GameSelectionActivity;
@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 /** The game booster from the home tile's intent: the grid, the selection list, the tap and the power boost. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProcessMemoryShadow.class)
+@Config(shadows = RunningApps.ShadowHost.class)
 public class GameBoosterTest {
   private static final String GAME = "com.example.game";
   private Application app;

@@ -138,7 +138,7 @@ public class NotificationServiceTest {
     return new StatusBarNotification(pkg, pkg, id, null, 0, 0, n, Process.myUserHandle(), null, System.currentTimeMillis());
   }
 
-  static void installApp(String pkg, String label) {
+  public static void installApp(String pkg, String label) {
     PackageInfo info = new PackageInfo();
     info.packageName = pkg;
     info.applicationInfo = new ApplicationInfo();

@@ -17,9 +17,8 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.albetix.clean.clean.engine.model.ScanItem;
+import com.albetix.clean.home.main.HomeStartTest;
 import com.albetix.clean.spaceclean.bigfile.BigFileActivity;
 import com.albetix.clean.spaceclean.bigfile.BigFileIgnoreActivity;
 import com.albetix.clean.spaceclean.bigfile.data.BigFileRepository;
@@ -30,7 +29,6 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -162,22 +160,7 @@ public class SpaceCleanTest {
 
   /** The file names and labels a section or list shows (texts of name views only, sizes left out). */
   private static List<String> texts(View view) {
-    List<String> out = new ArrayList<>();
-    collect(view, out);
-    return out;
-  }
-
-  private static void collect(View view, List<String> out) {
-    if (view instanceof TextView) {
-      int id = view.getId();
-      if (id == R.id.mz || id == R.id.m8 || id == R.id.nh) {
-        out.add(((TextView) view).getText().toString());
-      }
-    } else if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        collect(((ViewGroup) view).getChildAt(i), out);
-      }
-    }
+    return HomeStartTest.texts(view, R.id.mz, R.id.m8, R.id.nh);
   }
 
   private static void await(BooleanSupplier done) throws InterruptedException {

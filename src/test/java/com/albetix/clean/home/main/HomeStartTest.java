@@ -27,6 +27,7 @@ import com.albetix.clean.notificationclean.ui.NotifiGuideActivity;
 import com.space.clean.R;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -144,15 +145,15 @@ public class HomeStartTest {
     }
   }
 
-  /** Every TextView's text under the view, in layout order. */
-  public static List<String> texts(View view) {
+  /** Every TextView's text under the view, in layout order; given ids, only the TextViews with one of them. */
+  public static List<String> texts(View view, int... ids) {
     List<String> out = new ArrayList<>();
-    if (view instanceof TextView) {
+    if (view instanceof TextView && (ids.length == 0 || Arrays.stream(ids).anyMatch(id -> id == view.getId()))) {
       out.add(((TextView) view).getText().toString());
     }
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        out.addAll(texts(((ViewGroup) view).getChildAt(i), ids));
       }
     }
     return out;

@@ -2,26 +2,21 @@ package com.albetix.clean.home.menu;
 
 import static com.albetix.clean.home.main.HomeStartTest.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.boost.RunningApps;
 import com.albetix.clean.base.config.MainConfig;
-import com.albetix.clean.base.config.SettingsConfig;
 import com.albetix.clean.clean.residual.ScanDbHelper;
 import com.albetix.clean.clean.engine.ProcessCleaner;
 import com.albetix.clean.clean.engine.model.ScanItem;
@@ -44,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,22 +67,6 @@ public class MenuScreensTest {
     ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(texts(result.getWindow().getDecorView()).contains("2.5\u2109"));
-  }
-
-  /** A reminder switch pressed on schedules its alarm, pressed off cancels it; a change not made by a press is undone. */
-  @Test
-  public void reminderSwitchSchedulesAndCancelsItsAlarm() {
-    SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    SwitchCompat cpu = settings.findViewById(R.id.fm).findViewById(R.id.au);
-    cpu.setPressed(true);
-    cpu.setChecked(true);
-    assertTrue(alarmCodes().contains(CleanConfig.requestCodeThird));
-    cpu.setChecked(false);
-    assertFalse(alarmCodes().contains(CleanConfig.requestCodeThird));
-    cpu.setPressed(false);
-    cpu.setChecked(true);
-    assertFalse(cpu.isChecked());
-    assertFalse(SettingsConfig.Companion.getInstance().getCpuRemindSwitch());
   }
 
   /**
@@ -174,15 +152,6 @@ public class MenuScreensTest {
     }
     assertTrue(report.contains(main.getString(R.string.app_name) + " "
         + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName));
-  }
-
-  private List<Integer> alarmCodes() {
-    List<Integer> codes = new ArrayList<>();
-    for (ShadowAlarmManager.ScheduledAlarm alarm
-        : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-      codes.add(shadowOf(alarm.operation).getRequestCode());
-    }
-    return codes;
   }
 
   private List<String> scannedPackages() {

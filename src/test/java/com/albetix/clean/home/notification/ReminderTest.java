@@ -1,40 +1,36 @@
 package com.albetix.clean.home.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.base.config.SettingsConfig;
 import com.albetix.clean.base.util.DataFormatter;
-import com.albetix.clean.batterysaver.ProcessMemoryShadow;
+import com.albetix.clean.boost.RunningApps;
 import com.albetix.clean.home.menu.settings.SettingsActivity;
 import com.albetix.clean.notify.NotificationHelper;
 import com.space.clean.R;
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProcessMemoryShadow.class)
+@Config(shadows = RunningApps.ShadowHost.class)
 public class ReminderTest {
   private Application app;
   private NotificationManager notifications;
@@ -68,8 +64,20 @@ public class ReminderTest {
     return null;
   }
 
+  private List<Integer> alarmCodes() {
+    List<Integer> codes = new ArrayList<>();
+    for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+      codes.add(shadowOf(alarm.operation).getRequestCode());
+    }
+    return codes;
+  }
+
+  /**
+   * A reminder switch pressed on schedules its alarm (the clean reminder's in an hour, then every two
+   * hours), pressed off cancels it; a change not made by a press is undone.
+   */
   @Test
-  public void settingsSwitchSchedulesTheCleanReminder() {
+  public void settingsSwitchesScheduleAndCancelTheirReminders() {
     SettingsConfig.Companion.getInstance().setCleanRemindSwitch(false);
     SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
@@ -84,6 +92,17 @@ public class ReminderTest {
     assertEquals(2 * 3600000L, alarm.interval);
     long inAnHour = System.currentTimeMillis() + 3600000L;
     assertTrue(Math.abs(alarm.triggerAtTime - inAnHour) < 60000L);
+
+    SwitchCompat cpu = settings.findViewById(R.id.fm).findViewById(R.id.au);
+    cpu.setPressed(true);
+    cpu.setChecked(true);
+    assertTrue(alarmCodes().contains(CleanConfig.requestCodeThird));
+    cpu.setChecked(false);
+    assertFalse(alarmCodes().contains(CleanConfig.requestCodeThird));
+    cpu.setPressed(false);
+    cpu.setChecked(true);
+    assertFalse(cpu.isChecked());
+    assertFalse(SettingsConfig.Companion.getInstance().getCpuRemindSwitch());
   }
 
   @Test
@@ -101,7 +120,7 @@ public class ReminderTest {
     ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(CleanConfig.INSTANCE.getCleanType());
     alarm.operation.send();
 
-    waitFor(() -> shadowOf(notifications).getNotification(CleanConfig.requestCodeFirst) != null);
+    RunningApps.until(() -> shadowOf(notifications).getNotification(CleanConfig.requestCodeFirst) != null);
     Notification shown = shadowOf(notifications).getNotification(CleanConfig.requestCodeFirst);
     View content = shown.contentView.apply(app, new FrameLayout(app));
     String text = ((TextView) content.findViewById(R.id.mu)).getText().toString();
@@ -115,23 +134,16 @@ public class ReminderTest {
 
   @Test
   public void firedBoosterAlarmShowsTheProcessCountNotASize() throws Exception {
-    List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+    Object[] apps = new Object[18];
     for (int i = 0; i < 9; i++) {
-      PackageInfo info = new PackageInfo();
-      info.packageName = "com.demo.p" + i;
-      info.applicationInfo = new ApplicationInfo();
-      info.applicationInfo.packageName = info.packageName;
-      shadowOf(app.getPackageManager()).installPackage(info);
-      ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-      service.service = new ComponentName(info.packageName, "S");
-      service.pid = 100 + i;
-      services.add(service);
+      apps[2 * i] = "com.demo.p" + i;
+      apps[2 * i + 1] = 100 + i;
     }
-    shadowOf(app.getSystemService(ActivityManager.class)).setServices(services);
+    RunningApps.run(apps);
     shadowOf(Looper.getMainLooper()).idle();
     alarmFor(CleanConfig.INSTANCE.getBoosterType()).operation.send();
 
-    waitFor(() -> shadowOf(notifications).getNotification(CleanConfig.requestCodeSecond) != null);
+    RunningApps.until(() -> shadowOf(notifications).getNotification(CleanConfig.requestCodeSecond) != null);
     Notification shown = shadowOf(notifications).getNotification(CleanConfig.requestCodeSecond);
     View content = shown.contentView.apply(app, new FrameLayout(app));
     String text = ((TextView) content.findViewById(R.id.mu)).getText().toString();
@@ -153,15 +165,6 @@ public class ReminderTest {
       Intent opened = shadowOf(app).getNextStartedActivity();
       assertEquals("com.albetix.clean." + screens[i], opened.getComponent().getClassName());
       assertEquals(CleanConfig.statusNotificationAction, opened.getAction());
-    }
-  }
-
-  static void waitFor(BooleanSupplier done) throws InterruptedException {
-    long end = System.currentTimeMillis() + 60000;
-    while (!done.getAsBoolean()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      Thread.sleep(20);
     }
   }
 }

@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
-import com.albetix.clean.batterysaver.ProcessMemoryShadow;
+import com.albetix.clean.boost.RunningApps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -129,7 +129,7 @@ public class ResultActivityTest {
 
 
   @Test
-  @Config(shadows = ProcessMemoryShadow.class)
+  @Config(shadows = RunningApps.ShadowHost.class)
   public void withNoAdTheFunctionCardsShowAndBatteryCountsRunningApps() throws Exception {
     running("com.example.game", "com.example.chat");
     ViewGroup list = cards(open(CleanConfig.cleanType, 1024L), 3);
