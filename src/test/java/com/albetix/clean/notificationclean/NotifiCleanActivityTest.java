@@ -114,6 +114,11 @@ public class NotifiCleanActivityTest {
         .putExtra(NotifiCleanActivity.Companion.getExtraFromNotification(), true);
     NotifiCleanActivity activity = Robolectric.buildActivity(NotifiCleanActivity.class, intent).setup().get();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    // The frame that lays out the rows sometimes comes one frame later.
+    RecyclerView list = activity.findViewById(R.id.jc);
+    for (int i = 0; i < 10 && list.isLayoutRequested(); i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
     return activity;
   }
 }
