@@ -80,21 +80,26 @@ class AppManager {
                         val method = pms.getMethod("getPackageSizeInfo", String::class.java, IPackageStatsObserver::class.java)
                         method.invoke(pm, packageName, object : IPackageStatsObserver.Stub() {
                             override fun onGetStatsCompleted(packageStats: PackageStats?, z: Boolean) {
-                                packageStats?.let {
-                                    // For example, 2 MB cache, 10 MB data and 30 MB code give 42
-                                    // MB.
-                                    appSize = it.cacheSize + it.dataSize + it.codeSize
-                                    // Packages whose cache, data and code sizes sum to zero are
-                                    // never listed.
-                                    if(appSize!=0L) {
-                                        val appInfo = AppInfo(packageName, applicationName, icon, versionName, versionCode, lastModified, appSize, false, path)
-                                        appInfoList.add(appInfo)
-                                        // The same list instance is passed each time and keeps
-                                        // growing after this call.
-                                        callback.onAppsDeleted(appInfoList)
+                                // A result that comes after the wait below gave up is dropped, so
+                                // the list only changes while the worker waits for this package.
+                                synchronized(done) {
+                                    if (!done.get()) return
+                                    packageStats?.let {
+                                        // For example, 2 MB cache, 10 MB data and 30 MB code give 42
+                                        // MB.
+                                        appSize = it.cacheSize + it.dataSize + it.codeSize
+                                        // Packages whose cache, data and code sizes sum to zero are
+                                        // never listed.
+                                        if(appSize!=0L) {
+                                            val appInfo = AppInfo(packageName, applicationName, icon, versionName, versionCode, lastModified, appSize, false, path)
+                                            appInfoList.add(appInfo)
+                                            // The same list instance is passed each time and keeps
+                                            // growing after this call.
+                                            callback.onAppsDeleted(appInfoList)
+                                        }
                                     }
+                                    done.set(false)
                                 }
-                                done.set(false)
                             }
                         })
                     } catch (e: Exception) {
@@ -105,6 +110,8 @@ class AppManager {
                     // Done starts true and is cleared by the stats callback or by a failed
                     // reflective call, so a missing callback costs the full wait before moving on.
                     while(done.get()&&wait++<500)delay(1)
+                    // Gives up on a result still pending, once a callback under way has finished.
+                    synchronized(done) { done.set(false) }
                 }
                 // Runs on the worker thread, as do all callbacks here.
                 callback.onAppsSorted(appInfoList)
