@@ -265,7 +265,9 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
 
                                             val apkInfo = AppInfo(pkgName, label, icon, versionName, versionCode,
                                                 lastModifiedDte, pkgSize, false, file.absolutePath, true)
-                                            installedList.add(apkInfo)
+                                            // The adapter reads the group on the UI thread, so it
+                                            // grows there, under the same lock.
+                                            uiThread { synchronized(this@ApkListFragment) { installedList.add(apkInfo) } }
                                         }
                                     }
                                 }
@@ -441,29 +443,33 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
 
     override fun showAppList(cleanedAppList: List<AppInfo>) {
         doAsync {
-            val groupIterators = arrayListOf<MutableIterator<AppInfo>>()
+            // The groups are the lists the adapter reads, so the cleaned entries are removed on the
+            // UI thread, under the lock that the scan, the backup merge and refreshApkList take.
+            uiThread {
+                synchronized(this@ApkListFragment) {
+                    val groupIterators = arrayListOf<MutableIterator<AppInfo>>()
 
-            apkGroups.forEach {
-                groupIterators.add(it.list.iterator())
+                    apkGroups.forEach {
+                        groupIterators.add(it.list.iterator())
 
-            }
-
-            // Removing through the iterator lets entries be dropped while walking each group. A
-            // match requires the same path, package name and versionCode.
-            groupIterators.forEach { iterator ->
-                while (iterator.hasNext()) {
-                    val app = iterator.next()
-                    val cleanedApps = cleanedAppList.filter { cleanedApk ->
-                        cleanedApk.path.contentEquals(app.path) && cleanedApk.packageName.contentEquals(
-                            app.packageName) && (cleanedApk.versionCode == app.versionCode)
                     }
-                    cleanedApps.forEach {
-                        iterator.remove()
+
+                    // Removing through the iterator lets entries be dropped while walking each group. A
+                    // match requires the same path, package name and versionCode.
+                    groupIterators.forEach { iterator ->
+                        while (iterator.hasNext()) {
+                            val app = iterator.next()
+                            val cleanedApps = cleanedAppList.filter { cleanedApk ->
+                                cleanedApk.path.contentEquals(app.path) && cleanedApk.packageName.contentEquals(
+                                    app.packageName) && (cleanedApk.versionCode == app.versionCode)
+                            }
+                            cleanedApps.forEach {
+                                iterator.remove()
+                            }
+                        }
                     }
                 }
-            }
 
-            uiThread {
                 if (isAdded) {
                     adapter?.notifyDataSetChanged()
                     updateCleanButtonText()
@@ -494,11 +500,14 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
                 synchronized(this@ApkListFragment) {
                     val packageManager = CleanBooster.context.packageManager
                     count = size
+                    // The groups read here are the ones refilled below, even if showApps has put
+                    // newer ones in apkGroups by then.
+                    val groups = apkGroups
 
                     val installedApkList = ArrayList<AppInfo>()
                     val notInstalledApkList = ArrayList<AppInfo>()
 
-                    apkGroups.forEach {
+                    groups.forEach {
                         it.list.forEach { app ->
                             var localInfo: PackageInfo? = null
 
@@ -522,12 +531,17 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
                     val installedGroup = AppGroup(AppGroup.getInstalledType(), false, installedApkList)
                     val notInstalledGroup = AppGroup(AppGroup.getNotInstalledType(), false, notInstalledApkList)
 
-                    // apkGroups is refilled in place rather than reassigned, so it stays the same
-                    // list object that was passed to the adapter in showApps.
-                    apkGroups.clear()
+                    // The groups are refilled in place rather than reassigned, so they stay the same
+                    // list object that was passed to the adapter in showApps. The adapter reads them
+                    // on the UI thread, so they are refilled there, under this same lock.
+                    uiThread {
+                        synchronized(this@ApkListFragment) {
+                            groups.clear()
 
-                    apkGroups.add(installedGroup)
-                    apkGroups.add(notInstalledGroup)
+                            groups.add(installedGroup)
+                            groups.add(notInstalledGroup)
+                        }
+                    }
                 }
 
                 uiThread {
