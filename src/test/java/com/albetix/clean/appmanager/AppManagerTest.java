@@ -14,6 +14,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -23,6 +25,7 @@ import com.albetix.clean.appmanager.AppManager.AppInfo;
 import com.albetix.clean.appmanager.activity.AppManagerActivity;
 import com.albetix.clean.appmanager.adapter.ApkPinExpandableAdapter;
 import com.albetix.clean.appmanager.adapter.AppListAdapter;
+import com.albetix.clean.appmanager.fragment.AppListFragment;
 import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.spaceclean.SpaceCleanTest;
 import com.space.clean.R;
@@ -79,6 +82,19 @@ public class AppManagerTest {
     await(() -> labels(list).equals(List.of("Alpha", "Beta", "Gamma")));
     sortBy(activity, R.id.o7);
     await(() -> labels(list).equals(List.of("Beta", "Alpha", "Gamma")));
+  }
+
+  @Test
+  public void appListFillsAgainWhenItsViewIsRecreated() throws Exception {
+    install("com.test.alpha", "Alpha", 20_000, 3000, 1);
+    AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class,
+        new Intent(app, AppManagerActivity.class)).setup().get();
+    await(() -> labels(activity.findViewById(R.id.jk)).size() == 1);
+    FragmentManager fragments = activity.getSupportFragmentManager();
+    Fragment appList = fragments.getFragments().stream().filter(f -> f instanceof AppListFragment).findFirst().get();
+    fragments.beginTransaction().detach(appList).commitNow();
+    fragments.beginTransaction().attach(appList).commitNow();
+    await(() -> labels(activity.findViewById(R.id.jk)).equals(List.of("Alpha")));
   }
 
   @Test

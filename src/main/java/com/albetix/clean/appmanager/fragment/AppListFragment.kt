@@ -88,8 +88,10 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // Fresh empty lists on every view creation; the adapter starts on the empty mAppList.
+        // Fresh empty lists on every view creation; the adapter starts on the empty mAppList, and
+        // the count is cleared so that the next resume rescans into them.
         initLists()
+        lastAppCount = 0
         val layoutContainer = inflater.inflate(R.layout.bi, container, false)
         bindViews(layoutContainer)
         return layoutContainer
@@ -414,16 +416,16 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
 
     @SuppressLint("StringFormatMatches")
     private fun refreshAppList() {
+        // The filtered list is used only while both the search bar and its field are visible.
+        // Either way it is copied here on the UI thread, which owns the fragment's lists, so the
+        // sort below reorders only the copy that is then shown.
+        val appList = ArrayList(when {
+            layoutSearch.visibility == View.VISIBLE && etName.visibility == View.VISIBLE -> searchingAppList
+            else -> mAppList
+        })
         // Sort in the background, then show the result on the UI thread
         doAsync {
             if (layoutScanning.visibility != View.VISIBLE) {
-                // The filtered list is used only while both the search bar and its field are
-                // visible. Either way this is the same list object the fragment holds, so the sort
-                // below reorders it in place.
-                val appList = when {
-                    layoutSearch.visibility == View.VISIBLE && etName.visibility == View.VISIBLE -> searchingAppList
-                    else -> mAppList
-                }
                 if (appList.size != 0) {
                     // With sortType still at -1 no branch matches and the list keeps the order it
                     // arrived in.
