@@ -129,6 +129,8 @@ public class AppManagerTest {
     await(() -> apks.getExpandableListAdapter() != null);
     ApkPinExpandableAdapter adapter = (ApkPinExpandableAdapter) apks.getExpandableListAdapter();
     assertEquals(3, adapter.getChildrenCount(1));
+    View row = adapter.getGroupView(1, false, adapter.getGroupView(0, false, null, apks), apks);
+    assertTrue(row.findViewById(R.id.bm).isClickable());
     for (int i = 0; i < 3; i++) {
       if (!adapter.getChild(1, i).getLabel().equals("B")) {
         adapter.getChildView(1, i, false, null, apks).findViewById(R.id.bm).performClick();
@@ -143,7 +145,7 @@ public class AppManagerTest {
   }
 
   @Test
-  public void apkTabGroupsByInstalledVersionAndReportsACleanThatDeletedNothing() throws Exception {
+  public void apkTabGroupsByInstalledVersionAndCountsOnlyTheFilesACleanDeleted() throws Exception {
     install("com.test.same", "Same", 1000, 1000, 3);
     install("com.test.old", "Old", 1000, 1000, 2);
     apk(new File(root, "same.apk"), "com.test.same", "Same", 3);
@@ -165,6 +167,13 @@ public class AppManagerTest {
     await(() -> ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.of)).getText().toString()
         .equals(app.getString(R.string.progress_dialog_result_clean_error)));
     assertEquals(1, adapter.getChildrenCount(1));
+
+    ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.b4).performClick();
+    adapter.getChildView(0, 0, false, null, apks).findViewById(R.id.bm).performClick();
+    activity.findViewById(R.id.b1).performClick();
+    ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.b0).performClick();
+    await(() -> ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.of)).getText().toString()
+        .equals(app.getString(R.string.progress_dialog_result_clean, "1")));
   }
 
   private File install(String pkg, String label, long size, long installTime, int versionCode) throws Exception {

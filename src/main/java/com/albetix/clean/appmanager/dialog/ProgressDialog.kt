@@ -194,11 +194,15 @@ class ProgressDialog : View.OnClickListener {
         // deleted files.
         var delete = 0
 
+        // The entries whose files this clean removed; only these are counted and taken off the list.
+        val deletedList = ArrayList<AppManager.AppInfo>()
+
         mAppList.forEach {
 
             val file = File(it.path)
 
             if (file.exists() && file.delete()) {
+                deletedList.add(it)
                 if (delete == 0) {
                     delete = 1
                 }
@@ -238,10 +242,10 @@ class ProgressDialog : View.OnClickListener {
             if (progress == 100) {
 
                 //update listView
-                callback?.showAppList(mAppList)
+                callback?.showAppList(deletedList)
 
                 //display result
-                showResult(mAppList.size)
+                showResult(deletedList.size)
             }
         }
         valueAnimator.start()
