@@ -17,6 +17,7 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.clean.engine.model.ScanItem;
 import com.albetix.clean.home.main.HomeStartTest;
 import com.albetix.clean.spaceclean.bigfile.BigFileActivity;
@@ -29,6 +30,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -131,6 +133,12 @@ public class SpaceCleanTest {
     await(() -> !texts(ignored.findViewById(R.id.jm)).isEmpty());
     assertEquals(List.of("ignored.mkv"), texts(ignored.findViewById(R.id.jm)));
     assertFalse(BigFileRepository.Companion.getInstance().isExcluded(gone.getAbsolutePath()));
+
+    // A big-file screen opened with no files shows the one taken back from the ignore list.
+    Intent empty = new Intent(app, BigFileActivity.class).putParcelableArrayListExtra(CleanConfig.getBigFileListKey(), new ArrayList<ScanItem>());
+    Activity bigFiles = Robolectric.buildActivity(BigFileActivity.class, empty).setup().get();
+    ((RecyclerView) ignored.findViewById(R.id.jm)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ez).performClick();
+    await(() -> texts(bigFiles.findViewById(R.id.jm)).equals(List.of("ignored.mkv")));
   }
 
   private Activity openBigFiles(Activity overview) {

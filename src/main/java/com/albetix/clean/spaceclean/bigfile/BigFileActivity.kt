@@ -110,15 +110,14 @@ class BigFileActivity : DarkmagicAppCompatActivity(), View.OnClickListener, BigF
 
     private fun setupList() {
         fileList = intent.getParcelableArrayListExtra(CleanConfig.bigFileListKey)
-        // With no items no adapter is created, which is why adapter is accessed with safe calls
-        // elsewhere.
+        // The adapter is created even with no items, so items taken back from the ignore list
+        // are shown.
+        rvFileList.layoutManager = LinearLayoutManager(this)
+        adapter = BigFileAdapter(this, BigFileAdapter.modeSelect,fileList, this)
+        rvFileList.adapter = adapter
         if (fileList.size < 1) {
             layoutNoFile.visibility = View.VISIBLE
             layoutContent.visibility = View.GONE
-        } else {
-            rvFileList.layoutManager = LinearLayoutManager(this)
-            adapter = BigFileAdapter(this, BigFileAdapter.modeSelect,fileList, this)
-            rvFileList.adapter = adapter
         }
     }
 

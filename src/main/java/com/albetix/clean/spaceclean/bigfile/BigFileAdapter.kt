@@ -62,10 +62,9 @@ class BigFileAdapter(val context: Context, private val mode: Int, val items: Arr
 
                 doAsync{
 
-                    // The repository update runs off the main thread. The listener is told
-                    // afterwards on the main thread.
+                    // The repository update runs off the main thread. The row leaves items and
+                    // the listener is told afterwards on the main thread.
                     BigFileRepository.instance.removeIgnoredPath(scanItem.path!!)
-                    items.remove(scanItem)
 
                     // The removed item goes out as a one-element list under
                     // bigFileIgnoreRemoveAction, so other MessageBus subscribers learn it left the
@@ -74,6 +73,7 @@ class BigFileAdapter(val context: Context, private val mode: Int, val items: Arr
                     list.add(scanItem)
 
                     uiThread {
+                        items.remove(scanItem)
                         if(list.size>0) {
 
                             val intent: Intent = Intent()
