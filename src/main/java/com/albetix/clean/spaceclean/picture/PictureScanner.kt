@@ -142,49 +142,54 @@ class PictureScanner {
             // Reset on each query so screenshots from an earlier scan are not reported again.
             screenshots = ArrayList()
             while (cursor.moveToNext()) {
-                val path =
-                    cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA))
-                val size = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE))
-                val dateModify =
-                    cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED))
+                // A row that throws is skipped, so the rows after it are still scanned.
+                try {
+                    val path =
+                        cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA))
+                    val size = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE))
+                    val dateModify =
+                        cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED))
 
-                val file = File(path)
+                    val file = File(path)
 
-                // A MediaStore row can outlive its file; such rows are skipped.
-                if (!file.exists()) {
-                    continue
-                }
-                // A cache hit needs path, size and modified time all to match, so an edited file
-                // is hashed again.
-                var pic = PictureDbHelper.instance.findPicture(path, size.toLong(), dateModify.toLong())
-                if (pic != null) {
-                    picLst.add(pic)
-                } else {
-                    var bitmap = SimilarPictureUtils.companion.utils.decodeSampledBitmap(path)
-                    bitmap = SimilarPictureUtils.companion.utils.scaleBitmap(bitmap)
-                    // An image that cannot be decoded is skipped.
-                    if (bitmap == null) continue
-                    val gray = SimilarPictureUtils.companion.utils.computeHash(bitmap)
-                    val definition = SimilarPictureUtils.companion.utils.computeEdgeEnergy(bitmap)
-                    // Recycled only after both the hash and the edge energy have been taken from
-                    // it.
-                    bitmap.recycle()
-
-                    val parent = file.parentFile
-                    val folerName = parent.name
-                    // Exact, case-sensitive match on the immediate parent folder name only.
-                    val isScreenshots = folerName.contentEquals(screenshotsFolder)
-                    pic =
-                        Picture(path, size.toLong(), dateModify.toLong(), gray, definition, false, isScreenshots, false)
-                    if (isScreenshots) {
-                        screenshots?.add(pic)
-                    } else {
-                        PictureDbHelper.instance.insertPicture(pic)
+                    // A MediaStore row can outlive its file; such rows are skipped.
+                    if (!file.exists()) {
+                        continue
+                    }
+                    // A cache hit needs path, size and modified time all to match, so an edited file
+                    // is hashed again.
+                    var pic = PictureDbHelper.instance.findPicture(path, size.toLong(), dateModify.toLong())
+                    if (pic != null) {
                         picLst.add(pic)
-                        if (listener != null) {
-                            listener!!.onPictureAdded(pic)
+                    } else {
+                        var bitmap = SimilarPictureUtils.companion.utils.decodeSampledBitmap(path)
+                        bitmap = SimilarPictureUtils.companion.utils.scaleBitmap(bitmap)
+                        // An image that cannot be decoded is skipped.
+                        if (bitmap == null) continue
+                        val gray = SimilarPictureUtils.companion.utils.computeHash(bitmap)
+                        val definition = SimilarPictureUtils.companion.utils.computeEdgeEnergy(bitmap)
+                        // Recycled only after both the hash and the edge energy have been taken from
+                        // it.
+                        bitmap.recycle()
+
+                        val parent = file.parentFile
+                        val folerName = parent.name
+                        // Exact, case-sensitive match on the immediate parent folder name only.
+                        val isScreenshots = folerName.contentEquals(screenshotsFolder)
+                        pic =
+                            Picture(path, size.toLong(), dateModify.toLong(), gray, definition, false, isScreenshots, false)
+                        if (isScreenshots) {
+                            screenshots?.add(pic)
+                        } else {
+                            PictureDbHelper.instance.insertPicture(pic)
+                            picLst.add(pic)
+                            if (listener != null) {
+                                listener!!.onPictureAdded(pic)
+                            }
                         }
                     }
+                } catch (e: Exception) {
+                    LogUtils.log("PicHelper", "Skipped a picture: " + e)
                 }
             }
             if (null != cursor) {
@@ -195,7 +200,8 @@ class PictureScanner {
         } finally {
             cursor?.close()
         }
-        // Also runs when the loop threw partway, reporting whatever screenshots were collected.
+        // Also runs when the query or the cursor threw, reporting whatever screenshots were
+        // collected.
         if (listener != null) {
             listener!!.onScreenshotsFound(screenshots)
         }

@@ -104,8 +104,8 @@ public final class SimilarPictureUtils {
     }
 
     /**
-     * Null in gives null out. The input bitmap is recycled, so callers must not touch it
-     * afterwards. The output is always dctSize x dctSize, whatever the aspect ratio.
+     * Null in gives null out. The input bitmap is recycled unless it is returned, so callers must
+     * not touch it afterwards. The output is always dctSize x dctSize, whatever the aspect ratio.
      */
     public final Bitmap scaleBitmap(Bitmap bitmap) {
         Bitmap scaled;
@@ -119,7 +119,10 @@ public final class SimilarPictureUtils {
             float scaleY = (float)this.dctSize / (float)height;
             matrix.postScale(scaleX, scaleY);
             scaled = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-            bitmap.recycle();
+            // A bitmap already dctSize x dctSize comes back as itself and is kept.
+            if (scaled != bitmap) {
+                bitmap.recycle();
+            }
         }
         return scaled;
     }

@@ -293,9 +293,23 @@ public class PhotoTest {
     // No pictures at all still completes the scan, with no groups.
     assertEquals(0, ((ArrayList<SimilarPictureGroup>) scan()[0]).size());
 
+    // A row without a size is skipped, not the end of the scan; a screenshot already 16x16 is hashed.
+    File tiny = new File(root, "Pictures/Screenshots/tiny.png");
+    tiny.getParentFile().mkdirs();
+    try (FileOutputStream out = new FileOutputStream(tiny)) {
+      Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    ContentValues unsized = new ContentValues();
+    unsized.put(MediaStore.Images.Media.DATA, tiny.getPath());
+    unsized.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+    unsized.put(MediaStore.Images.Media.DATE_MODIFIED, String.valueOf(modified++));
+    app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, unsized);
+    addRow(tiny, "image/png");
     File cached = photo("DCIM/Camera", "a.png", false, false);
     photo("DCIM/Camera", "c.png", true, false);
-    assertEquals(0, ((ArrayList<SimilarPictureGroup>) scan()[0]).size());
+    Object[] found = scan();
+    assertEquals(0, ((ArrayList<SimilarPictureGroup>) found[0]).size());
+    assertEquals(1, ((ArrayList<Picture>) found[1]).size());
     // a.png's hash now comes from picture.db, b.jpg's is fresh: they must still match.
     File fresh = photo("DCIM/Camera", "b.jpg", false, true);
     ArrayList<SimilarPictureGroup> groups = (ArrayList<SimilarPictureGroup>) scan()[0];
