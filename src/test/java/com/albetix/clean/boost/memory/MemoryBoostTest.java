@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -16,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import com.albetix.clean.base.CleanConfig;
+import com.albetix.clean.base.util.DeviceInfo;
 import com.albetix.clean.boost.RunningApps;
 import com.albetix.clean.boost.memory.activity.DesktopBoostActivity;
 import com.albetix.clean.boost.memory.activity.MemoryBoostActivity;
@@ -99,6 +101,21 @@ public class MemoryBoostTest {
       next.add(item.getDescription());
     }
     assertEquals(Arrays.asList("com.example.four"), next);
+  }
+
+  @Test
+  public void usageThatStaysAtItsTargetFlipsTheMemoryFigureOnce() throws Exception {
+    RunningApps.run("com.example.idle", 100);
+    // All memory free: both usage animations run from 0% to 0%, so every frame is at the target.
+    ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+    memory.availMem = DeviceInfo.INSTANCE.getTotalMemory();
+    shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+    RecyclerView list = openList(new Intent(app, MemoryBoostActivity.class), 1);
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+    // One flip shrinks the figure and grows it back to its size.
+    View figure = ((Activity) list.getContext()).findViewById(R.id.h_);
+    assertEquals(1f, figure.getScaleX(), 0.01f);
   }
 
   @Test

@@ -45,6 +45,7 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
     private var startTime: Long = 0
     private var ad: BaseAdView? = null
     private var adLoader: AdLoader? = null
+    private var enterAnimator: AnimatorSet? = null
 
     private val handler = UiHandler(Looper.getMainLooper())
 
@@ -127,6 +128,7 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
         // animators run only once.
         rotateAnim.repeatCount = -1
         val animatorSet = AnimatorSet()
+        enterAnimator = animatorSet
         animatorSet.play(animatorIn1).with(animatorIn2).with(rotateAnim)
         animatorSet.duration = 300
         animatorSet.interpolator = LinearInterpolator()
@@ -208,8 +210,9 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
         overridePendingTransition(0, 0)
     }
     override fun onDestroy() {
-        // The loader is released before the activity is torn down.
+        // The loader and the endless rotation are released before the activity is torn down.
         adLoader?.destroy()
+        enterAnimator?.cancel()
         super.onDestroy()
     }
     /**

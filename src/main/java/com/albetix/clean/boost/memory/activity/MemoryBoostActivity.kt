@@ -145,22 +145,26 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
         val animator = ValueAnimator.ofInt(fromPercent, toPercent)
         animator.duration = duration
         animator.interpolator = AccelerateDecelerateInterpolator()
+        // Only the first frame that reaches toPercent ends this animation.
+        var ended = false
         animator.addUpdateListener { valueAnimator ->
             val t = valueAnimator.animatedValue as Int
 
             tvMemoryUsage.text = "${t}%"
             // Maps the shown percent linearly onto the byte range. For example, with 80 to 60
             // percent and 800 MB to 600 MB, t = 70 gives (70 - 80) / (60 - 80) = 0.5, so the size
-            // is 700 MB.
-            val size = (t.toFloat() - fromPercent) / (toPercent - fromPercent) * (toSize - fromSize) + fromSize
+            // is 700 MB. Equal percents have no range to map, so the size is toSize.
+            val size = if (toPercent == fromPercent) toSize.toFloat()
+                    else (t.toFloat() - fromPercent) / (toPercent - fromPercent) * (toSize - fromSize) + fromSize
             // A value of 0 percent leaves the size text as it was.
             if (t != 0) {
                 tvMemorySize.text = "${DataFormatter.formatSize(size.toLong())}/${DataFormatter.formatSize(totalSize)}"
             }
 
-            // This runs on any frame whose value has reached toPercent. The first such frame while
-            // boosting is true clears the flag and starts the scan.
-            if (t == toPercent) {
+            // This runs on the first frame whose value has reached toPercent. While boosting is
+            // true it clears the flag and starts the scan.
+            if (t == toPercent && !ended) {
+                ended = true
                 if (isBoosting()) {
                     boosting.set(false)
                     withPresenter { it.startBoost() }

@@ -116,8 +116,8 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
 
     @Override
     public void onScanFinished(ScanCategory category, ArrayList<ScanItem> list, long freedSpace) {
-        this.scanned.set(true);
         this.items = list;
+        this.scanned.set(true);
         Boolean hasItems = this.items != null ? Boolean.valueOf(!this.items.isEmpty()) : null;
 
         // The home shortcut is created only when the scan found something.
