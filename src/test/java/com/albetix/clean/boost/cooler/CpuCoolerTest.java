@@ -54,6 +54,12 @@ public class CpuCoolerTest {
     assertEquals("98", text(activity, R.id.ob));
     assertEquals(app.getString(R.string.unit_f), text(activity, R.id.oj));
     assertEquals(app.getString(R.string.temp_status_ok), text(activity, R.id.oc));
+
+    // The drop that cooling reports is in Fahrenheit degrees too: 2..6, not 34..38.
+    activity.findViewById(R.id.b2).performClick();
+    RunningApps.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+    long dropped = shadowOf(app).getNextStartedActivity().getLongExtra(CleanConfig.getSizeKey(), -1);
+    assertTrue(String.valueOf(dropped), dropped >= 200 && dropped <= 600);
   }
 
   @Test

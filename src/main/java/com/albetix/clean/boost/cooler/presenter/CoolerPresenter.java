@@ -47,8 +47,8 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
     private int temperature;
     private boolean useFahrenheit;
     /**
-     * Set only after scanItems is stored and every item is selected, so readers that check it
-     * first see a complete list.
+     * Set only after scanItems is stored, every item is selected and temperature is read, so
+     * readers that check it first see a complete list and reading.
      */
     private AtomicBoolean loaded;
     private final Lazy<ProcessCleaner> processEngine;
@@ -94,10 +94,10 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
             }
         }
 
-        this.loaded.set(true);
         // The battery reading is converted to the display unit so isBelowTarget compares like with
         // like.
         this.temperature = this.convertTemperature((new BatteryInfo()).getTemperature());
+        this.loaded.set(true);
         // If the view is already closing, the result screen and the item list are both skipped.
         if (!this.view.isFinished()) {
             if (this.scanItems.isEmpty()) {
@@ -168,18 +168,18 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
 
     }
 
-    // Random value in 34..38, taken as Fahrenheit and converted when Celsius is shown
+    // Random drop: a value in 34..38 less 32, so 2..6 Fahrenheit degrees, converted when Celsius
+    // is shown. A drop is a difference, so the 32 offset comes off in both units.
     private final int randomTemperature() {
         int magic3 = (new Random()).nextInt(5) + 34;
-        int temperature;
+        int temperature = magic3 - 32;
         if (!this.useFahrenheit) {
             // The 34..38 range maps to 1..3. For example, 36 minus 32 is 4, and 4 divided by 1.8
             // is 2.2, which becomes 2.
-            temperature = magic3 - 32;
-            magic3 = (int) ((float) temperature / 1.8F);
+            temperature = (int) ((float) temperature / 1.8F);
         }
 
-        return magic3;
+        return temperature;
     }
 
     /**
