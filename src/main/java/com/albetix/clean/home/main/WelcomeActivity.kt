@@ -16,6 +16,8 @@ import com.albetix.clean.home.update.ui.UpdateActivity
  */
 class WelcomeActivity : DarkmagicAppCompatActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.`as`)
@@ -28,7 +30,13 @@ class WelcomeActivity : DarkmagicAppCompatActivity() {
         val viewStub = findViewById(R.id.la) as ViewStub
         viewStub.inflate()
         // The choice is made 1500 ms after the splash view is inflated.
-        Handler().postDelayed({ routeNext() }, 1500)
+        handler.postDelayed({ routeNext() }, 1500)
+    }
+
+    override fun onDestroy() {
+        // Leaving the splash before the choice is made opens nothing.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun routeNext() {

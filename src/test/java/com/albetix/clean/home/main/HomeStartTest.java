@@ -2,6 +2,7 @@ package com.albetix.clean.home.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -23,6 +26,7 @@ import com.albetix.clean.boost.RunningApps;
 import com.albetix.clean.boost.cooler.activity.CpuCoolerActivity;
 import com.albetix.clean.clean.ui.ScanActivity;
 import com.albetix.clean.home.main.view.DragableLayout;
+import com.albetix.clean.home.main.view.ImageTextView;
 import com.albetix.clean.notificationclean.ui.NotifiGuideActivity;
 import com.space.clean.R;
 import java.time.Duration;
@@ -35,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +79,41 @@ public class HomeStartTest {
       assertTrue(main.getString(title), texts.contains(main.getString(title)));
     }
     assertEquals("40%", ((TextView) main.findViewById(R.id.l6).findViewById(R.id.oa)).getText().toString());
+  }
+
+  /** Leaving the splash within its 1.5 s opens no next screen. */
+  @Test
+  public void splashLeftEarlyOpensNothing() {
+    ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    splash.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    assertNull(shadowOf(app).getNextStartedActivity());
+  }
+
+  /** A tile's title and description sizes from the layout are pixel sizes: 10dp is 20px at xhdpi. */
+  @Test
+  @Config(qualifiers = "xhdpi")
+  public void tileTextSizesFromLayoutAreNotScaledTwice() {
+    ImageTextView tile = new ImageTextView(app, Robolectric.buildAttributeSet()
+        .addAttribute(R.attr.itv_k_titleSize, "10dp").addAttribute(R.attr.itv_h_descSize, "10dp").build());
+    assertEquals(20f, ((TextView) tile.findViewById(R.id.og)).getTextSize(), 0.01f);
+    assertEquals(20f, ((TextView) tile.findViewById(R.id.mu)).getTextSize(), 0.01f);
+  }
+
+  /** A press that the parent cancels starts nothing, and the next tap still clicks. */
+  @Test
+  public void cancelledPressLeavesBoostButtonWorking() {
+    MainActivity main = home();
+    View circle = main.findViewById(R.id.bo);
+    int[] clicks = {0};
+    circle.setOnClickListener(v -> clicks[0]++);
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      long now = SystemClock.uptimeMillis();
+      circle.onTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+    assertEquals(1, clicks[0]);
   }
 
   /** A tile opens its feature; the notification tile opens the guide while the listener is off. */

@@ -4,6 +4,7 @@ import android.content.Context
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -80,7 +81,7 @@ class ImageTextView : LinearLayout {
             }
             if (a.hasValue(10)) {
                 val size = a.getDimensionPixelSize(10, 12)
-                tvTitle.textSize = size.toFloat()
+                tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, size.toFloat())
             }
             if (a.hasValue(9)) {
                 val color = a.getColor(9,
@@ -93,7 +94,7 @@ class ImageTextView : LinearLayout {
             }
             if (a.hasValue(7)) {
                 val size = a.getDimensionPixelSize(7, 12)
-                tvDesc.textSize = size.toFloat()
+                tvDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, size.toFloat())
             }
             if (a.hasValue(6)) {
                 val color = a.getColor(6,

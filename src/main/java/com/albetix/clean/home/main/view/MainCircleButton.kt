@@ -63,7 +63,9 @@ class MainCircleButton : LinearLayout {
                     anim.interpolator = LinearInterpolator()
                     imgBtn.startAnimation(anim)
                 }
-                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                // A cancel (the parent took the gesture) fires no click, so it only shrinks back.
+                MotionEvent.ACTION_CANCEL -> imgBtn.clearAnimation()
+                MotionEvent.ACTION_UP -> {
                     imgBtn.clearAnimation()
                     // A release beyond the bounds plus slop returns false without running the
                     // pulse or super.
