@@ -24,6 +24,7 @@ import org.talvono.WeakHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Future;
 
 /**
  * 기기 정보(일반, CPU, 배터리)를 표시하는 단편입니다.
@@ -40,6 +41,7 @@ public final class DeviceInfoFragment extends DeviceBaseFragment {
     private View rootView;
 
     private HashMap viewCache;
+    private Future<Unit> batteryRefresh;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -55,8 +57,9 @@ public final class DeviceInfoFragment extends DeviceBaseFragment {
         setupRecyclerView(rootView, R.id.c5, cpuList);
 
         // Only the battery list is refreshed in the background; the general and CPU lists are
-        // built once for each created view. Views are touched only inside runIfAlive.
-        AsyncKt.doAsync(this, null, (WeakHolder<DeviceInfoFragment> receiver) -> {
+        // built once for each created view. Views are touched only inside runIfAlive. The loop runs
+        // until onDestroyView interrupts it.
+        batteryRefresh = AsyncKt.doAsync(this, null, (WeakHolder<DeviceInfoFragment> receiver) -> {
             try {
                 // 3초마다 배터리 정보를 다시 읽어 UI 스레드에서 목록을 갱신합니다.
                 while (true){
@@ -222,6 +225,7 @@ public final class DeviceInfoFragment extends DeviceBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        batteryRefresh.cancel(true);
         // This runs after super.onDestroyView so that no cached views from the destroyed hierarchy
         // are kept.
         clearCache();

@@ -31,6 +31,7 @@ import org.talvono.AsyncKt;
 import org.talvono.WeakHolder;
 
 import java.util.HashMap;
+import java.util.concurrent.Future;
 
 public final class DeviceStatusFragment
    extends DeviceBaseFragment
@@ -42,6 +43,7 @@ public final class DeviceStatusFragment
    */
   private BatteryInfo cpuUsageTracker = new BatteryInfo();
   private HashMap viewCache;
+  private Future<Unit> refreshLoop;
   private ProgressBar cpuProcessBar;
   private ProgressBar batteryProcessBar;
   private ProgressBar ramProcessBar;
@@ -187,7 +189,7 @@ public final class DeviceStatusFragment
           Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
 
           // This loop has no exit condition. It ends only when something throws, for example when
-          // Thread.sleep is interrupted.
+          // onDestroyView interrupts Thread.sleep.
           while(true) {
             int cpuPercent = DeviceStatusFragment.getCpuUsageTracker(DeviceStatusFragment.this).getCpuUsage();
             double batteryTemp = DeviceStatusFragment.this.getBatteryTemperature();
@@ -253,7 +255,7 @@ public final class DeviceStatusFragment
     }
     // Starts the refresh loop. It needs config, the bound views, ramTotal and sdcardTotal, which
     // the calls above set first.
-    AsyncKt.doAsync(this, null, (Function1) new RefreshLoop());
+    this.refreshLoop = AsyncKt.doAsync(this, null, (Function1) new RefreshLoop());
     return view;
   }
 
@@ -485,6 +487,7 @@ public final class DeviceStatusFragment
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    this.refreshLoop.cancel(true);
     this.clearCache();
   }
 

@@ -48,7 +48,11 @@ public final class HomePresenter
     private long storageTotal;
     private String storageTotalStr;
     private final HomeView view;
-    private boolean visible;
+    private volatile boolean visible;
+    /**
+     * The latest monitor thread; an older one sees it replaced and ends.
+     */
+    private volatile Thread usageMonitor;
 
     public HomePresenter(HomeView paramHomeView)
     {
@@ -280,14 +284,15 @@ public final class HomePresenter
 
     public final void startUsageMonitor()
     {
-        // Each call starts another thread, and nothing here stops it.
-        new Thread(new Runnable() {
+        // Each call starts another thread. The one before it ends at its next pass, and the last
+        // one ends once the presenter is destroyed.
+        usageMonitor = new Thread(new Runnable() {
             @Override
             public final void run() {
                 try {
                     Thread thread = Thread.currentThread();
                     // refreshes the RAM usage every 3 seconds
-                    while (thread.isAlive()) {
+                    while (visible && usageMonitor == thread) {
                         updateRamUsage();
                         Thread.sleep(3000L);
                     }
@@ -295,7 +300,8 @@ public final class HomePresenter
                     throw new RuntimeException(e);
                 }
             }
-        }).start();
+        });
+        usageMonitor.start();
         // Used storage is total minus free space; it is computed once per call and is not
         // refreshed.
         final long usedStorage = storageTotal - DeviceInfo.INSTANCE.getDataSpace(false);
