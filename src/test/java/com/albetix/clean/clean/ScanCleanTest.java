@@ -8,9 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ApplicationPackageManager;
+import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -21,11 +26,14 @@ import android.widget.TextView;
 import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.boost.RunningApps;
 import com.albetix.clean.clean.engine.CleanEngine.ResultItem;
+import com.albetix.clean.clean.engine.ProcessCleaner;
 import com.albetix.clean.clean.engine.model.ScanCategory;
 import com.albetix.clean.clean.engine.model.ScanItem;
+import com.albetix.clean.clean.residual.ScanDbHelper;
 import com.albetix.clean.clean.ui.PinExpandableAdapter;
 import com.albetix.clean.clean.ui.ScanActivity;
 import com.albetix.clean.clean.view.PinnedExpandableListView;
+import com.albetix.clean.clean.view.TextProgress;
 import com.albetix.clean.home.result.ui.ResultActivity;
 import com.space.clean.R;
 import java.io.File;
@@ -39,9 +47,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +100,13 @@ public class ScanCleanTest {
   @Test
   public void scanFindsEachCategoryAndCleanDeletesTheCheckedOnes() throws Exception {
     File apk = layOutJunk();
+    // A second known entry (another uninstalled package) for each folder still makes one item.
+    File residualDb = app.getDatabasePath("app_residual.db");
+    long bundled = app.getAssets().open("app_residual.db").available();
+    RunningApps.until(() -> residualDb.length() == bundled);
+    try (SQLiteDatabase db = SQLiteDatabase.openDatabase(residualDb.getPath(), null, 0)) {
+      db.execSQL("insert into app_residual select pkg || '.old', name, dir, version from app_residual");
+    }
     ScanActivity activity = Robolectric.buildActivity(ScanActivity.class, new Intent(app, ScanActivity.class)).setup().get();
     List<ResultItem> groups = waitForResults(activity);
 
@@ -123,10 +144,92 @@ public class ScanCleanTest {
     ShadowDialog.getLatestDialog().findViewById(R.id.dt).performClick();
 
     ScanActivity second = Robolectric.buildActivity(ScanActivity.class).setup().get();
-    assertTrue(group(waitForResults(second), ScanCategory.CATEGORY_PROCESS).getItems().isEmpty());
+    List<ResultItem> groups = waitForResults(second);
+    assertTrue(group(groups, ScanCategory.CATEGORY_PROCESS).getItems().isEmpty());
+
+    // A group row first bound to the empty process group keeps a clickable box for the cache group.
+    PinnedExpandableListView list = second.findViewById(R.id.i4);
+    PinExpandableAdapter adapter = (PinExpandableAdapter) list.getExpandableListAdapter();
+    View row = adapter.getGroupView(groups.indexOf(group(groups, ScanCategory.CATEGORY_PROCESS)), false, null, list);
+    adapter.getGroupView(groups.indexOf(group(groups, ScanCategory.CATEGORY_CACHE)), false, row, list);
+    assertTrue(row.findViewById(R.id.bm).isClickable());
+  }
+
+  @Test
+  public void processScanKeepsIgnoreRowsReopensItsFallbacksAndListsAPackageOnce() throws Exception {
+    // An expired temporary row of a package takes only itself out of the ignore table.
+    ScanDbHelper db = ScanDbHelper.companion.getInstance();
+    db.updateIgnore("com.demo.kept", true, 0L);
+    db.updateIgnore("com.demo.kept", false, 1L);
+    db.loadIgnoreItems();
+    assertTrue(db.loadIgnoredPkgs().contains("com.demo.kept"));
+
+    // A package killed a moment ago stops the fallbacks of the scan that meets it, not of the next.
+    ProcessCleaner cleaner = new ProcessCleaner(app);
+    RunningApps.run("com.demo.killed", 4444);
+    ScanItem killed = new ScanItem();
+    killed.setDescription("com.demo.killed");
+    cleaner.killProcess(killed);
+    assertTrue(cleaner.collectProcesses(true).isEmpty());
+    RunningApps.run("com.demo.next", 4545);
+    assertEquals(1, cleaner.collectProcesses(true).size());
+
+    // With nothing running, usage stats of two daily buckets list their package once.
+    RunningApps.run();
+    PackageInfo used = new PackageInfo();
+    used.packageName = "com.demo.used";
+    used.applicationInfo = new ApplicationInfo();
+    used.applicationInfo.packageName = "com.demo.used";
+    used.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+    shadowOf(app.getPackageManager()).addPackage(used, new PackageStats("com.demo.used"));
+    useStats("com.demo.used", 4, 3);
+    useStats("com.demo.used", 1, 0);
+    List<ScanItem> items = new ProcessCleaner(app).collectProcesses(true);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, items.size());
+  }
+
+  /** Size queries fail, as they do on Android 8 and later. */
+  @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+  public static class SizeQueriesFail extends ShadowApplicationPackageManager {
+    @Implementation
+    @Override
+    protected void getPackageSizeInfoAsUser(String pkg, int uid,
+        @ClassName("android.content.pm.IPackageStatsObserver") Object observer) {
+      throw new UnsupportedOperationException("no package sizes");
+    }
+  }
+
+  @Test
+  @Config(shadows = {RunningApps.ShadowHost.class, SizeQueriesFail.class})
+  public void scanEndsWhenTheUsageStatsSizeQueryFails() throws Exception {
+    RunningApps.run(); // nothing runs, so the process scan falls back to usage stats
+    installApp("com.demo.used", "com.demo.used");
+    useStats("com.demo.used", 1, 0);
+    ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
+    assertTrue(group(waitForResults(activity), ScanCategory.CATEGORY_PROCESS).getItems().isEmpty());
+  }
+
+  @Test
+  public void progressMeasuredOnceShowsItsPercent() {
+    TextProgress progress = new TextProgress(app, Robolectric.buildAttributeSet().build());
+    progress.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+    progress.setProgress(25f);
+    Canvas canvas = new Canvas();
+    progress.draw(canvas);
+    assertEquals("SCANNING 25%", shadowOf(canvas).getDrawnTextEvent(0).text);
   }
 
   // ---------- helpers ----------
+
+  /** Records a daily usage of pkg from fromHours to toHours before now. */
+  private void useStats(String pkg, int fromHours, int toHours) {
+    long now = System.currentTimeMillis();
+    ShadowUsageStatsManager usage = shadowOf(app.getSystemService(UsageStatsManager.class));
+    usage.addUsageStats(UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder().setPackageName(pkg)
+        .setFirstTimeStamp(now - fromHours * 3600_000L).setLastTimeStamp(now - toHours * 3600_000L).build());
+  }
 
   private static File write(File file, int size) throws IOException {
     file.getParentFile().mkdirs();

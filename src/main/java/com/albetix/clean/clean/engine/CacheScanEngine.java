@@ -137,6 +137,10 @@ public final class CacheScanEngine extends ScanEngine {
 
         if (rootDir.exists() && rootDir.isDirectory()) {
             File[] packageDirs = rootDir.listFiles();
+            // null when the folder cannot be listed; startScan still asks for the package sizes
+            if (packageDirs == null) {
+                return;
+            }
             Intrinsics.checkExpressionValueIsNotNull(packageDirs, "files");
             Iterator iterator = ((Iterable) ArraysKt.getIndices((Object[]) packageDirs)).iterator();
 
@@ -176,6 +180,10 @@ public final class CacheScanEngine extends ScanEngine {
      */
     private final void scanPackageDir(File packageDir, String packageName) {
         File[] files = packageDir.listFiles();
+        // null when the folder cannot be listed, which newer systems do for other apps' folders
+        if (files == null) {
+            return;
+        }
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
             if (getCancelFlag().get()) {
@@ -197,9 +205,10 @@ public final class CacheScanEngine extends ScanEngine {
     /**
      * Adds size to the item whose description matches, or creates that item, and updates the total
      * and the listeners. An empty path marks a package-manager size. When isLast is true, the
-     * items are sorted.
+     * items are sorted. Package sizes arrive on binder threads, so this, every sort and cancel
+     * hold the engine's lock.
      */
-    private final void recordCacheSize(String path, String packageName, long size, boolean isLast) {
+    private final synchronized void recordCacheSize(String path, String packageName, long size, boolean isLast) {
         try {
             // scanPackageDir always passes an absolute path, while PackageSizeObserver passes "",
             // so the path alone tells the two sources apart.
@@ -360,9 +369,11 @@ public final class CacheScanEngine extends ScanEngine {
                         statsLatch.countDown();
                         if (isLast) {
                             LogUtils.log("scanCompleted-->Exception CacheEngine line 180");
-                            List sortedItems = (List) getScanItems();
-                            if (sortedItems.size() > 1) {
-                                CollectionsKt.sortWith(sortedItems, (Comparator) (new ScanErrorSortComparator()));
+                            synchronized (this) {
+                                List sortedItems = (List) getScanItems();
+                                if (sortedItems.size() > 1) {
+                                    CollectionsKt.sortWith(sortedItems, (Comparator) (new ScanErrorSortComparator()));
+                                }
                             }
                         }
                         continue;
@@ -371,9 +382,11 @@ public final class CacheScanEngine extends ScanEngine {
                         // before propagating.
                         if (isLast) {
                             LogUtils.log("scanCompleted-->Exception CacheEngine line 180");
-                            List sortedItems = (List) getScanItems();
-                            if (sortedItems.size() > 1) {
-                                CollectionsKt.sortWith(sortedItems, (Comparator) (new FinalSortComparator()));
+                            synchronized (this) {
+                                List sortedItems = (List) getScanItems();
+                                if (sortedItems.size() > 1) {
+                                    CollectionsKt.sortWith(sortedItems, (Comparator) (new FinalSortComparator()));
+                                }
                             }
                         }
                         throw error;
@@ -383,9 +396,11 @@ public final class CacheScanEngine extends ScanEngine {
                     // startScan once every callback has arrived.
                     if (isLast) {
                         LogUtils.log("scanCompleted-->Exception CacheEngine line 180");
-                        List sortedItems = (List) getScanItems();
-                        if (sortedItems.size() > 1) {
-                            CollectionsKt.sortWith(sortedItems, (Comparator) (new ScanFailureSortComparator()));
+                        synchronized (this) {
+                            List sortedItems = (List) getScanItems();
+                            if (sortedItems.size() > 1) {
+                                CollectionsKt.sortWith(sortedItems, (Comparator) (new ScanFailureSortComparator()));
+                            }
                         }
                     }
                 }
@@ -489,9 +504,11 @@ public final class CacheScanEngine extends ScanEngine {
                 recordCacheSize("", packageName, stats.cacheSize, isLast);
             } else if (isLast) {
                 LogUtils.log("scanCompleted-->Exception CacheEngine line 192");
-                List sortedItems = (List) getScanItems();
-                if (sortedItems.size() > 1) {
-                    CollectionsKt.sortWith(sortedItems, (Comparator) (new StatsSortComparator()));
+                synchronized (CacheScanEngine.this) {
+                    List sortedItems = (List) getScanItems();
+                    if (sortedItems.size() > 1) {
+                        CollectionsKt.sortWith(sortedItems, (Comparator) (new StatsSortComparator()));
+                    }
                 }
             }
             } finally {

@@ -60,6 +60,12 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
         "com.albetix.greenclean"
     )
 
+    override fun prepareScan() {
+        super.prepareScan()
+        // An ignore entry met in an earlier scan on this instance does not stop this one's chain.
+        stopped = false
+    }
+
     override fun startScan(listener: ScanListener) {
         super.startScan(listener)
         listener.onCategoryStart(category)
@@ -80,8 +86,8 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
         }
         listener.onProgress(25f)
         // The usage-stats path finishes asynchronously: its onScanFinished and final progress come
-        // from the observer callback in queryPackageSize, so this branch does not report them
-        // itself.
+        // from queryPackageSize (the last package's observer callback, or its failed query), so
+        // this branch does not report them itself.
         if (!stopped && scanItems.size == 0 && Build.VERSION.SDK_INT >= 22 && PermissionUtils.hasUsageStatsPermission(context)) {
             LogUtils.log("scanlog", "getRunningAppProc获取不到")
             scanUsageStats()
@@ -271,10 +277,11 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
         val statses = usageStats.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, starTime, endTime)
         if (statses != null && statses.size > 0) {
             // Candidates are checked without a pid, so these are not de-duplicated against
-            // scanItems.
-            val map = statses.map { it.packageName }.filter { isCandidate(it, null, cleanResidual) }
+            // scanItems. A package has one record per daily bucket, so its name is taken once.
+            val map = statses.map { it.packageName }.distinct().filter { isCandidate(it, null, cleanResidual) }
             for (i in map.indices) {
-                // Only the last package's callback sorts the list and reports onScanFinished.
+                // Only the last package's callback (which also sorts the list), or its failed
+                // query, reports onScanFinished.
                 queryPackageSize(map[i], i == map.size - 1)
             }
             // With no candidate no callback comes, so the (empty) finish is reported here.
@@ -296,8 +303,8 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
             if (skipSystemApps && (info.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) != 0) return false
             if (cleanResidual) {
                 if (null != pendingItems && pendingItems!!.any { it.pkgName == pkgName }) {
-                    // stopped is only ever set to true here, so it stays set for this instance and
-                    // skips every later fallback source.
+                    // stopped skips every later fallback source of this scan; prepareScan resets it
+                    // for the next one.
                     stopped = true
                     return false
                 }
@@ -389,6 +396,11 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
                 }
             })
         } catch (e: Throwable) {
+            // No callback comes for a failed query, so the last package reports the finish here.
+            if (isLast) {
+                listener?.onScanFinished(category, scanItems, scanItems.map { it.size }.sum())
+                listener?.onProgress(25f)
+            }
             return size
         }
 

@@ -62,8 +62,8 @@ public final class ResidualScanEngine extends com.albetix.clean.clean.engine.Sca
                     fileKey = KeyHelper.INSTANCE.toKey(fileKey);
                     Iterator<ResidualItem> found = residuals.iterator();
 
-                    // Every known entry is checked for each folder, so one folder yields one item
-                    // per matching entry.
+                    // Known entries are checked for each folder until the first match, so a folder
+                    // that several entries name yields one item.
                     while (found.hasNext()) {
                         ResidualItem residual = found.next();
                         // A top-level folder is residual when it is known and its package is no longer installed
@@ -83,6 +83,7 @@ public final class ResidualScanEngine extends com.albetix.clean.clean.engine.Sca
                             // Each match reports 100 divided by the number of top-level entries.
                             // For example, 40 entries gives 2.5 per match.
                             listener.onProgress(((float) 100 / (float) depth));
+                            break;
                         }
                     }
                 }

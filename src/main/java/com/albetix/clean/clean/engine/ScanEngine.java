@@ -74,9 +74,10 @@ public abstract class ScanEngine {
 
     /**
      * Clears the items and the total. This class never sets the flag back to false, so later scans
-     * on this engine stop at their first check.
+     * on this engine stop at their first check. It holds the engine's lock, which CacheScanEngine
+     * takes wherever it changes the items.
      */
-    public void cancel() {
+    public synchronized void cancel() {
         cancelFlag.compareAndSet(false, true);
         scanItems.clear();
         totalSize = 0L;

@@ -201,10 +201,14 @@ public final class ScanDbHelper extends BaseDbHelper {
             }
         }
         for (IgnoreItem ignoreItem : expired) {
-            deleteIgnore(ignoreItem.getPkgName());
+            // Only the expired temporary row goes; the package's other rows stay.
+            use(database -> {
+                database.execSQL("delete from " + Companion.getIgnoreTableOf(companion) + " where pkgName = ? and isIgnore != 1 and expireTime = ?",
+                        new Object[]{ignoreItem.getPkgName(), String.valueOf(ignoreItem.getExpireTime())});
+                return Unit.INSTANCE;
+            });
         }
-        // deleteIgnore removes every row for that package, including unexpired ones. removeAll
-        // matches on all three fields.
+        // removeAll matches on all three fields, so the package's other rows stay in the list.
         items.removeAll(expired);
         return items;
     }

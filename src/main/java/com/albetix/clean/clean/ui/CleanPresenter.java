@@ -60,10 +60,10 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
      */
     private final ArrayList<ScanCategory> completedCategories = new ArrayList<ScanCategory>();
     /**
-     * Set only by openResult. Once it is set, the title-polling loop started by startCleaning
-     * returns.
+     * Set by openResult, or by onDestroy when the screen goes first. Once it is set, the
+     * title-polling loop started by startCleaning returns.
      */
-    private boolean finished;
+    private volatile boolean finished;
     private CleanEngine engine;
     /**
      * Reset at each category start. After the scan it holds the total size of every item in
@@ -105,6 +105,8 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
     @Override
     public void onDestroy() {
         LogUtils.INSTANCE.log("tavrin   onDestroy");
+        // Ends the title-polling loop of a clean still running when the screen goes.
+        this.finished = true;
         super.onDestroy();
     }
 
@@ -484,8 +486,8 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
                 public final void invoke(WeakHolder<CleanPresenter> context) {
                     try {
                         Intrinsics.checkParameterIsNotNull(context, "$receiver");
-                        // Runs until openResult sets finished, which nothing in this loop does
-                        // itself.
+                        // Runs until openResult or onDestroy sets finished, which nothing in this
+                        // loop does itself.
                         do {
                             if (CleanPresenter.this.finished) {
                                 return;

@@ -140,7 +140,7 @@ class PinExpandableAdapter(
         // GroupHolder.onClick reads the group position from this tag.
         holder.checkBox.tag = groupPosition
         // An empty group shows a size of zero and an unchecked box, and its box is made
-        // unclickable.
+        // unclickable; a row recycled for a group with items makes it clickable again.
         if (dataList[groupPosition].items.isEmpty()) {
             holder.sizeView.text = DataFormatter.formatSize(0)
             holder.arrowView.setImageBitmap(rotatedArrow)
@@ -152,7 +152,7 @@ class PinExpandableAdapter(
             holder.sizeView.text =
                 DataFormatter.formatSize(dataList[groupPosition].items
                     .map { obj: ScanItem -> obj.size }.sum())
-            holder.checkBox.isEnabled = true
+            holder.checkBox.isClickable = true
             if (dataList[groupPosition].isChecked) {
                 holder.checkBox.setImageResource(R.mipmap.g)
             } else {

@@ -37,9 +37,11 @@ class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
     private var listAdapter: PinExpandableAdapter? = null
 
     /**
-     * isScanning stays false for the whole scan and becomes true only in showResults. The polling
-     * loop, the progress end check and onDestroy all key off it.
+     * isScanning stays false for the whole scan and becomes true in showResults, or in onDestroy
+     * to end the polling loops. The polling loop, the progress end check and onDestroy all key
+     * off it.
      */
+    @Volatile
     private var isScanning = false
     private var isCleanFinished = false
 
@@ -196,8 +198,8 @@ class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
      */
     private fun startProgressPolling() {
         Thread {
-            // Runs until showResults sets isScanning. Every showCategory starts another such
-            // thread, so several can be posting animateProgress at once.
+            // Runs until showResults or onDestroy sets isScanning. Every showCategory starts
+            // another such thread, so several can be posting animateProgress at once.
             while (!isScanning) {
                 runOnUiThread { animateProgress() }
                 Thread.sleep(300)
@@ -422,6 +424,8 @@ class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
         if (!isScanning) {
             withPresenter { stopScan() }
             EventTracker.track(EventNames.scanUnfinished)
+            // Ends the progress polling threads, which would otherwise wait for results.
+            isScanning = true
         }
         if (!isCleanFinished) {
             EventTracker.track(EventNames.cleanUnfinished)

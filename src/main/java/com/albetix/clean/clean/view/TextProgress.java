@@ -154,9 +154,10 @@ public final class TextProgress extends View {
    @Override
    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-      // viewWidth is what setProgress divides by. While it is still 0, progressWidth is 0, the 0/0
-      // ratio is NaN, and the cast turns it into a percent of 0.
-      this.viewWidth = (float)this.getWidth();
+      // viewWidth is what setProgress divides by. The measured width is taken, since getWidth is
+      // still 0 before the first layout. While it is 0, progressWidth is 0, the 0/0 ratio is NaN,
+      // and the cast turns it into a percent of 0.
+      this.viewWidth = (float)this.getMeasuredWidth();
    }
 
    @Override

@@ -75,7 +75,7 @@ public final class ApkScanner extends BaseScanner {
     }
 
     @Override
-    public void report() {
+    public synchronized void report() {
         // The total is summed from the items here rather than taken from getTotalSize.
         Collection<Long> sizes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(getItems(), 10));
         for (ScanItem item : getItems()) {

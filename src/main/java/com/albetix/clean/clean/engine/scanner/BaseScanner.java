@@ -53,7 +53,7 @@ public abstract class BaseScanner implements Scanner {
     }
 
     @Override
-    public void visit(File file, boolean isFile) {
+    public synchronized void visit(File file, boolean isFile) {
         if (accept(file, isFile)) {
             ScanItem item = createItem(file);
 
@@ -76,8 +76,9 @@ public abstract class BaseScanner implements Scanner {
     }
 
     @Override
-    public void reset() {
+    public synchronized void reset() {
         // Clears only the shared list and total; lists kept by subclasses are left as they are.
+        // Called from another thread by ScanManager.cancel, so visit and report share this lock.
         items.clear();
         totalSize = 0;
     }

@@ -105,7 +105,7 @@ public final class JunkScanner extends BaseScanner {
     }
 
     @Override
-    public void report() {
+    public synchronized void report() {
         Collection<Long> logSizes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(logItems, 10));
         for (ScanItem child : logItems) {
             logSizes.add(child.getSize());

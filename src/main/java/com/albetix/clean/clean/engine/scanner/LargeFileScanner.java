@@ -50,7 +50,7 @@ public final class LargeFileScanner extends BaseScanner {
     }
 
     @Override
-    public void report() {
+    public synchronized void report() {
         // Uses the running total kept by visit instead of summing the items again.
         getListener().onScanFinished(getCategory(), getItems(), getTotalSize());
     }

@@ -79,7 +79,7 @@ public final class ScanManager {
 
     /**
      * Sets the flag checked before each entry, then clears collected results; a running walk stops
-     * at its next entry.
+     * at its next entry. Each scanner clears under its own lock, which its visit and report hold.
      */
     public final void cancel() {
         cancelled.set(true);
