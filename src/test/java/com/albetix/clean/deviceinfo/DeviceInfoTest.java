@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.base.config.SettingsConfig;
+import com.albetix.clean.base.shell.ShellRunner;
 import com.albetix.clean.base.util.DataFormatter;
 import com.albetix.clean.batterysaver.ui.BatterySaverActivity;
 import com.albetix.clean.boost.cooler.activity.CpuCoolerActivity;
@@ -29,7 +30,9 @@ import com.albetix.clean.clean.ui.ScanActivity;
 import com.space.clean.R;
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -139,5 +142,20 @@ public class DeviceInfoTest {
       Intent next = shadowOf(app).getNextStartedActivity();
       assertEquals(targets[i].getName(), next.getComponent().getClassName());
     }
+  }
+
+  /** More output than a pipe holds (about 170 KB) comes back whole instead of stalling the shell. */
+  @Test(timeout = 60_000)
+  public void shellOutputLargerThanThePipeIsReadWhole() {
+    List<String> lines = ShellRunner.runShell("seq 1 30000");
+    assertEquals(30000, lines.size());
+    assertEquals("30000", lines.get(29999));
+  }
+
+  @Test
+  public void currentDateCountsMonthsFromOne() {
+    Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+0"));
+    String date = com.albetix.clean.base.util.DeviceInfo.INSTANCE.getCurrentDateTime();
+    assertTrue(date, date.startsWith(now.get(Calendar.YEAR) + ":" + (now.get(Calendar.MONTH) + 1) + ":"));
   }
 }

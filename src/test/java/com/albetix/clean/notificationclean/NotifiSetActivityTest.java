@@ -18,10 +18,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.albetix.clean.notificationclean.db.NotificationRuleStore;
 import com.albetix.clean.notificationclean.db.NotificationSettingStore;
@@ -80,7 +84,11 @@ public class NotifiSetActivityTest {
     for (int i = 0; i < launchers; i++) {
       NotificationRuleStore.getInstance().addRule("gone.app" + i, "Gone", true);
     }
+    // An icon that is no bitmap, as adaptive and vector icons are, still shows in its row.
+    shadowOf(app.getPackageManager()).setApplicationIcon(CHAT, new ColorDrawable(Color.RED));
     NotifiSetActivity activity = openSettings();
+    ImageView icon = (ImageView) ((View) rowSwitch(activity, "Chat").getParent()).findViewById(R.id.el);
+    assertEquals(Color.RED, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0));
     Set<String> ruled = new TreeSet<>();
     for (NotificationRuleStore.NotificationRule rule : NotificationRuleStore.getInstance().getAll()) {
       ruled.add(rule.getPackageName());

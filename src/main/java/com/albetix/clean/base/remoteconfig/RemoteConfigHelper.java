@@ -128,9 +128,12 @@ public final class RemoteConfigHelper {
 
     private final void setDefaults(int resId) {
         this.remoteConfig.setDefaults(resId);
-        // The parsed list is discarded, so a malformed result_config throws here, on the refresh
-        // thread.
-        this.getResultConfigs();
+        // The parsed list is discarded. A malformed result_config is ignored here, so it cannot
+        // end the refresh thread before the fetch.
+        try {
+            this.getResultConfigs();
+        } catch (Exception e) {
+        }
     }
 
     private final void fetchWithCacheExpiration(long cacheExpiration) {

@@ -23,14 +23,14 @@ public final class ShellRunner {
             os.writeBytes(cmd + "\n");
             os.writeBytes("exit\n");
             os.flush();
-            // Reading starts only after the shell has exited.
-            executeProc.waitFor();
+            // Read while the shell runs, so output larger than the pipe buffer cannot block it.
             br = new BufferedReader(new InputStreamReader(executeProc.getInputStream()));
 
             String line;
             while((line = br.readLine()) != null) {
                 followedProcs.add(line);
             }
+            executeProc.waitFor();
         } catch (Exception e) {
             // On failure the lines read so far are returned.
         } finally {

@@ -233,7 +233,7 @@ object DeviceInfo {
             val mTimeZone = TimeZone.getTimeZone("GMT+0")
             mDate.setTimeZone(mTimeZone)
 
-            return mDate.get(Calendar.YEAR).toString() + ":" + mDate.get(Calendar.MONTH).toString() + ":" + mDate.get(
+            return mDate.get(Calendar.YEAR).toString() + ":" + (mDate.get(Calendar.MONTH) + 1).toString() + ":" + mDate.get(
                 Calendar.DAY_OF_MONTH).toString() + "}"
         }
 

@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
-import android.graphics.drawable.BitmapDrawable
 import com.albetix.clean.base.CleanBooster
 import com.albetix.clean.base.CleanConfig
 
@@ -169,9 +168,9 @@ class PackageHelper {
             val pm = manager ?: packageManager
             try {
                 val ico = pm.getApplicationIcon(pkgInfo)
-                // Only BitmapDrawable icons work; any other drawable type throws, is caught and
-                // gives null.
-                val bitmap = (ico as BitmapDrawable).bitmap
+                // A BitmapDrawable gives its own bitmap; adaptive, vector and other icons are
+                // drawn into one.
+                val bitmap = IconLoader.toBitmap(ico)
                 icon = bitmap
             } catch (e: Exception) {
                 e.printStackTrace()

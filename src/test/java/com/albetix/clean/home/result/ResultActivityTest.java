@@ -1,6 +1,7 @@
 package com.albetix.clean.home.result;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,11 @@ import android.view.View;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.albetix.clean.base.CleanConfig;
+import com.albetix.clean.base.ad.nativead.BaseAdView;
 import com.albetix.clean.boost.memory.activity.MemoryBoostActivity;
 import com.albetix.clean.home.result.ui.ResultActivity;
 import com.albetix.clean.home.update.UpdatePromptTest;
@@ -154,11 +158,37 @@ public class ResultActivityTest {
 
   @Test
   public void publishedPromotionCardShowsAndOpensItsUrl() throws Exception {
+    // An entry short of its keys, published first, does not stop the next refresh from fetching.
+    UpdatePromptTest.publish("result_config", "{\"content\":[{\"type\":\"promotion\"}]}");
     UpdatePromptTest.publish("result_config", "{\"content\":[{\"type\":\"promotion\",\"icon_url\":\"\",\"title\":\"Try Notes\","
         + "\"desc\":\"Write it down\",\"bt_text\":\"Get\",\"bt_url\":\"https://example.com/notes\"}]}");
     View promotion = card(cards(open(CleanConfig.cleanType, 1024L), 1), "Try Notes");
     assertEquals("Write it down", ((TextView) promotion.findViewById(R.id.mu)).getText().toString());
     promotion.performClick();
     assertEquals("https://example.com/notes", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+  }
+
+  /** A second registration takes the listener off the views of the first; a click opens the URL. */
+  @Test
+  public void adViewsRegisteredAgainDropTheFirstOnesAndAClickOpensTheUrl() {
+    Application app = RuntimeEnvironment.getApplication();
+    BaseAdView ad = new BaseAdView(app) {
+      @Override public String getTitle() { return "Ad"; }
+      @Override public String getDescription() { return ""; }
+      @Override public String getCallToAction() { return "GO"; }
+      @Override public boolean loadIcon(ImageView imageView) { return false; }
+      @Override public void loadCoverImage(ImageView imageView) {}
+      @Override public void addAdChoices(Context context, FrameLayout container) {}
+    };
+    View first = new View(app);
+    View second = new View(app);
+    ad.registerClickableViews(first, null);
+    ad.registerClickableViews(second, null);
+    assertFalse(first.hasOnClickListeners());
+    ad.setAdClickUrl("https://example.com/ad");
+    second.performClick();
+    assertEquals("https://example.com/ad", shadowOf(app).getNextStartedActivity().getDataString());
+    ad.onDestroy();
+    assertFalse(second.hasOnClickListeners());
   }
 }

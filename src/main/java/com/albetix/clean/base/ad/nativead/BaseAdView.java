@@ -141,6 +141,10 @@ public abstract class BaseAdView {
         return adClickUrl;
     }
 
+    public final void setAdClickUrl(@Nullable String adClickUrl) {
+        this.adClickUrl = adClickUrl;
+    }
+
     /** Register ad view container.
      */
     public void registerView(@NotNull View adViewContainer) {
@@ -161,8 +165,10 @@ public abstract class BaseAdView {
             // A caller's empty list is filled in place with the view and its subtree.
             collectViews(view, clickViews);
         }
-        // With nothing to register, earlier registrations stay as they were.
+        // With nothing to register, earlier registrations stay as they were. Otherwise the views
+        // registered before lose the listener before the new ones are recorded.
         if (!clickViews.isEmpty()) {
+            this.clearClickListeners();
             clickableViews = new ArrayList<View>();
             this.clickableViews.addAll(clickViews);
             this.setClickListeners(clickViews, this.clickListener);

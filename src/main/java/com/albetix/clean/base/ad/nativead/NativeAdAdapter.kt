@@ -21,8 +21,8 @@ import com.albetix.clean.base.ad.util.BitmapUtils
 class NativeAdAdapter
 constructor(context: Context) : BaseAdView(context) {
 
-    private var nativeAppInstallAd: NativeAppInstallAd? = null
-    private var nativeContentAd: NativeContentAd? = null
+    var nativeAppInstallAd: NativeAppInstallAd? = null
+    var nativeContentAd: NativeContentAd? = null
 
     val isAppInstallAdLoaded: Boolean
         get() = nativeAppInstallAd != null
