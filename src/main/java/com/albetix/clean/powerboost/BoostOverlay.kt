@@ -17,7 +17,6 @@ import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import android.widget.TextView
-import com.matrix.framework.util.delay
 import com.matrix.framework.log.LogUtils
 import com.space.clean.R
 import com.albetix.clean.base.CleanBooster
@@ -108,8 +107,8 @@ class BoostOverlay private constructor() {
     }
 
     /**
-     * Order matters: the progress overlay comes off, the result view goes up, then after
-     * delay(2000) the result view comes off and the singleton is dropped.
+     * Order matters: the progress overlay comes off, the result view goes up, then 2000 ms later,
+     * on the main thread, the result view comes off and the singleton is dropped.
      */
     fun hide(memory: Long) {
         overlayView?.let { windowManager.removeView(it) }
@@ -123,10 +122,11 @@ class BoostOverlay private constructor() {
                 addResultView(memory)
             }
         }
-        delay(2000)
-        resultView?.let { windowManager.removeView(it) }
-        INSTANCE = null
-        LogUtils.log("coverLog", "hide" + INSTANCE)
+        Handler(Looper.getMainLooper()).postDelayed({
+            resultView?.let { windowManager.removeView(it) }
+            INSTANCE = null
+            LogUtils.log("coverLog", "hide" + INSTANCE)
+        }, 2000)
     }
 
     private fun addResultView(memory: Long) {

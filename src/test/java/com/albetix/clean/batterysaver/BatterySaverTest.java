@@ -21,6 +21,7 @@ import com.albetix.clean.base.EventActions;
 import com.albetix.clean.batterysaver.overlay.CoverOverlay;
 import com.albetix.clean.batterysaver.ui.BatterySaverActivity;
 import com.albetix.clean.boost.RunningApps;
+import com.albetix.clean.clean.engine.model.ScanItem;
 import com.albetix.clean.home.result.ui.ResultActivity;
 import com.albetix.clean.powerboost.PowerBoostService;
 import com.albetix.clean.powerboost.ui.AccessibilityActivity;
@@ -29,6 +30,7 @@ import com.space.clean.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.Unit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -143,5 +145,28 @@ public class BatterySaverTest {
     assertEquals(CleanConfig.hibernateType, result.getStringExtra(CleanConfig.typeKey));
     assertEquals(2L, result.getLongExtra(CleanConfig.sizeKey, -1));
     assertTrue(activity.isFinishing());
+  }
+
+  /** Each app bound to the cover runs its own action once its hibernate animation ends. */
+  @Test
+  public void coverRunsTheActionOfEachBoundItem() throws Exception {
+    ScanItem first = new ScanItem();
+    first.setName("First");
+    ScanItem second = new ScanItem();
+    second.setName("Second");
+    CoverOverlay cover = CoverOverlay.Companion.requireInstance();
+    cover.show(new ArrayList<>(List.of(first, second)));
+    List<String> ran = new ArrayList<>();
+    cover.bindItem(first, () -> {
+      ran.add("first");
+      return Unit.INSTANCE;
+    });
+    RunningApps.until(() -> ran.size() == 1);
+    cover.bindItem(second, () -> {
+      ran.add("second");
+      return Unit.INSTANCE;
+    });
+    RunningApps.until(() -> ran.size() == 2);
+    assertEquals(List.of("first", "second"), ran);
   }
 }

@@ -3,6 +3,7 @@ package com.albetix.clean.gamebooster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,8 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The game booster from the home tile's intent: the grid, the selection list, the tap and the power boost. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,6 +216,34 @@ public class GameBoosterTest {
     Intent game = nextStarted();
     assertEquals(GAME, game.getComponent().getPackageName());
     assertTrue(boost.get().isFinishing());
+    boost.pause().stop().destroy();
+  }
+
+  /** The game reached while an app's timeout is pending ends the boost: nothing opens after the game. */
+  @Test
+  public void exitDuringBoostLaunchesTheGameAndNothingAfter() throws Exception {
+    ShadowSettings.setCanDrawOverlays(true);
+    Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+        app.getPackageName() + "/" + PowerBoostService.class.getName());
+    GameDbHelper.Companion.getInstance().insertGame(GAME, "Game");
+    GameListActivity grid = openList();
+    await(() -> count(grid, R.id.jo) == 1);
+    row(grid, R.id.jo, R.id.h4).performClick();
+    Intent boostIntent = nextStarted();
+    shadowOf(app).clearNextStartedActivities();
+
+    ActivityController<PowerBoostActivity> boost = Robolectric.buildActivity(PowerBoostActivity.class, boostIntent).setup();
+    await(() -> shadowOf(app).peekNextStartedActivity() != null);
+    assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
+    MessageBus.INSTANCE.send(EventActions.powerBoostExitAction);
+    assertEquals(GAME, nextStarted().getComponent().getPackageName());
+    // The overlay gives way to the boost result, which goes 2 s later.
+    ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+    await(() -> windows.getViews().stream().anyMatch(v -> v.findViewById(R.id.nz) != null));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertTrue(windows.getViews().stream().noneMatch(v -> v.findViewById(R.id.nz) != null));
+    assertNull(nextStarted());
     boost.pause().stop().destroy();
   }
 }

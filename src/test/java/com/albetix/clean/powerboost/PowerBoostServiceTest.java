@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
 import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.base.EventActions;
 import com.matrix.framework.message.MessageBus;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import kotlin.Unit;
@@ -22,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The accessibility service on App-info and dialog windows built as the device would send them. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +137,16 @@ public class PowerBoostServiceTest {
     MessageBus.INSTANCE.unregister(EventActions.powerBoostExitAction, exitRecorder);
     assertEquals(List.of(EventActions.powerBoostExitAction), exits);
     assertTrue(!PowerBoostService.getBoostFlag().get());
+  }
+
+  /** Hidden on the main thread, the overlay shows its result at once and takes it off 2 s later. */
+  @Test
+  public void overlayHiddenOnMainThreadShowsTheResultForTwoSeconds() {
+    ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+    BoostOverlay.Companion.getInstance().show(new ArrayList<>(), "com.example.game");
+    BoostOverlay.Companion.getInstance().hide(0L);
+    assertEquals(1, windows.getViews().size());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertTrue(windows.getViews().isEmpty());
   }
 }

@@ -49,6 +49,7 @@ class CoverOverlay private constructor() {
     private var recyclerView: RecyclerView? = null
     private var adapter: ScanItemAdapter? = null
     private var slideAnimation: TranslateAnimation? = null
+    private var itemAction: (() -> Unit)? = null
 
     // Consumes every touch so nothing below the cover receives it.
     private object TouchBlocker : View.OnTouchListener {
@@ -177,7 +178,9 @@ class CoverOverlay private constructor() {
     fun bindItem(item: ScanItem, action: () -> Unit) {
         iconView?.setImageDrawable(item.icon)
         labelView?.setText(item.name)
-        // Built once and reused on later calls, with the screen width read on the first call.
+        itemAction = action
+        // Built once and reused on later calls, with the screen width read on the first call; its
+        // listener runs the action of the latest call.
         if (slideAnimation == null) {
             val width = DisplayUtils.getScreenSize(context).x
             val iconSize = DisplayUtils.dpToPx(context, 32f)
@@ -196,7 +199,7 @@ class CoverOverlay private constructor() {
                     // run and the adapter told.
                     hibernateView?.playHibernate {
                         iconView?.visibility = View.INVISIBLE
-                        action()
+                        itemAction?.invoke()
                         adapter?.notifyItemHibernated()
                     }
                 }

@@ -182,6 +182,8 @@ class BoostPresenter(private val callback: PowerBoostView) : ActivityPresenter<P
      * has no launch intent, a toast is shown instead.
      */
     private fun finishAndLaunch() {
+        // Drops a pending timeout or next step, so nothing runs on after the screen is finished.
+        handler.removeCallbacksAndMessages(null)
         val intent = Intent(activity, GameListActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
