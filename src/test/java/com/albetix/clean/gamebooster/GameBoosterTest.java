@@ -194,6 +194,32 @@ public class GameBoosterTest {
 
   @Test
   public void tapWithPermissionsBoostsOtherAppsThenLaunchesTheGame() throws Exception {
+    ActivityController<PowerBoostActivity> boost = boostWithPermissions();
+    MessageBus.INSTANCE.send(EventActions.powerBoostNextAction);
+    await(() -> shadowOf(app).peekNextStartedActivity() != null);
+    Intent game = nextStarted();
+    assertEquals(GAME, game.getComponent().getPackageName());
+    assertTrue(boost.get().isFinishing());
+    boost.pause().stop().destroy();
+  }
+
+  /** The game reached while an app's timeout is pending ends the boost: nothing opens after the game. */
+  @Test
+  public void exitDuringBoostLaunchesTheGameAndNothingAfter() throws Exception {
+    ActivityController<PowerBoostActivity> boost = boostWithPermissions();
+    MessageBus.INSTANCE.send(EventActions.powerBoostExitAction);
+    assertEquals(GAME, nextStarted().getComponent().getPackageName());
+    // The overlay gives way to the boost result, which goes 2 s later.
+    ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+    await(() -> windows.getViews().stream().anyMatch(v -> v.findViewById(R.id.nz) != null));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertTrue(windows.getViews().stream().noneMatch(v -> v.findViewById(R.id.nz) != null));
+    assertNull(nextStarted());
+    boost.pause().stop().destroy();
+  }
+
+  /** Both permissions given, a tap on the game starts the boost, which opens the first app's details. */
+  private ActivityController<PowerBoostActivity> boostWithPermissions() throws Exception {
     ShadowSettings.setCanDrawOverlays(true);
     Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
@@ -211,39 +237,6 @@ public class GameBoosterTest {
     Intent details = nextStarted();
     assertEquals(String.valueOf(details), Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
     assertEquals("com.example.chat", details.getData().getSchemeSpecificPart());
-    MessageBus.INSTANCE.send(EventActions.powerBoostNextAction);
-    await(() -> shadowOf(app).peekNextStartedActivity() != null);
-    Intent game = nextStarted();
-    assertEquals(GAME, game.getComponent().getPackageName());
-    assertTrue(boost.get().isFinishing());
-    boost.pause().stop().destroy();
-  }
-
-  /** The game reached while an app's timeout is pending ends the boost: nothing opens after the game. */
-  @Test
-  public void exitDuringBoostLaunchesTheGameAndNothingAfter() throws Exception {
-    ShadowSettings.setCanDrawOverlays(true);
-    Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-        app.getPackageName() + "/" + PowerBoostService.class.getName());
-    GameDbHelper.Companion.getInstance().insertGame(GAME, "Game");
-    GameListActivity grid = openList();
-    await(() -> count(grid, R.id.jo) == 1);
-    row(grid, R.id.jo, R.id.h4).performClick();
-    Intent boostIntent = nextStarted();
-    shadowOf(app).clearNextStartedActivities();
-
-    ActivityController<PowerBoostActivity> boost = Robolectric.buildActivity(PowerBoostActivity.class, boostIntent).setup();
-    await(() -> shadowOf(app).peekNextStartedActivity() != null);
-    assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
-    MessageBus.INSTANCE.send(EventActions.powerBoostExitAction);
-    assertEquals(GAME, nextStarted().getComponent().getPackageName());
-    // The overlay gives way to the boost result, which goes 2 s later.
-    ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-    await(() -> windows.getViews().stream().anyMatch(v -> v.findViewById(R.id.nz) != null));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    assertTrue(windows.getViews().stream().noneMatch(v -> v.findViewById(R.id.nz) != null));
-    assertNull(nextStarted());
-    boost.pause().stop().destroy();
+    return boost;
   }
 }
