@@ -35,38 +35,36 @@ public final class TextProgress extends View {
       this.textColor = ColorUtils.getColor(context, R.color.white);
       this.coverTextColor = ColorUtils.getColor(context, R.color.progress_text_color);
       this.textSize = DeviceInfo.INSTANCE.spToPx(context, 16.0F);
-      // The indices read below map to fields only through the order of this styleable array, so
-      // reordering it changes which attribute sets which field.
       TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TextProgress, 0, 0);
 
       try {
-         if (array.hasValue(0)) {
-            this.bgColor = array.getColor(0, ColorUtils.getColor(context, R.color.scan_progress_bg));
+         if (array.hasValue(R.styleable.TextProgress_tpBgColor)) {
+            this.bgColor = array.getColor(R.styleable.TextProgress_tpBgColor, ColorUtils.getColor(context, R.color.scan_progress_bg));
          }
 
-         if (array.hasValue(3)) {
-            this.progressColor = array.getColor(3, ColorUtils.getColor(context, R.color.scan_progress_color));
+         if (array.hasValue(R.styleable.TextProgress_tpProgressColor)) {
+            this.progressColor = array.getColor(R.styleable.TextProgress_tpProgressColor, ColorUtils.getColor(context, R.color.scan_progress_color));
          }
 
-         if (array.hasValue(6)) {
-            this.maxProgress = array.getFloat(6, 100.0F);
+         if (array.hasValue(R.styleable.TextProgress_tpMax)) {
+            this.maxProgress = array.getFloat(R.styleable.TextProgress_tpMax, 100.0F);
          }
 
-         if (array.hasValue(2)) {
-            this.progress = array.getFloat(2, 0.0F);
+         if (array.hasValue(R.styleable.TextProgress_tpProgress)) {
+            this.progress = array.getFloat(R.styleable.TextProgress_tpProgress, 0.0F);
          }
 
-         if (array.hasValue(4)) {
-            this.textColor = array.getColor(4, ColorUtils.getColor(context, R.color.white));
+         if (array.hasValue(R.styleable.TextProgress_tpTextColor)) {
+            this.textColor = array.getColor(R.styleable.TextProgress_tpTextColor, ColorUtils.getColor(context, R.color.white));
          }
 
-         if (array.hasValue(1)) {
-            this.coverTextColor = array.getColor(1, ColorUtils.getColor(context, R.color.scan_progress_color));
+         if (array.hasValue(R.styleable.TextProgress_tpCoverTextColor)) {
+            this.coverTextColor = array.getColor(R.styleable.TextProgress_tpCoverTextColor, ColorUtils.getColor(context, R.color.scan_progress_color));
          }
 
-         if (array.hasValue(5)) {
+         if (array.hasValue(R.styleable.TextProgress_tpTextSize)) {
             // The current textSize is the fallback but is truncated to whole pixels first.
-            this.textSize = (float)array.getDimensionPixelSize(5, (int)this.textSize);
+            this.textSize = (float)array.getDimensionPixelSize(R.styleable.TextProgress_tpTextSize, (int)this.textSize);
          }
       } finally {
          // Recycled in finally so the TypedArray is released even if a read throws.

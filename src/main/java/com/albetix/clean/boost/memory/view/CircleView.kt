@@ -81,25 +81,24 @@ class CircleView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         // 从自定义属性中获取设置的值
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleView, 0, 0)
         try {
-            // Indices are positions in R.styleable.CircleView. Missing attributes leave the field
-            // at 0.
-            if (typedArray.hasValue(0))
-                bgColor = typedArray.getColor(0, 0x00000000)
+            // Missing attributes leave the field at 0.
+            if (typedArray.hasValue(R.styleable.CircleView_bgColor))
+                bgColor = typedArray.getColor(R.styleable.CircleView_bgColor, 0x00000000)
 
-            if (typedArray.hasValue(2))
-                ringColor = typedArray.getColor(2, 0x00000000)
+            if (typedArray.hasValue(R.styleable.CircleView_ringColor))
+                ringColor = typedArray.getColor(R.styleable.CircleView_ringColor, 0x00000000)
 
-            if (typedArray.hasValue(5))
-                waveColor = typedArray.getColor(5, 0x00000000)
+            if (typedArray.hasValue(R.styleable.CircleView_waveColor))
+                waveColor = typedArray.getColor(R.styleable.CircleView_waveColor, 0x00000000)
 
-            if (typedArray.hasValue(1))
-                bgRadius = typedArray.getDimension(1, 0f)
+            if (typedArray.hasValue(R.styleable.CircleView_bgRadius))
+                bgRadius = typedArray.getDimension(R.styleable.CircleView_bgRadius, 0f)
 
-            if (typedArray.hasValue(4))
-                ringWidth = typedArray.getDimension(4, 0f)
+            if (typedArray.hasValue(R.styleable.CircleView_ringWidth))
+                ringWidth = typedArray.getDimension(R.styleable.CircleView_ringWidth, 0f)
 
-            if (typedArray.hasValue(3))
-                ringRadius = typedArray.getDimension(3, 0f)
+            if (typedArray.hasValue(R.styleable.CircleView_ringRadius))
+                ringRadius = typedArray.getDimension(R.styleable.CircleView_ringRadius, 0f)
         } finally {
             typedArray.recycle()
         }
