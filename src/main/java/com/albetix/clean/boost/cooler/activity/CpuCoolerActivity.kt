@@ -49,7 +49,7 @@ class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerPresenter>(), View.
     private lateinit var rvList: RecyclerView
     private lateinit var pbCircle: CircleProgressBar
     private lateinit var tvDroppedTemp: TextView
-    val finished = AtomicBoolean(true)
+    val sweeping = AtomicBoolean(true)
 
     override fun createPresenter(): CoolerPresenter {
         return newPresenter()
@@ -108,41 +108,41 @@ class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerPresenter>(), View.
         super.onResume()
         // This runs on every resume, so the scan sweep and the coolDown that follows it start
         // again whenever the screen comes back.
-        setStatus(3)
+        startScanSweep(3)
     }
 
-    override fun isFinished(): Boolean {
-        return finished.get()
+    override fun isSweeping(): Boolean {
+        return sweeping.get()
     }
 
-    override fun setStatus(times : Int) {
+    override fun startScanSweep(repeatCount : Int) {
         // The icon sweeps from half the parent height above its start to a full parent height
         // below it. REVERSE makes each repeat travel back the other way.
         val animation = TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_PARENT, -0.5f, Animation.RELATIVE_TO_PARENT, 1f)
         animation.setFillEnabled(true) //启动Fill保持
-        animation!!.setDuration(800)
-        animation!!.setStartOffset(500)
-        animation!!.setFillAfter(true)
-        animation!!.setRepeatMode(Animation.REVERSE)//重复方式,Animation.REVERSE : 反转重复
-        // The repeat count is on top of the first pass, so times = 3 gives four passes.
-        animation!!.setRepeatCount(times)
-        animation!!.setInterpolator( LinearInterpolator() )  //变化率，按照某个曲线变化，LinearInterpolator表示线性变化
-        var i = 0
-        animation!!.setAnimationListener(object : Animation.AnimationListener {
+        animation.setDuration(800)
+        animation.setStartOffset(500)
+        animation.setFillAfter(true)
+        animation.setRepeatMode(Animation.REVERSE)//重复方式,Animation.REVERSE : 反转重复
+        // The repeat count is on top of the first pass, so repeatCount = 3 gives four passes.
+        animation.setRepeatCount(repeatCount)
+        animation.setInterpolator( LinearInterpolator() )  //变化率，按照某个曲线变化，LinearInterpolator表示线性变化
+        var turns = 0
+        animation.setAnimationListener(object : Animation.AnimationListener {
             // 重复回调
             override fun onAnimationRepeat(animation: Animation?) {
                 // Each reversal turns the icon another 180 degrees so it flips with the direction
                 // of travel.
-                i++
-                scanningIcon.rotation = (180 * i).toFloat()
+                turns++
+                scanningIcon.rotation = (180 * turns).toFloat()
             }
 
             override fun onAnimationEnd(animation: Animation?) {
-                i++
-                scanningIcon.rotation = (180 * i).toFloat()
-                // isFinished() stays true until the sweep ends. It is cleared before coolDown so
+                turns++
+                scanningIcon.rotation = (180 * turns).toFloat()
+                // isSweeping() stays true until the sweep ends. It is cleared before coolDown so
                 // the presenter sees the sweep as done.
-                finished.set(false)
+                sweeping.set(false)
                 withPresenter { it.coolDown() }
             }
 
@@ -157,7 +157,7 @@ class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerPresenter>(), View.
     }
 
     @SuppressLint("StringFormatMatches")
-    override fun showItems(items: ArrayList<ScanItem>, temp: Int, unit: String, isCleared: Boolean) {
+    override fun showItems(items: ArrayList<ScanItem>, temp: Int, unit: String, isBelowTarget: Boolean) {
         // Fill-after would otherwise keep the icon held at its last sweep position.
         scanningIcon.clearAnimation()
         layoutScanning.setVisibility(View.GONE)
@@ -167,7 +167,7 @@ class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerPresenter>(), View.
         layoutResult.setVisibility(View.VISIBLE)
         tvTemp.setText(temp.toString() + "")
         tvUnit.setText(unit)
-        if (isCleared) {
+        if (isBelowTarget) {
             tvTempStatus.setText(getString(R.string.temp_status_ok))
         } else {
             tvTempStatus.setText(getString(R.string.temp_status_abnormal))
@@ -178,38 +178,38 @@ class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerPresenter>(), View.
         tvOverheatingCount.setText(Html.fromHtml(getString(R.string.overheating_tips,items.size.toString()+"")))
 
         val adapter = BoostAdapter(this, items)
-        rvList!!.setAdapter(adapter)
+        rvList.setAdapter(adapter)
         rvList.setLayoutManager(LinearLayoutManager(this))
     }
 
     @SuppressLint("SetTextI18n")
-    override fun setTemperature(count: Int, unit: String) {
+    override fun setTemperature(drop: Int, unit: String) {
         layoutResult.setVisibility(View.GONE)
         layoutBar.setVisibility(View.GONE)
-        pbCircle!!.setBgColor(Color.parseColor("#505F6C"))
-        pbCircle!!.setFillColor(Color.parseColor("#01000000"))
-        pbCircle!!.setRingColor(CleanConfig.getColor(this, R.color.white))
-        pbCircle!!.setTotalProgress(100f)
-        pbCircle!!.setCurProgress(30f)
-        pbCircle!!.setStrokeWidth(DisplayUtils.dp2px(this, 5f))
+        pbCircle.setBgColor(Color.parseColor("#505F6C"))
+        pbCircle.setFillColor(Color.parseColor("#01000000"))
+        pbCircle.setRingColor(CleanConfig.getColor(this, R.color.white))
+        pbCircle.setTotalProgress(100f)
+        pbCircle.setCurProgress(30f)
+        pbCircle.setStrokeWidth(DisplayUtils.dp2px(this, 5f))
         layoutDrop.setVisibility(View.VISIBLE)
 
         // Each degree takes an equal share of the ring. For example, with a total of 100 and a
-        // count of 5, step is 20, so an animated value of 60 shows "3" plus the unit. A count of 0
+        // drop of 5, step is 20, so an animated value of 60 shows "3" plus the unit. A drop of 0
         // gives an infinite step, so the label stays at 0.
-        val step = pbCircle!!.getTotalProgerss() / count
-        val animation = ValueAnimator.ofFloat(0f, pbCircle!!.getTotalProgerss())
+        val step = pbCircle.getTotalProgerss() / drop
+        val animation = ValueAnimator.ofFloat(0f, pbCircle.getTotalProgerss())
         animation.duration = 1000
         animation.interpolator = LinearInterpolator()
         animation.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 val value = animation.animatedValue as Float
-                pbCircle!!.updateProgress(value)
-                tvDroppedTemp!!.setText((value / step).toInt().toString() + " " + unit)
+                pbCircle.updateProgress(value)
+                tvDroppedTemp.setText((value / step).toInt().toString() + " " + unit)
                 // With a linear interpolator the last frame lands exactly on the total, so
                 // showResult runs only after the ring is full.
-                if (value == pbCircle!!.getTotalProgerss()) {
-                    withPresenter { it.showResult(count) }
+                if (value == pbCircle.getTotalProgerss()) {
+                    withPresenter { it.showResult(drop) }
                 }
             }
         })

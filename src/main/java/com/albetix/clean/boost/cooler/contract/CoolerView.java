@@ -7,15 +7,15 @@ import java.util.ArrayList;
 
 public interface CoolerView extends ActivityView {
 
-    public boolean isFinished();
+    public boolean isSweeping();
 
     /**
-     * temp is already in the unit named by unitLable, and isBelowTarget compares it with the
+     * temp is already in the unit named by unitLabel, and isBelowTarget compares it with the
      * target in that same unit.
      */
-    public void showItems(ArrayList<ScanItem> items , int temp , String unitLable ,boolean isBelowTarget);
+    public void showItems(ArrayList<ScanItem> items , int temp , String unitLabel ,boolean isBelowTarget);
 
-    public void setStatus(int status);
+    public void startScanSweep(int repeatCount);
 
-    public void setTemperature(int temp , String unitLabel);
+    public void setTemperature(int drop , String unitLabel);
 }

@@ -3,6 +3,7 @@ package com.albetix.clean.boost.cooler.presenter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.animation.Animation;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -98,8 +99,9 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
         // like.
         this.temperature = this.convertTemperature((new BatteryInfo()).getTemperature());
         this.loaded.set(true);
-        // If the view is already closing, the result screen and the item list are both skipped.
-        if (!this.view.isFinished()) {
+        // While the view's first sweep still runs, the result screen and the item list are both
+        // skipped; coolDown at the sweep's end shows them.
+        if (!this.view.isSweeping()) {
             if (this.scanItems.isEmpty()) {
                 this.showResult(0);
             } else {
@@ -122,7 +124,7 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
         return this.useFahrenheit ? (int) ((float) temperature * 1.8F + (float) 32) : temperature;
     }
 
-    private final String getUnitLable() {
+    private final String getUnitLabel() {
         String unitLabel;
         if (this.useFahrenheit) {
             unitLabel = CleanBooster.getContext().getString(R.string.unit_f);
@@ -134,7 +136,7 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
     }
 
     /**
-     * Before the scan ends, this only passes status -1 to the view. After it ends, an empty list
+     * Before the scan ends, this only restarts the view's sweep with endless repeats. After it ends, an empty list
      * goes straight to the result screen.
      */
     public final void coolDown() {
@@ -147,7 +149,7 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
                     @Override
                     public Unit invoke(CoolerView it) {
                         it.showItems(CoolerPresenter.this.scanItems,
-                                CoolerPresenter.this.temperature, CoolerPresenter.this.getUnitLable(),
+                                CoolerPresenter.this.temperature, CoolerPresenter.this.getUnitLabel(),
                                 CoolerPresenter.this.isBelowTarget());
                         return Unit.INSTANCE;
                     }
@@ -160,7 +162,7 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
             this.withView(new Function1<CoolerView, Unit>() {
                 @Override
                 public Unit invoke(CoolerView it) {
-                    it.setStatus(-1);
+                    it.startScanSweep(Animation.INFINITE);
                     return Unit.INSTANCE;
                 }
             });
@@ -171,8 +173,8 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
     // Random drop: a value in 34..38 less 32, so 2..6 Fahrenheit degrees, converted when Celsius
     // is shown. A drop is a difference, so the 32 offset comes off in both units.
     private final int randomTemperature() {
-        int magic3 = (new Random()).nextInt(5) + 34;
-        int temperature = magic3 - 32;
+        int randomValue = (new Random()).nextInt(5) + 34;
+        int temperature = randomValue - 32;
         if (!this.useFahrenheit) {
             // The 34..38 range maps to 1..3. For example, 36 minus 32 is 4, and 4 divided by 1.8
             // is 2.2, which becomes 2.
@@ -192,7 +194,7 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
             @Override
             public Unit invoke(CoolerView it) {
                 it.setTemperature(CoolerPresenter.this.randomTemperature(),
-                        CoolerPresenter.this.getUnitLable());
+                        CoolerPresenter.this.getUnitLabel());
                 return Unit.INSTANCE;
             }
         });
@@ -209,11 +211,11 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
         });
     }
 
-    public final void showResult(int count) {
+    public final void showResult(int drop) {
         Intent intent = new Intent(this.activity, ResultActivity.class);
         intent.putExtra(CleanConfig.getTypeKey(), CleanConfig.getCpuType());
-        // count is scaled by 100 before being sent as a long, so 0 gives 0.
-        intent.putExtra(CleanConfig.getSizeKey(), (long) (count * 100));
+        // drop is scaled by 100 before being sent as a long, so 0 gives 0.
+        intent.putExtra(CleanConfig.getSizeKey(), (long) (drop * 100));
         this.activity.startActivity(intent);
         // Set before finishing so that a later back press sends no exit event.
         this.finished = true;
@@ -260,7 +262,7 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
         @Override
         public Unit invoke(CoolerView it) {
             it.showItems(CoolerPresenter.this.scanItems,
-                    CoolerPresenter.this.temperature, CoolerPresenter.this.getUnitLable(),
+                    CoolerPresenter.this.temperature, CoolerPresenter.this.getUnitLabel(),
                     CoolerPresenter.this.isBelowTarget());
             return Unit.INSTANCE;
         }
