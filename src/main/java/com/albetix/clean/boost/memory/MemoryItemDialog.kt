@@ -98,7 +98,7 @@ class MemoryItemDialog : View.OnClickListener {
 	override fun onClick(view: View?) {
 		when (view?.id) {
 			R.id.dt -> {
-				adapter.deleteItem(position)
+				adapter.ignoreItem(position)
 				dialog.dismiss()
 			}
 			R.id.`as` -> {

@@ -105,7 +105,7 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
         imgIcon = findViewById<View>(R.id.el) as ImageView
         imgCenter = findViewById<View>(R.id.e7) as ImageView
         imgCancel = findViewById<View>(R.id.e6) as ImageView
-        layoutResult = findViewById<View>(R.id.hi) as View
+        layoutResult = findViewById<View>(R.id.hi)
         tvNum = findViewById<View>(R.id.nm) as TextView
         tvSize = findViewById<View>(R.id.o4) as TextView
         imgCancel.setOnClickListener {
@@ -124,9 +124,9 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
         val animatorIn1 = ObjectAnimator.ofFloat(imgIcon, "scaleX", 0f, 1f)
         val animatorIn2 = ObjectAnimator.ofFloat(imgIcon, "scaleY", 0f, 1f)
         val rotateAnim = ObjectAnimator.ofFloat(imgIcon, "rotation", 0f, 360f)
-        // A repeat count of -1 makes the rotation repeat indefinitely, while the two scale
+        // An INFINITE repeat count makes the rotation repeat indefinitely, while the two scale
         // animators run only once.
-        rotateAnim.repeatCount = -1
+        rotateAnim.repeatCount = ObjectAnimator.INFINITE
         val animatorSet = AnimatorSet()
         enterAnimator = animatorSet
         animatorSet.play(animatorIn1).with(animatorIn2).with(rotateAnim)
@@ -234,11 +234,11 @@ class DesktopBoostActivity : DarkmagicAppCompatActivity(),
 
     @SuppressLint("StringFormatMatches")
     override fun onScanFinished(category: ScanCategory, list: ArrayList<ScanItem>, totalSize: Long) {
-        val spend = System.currentTimeMillis() - startTime
-        if (spend < 3000) {
+        val elapsed = System.currentTimeMillis() - startTime
+        if (elapsed < 3000) {
             // This pads the wait so the exit animation starts at least 3000 ms after startTime.
             // For example, a 1200 ms scan sleeps 1800 ms.
-            Thread.sleep(3000 - spend)
+            Thread.sleep(3000 - elapsed)
         }
         // All view updates and the exit animation go through runOnUiThread.
         runOnUiThread {

@@ -181,8 +181,8 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
     }
 
     @SuppressLint("StringFormatMatches")
-    override fun setRunningCount(progress: Int) {
-        tvRunningCount.setText(getString(R.string.running_app_count, "" + progress))
+    override fun setRunningCount(count: Int) {
+        tvRunningCount.setText(getString(R.string.running_app_count, "" + count))
     }
 
     override fun setTotalSize(totalSize: Long) {
@@ -406,7 +406,7 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
     }
 
     override fun onItemRemoved(item: ScanItem) {
-        withPresenter { it.removeItem(item) }
+        withPresenter { it.killItem(item) }
     }
 
     override fun onItemsSelected(items: ArrayList<ScanItem>) {

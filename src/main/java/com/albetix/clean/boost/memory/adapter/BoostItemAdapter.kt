@@ -28,7 +28,7 @@ class BoostItemAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val scanItem = list[position]
-        val adapterContext = this
+        val adapter = this
         holder?.nameText?.apply { text = scanItem.name }
         holder?.sizeText?.apply { text = DataFormatter.formatSize(scanItem.size) }
         holder?.checkBox?.apply { isChecked = scanItem.isSelected }
@@ -52,7 +52,7 @@ class BoostItemAdapter(
         }
         holder?.layout?.setOnClickListener {
             val dialog = MemoryItemDialog()
-            dialog.show(adapterContext.getContext(), holder.adapterPosition, scanItem, adapterContext)
+            dialog.show(adapter.getContext(), holder.adapterPosition, scanItem, adapter)
         }
         holder?.checkBox?.setOnClickListener {
             // The click has already toggled the CheckBox, so its new state is copied into the item
@@ -69,7 +69,7 @@ class BoostItemAdapter(
 
     override fun getItemCount() = list.size
 
-    fun deleteItem(position: Int) {
+    fun ignoreItem(position: Int) {
         // Unlike removeItem, this records the package as ignored for good (expiry 0) before
         // dropping the row.
         val ignoreDbHelper = ScanDbHelper.companion.instance
@@ -82,12 +82,12 @@ class BoostItemAdapter(
     }
 
     fun removeItem(position: Int) {
-        val removeItem = list.removeAt(position)
+        val removed = list.removeAt(position)
         notifyItemRemoved(position)
         notifyItemRangeChanged(position, list.size - position)
         listener.onItemsSelected(list)
         // The listener receives the remaining list first and then the removed item.
-        listener.onItemRemoved(removeItem)
+        listener.onItemRemoved(removed)
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -6,7 +6,7 @@ import com.albetix.clean.clean.engine.model.ScanItem;
 import java.util.ArrayList;
 
 public interface MemoryBoostView extends ActivityView {
-    void setScanning(boolean b);
+    void setScanning(boolean scanning);
 
     boolean isBoosting();
 

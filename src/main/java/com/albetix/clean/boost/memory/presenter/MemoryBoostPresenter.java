@@ -65,11 +65,11 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.totalMemory = DeviceInfo.INSTANCE.getTotalMemory();
-        long allocated = DeviceInfo.INSTANCE.getAvailableMemory(CleanBooster.getContext());
+        long available = DeviceInfo.INSTANCE.getAvailableMemory(CleanBooster.getContext());
         // Used memory is the total minus the available memory.
-        this.usedMemory = this.totalMemory - allocated;
+        this.usedMemory = this.totalMemory - available;
         // The percent is the used share. For example, 1 GiB free of 4 GiB gives 75.
-        this.usagePercent = (int) ((float) this.usedMemory / this.totalMemory * (float) 100);
+        this.usagePercent = (int) ((float) this.usedMemory / this.totalMemory * 100);
         AsyncKt.doAsync(this, null, new StartScanTask());
     }
 
@@ -122,9 +122,8 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
 
         // The home shortcut is created only when the scan found something.
         if (hasItems.booleanValue()) {
-            BoostShortcuts shortcuts = BoostShortcuts.INSTANCE;
-            String shortcutName = CleanBooster.getContext().getString(R.string.boost_shortcut_name);
-            shortcuts.createShortcut(shortcutName);
+                        String shortcutName = CleanBooster.getContext().getString(R.string.boost_shortcut_name);
+            BoostShortcuts.INSTANCE.createShortcut(shortcutName);
         }
 
         // If the user has not started boosting, an empty result goes straight to the result
@@ -197,14 +196,11 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
         this.withView(new Function1<MemoryBoostView, Unit>() {
             @Override
             public Unit invoke(MemoryBoostView it) {
-                ArrayList<ScanItem> currentItems = MemoryBoostPresenter.this.items;
                 // The used and total sizes are both set to the sum of the currently selected
                 // items.
-                it.setUsedSize(MemoryBoostPresenter.this.sumSelectedSize(currentItems));
-                currentItems = MemoryBoostPresenter.this.items;
-                it.showItems(currentItems);
-                currentItems = MemoryBoostPresenter.this.items;
-                it.setTotalSize(MemoryBoostPresenter.this.sumSelectedSize(currentItems));
+                it.setUsedSize(MemoryBoostPresenter.this.sumSelectedSize(MemoryBoostPresenter.this.items));
+                it.showItems(MemoryBoostPresenter.this.items);
+                it.setTotalSize(MemoryBoostPresenter.this.sumSelectedSize(MemoryBoostPresenter.this.items));
                 return Unit.INSTANCE;
             }
         });
@@ -213,7 +209,7 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
     /**
      * Kills one process in the background. It does not change items or the shown sizes.
      */
-    public final void removeItem(ScanItem item) {
+    public final void killItem(ScanItem item) {
         AsyncKt.doAsync(this, null, new KillProcessTask(item));
     }
 
@@ -293,7 +289,7 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
     }
 
     /**
-     * Kills a single process off the main thread for removeItem.
+     * Kills a single process off the main thread for killItem.
      */
     private class KillProcessTask implements Function1<WeakHolder<MemoryBoostPresenter>, Unit> {
         private final ScanItem item;
