@@ -57,8 +57,8 @@ internal class CleanItemDialog constructor(private val scanEngine: CleanEngine) 
         val tvItem = contentView.findViewById<View>(R.id.n8) as TextView
         val tvTip = contentView.findViewById<View>(R.id.oe) as TextView
         val tvSize = contentView.findViewById<View>(R.id.o4) as TextView
-        val expandView = contentView.findViewById<View>(R.id.io) as View
-        val ignoreView = contentView.findViewById<View>(R.id.dt) as View
+        val expandView = contentView.findViewById<View>(R.id.io)
+        val ignoreView = contentView.findViewById<View>(R.id.dt)
         val tvExpand = contentView.findViewById<View>(R.id.nn) as TextView
         val imgArrow = contentView.findViewById<View>(R.id.e1) as ImageView
         val tvIgnore = contentView.findViewById<View>(R.id.n4) as TextView
@@ -201,11 +201,11 @@ internal class CleanItemDialog constructor(private val scanEngine: CleanEngine) 
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.dt -> {
-                val tempDb = ScanDbHelper.companion.instance
+                val scanDb = ScanDbHelper.companion.instance
                 // description must be non-null here or the !! throws before anything changes. The
                 // ignore entry is saved first, and only then is the item dropped from its group
                 // and the list refreshed.
-                tempDb.updateIgnore(childItem.description!!, true, 0L)
+                scanDb.updateIgnore(childItem.description!!, true, 0L)
                 groupItem.items.remove(childItem)
                 // true marks this removal as an ignore; the delete branch passes false for the
                 // same call.

@@ -37,12 +37,12 @@ class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
     private var listAdapter: PinExpandableAdapter? = null
 
     /**
-     * isScanning stays false for the whole scan and becomes true in showResults, or in onDestroy
+     * scanEnded stays false for the whole scan and becomes true in showResults, or in onDestroy
      * to end the polling loops. The polling loop, the progress end check and onDestroy all key
      * off it.
      */
     @Volatile
-    private var isScanning = false
+    private var scanEnded = false
     private var isCleanFinished = false
 
     private lateinit var layoutBack: View
@@ -113,10 +113,10 @@ class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
         btnClean = findViewById(R.id.b0)!!
 
         layoutBack.setOnClickListener(this)
-        val ivTile = findViewById<ImageView>(R.id.et)!!
-        val btnTitle = findViewById<TextView>(R.id.og)!!
-        ivTile.setImageResource(R.mipmap.e)
-        btnTitle.text = getString(R.string.main_clean)
+        val ivTitle = findViewById<ImageView>(R.id.et)!!
+        val tvTitle = findViewById<TextView>(R.id.og)!!
+        ivTitle.setImageResource(R.mipmap.e)
+        tvTitle.text = getString(R.string.main_clean)
         btnClean.setOnClickListener(this)
         tvSize = findViewById(R.id.o4)!!
         tvUnit = findViewById(R.id.oj)!!
@@ -186,9 +186,9 @@ class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
             RotateAnimation.RELATIVE_TO_SELF, 0.5f)
         rotateAnimation.duration = 500
         rotateAnimation.interpolator = LinearInterpolator()
-        // -1 repeats forever. The spinner runs until showCategoryDone clears it, or for the
+        // INFINITE repeats forever. The spinner runs until showCategoryDone clears it, or for the
         // clean icon, until the view is hidden.
-        rotateAnimation.repeatCount = -1
+        rotateAnimation.repeatCount = RotateAnimation.INFINITE
         view.startAnimation(rotateAnimation)
     }
 
@@ -198,9 +198,9 @@ class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
      */
     private fun startProgressPolling() {
         Thread {
-            // Runs until showResults or onDestroy sets isScanning. Every showCategory starts
+            // Runs until showResults or onDestroy sets scanEnded. Every showCategory starts
             // another such thread, so several can be posting animateProgress at once.
-            while (!isScanning) {
+            while (!scanEnded) {
                 runOnUiThread { animateProgress() }
                 Thread.sleep(300)
             }
@@ -221,7 +221,7 @@ class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
             // onEnd runs only when the value lands exactly on max. That happens on the last frame
             // of the animation showResults starts after setting targetProgress to max. Calls from
             // the polling threads pass no onEnd.
-            if (isScanning && currentProgress == textProgress.max.toFloat()) {
+            if (scanEnded && currentProgress == textProgress.max.toFloat()) {
                 onEnd?.invoke()
             }
         }
@@ -292,7 +292,7 @@ class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
     }
 
     override fun showResults(results: List<ResultItem>, totalSize: Long) {
-        isScanning = true
+        scanEnded = true
         // Forcing the target to max makes this final animation reach max, so the onEnd check fires
         // and the result list is shown.
         targetProgress = textProgress.max.toFloat()
@@ -392,11 +392,11 @@ class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
         withPresenter { recalculateSelected() }
     }
 
-    override fun onChildItemClicked(item: com.albetix.clean.clean.engine.model.ScanItem, group: ResultItem) {
+    override fun onChildItemClicked(item: ScanItem, group: ResultItem) {
         withPresenter { showItemDialog(item, group, listAdapter!!) }
     }
 
-    override fun onItemChanged(item: com.albetix.clean.clean.engine.model.ScanItem) {
+    override fun onItemChanged(item: ScanItem) {
         // A newly selected item adds its size and a deselected one subtracts it. The button shows
         // the total that adjustSelectedSize returns.
         if (item.isSelected()) {
@@ -408,7 +408,7 @@ class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
         }
     }
 
-    override fun onItemSelected(selected: Boolean, item: com.albetix.clean.clean.engine.model.ScanItem) {
+    override fun onItemSelected(selected: Boolean, item: ScanItem) {
         // This checks item.isSelected(), not the selected argument. Only an item still marked
         // selected has its size taken off the selected total before it is reported as cleaned.
         if (item.isSelected()) {
@@ -421,11 +421,11 @@ class ScanActivity : DarkmagicMVPAppCompatActivity<CleanPresenter>(),
     override fun onDestroy() {
         // With no results yet the scan is still running, so it is stopped and counted as
         // unfinished.
-        if (!isScanning) {
+        if (!scanEnded) {
             withPresenter { stopScan() }
             EventTracker.track(EventNames.scanUnfinished)
             // Ends the progress polling threads, which would otherwise wait for results.
-            isScanning = true
+            scanEnded = true
         }
         if (!isCleanFinished) {
             EventTracker.track(EventNames.cleanUnfinished)
