@@ -35,7 +35,6 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.jvm.JvmClassMappingKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
@@ -57,7 +56,7 @@ public final class CacheScanEngine extends ScanEngine {
      */
     private static String systemCachePackage = "com.system.cache";
     static final KProperty[] $$delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CacheScanEngine.class), "pkgManager", "getPkgManager()Landroid/content/pm/PackageManager;"))};
-    private final Lazy pkgManagerLazy = LazyKt.lazy((Function0) PackageManagerProvider.INSTANCE);
+    private final Lazy pkgManagerLazy = LazyKt.lazy(PackageManagerProvider.INSTANCE);
     /**
      * Decides whether package-manager sizes are recorded at all. prepareScan recomputes it before
      * each scan.
@@ -88,12 +87,12 @@ public final class CacheScanEngine extends ScanEngine {
     protected void prepareScan() {
         super.prepareScan();
         pendingItems = new ArrayList<>();
-        MainConfig companion = MainConfig.Companion.getInstance();
+        MainConfig config = MainConfig.Companion.getInstance();
         // This is the counterpart of clean(), which stores its own scanStartTime plus 300000 ms.
         // Example: if clean() ran on an engine with scanStartTime 1000000, the stored value is
         // 1300000. An engine created at 1200000 then drops system-cache sizes; one created at
         // 1400000 keeps them.
-        includeSystemCache = this.scanStartTime > companion.getShowSystemCacheTime() ? true : false;
+        includeSystemCache = this.scanStartTime > config.getShowSystemCacheTime();
 
     }
 
@@ -142,7 +141,7 @@ public final class CacheScanEngine extends ScanEngine {
                 return;
             }
             Intrinsics.checkExpressionValueIsNotNull(packageDirs, "files");
-            Iterator iterator = ((Iterable) ArraysKt.getIndices((Object[]) packageDirs)).iterator();
+            Iterator iterator = ArraysKt.getIndices(packageDirs).iterator();
 
             while (iterator.hasNext()) {
                 int index = ((IntIterator) iterator).nextInt();
@@ -163,7 +162,7 @@ public final class CacheScanEngine extends ScanEngine {
 
                 // This app's own folder is skipped, and so are folders of packages that are not
                 // installed.
-                if (file.isDirectory() && !TextUtils.equals((CharSequence) file.getName(), (CharSequence) context.getPackageName())) {
+                if (file.isDirectory() && !TextUtils.equals(file.getName(), context.getPackageName())) {
                     if (PackageHelper.Companion.create().isPackageInstalled(file.getName())) {
                         String name = file.getName();
                         Intrinsics.checkExpressionValueIsNotNull(name, "file.name");
@@ -190,7 +189,7 @@ public final class CacheScanEngine extends ScanEngine {
                 break;
             }
             Intrinsics.checkExpressionValueIsNotNull(file, "file");
-            if (file.isDirectory() && Intrinsics.areEqual((Object) file.getName(), (Object) "cache") && file.length() > 0L) {
+            if (file.isDirectory() && Intrinsics.areEqual(file.getName(), "cache") && file.length() > 0L) {
                 long size = FileUtils.INSTANCE.getSize(file);
                 if (size > 0L) {
                     String path = file.getAbsolutePath();
@@ -212,7 +211,7 @@ public final class CacheScanEngine extends ScanEngine {
         try {
             // scanPackageDir always passes an absolute path, while PackageSizeObserver passes "",
             // so the path alone tells the two sources apart.
-            boolean isSystemCache = TextUtils.isEmpty((CharSequence) path);
+            boolean isSystemCache = TextUtils.isEmpty(path);
             String pkgName;
             if (isSystemCache) {
                 if (!includeSystemCache) {
@@ -232,7 +231,7 @@ public final class CacheScanEngine extends ScanEngine {
                 ScanItem item = iterator.next();
                 // Folder items use the package name as their description and system sizes use the
                 // shared one, so the two kinds stay separate items.
-                if (Intrinsics.areEqual((Object) item.getDescription(), (Object) pkgName)) {
+                if (Intrinsics.areEqual(item.getDescription(), pkgName)) {
                     item.setSize(item.getSize() + size);
                     setTotalSize(getTotalSize() + size);
                     ScanListener sizeListener = getListener();
@@ -244,9 +243,9 @@ public final class CacheScanEngine extends ScanEngine {
                     // on every insertion.
                     if (isLast) {
                         LogUtils.log("scanCompleted-->Exception CacheEngine line 116");
-                        List sortedItems = (List) getScanItems();
+                        List sortedItems = getScanItems();
                         if (sortedItems.size() > 1) {
-                            CollectionsKt.sortWith(sortedItems, (Comparator) (new ExistingItemSortComparator()));
+                            CollectionsKt.sortWith(sortedItems, new ExistingItemSortComparator());
                         }
                     }
 
@@ -275,7 +274,7 @@ public final class CacheScanEngine extends ScanEngine {
                 // Matches on pkgName, so a system-cache item matches the shared description's
                 // unchecked entry.
                 for (ScanItem checkItem : getUncheckList()) {
-                    if (Intrinsics.areEqual((Object) checkItem.getDescription(), (Object) pkgName)) {
+                    if (Intrinsics.areEqual(checkItem.getDescription(), pkgName)) {
                         uncheckedItem = checkItem;
                         break;
                     }
@@ -306,9 +305,9 @@ public final class CacheScanEngine extends ScanEngine {
                 }
 
                 // Sorted again after each insertion so the list stays largest first.
-                List sortedItems = (List) getScanItems();
+                List sortedItems = getScanItems();
                 if (sortedItems.size() > 1) {
-                    CollectionsKt.sortWith(sortedItems, (Comparator) (new NewItemSortComparator()));
+                    CollectionsKt.sortWith(sortedItems, new NewItemSortComparator());
                 }
 
 
@@ -333,9 +332,9 @@ public final class CacheScanEngine extends ScanEngine {
         List<PackageInfo> installList = packageManager.getInstalledPackages(0);
         if (installList != null) {
             statsLatch = new CountDownLatch(installList.size());
-            IntRange indices = CollectionsKt.getIndices((Collection) installList);
+            IntRange indices = CollectionsKt.getIndices(installList);
             if (indices != null) {
-                Iterator iterator = ((Iterable) indices).iterator();
+                Iterator iterator = indices.iterator();
                 while (iterator.hasNext()) {
                     int index = ((IntIterator) iterator).nextInt();
                     if (getCancelFlag().get()) {
@@ -352,7 +351,7 @@ public final class CacheScanEngine extends ScanEngine {
                         isLast = false;
                     }
 
-                    if (Intrinsics.areEqual((Object) info.packageName, (Object) context.getPackageName())) {
+                    if (Intrinsics.areEqual(info.packageName, context.getPackageName())) {
                         statsLatch.countDown();
                         continue;
                     }
@@ -370,9 +369,9 @@ public final class CacheScanEngine extends ScanEngine {
                         if (isLast) {
                             LogUtils.log("scanCompleted-->Exception CacheEngine line 180");
                             synchronized (this) {
-                                List sortedItems = (List) getScanItems();
+                                List sortedItems = getScanItems();
                                 if (sortedItems.size() > 1) {
-                                    CollectionsKt.sortWith(sortedItems, (Comparator) (new ScanErrorSortComparator()));
+                                    CollectionsKt.sortWith(sortedItems, new ScanErrorSortComparator());
                                 }
                             }
                         }
@@ -383,9 +382,9 @@ public final class CacheScanEngine extends ScanEngine {
                         if (isLast) {
                             LogUtils.log("scanCompleted-->Exception CacheEngine line 180");
                             synchronized (this) {
-                                List sortedItems = (List) getScanItems();
+                                List sortedItems = getScanItems();
                                 if (sortedItems.size() > 1) {
-                                    CollectionsKt.sortWith(sortedItems, (Comparator) (new FinalSortComparator()));
+                                    CollectionsKt.sortWith(sortedItems, new FinalSortComparator());
                                 }
                             }
                         }
@@ -397,9 +396,9 @@ public final class CacheScanEngine extends ScanEngine {
                     if (isLast) {
                         LogUtils.log("scanCompleted-->Exception CacheEngine line 180");
                         synchronized (this) {
-                            List sortedItems = (List) getScanItems();
+                            List sortedItems = getScanItems();
                             if (sortedItems.size() > 1) {
-                                CollectionsKt.sortWith(sortedItems, (Comparator) (new ScanFailureSortComparator()));
+                                CollectionsKt.sortWith(sortedItems, new ScanFailureSortComparator());
                             }
                         }
                     }
@@ -440,11 +439,11 @@ public final class CacheScanEngine extends ScanEngine {
             }
         }
 
-        List<ScanItem> items = (List<ScanItem>) (resultItem != null ? resultItem.getItems() : null);
+        List<ScanItem> items = resultItem != null ? resultItem.getItems() : null;
         if (items != null) {
             for (ScanItem scanItem : items) {
                 if (scanItem.isSelected()) {
-                    if (TextUtils.isEmpty((CharSequence) scanItem.getPath())) {
+                    if (TextUtils.isEmpty(scanItem.getPath())) {
                         try {
                             MainConfig.Companion
                                     .getInstance()
@@ -505,9 +504,9 @@ public final class CacheScanEngine extends ScanEngine {
             } else if (isLast) {
                 LogUtils.log("scanCompleted-->Exception CacheEngine line 192");
                 synchronized (CacheScanEngine.this) {
-                    List sortedItems = (List) getScanItems();
+                    List sortedItems = getScanItems();
                     if (sortedItems.size() > 1) {
-                        CollectionsKt.sortWith(sortedItems, (Comparator) (new StatsSortComparator()));
+                        CollectionsKt.sortWith(sortedItems, new StatsSortComparator());
                     }
                 }
             }

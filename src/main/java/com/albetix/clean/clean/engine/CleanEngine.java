@@ -75,9 +75,9 @@ public final class CleanEngine {
                     return equal;
                 }
 
-                CleanEngine.ResultItem ciObj = (CleanEngine.ResultItem)other;
-                if(!equalValues(this.name, ciObj.name) || !equalValues(this.category, ciObj.category) || !equalValues(this.items, ciObj.items) ||
-                        this.checked != ciObj.checked) {
+                CleanEngine.ResultItem otherItem = (CleanEngine.ResultItem)other;
+                if(!equalValues(this.name, otherItem.name) || !equalValues(this.category, otherItem.category) || !equalValues(this.items, otherItem.items) ||
+                        this.checked != otherItem.checked) {
                     return equal;
                 }
             }
@@ -95,8 +95,8 @@ public final class CleanEngine {
          */
         @Override
         public int hashCode() {
-            String result = this.name;
-            int nameHash = 31 * ((result != null)?result.hashCode():0);
+            String name = this.name;
+            int nameHash = 31 * ((name != null)?name.hashCode():0);
             ScanCategory category = this.category;
             int hash = 31 * (nameHash + ((category != null)?category.hashCode():0));
             ArrayList<ScanItem> items = this.items;
@@ -170,7 +170,6 @@ public final class CleanEngine {
         (new Thread(new Runnable() {
             @Override
             public final void run() {
-                Thread currentThread = Thread.currentThread();
                 CacheScanEngine engine = CleanEngine.getCacheEngine(CleanEngine.this);
                 if (engine != null) {
                     engine.startScan(listener);
@@ -223,28 +222,22 @@ public final class CleanEngine {
 
         if(this.cacheEngine != null)
         {
-             CacheScanEngine cacheEngine =this.cacheEngine;
-            cacheEngine.clean(cleanList, cleanListener);
+            this.cacheEngine.clean(cleanList, cleanListener);
         }
 
         if(this.processEngine != null)
         {
-
-            ProcessCleaner processEngine =this.processEngine;
-            processEngine.killSelected(cleanList, cleanListener);
+            this.processEngine.killSelected(cleanList, cleanListener);
         }
 
         if(this.junkEngine != null)
         {
-             JunkScanEngine junkEngine =this.junkEngine;
-            junkEngine.cleanSelected(cleanList, cleanListener);
+            this.junkEngine.cleanSelected(cleanList, cleanListener);
         }
 
         if(this.residualEngine != null)
         {
-
-            ResidualScanEngine residualEngine =this.residualEngine;
-            residualEngine.cleanSelected(cleanList, cleanListener);
+            this.residualEngine.cleanSelected(cleanList, cleanListener);
         }
     }
 
@@ -300,20 +293,17 @@ public final class CleanEngine {
     {
         if(this.junkEngine != null)
         {
-             JunkScanEngine junkEngine =this.junkEngine;
-            junkEngine.stop();
+            this.junkEngine.stop();
         }
 
         if(this.cacheEngine != null)
         {
-             CacheScanEngine cacheEngine =this.cacheEngine;
-            cacheEngine.cancel();
+            this.cacheEngine.cancel();
         }
 
         if(this.processEngine != null)
         {
-             ProcessCleaner processEngine =this.processEngine;
-            processEngine.cancel();
+            this.processEngine.cancel();
         }
 
     }
@@ -354,7 +344,7 @@ public final class CleanEngine {
     {
         long totalMemory = DeviceInfo.INSTANCE.getTotalMemory();
         // Used memory is the total minus the available memory.
-        float used =+(totalMemory -  DeviceInfo.INSTANCE.getAvailableMemory(CleanBooster.getContext()));
+        float used = totalMemory -  DeviceInfo.INSTANCE.getAvailableMemory(CleanBooster.getContext());
         float usedRatio = used / (float)totalMemory;
         // Alerts only when more than 80% of memory is in use.
         if(usedRatio > 0.8)
@@ -363,7 +353,7 @@ public final class CleanEngine {
             intent.putExtra(CleanConfig.INSTANCE.getTypeKey(), CleanConfig.INSTANCE.getCpuType());
             // ratio * 10000 / 100 is the ratio as a percentage, truncated. For example, 0.8567
             // gives "85%".
-            intent.putExtra(CleanConfig.INSTANCE.getSizeKey(), (int) (usedRatio * (float) 10000 / (float) 100) + "%");
+            intent.putExtra(CleanConfig.INSTANCE.getSizeKey(), (int) (usedRatio * 10000 / 100) + "%");
             intent.setAction(EventActions.INSTANCE.getAutoScanCompletedAction());
             MessageBus.INSTANCE.send(intent);
         }

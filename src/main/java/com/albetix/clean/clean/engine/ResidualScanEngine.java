@@ -27,7 +27,7 @@ import java.util.List;
  * Scan engine for the residual category. It flags top-level folders of external storage that match
  * a known entry whose package is no longer installed.
  */
-public final class ResidualScanEngine extends com.albetix.clean.clean.engine.ScanEngine {
+public final class ResidualScanEngine extends ScanEngine {
     private final ResidualDbHelper residualStore;
 
     public ResidualScanEngine(Context context) {
@@ -51,7 +51,7 @@ public final class ResidualScanEngine extends com.albetix.clean.clean.engine.Sca
             // but onScanFinished still fires.
             File[] files = externalDir.listFiles();
             if (files != null) {
-                int depth = files.length;
+                int entryCount = files.length;
                 ArrayList<ResidualItem> residuals = this.residualStore.queryResiduals();
 
                 for (int index = 0; index < files.length; index++) {
@@ -68,21 +68,20 @@ public final class ResidualScanEngine extends com.albetix.clean.clean.engine.Sca
                         ResidualItem residual = found.next();
                         // A top-level folder is residual when it is known and its package is no longer installed
                         if (TextUtils.equals(residual.getDir(), fileKey) && !manager.isPackageInstalled(residual.getPkg())) {
-                            ScanItem si = new ScanItem();
-                            si.setName(residual.getName());
-                            si.setPath(file.getPath());
-                            si.setIcon(IconLoader.INSTANCE.getDrawable(R.mipmap.b4));
-                            si.setSize(FileUtils.INSTANCE.getSize(file));
-                            si.setSelected(true);
-                            si.setCategory(ScanCategory.CATEGORY_RESIDUAL);
-                            this.getScanItems().add(si);
-                            this.setTotalSize(this.getTotalSize() + si.getSize());
-                            listener.onSizeFound(this.getCategory(), si.getSize());
-                            String path = file.getPath();
-                            listener.onPathScanned(path);
+                            ScanItem item = new ScanItem();
+                            item.setName(residual.getName());
+                            item.setPath(file.getPath());
+                            item.setIcon(IconLoader.INSTANCE.getDrawable(R.mipmap.b4));
+                            item.setSize(FileUtils.INSTANCE.getSize(file));
+                            item.setSelected(true);
+                            item.setCategory(ScanCategory.CATEGORY_RESIDUAL);
+                            this.getScanItems().add(item);
+                            this.setTotalSize(this.getTotalSize() + item.getSize());
+                            listener.onSizeFound(this.getCategory(), item.getSize());
+                            listener.onPathScanned(file.getPath());
                             // Each match reports 100 divided by the number of top-level entries.
                             // For example, 40 entries gives 2.5 per match.
-                            listener.onProgress(((float) 100 / (float) depth));
+                            listener.onProgress(((float) 100 / (float) entryCount));
                             break;
                         }
                     }
@@ -113,9 +112,8 @@ public final class ResidualScanEngine extends com.albetix.clean.clean.engine.Sca
             found = iterator.next();
         } while (found.getCategory() != ScanCategory.CATEGORY_RESIDUAL);
 
-        CleanEngine.ResultItem resultItem = found;
-        if (resultItem != null) {
-            ArrayList<ScanItem> items = resultItem.getItems();
+        if (found != null) {
+            ArrayList<ScanItem> items = found.getItems();
             if (items != null) {
                 for (ScanItem item : items) {
                     if (item.isSelected()) {

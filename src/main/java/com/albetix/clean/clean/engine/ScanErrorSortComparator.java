@@ -12,6 +12,6 @@ import kotlin.comparisons.ComparisonsKt;
 public final class ScanErrorSortComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T a, T b) {
-        return ComparisonsKt.compareValues((Comparable)(- ((ScanItem)a).getSize()), (Comparable)(- ((ScanItem)b).getSize()));
+        return ComparisonsKt.compareValues(- ((ScanItem)a).getSize(), - ((ScanItem)b).getSize());
     }
 }

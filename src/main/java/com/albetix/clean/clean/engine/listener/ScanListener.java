@@ -10,13 +10,13 @@ import java.util.ArrayList;
  * results.
  */
 public interface ScanListener {
-    void onProgress(float speed);
+    void onProgress(float progress);
 
     void onCategoryStart(ScanCategory category);
 
     void onSizeFound(ScanCategory category, long size);
 
-    void onScanFinished(ScanCategory category, ArrayList<ScanItem> item, long size);
+    void onScanFinished(ScanCategory category, ArrayList<ScanItem> items, long size);
 
     void onPathScanned(String path);
 }

@@ -29,7 +29,7 @@ public enum ScanCategory {
         return this.label;
     }
 
-    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion companion = new Companion(null);
 
     public static final class Companion {
 

@@ -8,7 +8,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A scan result. Its children list holds nested items of the same type.
@@ -120,7 +119,7 @@ public final class ScanItem implements Parcelable {
         parcel.writeLong(this.size);
         // Children are written through their own writeToParcel, so the whole tree is copied. A
         // null list reads back as null.
-        parcel.writeList((List) this.children);
+        parcel.writeList(this.children);
     }
 
     public static final Creator CREATOR = new Creator(null);
@@ -150,7 +149,7 @@ public final class ScanItem implements Parcelable {
 
         @Override
         public Object[] newArray(int size) {
-            return (Object[]) this.createArray(size);
+            return this.createArray(size);
         }
     }
 

@@ -43,23 +43,23 @@ public final class ApkScanner extends BaseScanner {
 
     @Override
     public ScanItem createItem(File file) {
-        PackageHelper inst = PackageHelper.Companion.create();
-        ApplicationInfo ai =  inst.getApkInfo(file.getAbsolutePath());
+        PackageHelper packageHelper = PackageHelper.Companion.create();
+        ApplicationInfo appInfo =  packageHelper.getApkInfo(file.getAbsolutePath());
         // A null result means the file could not be read as a package; returning null makes visit
         // skip it.
-        if(ai != null) {
+        if(appInfo != null) {
             ScanItem item = new ScanItem();
             item.setSize(FileUtils.INSTANCE.getSize(file));
             item.setDescription(PackageHelper.Companion.create().getPackageNameFromApk(file.getAbsolutePath()));
             item.setPath(file.getAbsolutePath());
 
             item.setCategory(getCategory());
-            item.setName(ai.loadLabel(packageManager).toString());
-            item.setIcon(ai.loadIcon(packageManager));
+            item.setName(appInfo.loadLabel(packageManager).toString());
+            item.setIcon(appInfo.loadIcon(packageManager));
 
             boolean marked = false;
-            for (ScanItem ex : existingItems){
-                if( Intrinsics.areEqual(ex.getPath(), file.getAbsolutePath())){
+            for (ScanItem stored : existingItems){
+                if( Intrinsics.areEqual(stored.getPath(), file.getAbsolutePath())){
                      marked = true;
                      break;
                 }

@@ -78,9 +78,9 @@ public final class JunkScanner extends BaseScanner {
 
 
     /**
-     * The parameter shadows the tempItems field; the entry goes to whichever list is passed.
+     * The entry goes to whichever list is passed.
      */
-    private void addJunkItem(File file, ArrayList<ScanItem> tempItems) {
+    private void addJunkItem(File file, ArrayList<ScanItem> group) {
         long size = FileUtils.INSTANCE.getSize(file);
 
         // Zero sizes become 1024, so empty entries still count. For example, three empty
@@ -92,7 +92,7 @@ public final class JunkScanner extends BaseScanner {
         ScanItem item = new ScanItem();
         item.setPath(file.getAbsolutePath());
         item.setSize(size);
-        tempItems.add(item);
+        group.add(item);
 
         // This running total feeds onSizeFound only; report sums the groups again.
         setTotalSize(getTotalSize() +item.getSize());

@@ -3,7 +3,6 @@ package com.albetix.clean.clean.engine.scanner;
 import android.content.Context;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
 
 import com.matrix.framework.util.FileHelper;
 import com.albetix.clean.base.util.FileUtils;
@@ -49,18 +48,17 @@ public final class ScanManager {
     public final void startScan(final ScanListener listener) {
         this.listener = listener;
 
-        String[] mSDCardPath = FileUtils.INSTANCE.getVolumePaths(context);
+        String[] volumePaths = FileUtils.INSTANCE.getVolumePaths(context);
         // With no volumes, every scanner still reports, so the listener gets one finish event per
         // scanner.
-        if (mSDCardPath == null) {
+        if (volumePaths == null) {
 
             for (Scanner observer : observers) {
                 observer.onStorageUnavailable();
             }
         } else {
-            String[] paths = mSDCardPath;
-            for (int i = 0; i < paths.length; ++i) {
-                String path = paths[i];
+            for (int i = 0; i < volumePaths.length; ++i) {
+                String path = volumePaths[i];
 
                 // After cancel, the remaining volumes are skipped, but report below still runs for
                 // every scanner.
@@ -99,17 +97,12 @@ public final class ScanManager {
         File file = new File(path);
         if (file.exists() && file.isDirectory()) {
 
-            String[] items = file.list();
+            String[] names = file.list();
             // list returns null for a directory that cannot be read; such a directory is passed
             // over.
-            if (items != null) {
-                Ref.ObjectRef childFile = new Ref.ObjectRef();
-
-                String[] names = items;
-                int count = items.length;
-
-                for (int index = 0; index < count; ++index) {
-                    String item = names[index];
+            if (names != null) {
+                for (int index = 0; index < names.length; ++index) {
+                    String name = names[index];
                     if (cancelled.get()) {
                         return;
                     }
@@ -118,25 +111,25 @@ public final class ScanManager {
                     if (depth == 0) {
                         // Each top-level entry adds 200/N, so a root with 50 entries reports 4.0
                         // each, 200 in total per volume.
-                        listener.onProgress(200.0f / (float) items.length);
+                        listener.onProgress(200.0f / (float) names.length);
                     }
 
-                    childFile.element = new File(path + File.separator + item);
-                    if (((File) childFile.element).exists()) {
+                    File childFile = new File(path + File.separator + name);
+                    if (childFile.exists()) {
                         // Files go to scanners with isFile true; directories at or beyond maxDepth
                         // are neither visited nor entered.
-                        if (!((File) childFile.element).isDirectory()) {
+                        if (!childFile.isDirectory()) {
                             for (Scanner observer : observers) {
-                                observer.visit((File) childFile.element, true);
+                                observer.visit(childFile, true);
                             }
 
                         } else {
-                            if (((File) childFile.element).isDirectory() && childDepth < maxDepth && ((File) childFile.element).exists()) {
+                            if (childFile.isDirectory() && childDepth < maxDepth && childFile.exists()) {
                                 for (Scanner observer : observers) {
                                     // Scanners see a directory before its contents are walked.
-                                    observer.visit((File) childFile.element, false);
+                                    observer.visit(childFile, false);
                                 }
-                                scanDirectory(childDepth, ((File) childFile.element).getAbsolutePath());
+                                scanDirectory(childDepth, childFile.getAbsolutePath());
                             }
 
                         }
@@ -149,24 +142,23 @@ public final class ScanManager {
 
     /**
      * Deletes selected APK items, then every child of each selected junk group; other categories
-     * are not touched, and cl may be null.
+     * are not touched, and cleanListener may be null.
      */
-    public final void clean(List<ResultItem> result, CleanListener cl) {
-        ResultItem item = null;
+    public final void clean(List<ResultItem> cleanList, CleanListener cleanListener) {
+        ResultItem apkItem = null;
 
-        Iterator apkIterator = result.iterator();
+        Iterator apkIterator = cleanList.iterator();
 
         while (apkIterator.hasNext()) {
             Object element = apkIterator.next();
             // Only the first APK result is used.
             if (Intrinsics.areEqual(((ResultItem) element).getCategory(), ScanCategory.CATEGORY_APK)) {
-                item = (ResultItem) element;
+                apkItem = (ResultItem) element;
 
                 break;
             }
         }
 
-        ResultItem apkItem = item;
         if (apkItem != null) {
             ArrayList<ScanItem> items = apkItem.getItems();
             if (items != null) {
@@ -177,8 +169,8 @@ public final class ScanManager {
                     final ScanItem apkFile = (ScanItem) next;
                     if (apkFile.isSelected()) {
                         FileHelper.instance.delete(new File(apkFile.getPath()));
-                        if(cl != null){
-                            cl.onPathDeleted(apkFile.getPath());
+                        if(cleanListener != null){
+                            cleanListener.onPathDeleted(apkFile.getPath());
                         }
                     }
                 }
@@ -186,7 +178,7 @@ public final class ScanManager {
         }
 
         ResultItem junkItem = null;
-        Iterator junkIterator = result.iterator();
+        Iterator junkIterator = cleanList.iterator();
 
         while (junkIterator.hasNext()) {
             Object element = junkIterator.next();
@@ -214,19 +206,13 @@ public final class ScanManager {
                                 Object sub = subIterator.next();
                                 ScanItem subScan = (ScanItem) sub;
                                 FileHelper.instance.delete(new File(subScan.getPath()));
-                                if(cl != null){
-                                    cl.onPathDeleted(subScan.getPath());
+                                if(cleanListener != null){
+                                    cleanListener.onPathDeleted(subScan.getPath());
                                 }
                             }
                         }
                     }
                 }
-            }
-        }
-
-        for (ResultItem element : result) {
-            if (Intrinsics.areEqual(element.getCategory(), (Object) ScanCategory.CATEGORY_JUNK)) {
-                break;
             }
         }
     }
