@@ -43,7 +43,7 @@ public final class IgnoreItem {
 
     @Override
     public boolean equals(Object obj) {
-        return this == obj || (obj instanceof IgnoreItem && Intrinsics.areEqual((Object) pkgName, (Object) ((IgnoreItem) obj).pkgName) && isIgnore == ((IgnoreItem) obj).isIgnore && expireTime == ((IgnoreItem) obj).expireTime);
+        return this == obj || (obj instanceof IgnoreItem && Intrinsics.areEqual(pkgName, ((IgnoreItem) obj).pkgName) && isIgnore == ((IgnoreItem) obj).isIgnore && expireTime == ((IgnoreItem) obj).expireTime);
     }
 
     @Override

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * empty, so the schema comes only from that asset.
  */
 public final class ResidualDbHelper extends SQLiteOpenHelper {
-    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion companion = new Companion(null);
     private static String dbName = "app_residual.db";
     private final String dbPath;
     private final Context context;
@@ -32,7 +32,6 @@ public final class ResidualDbHelper extends SQLiteOpenHelper {
             FileOutputStream output = new FileOutputStream(this.dbPath);
             byte[] buffer = new byte[1024];
             while (true) {
-                int start = 0;
                 int length = input.read(buffer);
                 if (length <= 0) {
                     output.flush();
@@ -40,7 +39,7 @@ public final class ResidualDbHelper extends SQLiteOpenHelper {
                     input.close();
                     return;
                 }
-                output.write(buffer, start, length);
+                output.write(buffer, 0, length);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -52,10 +51,9 @@ public final class ResidualDbHelper extends SQLiteOpenHelper {
      * gone, so a failed delete leaves the existing file as it was.
      */
     public final void deleteDatabaseAsync() {
-        new Thread((Runnable) new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public final void run() {
-                Thread.currentThread();
                 if (deleteDatabaseFile()) {
                     copyAssetDatabase();
                 }
@@ -71,8 +69,8 @@ public final class ResidualDbHelper extends SQLiteOpenHelper {
 
     public final SQLiteDatabase openDatabase() {
         try {
-            // Flag 0 opens read-write. Returns null when the file is absent or cannot be opened.
-            return SQLiteDatabase.openDatabase(this.dbPath, (SQLiteDatabase.CursorFactory) null, 0);
+            // Opens read-write. Returns null when the file is absent or cannot be opened.
+            return SQLiteDatabase.openDatabase(this.dbPath, null, SQLiteDatabase.OPEN_READWRITE);
         } catch (Exception e) {
             return null;
         }
@@ -89,7 +87,7 @@ public final class ResidualDbHelper extends SQLiteOpenHelper {
         try {
             database = openDatabase();
             if (database != null) {
-                cursor = database.rawQuery("select * from app_residual", (String[]) null);
+                cursor = database.rawQuery("select * from app_residual", null);
                 while (cursor.moveToNext()) {
                     String pkg = cursor.getString(cursor.getColumnIndex("pkg"));
                     String name = cursor.getString(cursor.getColumnIndex("name"));
@@ -122,11 +120,10 @@ public final class ResidualDbHelper extends SQLiteOpenHelper {
     public ResidualDbHelper(Context context) {
         // The helper name passed here differs from dbName. All reads go through dbPath, not the
         // helper's own database.
-        super(context, "app_residual", (SQLiteDatabase.CursorFactory) null, 1);
+        super(context, "app_residual", null, 1);
         this.context = context;
         File databasePath = this.context.getDatabasePath(companion.getDbName());
-        String path = databasePath.getPath();
-        this.dbPath = path;
+        this.dbPath = databasePath.getPath();
     }
 
     // Rethrows any throwable without declaring it

@@ -41,7 +41,7 @@ import org.jetbrains.anko.db.SqlTypesKt;
  * list.
  */
 public final class ScanDbHelper extends BaseDbHelper {
-    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion companion = new Companion(null);
     /**
      * The first getInstance call from any thread creates the single helper; later calls get the
      * same one.
@@ -77,9 +77,7 @@ public final class ScanDbHelper extends BaseDbHelper {
         }
 
         public final ScanDbHelper getInstance() {
-            Lazy<ScanDbHelper> holder = ScanDbHelper.instance;
-            KProperty property = $$delegatedProperties[0];
-            return (ScanDbHelper) holder.getValue();
+            return ScanDbHelper.instance.getValue();
         }
     }
 
@@ -96,14 +94,14 @@ public final class ScanDbHelper extends BaseDbHelper {
                     public Unit invoke(SQLiteDatabase transactionDb) {
                         transactionDb.execSQL("delete from " + Companion.getCategoryTableOf(companion));
                         for (ResultItem result : list) {
-                            List<ScanItem> pending = new ArrayList<>();
+                            List<ScanItem> unchecked = new ArrayList<>();
                             for (ScanItem item : result.getItems()) {
                                 // Only items the user left unchecked are kept.
                                 if (!item.isSelected()) {
-                                    pending.add(item);
+                                    unchecked.add(item);
                                 }
                             }
-                            for (ScanItem item : pending) {
+                            for (ScanItem item : unchecked) {
                                 insertResidual(item.getCategory(), item.getDescription(), item.getPath());
                             }
                         }
@@ -170,13 +168,13 @@ public final class ScanDbHelper extends BaseDbHelper {
 
     /**
      * Always adds a new row rather than updating one. Returns false only when the insert reports
-     * -1. If the action never runs, ref stays 0 and the result is true.
+     * -1. If the action never runs, rowId stays 0 and the result is true.
      */
     public final boolean updateIgnore(String pkgName, boolean isIgnore, long expireTime) {
-        Ref.LongRef ref = new Ref.LongRef();
-        ref.element = 0L;
-        use(new SetIgnoreAction(ref, isIgnore, pkgName, expireTime));
-        return ref.element != -1L;
+        Ref.LongRef rowId = new Ref.LongRef();
+        rowId.element = 0L;
+        use(new SetIgnoreAction(rowId, isIgnore, pkgName, expireTime));
+        return rowId.element != -1L;
     }
 
     /**
@@ -188,14 +186,14 @@ public final class ScanDbHelper extends BaseDbHelper {
         ArrayList<IgnoreItem> items = new ArrayList<>();
         use(new LoadIgnoreAction(items));
         long currentTimeMillis = System.currentTimeMillis();
-        Collection<IgnoreItem> notIgnored = new ArrayList<>();
+        Collection<IgnoreItem> temporary = new ArrayList<>();
         for (IgnoreItem item : items) {
             if (!item.getIsIgnore()) {
-                notIgnored.add(item);
+                temporary.add(item);
             }
         }
         List<IgnoreItem> expired = new ArrayList<>();
-        for (IgnoreItem item : notIgnored) {
+        for (IgnoreItem item : temporary) {
             if (item.getExpireTime() < currentTimeMillis) {
                 expired.add(item);
             }
@@ -240,7 +238,7 @@ public final class ScanDbHelper extends BaseDbHelper {
                 if (line == null) {
                     break;
                 }
-                insertResidual(ScanCategory.CATEGORY_PROCESS, line, (String) null);
+                insertResidual(ScanCategory.CATEGORY_PROCESS, line, null);
             }
         } catch (IOException e) {
             e.printStackTrace();

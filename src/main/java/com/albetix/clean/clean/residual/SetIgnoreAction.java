@@ -13,11 +13,11 @@ import org.jetbrains.anko.db.DatabaseKt;
 final class SetIgnoreAction implements Function1<SQLiteDatabase, Unit> {
     final boolean ignore;
     final long expireTime;
-    final Ref.LongRef ref;
+    final Ref.LongRef rowId;
     final String pkgName;
 
-    SetIgnoreAction(Ref.LongRef ref, boolean ignore, String pkgName, long expireTime) {
-        this.ref = ref;
+    SetIgnoreAction(Ref.LongRef rowId, boolean ignore, String pkgName, long expireTime) {
+        this.rowId = rowId;
         this.ignore = ignore;
         this.pkgName = pkgName;
         this.expireTime = expireTime;
@@ -30,10 +30,10 @@ final class SetIgnoreAction implements Function1<SQLiteDatabase, Unit> {
     }
 
     public final void execSetIgnore(SQLiteDatabase database) {
-        // ref receives the new row id, or -1 when the insert fails. Permanent entries store expiry
+        // rowId receives the new row id, or -1 when the insert fails. Permanent entries store expiry
         // "0" and disregard expireTime. Temporary ones store it as decimal text, e.g. 5000 becomes
         // "5000".
-        this.ref.element = this.ignore
+        this.rowId.element = this.ignore
                 ? DatabaseKt.insert(database, ScanDbHelper.Companion.getIgnoreTableOf(ScanDbHelper.companion), new Pair[]{TuplesKt.to("pkgName", this.pkgName), TuplesKt.to("isIgnore", Integer.valueOf(1)), TuplesKt.to("expireTime", "0")})
                 : DatabaseKt.insert(database, ScanDbHelper.Companion.getIgnoreTableOf(ScanDbHelper.companion), new Pair[]{TuplesKt.to("pkgName", this.pkgName), TuplesKt.to("isIgnore", Integer.valueOf(0)), TuplesKt.to("expireTime", this.expireTime + "")});
     }
