@@ -1,7 +1,6 @@
 package com.albetix.clean.clean.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -98,7 +97,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
         // callbacks.
         engine = new CleanEngine();
         if (engine != null) {
-            engine.startScan((ScanListener) this);
+            engine.startScan(this);
         }
     }
 
@@ -135,7 +134,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
         Intrinsics.checkParameterIsNotNull(category, "category");
         // Grows by every size report. The per-category figure is kept separately in categorySizes.
         scannedSize += size;
-        Long previous = (Long) categorySizes.get(category);
+        Long previous = categorySizes.get(category);
         // A category with no earlier report starts from 0. Example: CACHE reports 30 and then 20,
         // so categoryTotal goes 30, then 50.
         final long categoryTotal = (previous != null ? previous.longValue() : 0L) + size;
@@ -160,7 +159,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
     public void onPathScanned(final String path) {
         Intrinsics.checkParameterIsNotNull(path, "path");
         // An empty path is never sent to the view.
-        if (!TextUtils.isEmpty((CharSequence) path)) {
+        if (!TextUtils.isEmpty(path)) {
             withView(new Function1() {
                 @Override
                 public Object invoke(Object p1) {
@@ -239,7 +238,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
 
         // True only when every item is selected. An empty list therefore counts as all selected.
         boolean selectAll = true;
-        Iterator itemIterator = ((Iterable) list).iterator();
+        Iterator itemIterator = list.iterator();
 
         while (itemIterator.hasNext()) {
             if (!((ScanItem) itemIterator.next()).isSelected()) {
@@ -252,20 +251,18 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
         // Counting by distinct category keeps a duplicate report from ending the scan early.
         if (!this.completedCategories.contains(category)) {
             this.completedCategories.add(category);
-            logger = LogUtils.INSTANCE;
             StringBuilder message = (new StringBuilder()).append("scanCompleted-->count  ");
             int count = this.completedCategories.size();
             logger.log(message.append(count).toString());
             // The result is built only when the number of distinct completed categories equals the
             // engine's category count.
             if (this.completedCategories.size() == CleanEngine.Companion.getLimit()) {
-                logger = LogUtils.INSTANCE;
                 logger.log("scanCompleted-->scanEnd  " + this.scanGroups.size());
                 // The display order is cache, APK, process, residual, then junk.
                 // CATEGORY_LARGE_FILE groups are left out of resultGroups.
                 ArrayList target = this.resultGroups;
-                Iterable groups = (Iterable) this.scanGroups;
-                Collection collected = (Collection) (new ArrayList());
+                Iterable groups = this.scanGroups;
+                Collection collected = new ArrayList();
                 Iterator groupIterator = groups.iterator();
 
                 while (groupIterator.hasNext()) {
@@ -279,8 +276,8 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
                 // first group is taken.
                 target.add(((List<CleanEngine.ResultItem>) collected).get(0));
                 target = this.resultGroups;
-                groups = (Iterable) this.scanGroups;
-                collected = (Collection) (new ArrayList());
+                groups = this.scanGroups;
+                collected = new ArrayList();
                 groupIterator = groups.iterator();
 
                 while (groupIterator.hasNext()) {
@@ -292,8 +289,8 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
 
                 target.add(((List<CleanEngine.ResultItem>) collected).get(0));
                 target = this.resultGroups;
-                groups = (Iterable) this.scanGroups;
-                collected = (Collection) (new ArrayList());
+                groups = this.scanGroups;
+                collected = new ArrayList();
                 groupIterator = groups.iterator();
 
                 while (groupIterator.hasNext()) {
@@ -305,8 +302,8 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
 
                 target.add(((List<CleanEngine.ResultItem>) collected).get(0));
                 target = this.resultGroups;
-                groups = (Iterable) this.scanGroups;
-                collected = (Collection) (new ArrayList());
+                groups = this.scanGroups;
+                collected = new ArrayList();
                 groupIterator = groups.iterator();
 
                 while (groupIterator.hasNext()) {
@@ -318,8 +315,8 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
 
                 target.add(((List<CleanEngine.ResultItem>) collected).get(0));
                 target = this.resultGroups;
-                groups = (Iterable) this.scanGroups;
-                collected = (Collection) (new ArrayList());
+                groups = this.scanGroups;
+                collected = new ArrayList();
                 groupIterator = groups.iterator();
 
                 while (groupIterator.hasNext()) {
@@ -332,14 +329,14 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
                 target.add(((List<CleanEngine.ResultItem>) collected).get(0));
                 // Sums item sizes per group, then across groups. Example: cache items of 10 and 20
                 // plus one APK item of 5 make cacheSize 35.
-                Iterable resultIterable = (Iterable) this.resultGroups;
-                collected = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(resultIterable, 10)));
+                Iterable resultIterable = this.resultGroups;
+                collected = new ArrayList(CollectionsKt.collectionSizeOrDefault(resultIterable, 10));
                 Iterator resultIterator = resultIterable.iterator();
 
                 while (resultIterator.hasNext()) {
                     ResultItem resultItem = (ResultItem) resultIterator.next();
-                    Iterable items = (Iterable) resultItem.getItems();
-                    Collection sizes = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(items, 10)));
+                    Iterable items = resultItem.getItems();
+                    Collection sizes = new ArrayList(CollectionsKt.collectionSizeOrDefault(items, 10));
                     Iterator scanItemIterator = items.iterator();
 
                     while (scanItemIterator.hasNext()) {
@@ -347,10 +344,10 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
                         sizes.add(scanItem.getSize());
                     }
 
-                    collected.add(CollectionsKt.sumOfLong((Iterable<Long>) ((List<Long>) sizes)));
+                    collected.add(CollectionsKt.sumOfLong(sizes));
                 }
 
-                this.cacheSize = CollectionsKt.sumOfLong((Iterable<Long>) ((List<Long>) collected));
+                this.cacheSize = CollectionsKt.sumOfLong(collected);
                 Function1 showResults = new Function1() {
                     @Override
                     public Object invoke(Object p1) {
@@ -390,7 +387,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
     public final void recalculateSelected() {
         this.selectedSize = 0L;
 
-        for (Iterator groupIterator = ((Iterable) this.resultGroups).iterator(); groupIterator.hasNext(); ) {
+        for (Iterator groupIterator = this.resultGroups.iterator(); groupIterator.hasNext(); ) {
             ResultItem group = (ResultItem) groupIterator.next();
             Iterator itemIterator = group.getItems().iterator();
 
@@ -467,7 +464,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
             Intrinsics.throwNpe();
         }
         CleanItemDialog dialog = new CleanItemDialog(currentEngine);
-        dialog.show((Context) this.activity, item, groupItem, adapter);
+        dialog.show(this.activity, item, groupItem, adapter);
     }
 
     /**
@@ -512,7 +509,7 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
 
                                         public final void invoke(CleanView view) {
                                             Intrinsics.checkParameterIsNotNull(view, "$receiver");
-                                            view.showTitle(Companion.getTag());
+                                            view.showTitle(Companion.getLastPath());
                                         }
                                     });
                                 }
@@ -539,15 +536,13 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
             Thread cleanThread = new Thread((new Runnable() {
                 @Override
                 public final void run() {
-                    Thread current = Thread.currentThread();
-                    Intrinsics.checkExpressionValueIsNotNull(current, "Thread.currentThread()");
                     CleanEngine currentEngine = CleanPresenter.this.engine;
                     if (currentEngine != null) {
                         currentEngine.cleanSelected(items, Companion.getListener());
                     }
 
                     // Runs after cleanSelected returns, and also runs when the engine was null.
-                    ScanDbHelper.companion.getInstance().replaceResidualItems((List) items);
+                    ScanDbHelper.companion.getInstance().replaceResidualItems(items);
                     withView(new Function1() {
                         @Override
                         public Object invoke(Object p1) {
@@ -576,8 +571,8 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
             engine.reset();
         }
         // After this, stopScan returns null and showItemDialog can no longer get an engine.
-        engine = (CleanEngine) null;
-        Intent intent = new Intent((Context) this.activity, ResultActivity.class);
+        engine = null;
+        Intent intent = new Intent(this.activity, ResultActivity.class);
         intent.putExtra(CleanConfig.INSTANCE.getTypeKey(), CleanConfig.INSTANCE.getCleanType());
         // The result screen receives selectedSize, not cleanedSize.
         intent.putExtra(CleanConfig.INSTANCE.getSizeKey(), this.selectedSize);
@@ -590,11 +585,11 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
             return CleanPresenter.logListener;
         }
 
-        private final String getTag() {
+        private final String getLastPath() {
             return CleanPresenter.lastPath;
         }
 
-        private final void setTag(final String newPath) {
+        private final void setLastPath(final String newPath) {
             CleanPresenter.lastPath = newPath;
         }
 
@@ -605,13 +600,13 @@ public final class CleanPresenter extends ActivityPresenter<CleanView> implement
     /**
      * 清理监听器，记录引擎上报的路径
      */
-    private static CleanListener logListener = (CleanListener) (new CleanListener() {
+    private static CleanListener logListener = new CleanListener() {
         @Override
         public void onPathDeleted(String path) {
             // Stores the path in the static lastPath, which is shared by all presenter instances.
-            CleanPresenter.Companion.setTag(path);
+            CleanPresenter.Companion.setLastPath(path);
         }
-    });
+    };
     /**
      * Written from the cleaning thread and read from the polling loop.
      */
