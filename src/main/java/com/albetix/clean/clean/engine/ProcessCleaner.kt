@@ -34,7 +34,7 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
     private val scanDbHelper: ScanDbHelper by lazy { ScanDbHelper.companion.instance }
     private var stopped = false
     private var skipSystemApps = false
-    private var pendingItems: ArrayList<IgnoreItem>? = null
+    private var ignoreItems: ArrayList<IgnoreItem>? = null
 
     private val protectedPackages = arrayOf(
         "com.huawei.android.launcher",
@@ -69,7 +69,7 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
     override fun startScan(listener: ScanListener) {
         super.startScan(listener)
         listener.onCategoryStart(category)
-        pendingItems = scanDbHelper.loadIgnoreItems()
+        ignoreItems = scanDbHelper.loadIgnoreItems()
 
         // Sources are tried in order (services, app processes, /proc, usage stats), and each later
         // one runs only if nothing was found yet and no ignore entry stopped the scan.
@@ -111,7 +111,7 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
         this.skipSystemApps = skipSystemApps
         super.startScan(listener)
         listener.onCategoryStart(category)
-        pendingItems = scanDbHelper.loadIgnoreItems()
+        ignoreItems = scanDbHelper.loadIgnoreItems()
 
         scanRunningServices(scanIcon, cleanResidual)
         listener.onProgress(25f)
@@ -157,7 +157,7 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
      */
     fun collectProcesses(skipSystemApps: Boolean = true): ArrayList<ScanItem> {
         prepareScan()
-        pendingItems = scanDbHelper.loadIgnoreItems()
+        ignoreItems = scanDbHelper.loadIgnoreItems()
         this.skipSystemApps = skipSystemApps
 
         scanRunningServices(false, true)
@@ -184,7 +184,7 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
         // The description holds the package name; the !! throws if an item has none.
         val pkgName = item.description!!
         // Records an ignore entry whose time is now plus 5 × 60 × 1000 = 300000 ms. While it is
-        // loaded into pendingItems, a scan that meets this package stops its fallback chain.
+        // loaded into ignoreItems, a scan that meets this package stops its fallback chain.
         scanDbHelper.updateIgnore(pkgName, false, System.currentTimeMillis() + 5 * 60 * 1000)
         am.killBackgroundProcesses(pkgName)
     }
@@ -195,7 +195,7 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
     fun scanSynchronized(listener: ScanListener) {
         // Unlike killSelected, this kills every item found, regardless of its selected flag.
         super.startScan(listener)
-        pendingItems = scanDbHelper.loadIgnoreItems()
+        ignoreItems = scanDbHelper.loadIgnoreItems()
 
         synchronized(scanItems, {
             scanRunningServices(false)
@@ -270,22 +270,22 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
 
     @TargetApi(22)
     private fun scanUsageStats(scanIcon: Boolean = true, cleanResidual: Boolean = true) {
-        val usageStats = context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
+        val usageStatsManager = context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
         val endTime = System.currentTimeMillis()
         // 获取5小时前到当前的应用列表
-        val starTime = endTime - 1000 * 60 * 60 * 5
-        val statses = usageStats.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, starTime, endTime)
-        if (statses != null && statses.size > 0) {
+        val startTime = endTime - 1000 * 60 * 60 * 5
+        val usageStatsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, startTime, endTime)
+        if (usageStatsList != null && usageStatsList.size > 0) {
             // Candidates are checked without a pid, so these are not de-duplicated against
             // scanItems. A package has one record per daily bucket, so its name is taken once.
-            val map = statses.map { it.packageName }.distinct().filter { isCandidate(it, null, cleanResidual) }
-            for (i in map.indices) {
+            val candidates = usageStatsList.map { it.packageName }.distinct().filter { isCandidate(it, null, cleanResidual) }
+            for (i in candidates.indices) {
                 // Only the last package's callback (which also sorts the list), or its failed
                 // query, reports onScanFinished.
-                queryPackageSize(map[i], i == map.size - 1)
+                queryPackageSize(candidates[i], i == candidates.size - 1)
             }
             // With no candidate no callback comes, so the (empty) finish is reported here.
-            if (map.isEmpty()) listener?.onScanFinished(category, scanItems, 0L)
+            if (candidates.isEmpty()) listener?.onScanFinished(category, scanItems, 0L)
         } else listener?.onScanFinished(category, scanItems, 0L)
     }
 
@@ -302,7 +302,7 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
             // them.
             if (skipSystemApps && (info.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) != 0) return false
             if (cleanResidual) {
-                if (null != pendingItems && pendingItems!!.any { it.pkgName == pkgName }) {
+                if (null != ignoreItems && ignoreItems!!.any { it.pkgName == pkgName }) {
                     // stopped skips every later fallback source of this scan; prepareScan resets it
                     // for the next one.
                     stopped = true
@@ -364,10 +364,10 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
 
         try {
             method.invoke(pkgManager, pkgName, object : IPackageStatsObserver.Stub() {
-                override fun onGetStatsCompleted(pStats: PackageStats?, succeeded: Boolean) {
-                    if (pStats != null) {
+                override fun onGetStatsCompleted(stats: PackageStats?, succeeded: Boolean) {
+                    if (stats != null) {
                         // The size counts cache, data and code together.
-                        size = (pStats.cacheSize + pStats.dataSize + pStats.codeSize)
+                        size = (stats.cacheSize + stats.dataSize + stats.codeSize)
 
                         val item = ScanItem()
                         item.description = pkgName
@@ -436,8 +436,8 @@ class ProcessCleaner(context: Context) : ScanEngine(ScanCategory.CATEGORY_PROCES
             }
             // The name must be dot- (or '|'-) separated identifiers. Paths and names with spaces
             // or inner NULs are rejected and return null.
-            val m = pkgNamePattern.matcher(text)
-            if (!m.matches()) {
+            val matcher = pkgNamePattern.matcher(text)
+            if (!matcher.matches()) {
                 return null
             }
             return text
