@@ -77,7 +77,7 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
      */
     private var boosting = AtomicBoolean(true)
 
-    private lateinit var plAdapter: BoostItemAdapter
+    private lateinit var itemAdapter: BoostItemAdapter
 
     override fun createPresenter(): MemoryBoostPresenter {
         return MemoryBoostPresenter(this)
@@ -205,14 +205,14 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
         animator.duration = 500
         // The listener also fires when the second half ends. This flag limits the swap and the
         // return flip to the first end.
-        var end = true;
+        var firstEnd = true;
         animator1.setListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                if (end) {
-                    end = false
+                if (firstEnd) {
+                    firstEnd = false
                     showMemorySize(size)
 
                     // At 90 degrees the view is edge-on. Jumping to 270 keeps it edge-on, and the
@@ -273,11 +273,11 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
         rvList.visibility = View.VISIBLE
         tvRunningCount.setText(getString(R.string.running_app_count, "" + items.size))
 
-        // plAdapter is first assigned here. The boost button stays disabled until this point, so
+        // itemAdapter is first assigned here. The boost button stays disabled until this point, so
         // its click handler always finds the adapter set.
-        plAdapter = BoostItemAdapter(this, items, this)
+        itemAdapter = BoostItemAdapter(this, items, this)
         rvList.layoutManager = LinearLayoutManager(this)
-        rvList.adapter = plAdapter
+        rvList.adapter = itemAdapter
 
         btnBoost.isClickable = true
         btnBoost.isEnabled = true
@@ -439,7 +439,7 @@ class MemoryBoostActivity : DarkmagicMVPAppCompatActivity<MemoryBoostPresenter>(
                 finish()
             }
             R.id.ay -> {
-                val items = plAdapter.list
+                val items = itemAdapter.list
                 // Boosting needs at least one checked item. Otherwise only a tip is shown.
                 val hasSelected = items.any { it.isSelected() }
                 if (!hasSelected) {
