@@ -72,7 +72,7 @@ class AppManager {
                     }
                     // Called once per package that passes the filters, before its size is
                     // requested.
-                    callback.onAppRemoved(applicationName)
+                    callback.onAppScanning(applicationName)
                     var appSize = 0L
                     try {
                         // getPackageSizeInfo is a hidden API, so it is called by reflection
@@ -95,7 +95,7 @@ class AppManager {
                                             appInfoList.add(appInfo)
                                             // The same list instance is passed each time and keeps
                                             // growing after this call.
-                                            callback.onAppsDeleted(appInfoList)
+                                            callback.onAppListUpdated(appInfoList)
                                         }
                                     }
                                     done.set(false)
@@ -114,7 +114,7 @@ class AppManager {
                     synchronized(done) { done.set(false) }
                 }
                 // Runs on the worker thread, as do all callbacks here.
-                callback.onAppsSorted(appInfoList)
+                callback.onAppsLoaded(appInfoList)
             }
         }.start()
     }

@@ -15,8 +15,8 @@ import org.talvono.AsyncKt;
 import org.talvono.WeakHolder;
 
 /**
- * Loads installed apps and forwards only the sorted list to onAppsFound. Refresh, single removal
- * and bulk deletion events are ignored.
+ * Loads installed apps and forwards only the finished list to onAppsFound. The start, each scanned
+ * app and the growing list are ignored.
  */
 final class AppListLoadTask extends Lambda implements Function1 {
     final ScanListener listener;
@@ -37,17 +37,17 @@ final class AppListLoadTask extends Lambda implements Function1 {
             }
 
             @Override
-            public void onAppRemoved(String name) {
+            public void onAppScanning(String name) {
                 Intrinsics.checkParameterIsNotNull(name, "name");
             }
 
             @Override
-            public void onAppsDeleted(ArrayList<AppManager.AppInfo> appList) {
+            public void onAppListUpdated(ArrayList<AppManager.AppInfo> appList) {
                 Intrinsics.checkParameterIsNotNull(appList, "appList");
             }
 
             @Override
-            public void onAppsSorted(final ArrayList<AppManager.AppInfo> appList) {
+            public void onAppsLoaded(final ArrayList<AppManager.AppInfo> appList) {
                 Intrinsics.checkParameterIsNotNull(appList, "appList");
                 class AppsFoundNotifier extends Lambda implements Function1 {
                     AppsFoundNotifier() {

@@ -5,14 +5,15 @@ import com.albetix.clean.appmanager.AppManager;
 import java.util.ArrayList;
 
 /**
- * Callbacks for the results of removing, deleting, sorting and refreshing apps.
+ * Callbacks of the installed-app load: its start, each app as it is scanned, the list as it grows
+ * and the finished list.
  */
 public interface AppOperationView {
-    void onAppRemoved(String str);
+    void onAppScanning(String name);
 
-    void onAppsDeleted(ArrayList<AppManager.AppInfo> appInfoArrayList);
+    void onAppListUpdated(ArrayList<AppManager.AppInfo> appInfoArrayList);
 
-    void onAppsSorted(ArrayList<AppManager.AppInfo> appInfoArrayList);
+    void onAppsLoaded(ArrayList<AppManager.AppInfo> appInfoArrayList);
 
     void onRefresh();
 }

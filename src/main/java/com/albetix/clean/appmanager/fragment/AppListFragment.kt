@@ -103,7 +103,7 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
         // lastAppCount starts at 0, so the first resume registers unless no user apps are
         // installed.
         if (curAppCount != lastAppCount) {
-            registerAppListener()
+            loadAppList()
             lastAppCount = curAppCount
         }
         super.onResume()
@@ -128,7 +128,7 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
         imgLoading = container.findViewById(R.id.ep) as ImageView
         layoutHead = container.findViewById(R.id.gv) as RelativeLayout
         layoutSwipeRefresh = container.findViewById(R.id.hr) as SwipeRefreshLayout
-        layoutSwipeRefresh.setOnRefreshListener { registerAppListener() }
+        layoutSwipeRefresh.setOnRefreshListener { loadAppList() }
         layoutSort.setOnClickListener(this)
         imgSearch.setOnClickListener(this)
         imgClear.setOnClickListener(this)
@@ -171,7 +171,7 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
         rvAppList.adapter = mAppListAdapter
     }
 
-    private fun registerAppListener() {
+    private fun loadAppList() {
         AppManager.getInstance().loadInstalledApps(this)
     }
 
@@ -199,7 +199,7 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
                 Animation.RELATIVE_TO_SELF,
                 0.5f
         )
-        // One full turn about the view's centre every 500 ms, repeated until onAppsSorted clears
+        // One full turn about the view's centre every 500 ms, repeated until onAppsLoaded clears
         // the animation.
         rotateAnimation?.duration = 500
         rotateAnimation?.interpolator = LinearInterpolator()
@@ -208,7 +208,7 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
         imgLoading.startAnimation(rotateAnimation)
     }
 
-    override fun onAppRemoved(name: String) {
+    override fun onAppScanning(name: String) {
         val mainLooper = Looper.getMainLooper()
         val handler = Handler(mainLooper)
         when (Looper.myLooper()) {
@@ -227,7 +227,7 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
         }
     }
 
-    override fun onAppsDeleted(appList: ArrayList<AppInfo>) {
+    override fun onAppListUpdated(appList: ArrayList<AppInfo>) {
         // An empty batch is ignored, leaving whatever was last shown.
         if (appList.size >= 1) {
             // Shallow copy, so later changes to the caller's list do not alter what the adapter
@@ -260,7 +260,7 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
         }
     }
 
-    override fun onAppsSorted(appList: ArrayList<AppInfo>) {
+    override fun onAppsLoaded(appList: ArrayList<AppInfo>) {
         val mainLooper = Looper.getMainLooper()
         val handler = Handler(mainLooper)
         // Callbacks may arrive on a worker thread: on the main looper the UI runs directly,
