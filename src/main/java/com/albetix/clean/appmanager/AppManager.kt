@@ -122,7 +122,7 @@ class AppManager {
     private var maxDepth = 0
     fun scanApkFiles(callback: AppListView, maxDepth: Int){
         this.maxDepth = maxDepth
-        callback.showEmpty()
+        callback.hideList()
         Thread {
             synchronized(this){
                 val pm = CleanBooster.context.packageManager

@@ -5,8 +5,8 @@ import com.albetix.clean.appmanager.AppManager;
 import java.util.List;
 
 /**
- * Receives a flat list of app entries to display.
+ * Receives the app entries whose files a clean removed, so they can be taken off the list.
  */
 public interface AppDataView {
-    void showAppList(List<AppManager.AppInfo> list);
+    void onAppsCleaned(List<AppManager.AppInfo> list);
 }

@@ -5,10 +5,10 @@ import com.albetix.clean.appmanager.AppManager;
 import java.util.ArrayList;
 
 /**
- * Display callbacks for grouped app lists and for the empty state.
+ * Display callbacks for grouped app lists and for hiding the list while a scan runs.
  */
 public interface AppListView {
     void showApps(ArrayList<AppManager.AppGroup> appGroupList);
 
-    void showEmpty();
+    void hideList();
 }

@@ -25,15 +25,15 @@ import java.util.ArrayList
 class ApkDialog : View.OnClickListener {
     private lateinit var context: Context
     private lateinit var app: AppManager.AppInfo
-    private lateinit var apkResult: AppManager.AppGroup
+    private lateinit var apkGroup: AppManager.AppGroup
     private lateinit var dialog: AlertDialog
     private var callback: AppDataView? = null
 
 
-    fun show(context: Context, app: AppManager.AppInfo, apkResult: AppManager.AppGroup, callback: AppDataView) {
+    fun show(context: Context, app: AppManager.AppInfo, apkGroup: AppManager.AppGroup, callback: AppDataView) {
         this.context = context
         this.app = app
-        this.apkResult = apkResult
+        this.apkGroup = apkGroup
         this.callback = callback
         buildView()
     }
@@ -61,7 +61,7 @@ class ApkDialog : View.OnClickListener {
 
         // installedType shows the install text and notInstalledType the replace text; any other
         // group type hides the section, so its click branch cannot be reached.
-        val type = apkResult.type
+        val type = apkGroup.type
         if (type == AppManager.AppGroup.getInstalledType()) {
             installText.text = context.getText(R.string.apk_dialog_install)
         } else if (type == AppManager.AppGroup.getNotInstalledType()) {
@@ -107,7 +107,7 @@ class ApkDialog : View.OnClickListener {
         } else if (id == R.id.gc) {
             // The event is tracked only for the two known types; the install request below is sent
             // either way.
-            val type = apkResult.type
+            val type = apkGroup.type
             if (type == AppManager.AppGroup.getInstalledType()) {
                 EventTracker.track(EventNames.apkInstallClick)
             } else if (type == AppManager.AppGroup.getNotInstalledType()) {

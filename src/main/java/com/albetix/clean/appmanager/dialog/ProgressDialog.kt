@@ -77,7 +77,7 @@ class ProgressDialog : View.OnClickListener {
      * An empty list does nothing: no dialog is built and the lateinit fields stay unset. Mode must
      * be getModeClean() or getModeBackup().
      */
-    fun show(context: Context, list: List<AppManager.AppInfo>, mode: Int, clazz: AppDataView? = null) {
+    fun show(context: Context, list: List<AppManager.AppInfo>, mode: Int, callback: AppDataView? = null) {
 
         if (list.isNotEmpty()) {
 
@@ -87,7 +87,7 @@ class ProgressDialog : View.OnClickListener {
 
             this.mContext = context
 
-            this.callback = clazz
+            this.callback = callback
 
             buildDialog()
         }
@@ -242,7 +242,7 @@ class ProgressDialog : View.OnClickListener {
             if (progress == 100) {
 
                 //update listView
-                callback?.showAppList(deletedList)
+                callback?.onAppsCleaned(deletedList)
 
                 //display result
                 showResult(deletedList.size)

@@ -94,7 +94,7 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
     private fun scanApks() {
         // Both the list and the empty text are hidden, leaving only the scanning layout from
         // bindViews visible.
-        showEmpty()
+        hideList()
 
         doAsync {
             // Locking on the fragment keeps this scan, the backup merge and refreshApkList from
@@ -338,7 +338,7 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
         AppManager.getInstance().scanApkFiles(this, 3)
     }
 
-    override fun showEmpty() {
+    override fun hideList() {
         tvNoApk.visibility = View.GONE
         rvApkList.visibility = View.GONE
     }
@@ -441,7 +441,7 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
         updateCleanButtonText()
     }
 
-    override fun showAppList(cleanedAppList: List<AppInfo>) {
+    override fun onAppsCleaned(cleanedAppList: List<AppInfo>) {
         doAsync {
             // The groups are the lists the adapter reads, so the cleaned entries are removed on the
             // UI thread, under the lock that the scan, the backup merge and refreshApkList take.
