@@ -40,7 +40,7 @@ class AppManager {
         }
     }
 
-    private var packageList:ArrayList<String>? = null
+    private var apkPathList:ArrayList<String>? = null
 
     fun loadInstalledApps(callback: AppOperationView){
         callback.onRefresh()
@@ -52,7 +52,7 @@ class AppManager {
                 val appInfoList = ArrayList<AppInfo>()
                 for (pack in packs) {
                     // True means the size result for this package is still pending.
-                    var done = AtomicBoolean(true)
+                    var pending = AtomicBoolean(true)
                     val packageName = pack.packageName
                     // Skips this app itself, system packages and packages without an icon.
                     if (packageName == CleanConfig.getPackageName() || pack.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM > 0 || pack.applicationInfo.loadIcon(pm) == null) {
@@ -76,14 +76,14 @@ class AppManager {
                     var appSize = 0L
                     try {
                         // getPackageSizeInfo is a hidden API, so it is called by reflection
-                        val pms = PackageManager::class.java
-                        val method = pms.getMethod("getPackageSizeInfo", String::class.java, IPackageStatsObserver::class.java)
+                        val packageManagerClass = PackageManager::class.java
+                        val method = packageManagerClass.getMethod("getPackageSizeInfo", String::class.java, IPackageStatsObserver::class.java)
                         method.invoke(pm, packageName, object : IPackageStatsObserver.Stub() {
-                            override fun onGetStatsCompleted(packageStats: PackageStats?, z: Boolean) {
+                            override fun onGetStatsCompleted(packageStats: PackageStats?, succeeded: Boolean) {
                                 // A result that comes after the wait below gave up is dropped, so
                                 // the list only changes while the worker waits for this package.
-                                synchronized(done) {
-                                    if (!done.get()) return
+                                synchronized(pending) {
+                                    if (!pending.get()) return
                                     packageStats?.let {
                                         // For example, 2 MB cache, 10 MB data and 30 MB code give 42
                                         // MB.
@@ -98,20 +98,20 @@ class AppManager {
                                             callback.onAppListUpdated(appInfoList)
                                         }
                                     }
-                                    done.set(false)
+                                    pending.set(false)
                                 }
                             }
                         })
                     } catch (e: Exception) {
-                        done.set(false)
+                        pending.set(false)
                     }
                     // wait for the stats callback, at most 500 short sleeps
                     var wait = 0
-                    // Done starts true and is cleared by the stats callback or by a failed
+                    // Pending starts true and is cleared by the stats callback or by a failed
                     // reflective call, so a missing callback costs the full wait before moving on.
-                    while(done.get()&&wait++<500)delay(1)
+                    while(pending.get()&&wait++<500)delay(1)
                     // Gives up on a result still pending, once a callback under way has finished.
-                    synchronized(done) { done.set(false) }
+                    synchronized(pending) { pending.set(false) }
                 }
                 // Runs on the worker thread, as do all callbacks here.
                 callback.onAppsLoaded(appInfoList)
@@ -127,7 +127,7 @@ class AppManager {
             synchronized(this){
                 val pm = CleanBooster.context.packageManager
                 // Reset on each scan; the recursive walk appends absolute APK paths to it.
-                packageList = ArrayList()
+                apkPathList = ArrayList()
                 val appsList = ArrayList<AppGroup>()
                 val volumes = FileUtils.getVolumePaths(CleanBooster.instance())
                 volumes?.forEach {
@@ -135,17 +135,17 @@ class AppManager {
                 }
                 val installedApps = ArrayList<AppInfo>()
                 val notInstalledApps = ArrayList<AppInfo>()
-                packageList!!.forEach { os:String->
-                    val file = File(os)
+                apkPathList!!.forEach { apkPath:String->
+                    val file = File(apkPath)
                     if(file!=null&&file.exists()&&!file.isDirectory){
-                        val packageInfo = pm.getPackageArchiveInfo(os, PackageManager.GET_ACTIVITIES)
+                        val packageInfo = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES)
                         packageInfo?.let {
                             val appInfo = packageInfo.applicationInfo
                             appInfo?.let {
                                 // The archive's ApplicationInfo has no source paths, so these must
                                 // point at the file before the label and icon can be read from it.
-                                appInfo.sourceDir = os
-                                appInfo.publicSourceDir = os
+                                appInfo.sourceDir = apkPath
+                                appInfo.publicSourceDir = apkPath
                                 val applicationName = appInfo.loadLabel(pm).toString()
                                 var packageName = packageInfo.packageName
                                 val appIcon = appInfo.loadIcon(pm)
@@ -155,7 +155,7 @@ class AppManager {
                                 val lastModified = file.lastModified()
                                 // True only when the file's directory is exactly the backup path.
                                 val inPackageDir = CleanConfig.getBackupPath().contentEquals(file.parentFile.absolutePath)
-                                val groupInfo = AppInfo(packageName, applicationName, appIcon, versionName, versionCode, lastModified, appSize, false, os, inPackageDir)
+                                val apkInfo = AppInfo(packageName, applicationName, appIcon, versionName, versionCode, lastModified, appSize, false, apkPath, inPackageDir)
                                 var installedInfo: PackageInfo? = null
                                 // Lookup throws when the package is not installed; installedInfo
                                 // then stays null.
@@ -163,9 +163,9 @@ class AppManager {
                                 // An installed package with a different versionCode still counts
                                 // as not installed.
                                 if(installedInfo!=null&&installedInfo.versionCode==versionCode){
-                                    installedApps.add(groupInfo)
+                                    installedApps.add(apkInfo)
                                 }else{
-                                    notInstalledApps.add(groupInfo)
+                                    notInstalledApps.add(apkInfo)
                                 }
                             }
                         }
@@ -191,19 +191,19 @@ class AppManager {
         }
         val files = file.list()
         if(files!=null){
-            files.forEach{ filePath: String ->
-                val fullPath = path+ File.separator+filePath
+            files.forEach{ fileName: String ->
+                val fullPath = path+ File.separator+fileName
                 file.let {
-                    val fileTmp = File(fullPath)
-                    if(fileTmp.exists()){
-                        if(fileTmp.isFile){
-                            if(FileUtils.isApk(fileTmp)){
-                                packageList?.apply {
-                                    this.add(fileTmp.absolutePath)
+                    val child = File(fullPath)
+                    if(child.exists()){
+                        if(child.isFile){
+                            if(FileUtils.isApk(child)){
+                                apkPathList?.apply {
+                                    this.add(child.absolutePath)
                                 }
                             }
-                        }else if(fileTmp.isDirectory&&newDepth<maxDepth){
-                            collectApkFilesRecursive(fileTmp.absolutePath, newDepth)
+                        }else if(child.isDirectory&&newDepth<maxDepth){
+                            collectApkFilesRecursive(child.absolutePath, newDepth)
                         }
                     }
                 }
