@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -20,37 +21,37 @@ import java.io.File;
 public final class AppIntentHelper {
     public static final Factory factory = new Factory(null);
 
-    public final void uninstallApp(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "pkgName");
-        Uri parse = Uri.fromParts("package", str, null);
-        Intent intent = new Intent("android.intent.action.DELETE", parse);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a context
-        // that need not be an activity.
-        intent.addFlags(268435456);
+    public final void uninstallApp(String pkgName) {
+        Intrinsics.checkParameterIsNotNull(pkgName, "pkgName");
+        Uri uri = Uri.fromParts("package", pkgName, null);
+        Intent intent = new Intent(Intent.ACTION_DELETE, uri);
+        // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a context that need
+        // not be an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         CleanBooster.getContext().startActivity(intent);
     }
 
-    public final void installApk(String str) {
+    public final void installApk(String apkPath) {
         Uri uriForFile;
-        Intrinsics.checkParameterIsNotNull(str, "apkPath");
-        File file = new File(str);
+        Intrinsics.checkParameterIsNotNull(apkPath, "apkPath");
+        File file = new File(apkPath);
         // A missing file is skipped silently and no intent is started.
         if (file.exists()) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             // setFlags replaces all flags, so it must come before the addFlags call below or the
             // read grant would be lost.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // From API 24 a file URI inside an intent throws, so a FileProvider content URI is
-            // used with read permission granted (flag 1).
-            if (Build.VERSION.SDK_INT >= 24) {
-                intent.addFlags(1);
+            // used with read permission granted.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The authority must match the provider declared for this package: package name
                 // plus ".fileProvider".
                 uriForFile = FileProvider.getUriForFile(CleanBooster.getContext(), CleanConfig.INSTANCE.getPackageName() + ".fileProvider", file);
-                Intrinsics.checkExpressionValueIsNotNull((Object) uriForFile, "FileProvider.getUriForFi\u2026r.context, auth, apkFile)");
+                Intrinsics.checkExpressionValueIsNotNull(uriForFile, "FileProvider.getUriForFi\u2026r.context, auth, apkFile)");
             } else {
                 uriForFile = Uri.fromFile(file);
-                Intrinsics.checkExpressionValueIsNotNull((Object) uriForFile, "Uri.fromFile(apkFile)");
+                Intrinsics.checkExpressionValueIsNotNull(uriForFile, "Uri.fromFile(apkFile)");
             }
             intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
             CleanBooster.getContext().startActivity(intent);
@@ -60,12 +61,12 @@ public final class AppIntentHelper {
     /**
      * NEW_TASK is added so callers may pass a non-activity context.
      */
-    public final void openAppSettings(Context context, String str) {
+    public final void openAppSettings(Context context, String pkgName) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(str, "pkgName");
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent.setData(Uri.fromParts("package", str, null));
-        intent.addFlags(268435456);
+        Intrinsics.checkParameterIsNotNull(pkgName, "pkgName");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", pkgName, null));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -1,5 +1,6 @@
 package com.albetix.clean.appmanager.presenter;
 
+import android.Manifest;
 import android.os.Bundle;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -28,7 +29,7 @@ public final class AppManagerPresenter extends ActivityPresenter<AppManagerCallb
         String string = this.view.getActivity().getString(R.string.permission_tip);
         Intrinsics.checkExpressionValueIsNotNull(string, "callback.activity.getStr\u2026(R.string.permission_tip)");
         // Request code 0; keep it apart from the other request codes the same activity handles.
-        requestPermissions(0, string, true, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        requestPermissions(0, string, true, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public AppManagerPresenter(AppManagerCallback callback) {
