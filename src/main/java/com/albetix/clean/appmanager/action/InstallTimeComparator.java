@@ -15,13 +15,13 @@ final class InstallTimeComparator<T> implements Comparator<T> {
     }
 
     // Orders larger values first.
-    public final int compareApps(AppInfo appInfo2, AppInfo appInfo) {
-        if (appInfo != null) {
+    public final int compareApps(AppInfo first, AppInfo second) {
+        if (second != null) {
             // The key is getLastModified; the second argument is compared against the first, which
             // gives the descending order.
-            long lastModified = appInfo.getLastModified();
-            if (appInfo2 != null) {
-                return Intrinsics.compare(lastModified, appInfo2.getLastModified());
+            long lastModified = second.getLastModified();
+            if (first != null) {
+                return Intrinsics.compare(lastModified, first.getLastModified());
             }
             // A null argument on either side ends in a throw, not a comparison.
             Intrinsics.throwNpe();

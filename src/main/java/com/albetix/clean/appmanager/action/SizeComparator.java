@@ -15,13 +15,13 @@ final class SizeComparator<T> implements Comparator<T> {
     }
 
     // Orders larger values first.
-    public final int compareApps(AppInfo appInfo2, AppInfo appInfo) {
-        if (appInfo != null) {
+    public final int compareApps(AppInfo first, AppInfo second) {
+        if (second != null) {
             // The key is getSize; the second argument is compared against the first, which gives
             // the descending order.
-            long size = appInfo.getSize();
-            if (appInfo2 != null) {
-                return Intrinsics.compare(size, appInfo2.getSize());
+            long size = second.getSize();
+            if (first != null) {
+                return Intrinsics.compare(size, first.getSize());
             }
             // A null argument on either side ends in a throw, not a comparison.
             Intrinsics.throwNpe();

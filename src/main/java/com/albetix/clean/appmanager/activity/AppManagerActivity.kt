@@ -42,7 +42,6 @@ class AppManagerActivity : DarkmagicMVPAppCompatActivity<AppManagerPresenter>(),
         // fragment.
         loadScanItems()
         initViews()
-        val intent = intent
         // Analytics fire only for launches with the status notification action, not for every
         // entry.
         if (intent.action == CleanConfig.statusNotificationAction) {
@@ -51,7 +50,6 @@ class AppManagerActivity : DarkmagicMVPAppCompatActivity<AppManagerPresenter>(),
     }
 
     private fun loadScanItems() {
-        val intent = intent
         scanItems = intent.getParcelableArrayListExtra(CleanConfig.apkListKey)
     }
 
@@ -76,7 +74,6 @@ class AppManagerActivity : DarkmagicMVPAppCompatActivity<AppManagerPresenter>(),
         fragments.add(appFragment)
         fragments.add(apkFragment)
         viewPager.adapter = FragmentListAdapter(supportFragmentManager, fragments)
-        val intent = intent
         val extra = intent.getStringExtra(CleanConfig.appManagerTypeKey)
         // A missing or unrecognised type extra falls through to page 0, the same page as the app
         // type.
@@ -88,11 +85,11 @@ class AppManagerActivity : DarkmagicMVPAppCompatActivity<AppManagerPresenter>(),
             viewPager.currentItem = 0
         }
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(arg0: Int) {}
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
-            override fun onPageSelected(arg0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageSelected(position: Int) {
                 // The APK fragment is the last page
-                if (arg0 == fragments.size - 1) {
+                if (position == fragments.size - 1) {
                     apkFragment.updateCount()
                 }
             }

@@ -32,15 +32,15 @@ class ApkPinExpandableAdapter(
     // Binds one app row; the view may be recycled, so every field is set on each call.
     override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean,
                                   convertView: View?, parent: ViewGroup): View {
-        var childVew = convertView
+        var childView = convertView
         val holder: ChildHolder
-        if (childVew == null) {
-            childVew = LayoutInflater.from(context)
+        if (childView == null) {
+            childView = LayoutInflater.from(context)
                 .inflate(R.layout.at, parent, false)
-            holder = ChildHolder(childVew)
-            childVew!!.tag = holder
+            holder = ChildHolder(childView)
+            childView!!.tag = holder
         } else {
-            holder = childVew.tag as ChildHolder
+            holder = childView.tag as ChildHolder
         }
         // The icon's tag keeps [group, child] for this row; ChildHolder.onClick reads it back, so
         // it is rewritten on every bind of a recycled view.
@@ -67,7 +67,7 @@ class ApkPinExpandableAdapter(
         } else {
             holder.checkView.setImageResource(R.mipmap.f)
         }
-        return childVew
+        return childView
     }
 
     override fun getChildrenCount(groupPosition: Int): Int = dataList[groupPosition].list.size
@@ -103,16 +103,16 @@ class ApkPinExpandableAdapter(
         } else {
             // The group total is the sum of child sizes; for example, 1000 and 2500 give 3500,
             // which is passed to formatSize.
-            var groupsize: Long = 0
+            var groupSize: Long = 0
             for (app in groupEntry.list)  {
-                groupsize += app.size
+                groupSize += app.size
             }
 
             holder
                 .subtitleView
                 .text = context.getString(R.string.apk_count,
                 groupEntry.list.size.toString(),
-                DataFormatter.formatSize(groupsize))
+                DataFormatter.formatSize(groupSize))
             holder.checkView.isClickable = true
             if (dataList[groupPosition].isSelected) {
                 holder.checkView.setImageResource(R.mipmap.g)
@@ -240,7 +240,7 @@ class ApkPinExpandableAdapter(
         }
 
         override fun onClick(v: View?) {
-            // [group, child] as stored in getRealChildView.
+            // [group, child] as stored in getChildView.
             val index = iconView.tag as IntArray
             val groupItem = dataList[index[0]]
             val item = groupItem.list[index[1]]
@@ -300,12 +300,12 @@ class ApkPinExpandableAdapter(
             holder.checkView.setImageResource(R.mipmap.f)
             holder.arrowView.setImageResource(R.mipmap.b)
         } else {
-            var groupsize: Long = 0
+            var groupSize: Long = 0
             for (app in groupEntry.list) {
-                groupsize += app.size
+                groupSize += app.size
             }
             holder.subtitleView.text = context.getString(R.string.apk_count, groupEntry.list.size.toString(),
-                DataFormatter.formatSize(groupsize)
+                DataFormatter.formatSize(groupSize)
             )
             if (groupEntry.isSelected) {
                 holder.checkView.setImageResource(R.mipmap.g)
@@ -323,7 +323,7 @@ class ApkPinExpandableAdapter(
     interface ApkItemListener {
         fun onDataChanged()
         fun onGroupSelected(data: AppGroup)
-        fun onItemSelected(dataVer: AppInfo)
-        fun onItemClick(dataVer: AppInfo, group: AppGroup)
+        fun onItemSelected(item: AppInfo)
+        fun onItemClick(item: AppInfo, group: AppGroup)
     }
 }

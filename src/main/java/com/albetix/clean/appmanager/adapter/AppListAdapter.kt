@@ -16,7 +16,7 @@ import com.albetix.clean.base.util.DataFormatter
 
 class AppListAdapter(
     val context: Context,
-    private var AppList: ArrayList<AppInfo>): RecyclerView.Adapter<AppListAdapter.AppViewHolder>() {
+    private var appList: ArrayList<AppInfo>): RecyclerView.Adapter<AppListAdapter.AppViewHolder>() {
 
     class AppViewHolder(itemView : View): RecyclerView.ViewHolder(itemView) {
         val iconView: ImageView = itemView.findViewById(R.id.dz) as ImageView
@@ -27,22 +27,22 @@ class AppListAdapter(
         val container: RelativeLayout = itemView.findViewById(R.id.gf) as RelativeLayout
     }
 
-    override fun getItemCount() = AppList.size
+    override fun getItemCount() = appList.size
 
     /**
      * Listeners are installed on every bind, so they capture the app now at this position and not
      * one from an earlier use of the recycled row.
      */
     override fun onBindViewHolder(holder: AppViewHolder, position: Int) {
-        val app = AppList[position]
-        holder?.nameView?.text = app.label
-        holder?.sizeView?.text = DataFormatter.formatSize(app.size)
-        holder?.dateView?.text = DataFormatter.formatDate(app.lastModified)
-        holder?.iconView?.setImageDrawable(app.icon)
-        holder?.checkBox?.isChecked = app.isChecked
+        val app = appList[position]
+        holder.nameView.text = app.label
+        holder.sizeView.text = DataFormatter.formatSize(app.size)
+        holder.dateView.text = DataFormatter.formatDate(app.lastModified)
+        holder.iconView.setImageDrawable(app.icon)
+        holder.checkBox.isChecked = app.isChecked
         // Copies the box's state into the app after each click.
-        holder?.checkBox?.setOnClickListener(CheckClickListener(app, holder))
-        holder?.container?.setOnClickListener {
+        holder.checkBox.setOnClickListener(CheckClickListener(app, holder))
+        holder.container.setOnClickListener {
             // Tapping anywhere on the row opens the app's dialog.
             InstalledAppDialog().show(context, app)
         }
@@ -57,15 +57,15 @@ class AppListAdapter(
     /**
      * Keeps the given list itself, not a copy, and redraws every row.
      */
-    fun setAppList(AppList: ArrayList<AppInfo>) {
-        this.AppList = AppList
+    fun setAppList(appList: ArrayList<AppInfo>) {
+        this.appList = appList
         notifyDataSetChanged()
     }
 
     /**
      * Returns the live list, so callers see isChecked changes made by the rows.
      */
-    fun getAppList() = AppList
+    fun getAppList() = appList
 
 
 }

@@ -225,20 +225,20 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
 
                             pathList.forEach {
                                 val file = File(it)
-                                val appInfo: PackageInfo? = packageManager.getPackageArchiveInfo(
+                                val packageInfo: PackageInfo? = packageManager.getPackageArchiveInfo(
                                     file.absolutePath,
                                     PackageManager.GET_ACTIVITIES)
-                                appInfo?.run {
-                                    val pkgName = appInfo.packageName
+                                packageInfo?.run {
+                                    val pkgName = packageInfo.packageName
 
-                                    val aInfo = appInfo.applicationInfo
-                                    aInfo?.let {
+                                    val applicationInfo = packageInfo.applicationInfo
+                                    applicationInfo?.let {
                                         val sourceDir = file.absolutePath
                                         val publicSourceDir = file.absolutePath
-                                        aInfo.sourceDir = sourceDir
-                                        aInfo.publicSourceDir = publicSourceDir
+                                        applicationInfo.sourceDir = sourceDir
+                                        applicationInfo.publicSourceDir = publicSourceDir
 
-                                        val versionCode = appInfo.versionCode
+                                        val versionCode = packageInfo.versionCode
 
                                         var needAdd = true
 
@@ -255,16 +255,16 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
                                         }
 
                                         if (needAdd) {
-                                            val label = aInfo.loadLabel(packageManager).toString()
-                                            val icon = aInfo.loadIcon(packageManager)
-                                            val versionName = appInfo.versionName
+                                            val label = applicationInfo.loadLabel(packageManager).toString()
+                                            val icon = applicationInfo.loadIcon(packageManager)
+                                            val versionName = packageInfo.versionName
                                             // The size is read from the file itself here, whereas
                                             // scanned entries take it from the ScanItem.
                                             val pkgSize = FileUtils.getSize(file)
-                                            val lastModifiedDte = file.lastModified()
+                                            val lastModifiedDate = file.lastModified()
 
                                             val apkInfo = AppInfo(pkgName, label, icon, versionName, versionCode,
-                                                lastModifiedDte, pkgSize, false, file.absolutePath, true)
+                                                lastModifiedDate, pkgSize, false, file.absolutePath, true)
                                             // The adapter reads the group on the UI thread, so it
                                             // grows there, under the same lock.
                                             uiThread { synchronized(this@ApkListFragment) { installedList.add(apkInfo) } }
@@ -347,7 +347,7 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
      * This may be called from a background thread, so work is run on the main looper. isAdded
      * guards against results arriving after the fragment is detached.
      */
-    override fun showApps(apkList: ArrayList<AppGroup>) {
+    override fun showApps(groups: ArrayList<AppGroup>) {
         val mainLooper = Looper.getMainLooper()
         if (Looper.myLooper() == mainLooper) {
             if (isAdded) {
@@ -361,7 +361,7 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
                 layoutPbScanning.visibility = View.GONE
                 rvApkList.visibility = View.VISIBLE
 
-                apkGroups = apkList
+                apkGroups = groups
                 // A new adapter is built for every result instead of reusing the old one.
                 adapter = ApkPinExpandableAdapter(activity!!, apkGroups, rvApkList, this)
                 rvApkList.setAdapter(adapter!!)
@@ -381,7 +381,7 @@ class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, App
                     layoutPbScanning.visibility = View.GONE
                     rvApkList.visibility = View.VISIBLE
 
-                    apkGroups = apkList
+                    apkGroups = groups
                     adapter = ApkPinExpandableAdapter(activity!!, apkGroups, rvApkList, this)
                     rvApkList.setAdapter(adapter!!)
                     rvApkList.setOnHeaderUpdateListener(adapter!!)

@@ -201,10 +201,10 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
         )
         // One full turn about the view's centre every 500 ms, repeated until onAppsLoaded clears
         // the animation.
-        rotateAnimation?.duration = 500
-        rotateAnimation?.interpolator = LinearInterpolator()
-        rotateAnimation?.repeatCount = Animation.INFINITE
-        rotateAnimation?.repeatMode = Animation.RESTART
+        rotateAnimation.duration = 500
+        rotateAnimation.interpolator = LinearInterpolator()
+        rotateAnimation.repeatCount = Animation.INFINITE
+        rotateAnimation.repeatMode = Animation.RESTART
         imgLoading.startAnimation(rotateAnimation)
     }
 
@@ -271,7 +271,7 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
                 if (isAdded) {
                     if (layoutSwipeRefresh.isRefreshing)
                         layoutSwipeRefresh.isRefreshing = false
-                    imgLoading?.clearAnimation()
+                    imgLoading.clearAnimation()
                     // The overlay must be gone before refreshAppList, which skips all work while
                     // it is visible.
                     layoutScanning.visibility = View.GONE
@@ -289,7 +289,7 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
                 if (isAdded) {
                     if (layoutSwipeRefresh.isRefreshing)
                         layoutSwipeRefresh.isRefreshing = false
-                    imgLoading?.clearAnimation()
+                    imgLoading.clearAnimation()
                     layoutScanning.visibility = View.GONE
                     layoutHead.visibility = View.VISIBLE
                     mAppList = appList
