@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public interface ScanCallback extends ActivityView {
 
-    public void onProgress(long current, long total, int progress);
+    public void onStorageUsage(long used, long total, int progress);
 
     public void onAdResult(BaseAdView adView);
 
@@ -23,10 +23,10 @@ public interface ScanCallback extends ActivityView {
 
     public void onSimilarPicturesFound(ArrayList<SimilarPictureGroup> groups, ArrayList<Picture> pictures);
 
-    public void onJunkFound(ArrayList<ScanItem> items);
+    public void onApksFound(ArrayList<ScanItem> items);
 
     /**
-     * Called once cleaning ends, with the list of items the clean was run on.
+     * Called with the big-file list, after a scan and whenever another screen changes that list.
      */
-    public void onCleanFinished(ArrayList<ScanItem> items);
+    public void onBigFilesFound(ArrayList<ScanItem> items);
 }

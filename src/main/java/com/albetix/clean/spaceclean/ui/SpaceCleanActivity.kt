@@ -93,19 +93,19 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity<SpaceCleanPresenter>(),
         cpbSpace.setBgColor(Color.parseColor("#dbdee5"))
         cpbSpace.setFillColor(Color.parseColor("#01000000"))
         cpbSpace.setRingColor(Color.parseColor("#00c856"))
-        // With a total of 100, the progress passed to onProgress reads as a percentage from 0 to
+        // With a total of 100, the progress passed to onStorageUsage reads as a percentage from 0 to
         // 100.
         cpbSpace.setTotalProgress(100f)
         cpbSpace.setStrokeWidth(DisplayUtils.dp2px(this, 4f))
     }
 
     /**
-     * The same progress value drives both the percentage text and the ring. Scanned and all are
+     * The same progress value drives both the percentage text and the ring. Used and total are
      * byte counts shown as formatted sizes.
      */
-    override fun onProgress(scanned: Long, all: Long, progress: Int) {
+    override fun onStorageUsage(used: Long, total: Long, progress: Int) {
         tvSpaceSize.setText(getString(R.string.space_size,
-                DataFormatter.formatSize(scanned), DataFormatter.formatSize(all)))
+                DataFormatter.formatSize(used), DataFormatter.formatSize(total)))
         tvSpaceProgress.setText(progress.toString())
         cpbSpace.setCurProgress(progress.toFloat())
     }
@@ -313,14 +313,14 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity<SpaceCleanPresenter>(),
         layoutItemApp.addView(root)
     }
 
-    override fun onJunkFound(junkList: ArrayList<ScanItem>?) {
+    override fun onApksFound(apkList: ArrayList<ScanItem>?) {
         loadingApk?.clearAnimation()
 
         layoutItemApk.removeAllViews()
 
         // Shares the empty or null handling of the other result callbacks. The APK rows are filled
         // after layout, through the same one-shot listener pattern.
-        if (null == junkList || junkList.size < 1) {
+        if (null == apkList || apkList.size < 1) {
             layoutItemApk.visibility = View.GONE
             return
         }
@@ -334,12 +334,12 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity<SpaceCleanPresenter>(),
         layoutList.getViewTreeObserver().addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 layoutList.getViewTreeObserver().removeOnGlobalLayoutListener(this)
-                addApkThumbnails(layoutList, junkList)
+                addApkThumbnails(layoutList, apkList)
             }
         })
 
         val header = getString(R.string.space_type_apks)
-        val size = junkList.map {
+        val size = apkList.map {
             it.size
         }.sum()
         setItemHeader(root, header, size)
@@ -389,7 +389,7 @@ class SpaceCleanActivity : DarkmagicMVPAppCompatActivity<SpaceCleanPresenter>(),
     /**
      * This callback delivers the big-file results and ends the big-file spinner.
      */
-    override fun onCleanFinished(bigFiles: ArrayList<ScanItem>?) {
+    override fun onBigFilesFound(bigFiles: ArrayList<ScanItem>?) {
         loadingBigFile?.clearAnimation()
 
         layoutItemBigFile.removeAllViews()

@@ -35,9 +35,9 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
     private var similarGroups: ArrayList<SimilarPictureGroup>? = null
     private var pictures: ArrayList<Picture>? = null
     private var bigFileItems: ArrayList<ScanItem>? = null
-    private var appSelectedItems: ArrayList<ScanItem>? = null
+    private var apkItems: ArrayList<ScanItem>? = null
     private var appItems: ArrayList<AppManager.AppInfo>? = null
-    private lateinit var adManager: AdLoader
+    private lateinit var adLoader: AdLoader
 
     /**
      * Runs once per presenter: creates the ad loader, subscribes to list-change messages, then
@@ -46,7 +46,7 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
     override fun onCreate(pSavedInstanceState: Bundle?) {
         super.onCreate(pSavedInstanceState)
         // Must be assigned before loadAd(), since a lateinit property throws if read unset.
-        adManager = AdLoader(CleanBooster.context)
+        adLoader = AdLoader(CleanBooster.context)
         loadAd()
 
         with(MessageBus) {
@@ -59,7 +59,7 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
     }
 
     fun loadAd() {
-        adManager.load(AdPlacement.SPACE_CLEANER, object : AdListener {
+        adLoader.load(AdPlacement.SPACE_CLEANER, object : AdListener {
             override fun onAdLoaded(ad: BaseAdView) {
                 withView { onAdResult(ad) }
             }
@@ -94,8 +94,8 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
     override fun onResume() {
         super.onResume()
         showStorageUsage()
-        registerCallback()
-        unregisterCallback()
+        loadAppList()
+        scanApkFiles()
     }
 
     /**
@@ -132,7 +132,7 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
             }
             Collections.sort(list, SizeDescComparator)
 
-            withView { onCleanFinished(bigFileItems) }
+            withView { onBigFilesFound(bigFileItems) }
 
         } else if (pIntent.action == EventActions.bigFileDelAction) {
             val array = pIntent.getParcelableArrayListExtra<ScanItem>(CleanConfig.bigFileListKey) ?: return
@@ -140,19 +140,19 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
             // ignored.
             val list = bigFileItems ?: return
             if (array.size < 1) return
-            val it = list.iterator()
-            while (it.hasNext()) {
-                val scanItem1 = it.next()
+            val iterator = list.iterator()
+            while (iterator.hasNext()) {
+                val listedItem = iterator.next()
                 for (scanItem in array) {
-                    if (scanItem1.path!! == scanItem.path!!) {
-                        it.remove()
+                    if (listedItem.path!! == scanItem.path!!) {
+                        iterator.remove()
                         break
                     }
                 }
             }
             Collections.sort(list, RemovedSizeComparator)
 
-            withView { onCleanFinished(bigFileItems) }
+            withView { onBigFilesFound(bigFileItems) }
 
         } else if (pIntent.action == EventActions.similarPhotoListChangedAction) {
             // Each message replaces only one of the two picture lists; the other keeps its last
@@ -171,15 +171,15 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
             val available = DeviceInfo.sdCardAvailableSize
             // Percent used, e.g. total 64000 and available 16000 gives (48000 / 64000) * 100 = 75.
             // A zero total gives NaN, which toInt() turns into 0.
-            withView { onProgress(total - available, total, ((total.toFloat() - available.toFloat()) / total * 100).toInt()) }
+            withView { onStorageUsage(total - available, total, ((total.toFloat() - available.toFloat()) / total * 100).toInt()) }
         }
     }
 
-    private fun registerCallback() {
+    private fun loadAppList() {
         SpaceScanHelper.Companion.instance.loadAppList(this)
     }
 
-    private fun unregisterCallback() {
+    private fun scanApkFiles() {
         SpaceScanHelper.Companion.instance.scanApkFiles(activity, this)
     }
 
@@ -199,14 +199,14 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
     override fun onItemsScanned(items: ArrayList<ScanItem>?) {
         // Unchanged only when both lists have the same size and every previous item is still present
         var hasChanged = true
-        if (appSelectedItems != null && items != null) {
-            if (appSelectedItems!!.size == items.size) {
+        if (apkItems != null && items != null) {
+            if (apkItems!!.size == items.size) {
                 hasChanged = false
-                for (newItem in appSelectedItems!!.indices) {
+                for (previousIndex in apkItems!!.indices) {
                     var index = -1
-                    for (old in items.indices) {
-                        if (items[old].path!! == appSelectedItems!![newItem].path!!) {
-                            index = old
+                    for (newIndex in items.indices) {
+                        if (items[newIndex].path!! == apkItems!![previousIndex].path!!) {
+                            index = newIndex
                             break
                         }
                     }
@@ -229,8 +229,8 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
         }
 
         // The sorted list is kept, so the next comparison is made against it.
-        appSelectedItems = items
-        withView { onJunkFound(items) }
+        apkItems = items
+        withView { onApksFound(items) }
     }
 
     /**
@@ -243,11 +243,11 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
         if (appItems != null && apps != null) {
             if (appItems!!.size == apps.size) {
                 hasChanged = false
-                for (newItem in appItems!!.indices) {
+                for (previousIndex in appItems!!.indices) {
                     var index = -1
-                    for (old in apps.indices) {
-                        if (appItems!![newItem].packageName == apps[old].packageName) {
-                            index = old
+                    for (newIndex in apps.indices) {
+                        if (appItems!![previousIndex].packageName == apps[newIndex].packageName) {
+                            index = newIndex
                             break
                         }
                     }
@@ -271,7 +271,7 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
             Collections.sort(files, BigFileSizeComparator)
         }
         bigFileItems = files
-        withView { onCleanFinished(files) }
+        withView { onBigFilesFound(files) }
     }
 
     fun openBigFile() {
@@ -307,9 +307,9 @@ class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallb
     fun openAppManagerSelected() {
         val intent = Intent(activity, AppManagerActivity::class.java)
         intent.putExtra(CleanConfig.appManagerTypeKey, CleanConfig.apkType)
-        // Passes the last junk list that was reported, which may be null before the first scan
+        // Passes the last APK list that was reported, which may be null before the first scan
         // result.
-        intent.putParcelableArrayListExtra(CleanConfig.apkListKey, appSelectedItems)
+        intent.putParcelableArrayListExtra(CleanConfig.apkListKey, apkItems)
         activity.startActivity(intent)
         EventTracker.track(EventNames.appManagerSelectedOpened)
     }
