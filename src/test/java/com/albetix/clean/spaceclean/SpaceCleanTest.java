@@ -122,8 +122,8 @@ public class SpaceCleanTest {
   public void scanLeavesOutIgnoredFilesAndIgnoreListDropsMissingOnes() throws Exception {
     File ignoredFile = file("Movies/ignored.mkv", 13 << 20);
     File gone = new File(root, "Movies/gone.mkv");
-    BigFileRepository.Companion.getInstance().deleteCache("ignored.mkv", ignoredFile.getAbsolutePath());
-    BigFileRepository.Companion.getInstance().deleteCache("gone.mkv", gone.getAbsolutePath());
+    BigFileRepository.Companion.getInstance().addIgnoredPath("ignored.mkv", ignoredFile.getAbsolutePath());
+    BigFileRepository.Companion.getInstance().addIgnoredPath("gone.mkv", gone.getAbsolutePath());
     Activity overview = Robolectric.buildActivity(SpaceCleanActivity.class, new Intent(app, SpaceCleanActivity.class)).setup().get();
     await(() -> texts(overview.findViewById(R.id.h3)).contains("report.pdf"));
     assertEquals(List.of("film.mp4", "report.pdf"), texts(overview.findViewById(R.id.h3)));

@@ -39,26 +39,26 @@ class BigFileAdapter(val context: Context, private val mode: Int, val items: Arr
         val scanItem = items[position]
 
         if (mode == modeSelect) {
-            holder?.checkBox?.visibility = View.VISIBLE
-            holder?.iconView?.visibility = View.GONE
+            holder.checkBox.visibility = View.VISIBLE
+            holder.iconView.visibility = View.GONE
 
-            // Passing this as the DeleteListener makes FileDeleter call back into deleteItem or
+            // Passing this as the DeleteListener makes FileDeleter call back into ignoreItem or
             // deleteItems.
-            holder?.container?.setOnClickListener({ FileDeleter(context, this).delete(scanItem) })
+            holder.container.setOnClickListener({ FileDeleter(context, this).requestIgnore(scanItem) })
 
             // A click listener fires only on user taps. Setting isChecked while rebinding does not
             // report a selection change.
-            holder?.checkBox?.setOnClickListener {
+            holder.checkBox.setOnClickListener {
                 scanItem.isSelected = holder.checkBox.isChecked
                 listener.onSelectionChanged(items)
             }
 
-            holder?.checkBox?.isChecked = scanItem.isSelected
+            holder.checkBox.isChecked = scanItem.isSelected
         } else if (mode == modeDelete) {
-            holder?.checkBox?.visibility = View.GONE
-            holder?.iconView?.visibility = View.VISIBLE
+            holder.checkBox.visibility = View.GONE
+            holder.iconView.visibility = View.VISIBLE
 
-            holder?.iconView?.setOnClickListener {
+            holder.iconView.setOnClickListener {
 
                 doAsync{
 
@@ -97,19 +97,19 @@ class BigFileAdapter(val context: Context, private val mode: Int, val items: Arr
         val file = File(scanItem.path)
 
         if (FileUtils.isDocument(file)) {
-            holder?.thumbnail?.setImageResource(R.mipmap.ae)
+            holder.thumbnail.setImageResource(R.mipmap.ae)
         } else if (FileUtils.isLog(file)) {
-            holder?.thumbnail?.setImageResource(R.mipmap.b6)
+            holder.thumbnail.setImageResource(R.mipmap.b6)
         } else if (FileUtils.isMusic(file)) {
-            holder?.thumbnail?.setImageResource(R.mipmap.b9)
+            holder.thumbnail.setImageResource(R.mipmap.b9)
         } else if (FileUtils.isVideo(file)) {
-            holder?.thumbnail?.setImageResource(R.mipmap.c0)
+            holder.thumbnail.setImageResource(R.mipmap.c0)
         } else {
-            holder?.thumbnail?.setImageResource(R.mipmap.by)
+            holder.thumbnail.setImageResource(R.mipmap.by)
         }
 
-        holder?.titleText?.text = scanItem.name
-        holder?.sizeText?.text = DataFormatter.formatSize(scanItem.size)
+        holder.titleText.text = scanItem.name
+        holder.sizeText.text = DataFormatter.formatSize(scanItem.size)
     }
 
     override fun getItemCount(): Int {
@@ -117,19 +117,19 @@ class BigFileAdapter(val context: Context, private val mode: Int, val items: Arr
     }
 
     /**
-     * The deletion is broadcast and the row removed right away. The cache entry is deleted later
-     * on a background thread.
+     * The deletion is broadcast and the row removed right away. The path is put on the ignore list
+     * later on a background thread.
      */
-    override fun deleteItem(scanItem: ScanItem) {
+    override fun ignoreItem(scanItem: ScanItem) {
         var list = java.util.ArrayList<ScanItem>()
         list.add(scanItem)
 
-        val delIntent2: Intent = Intent()
+        val intent: Intent = Intent()
 
-        delIntent2.putParcelableArrayListExtra(CleanConfig.bigFileListKey, list)
-        delIntent2.action = EventActions.bigFileDelAction
+        intent.putParcelableArrayListExtra(CleanConfig.bigFileListKey, list)
+        intent.action = EventActions.bigFileDelAction
 
-        MessageBus.send(delIntent2)
+        MessageBus.send(intent)
 
         items.remove(scanItem)
         listener.onSelectionChanged(items)
@@ -137,7 +137,7 @@ class BigFileAdapter(val context: Context, private val mode: Int, val items: Arr
 
         doAsync {
 
-            BigFileRepository.instance.deleteCache(scanItem.name!!, scanItem.path!!)
+            BigFileRepository.instance.addIgnoredPath(scanItem.name!!, scanItem.path!!)
 
         }
     }
@@ -164,12 +164,12 @@ class BigFileAdapter(val context: Context, private val mode: Int, val items: Arr
 
         // The broadcast carries the whole requested list, whether or not each item was found in
         // items.
-        val delIntent2: Intent = Intent()
+        val intent: Intent = Intent()
 
-        delIntent2.putParcelableArrayListExtra(CleanConfig.bigFileListKey, scanItemList)
-        delIntent2.action = EventActions.bigFileDelAction
+        intent.putParcelableArrayListExtra(CleanConfig.bigFileListKey, scanItemList)
+        intent.action = EventActions.bigFileDelAction
 
-        MessageBus.send(delIntent2)
+        MessageBus.send(intent)
 
         listener.onSelectionChanged(items)
     }

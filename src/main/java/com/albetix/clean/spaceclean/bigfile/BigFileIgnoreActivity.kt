@@ -128,9 +128,9 @@ class BigFileIgnoreActivity : DarkmagicAppCompatActivity(),BigFileAdapter.Listen
         // Sorted before the adapter is created, so rows start largest first.
         Collections.sort(items, SizeDescComparator)
 
-        rvFileList!!.setLayoutManager(LinearLayoutManager(this))
+        rvFileList.setLayoutManager(LinearLayoutManager(this))
         adapter = BigFileAdapter(this, BigFileAdapter.modeDelete, items!!, this)
-        rvFileList!!.setAdapter(adapter)
+        rvFileList.setAdapter(adapter)
 
     }
 
@@ -156,9 +156,9 @@ class BigFileIgnoreActivity : DarkmagicAppCompatActivity(),BigFileAdapter.Listen
         val selectedItemSize = list.filter({it.isSelected}).map({it.size}).sum()
 
         if (selectedItemSize == 0L) {
-            btDel!!.text = getString(R.string.space_btn_remove)
+            btDel.text = getString(R.string.space_btn_remove)
         } else {
-            btDel!!.text = getString(R.string.space_btn_remove_with_size, DataFormatter.formatSize(selectedItemSize))
+            btDel.text = getString(R.string.space_btn_remove_with_size, DataFormatter.formatSize(selectedItemSize))
         }
 
         // Update the file count

@@ -7,14 +7,14 @@ import com.albetix.clean.clean.engine.model.ScanItem
 
 /**
  * Asks before big files leave the list. requestDelete confirms deleting the checked files and
- * hands them to onFilesDeleted; delete confirms putting one file on the ignore list and hands it
- * to deleteItem. The listener does the work.
+ * hands them to onFilesDeleted; requestIgnore confirms putting one file on the ignore list and
+ * hands it to ignoreItem. The listener does the work.
  */
 class FileDeleter(private val context: Context, private val listener: DeleteListener) {
 
     interface DeleteListener {
         fun onFilesDeleted(scanItemList: ArrayList<ScanItem>) {}
-        fun deleteItem(scanItem: ScanItem) {}
+        fun ignoreItem(scanItem: ScanItem) {}
         fun deleteItems(scanItemList: ArrayList<ScanItem>) {}
     }
 
@@ -26,11 +26,11 @@ class FileDeleter(private val context: Context, private val listener: DeleteList
                 .show()
     }
 
-    fun delete(scanItem: ScanItem) {
+    fun requestIgnore(scanItem: ScanItem) {
         AlertDialog.Builder(context)
                 .setTitle(scanItem.name)
                 .setMessage(R.string.big_file_ignore_confirm)
-                .setPositiveButton(R.string.big_file_ignore_btn) { _, _ -> listener.deleteItem(scanItem) }
+                .setPositiveButton(R.string.big_file_ignore_btn) { _, _ -> listener.ignoreItem(scanItem) }
                 .setNegativeButton(android.R.string.cancel, null)
                 .show()
     }

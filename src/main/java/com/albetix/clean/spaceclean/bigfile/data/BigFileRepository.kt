@@ -14,7 +14,7 @@ import org.jetbrains.anko.db.insert
 import org.jetbrains.anko.db.select
 
 /**
- * The big-file ignore list, kept in big_file.db. A file put on it (deleteCache) is left out of
+ * The big-file ignore list, kept in big_file.db. A file put on it (addIgnoredPath) is left out of
  * later large-file scans (isExcluded) until it is taken off again (removeIgnoredPath).
  */
 class BigFileRepository(name: String = "big_file.db", version: Int = 1) :
@@ -60,7 +60,7 @@ class BigFileRepository(name: String = "big_file.db", version: Int = 1) :
     /**
      * Puts the file on the ignore list; a path already on it is not added twice.
      */
-    fun deleteCache(name: String, path: String) {
+    fun addIgnoredPath(name: String, path: String) {
         use {
             if (!isExcluded(path)) {
                 insert(tableName, "name" to name, "path" to path)
