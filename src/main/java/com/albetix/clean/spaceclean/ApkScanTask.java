@@ -38,7 +38,7 @@ final class ApkScanTask extends Lambda implements Function1 {
     public final void runScan(final WeakHolder<SpaceScanHelper> receiver) {
         Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
         JunkScanEngine engine = new JunkScanEngine(this.context);
-        engine.scanQuick((com.albetix.clean.clean.engine.listener.ScanListener)(new com.albetix.clean.clean.engine.listener.ScanListener() {
+        engine.scanQuick(new com.albetix.clean.clean.engine.listener.ScanListener() {
             @Override
             public void onCategoryStart(ScanCategory category) {
                 Intrinsics.checkParameterIsNotNull(category, "category");
@@ -82,13 +82,13 @@ final class ApkScanTask extends Lambda implements Function1 {
                             }
                         }
 
-                        AsyncKt.runIfAlive(receiver, (Function1)(new ApkFoundNotifier()));
+                        AsyncKt.runIfAlive(receiver, new ApkFoundNotifier());
                     // Falling through into the empty default has no effect, so the APK case needs
                     // no break.
                     default:
                 }
             }
-        }));
+        });
     }
 
     ApkScanTask(Context context, ScanListener listener) {

@@ -29,9 +29,8 @@ final class AppListLoadTask extends Lambda implements Function1 {
 
     public final void runAppLoad(final WeakHolder<SpaceScanHelper> receiver) {
         Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
-        AppManager.Companion companion = AppManager.Companion;
-        AppManager manager = companion.getInstance();
-        manager.loadInstalledApps((AppOperationView)(new AppOperationView() {
+        AppManager manager = AppManager.Companion.getInstance();
+        manager.loadInstalledApps(new AppOperationView() {
             @Override
             public void onRefresh() {
             }
@@ -68,9 +67,9 @@ final class AppListLoadTask extends Lambda implements Function1 {
                     }
                 }
 
-                AsyncKt.runIfAlive(receiver, (Function1)(new AppsFoundNotifier()));
+                AsyncKt.runIfAlive(receiver, new AppsFoundNotifier());
             }
-        }));
+        });
     }
 
     AppListLoadTask(ScanListener listener) {

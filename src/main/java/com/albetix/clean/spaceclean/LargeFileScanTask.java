@@ -34,7 +34,7 @@ final class LargeFileScanTask extends Lambda implements Function1 {
     public final void runLargeFileScan(final WeakHolder<SpaceScanHelper> receiver) {
         Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
         JunkScanEngine engine = new JunkScanEngine(this.context);
-        engine.scanFiles((com.albetix.clean.clean.engine.listener.ScanListener)(new com.albetix.clean.clean.engine.listener.ScanListener() {
+        engine.scanFiles(new com.albetix.clean.clean.engine.listener.ScanListener() {
             @Override
             public void onCategoryStart(ScanCategory category) {
                 Intrinsics.checkParameterIsNotNull(category, "category");
@@ -81,9 +81,9 @@ final class LargeFileScanTask extends Lambda implements Function1 {
                     }
                 }
 
-                AsyncKt.runIfAlive(receiver, (Function1)(new LargeFileNotifier()));
+                AsyncKt.runIfAlive(receiver, new LargeFileNotifier());
             }
-        }));
+        });
     }
 
     LargeFileScanTask(Context context, ScanListener listener) {

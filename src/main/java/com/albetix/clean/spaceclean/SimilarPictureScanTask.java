@@ -34,7 +34,7 @@ final class SimilarPictureScanTask extends Lambda implements Function1 {
     public final void runPictureScan(final WeakHolder<SpaceScanHelper> receiver) {
         Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
         PictureScanner scanner = PictureScanner.Companion.getInstance();
-        scanner.scan(this.context, (PictureScanner.PictureScanListener)(new PictureScanner.PictureScanListener() {
+        scanner.scan(this.context, new PictureScanner.PictureScanListener() {
             @Override
             public void onPictureAdded(Picture picture) {
                 Intrinsics.checkParameterIsNotNull(picture, "picture");
@@ -69,9 +69,9 @@ final class SimilarPictureScanTask extends Lambda implements Function1 {
                     }
                 }
 
-                AsyncKt.runIfAlive(receiver, (Function1)(new PicturesFoundNotifier()));
+                AsyncKt.runIfAlive(receiver, new PicturesFoundNotifier());
             }
-        }));
+        });
     }
 
     SimilarPictureScanTask(Context context, ScanListener listener) {

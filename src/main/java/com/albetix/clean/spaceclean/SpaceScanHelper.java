@@ -7,8 +7,6 @@ import com.albetix.clean.spaceclean.callback.ScanListener;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
@@ -22,12 +20,12 @@ import org.talvono.AsyncKt;
  * method here returns data.
  */
 public final class SpaceScanHelper {
-    public static final SpaceScanHelper.Accessor Companion = new SpaceScanHelper.Accessor((DefaultConstructorMarker)null);
+    public static final SpaceScanHelper.Accessor Companion = new SpaceScanHelper.Accessor(null);
     /**
      * One shared helper, built by SpaceScanHelperFactory on first access. SYNCHRONIZED mode makes
      * concurrent first callers receive the same object.
      */
-    private static final Lazy lazyInstance$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, (Function0)SpaceScanHelperFactory.instance);
+    private static final Lazy lazyInstance$delegate = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, SpaceScanHelperFactory.instance);
 
     public static final Lazy getLazyInstance() {
         return lazyInstance$delegate;
@@ -49,29 +47,29 @@ public final class SpaceScanHelper {
      */
     public final void loadAppList(ScanListener listener) {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        AsyncKt.doAsync(this, null, (Function1)(new AppListLoadTask(listener)));
+        AsyncKt.doAsync(this, null, new AppListLoadTask(listener));
     }
 
     public final void scanSimilarPictures(Context context, ScanListener listener) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        AsyncKt.doAsync(this, null, (Function1)(new SimilarPictureScanTask(context, listener)));
+        AsyncKt.doAsync(this, null, new SimilarPictureScanTask(context, listener));
     }
 
     public final void scanApkFiles(Context context, ScanListener listener) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        AsyncKt.doAsync(this, null, (Function1)(new ApkScanTask(context, listener)));
+        AsyncKt.doAsync(this, null, new ApkScanTask(context, listener));
     }
 
     public final void scanLargeFiles(Context context, ScanListener listener) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
-        AsyncKt.doAsync(this, null, (Function1)(new LargeFileScanTask(context, listener)));
+        AsyncKt.doAsync(this, null, new LargeFileScanTask(context, listener));
     }
 
     public static final class Accessor {
-        static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SpaceScanHelper.Accessor.class), "instance", "getInstance()Lcom/albetix/clean/spaceclean/SpaceScanHelper;"))};
+        static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SpaceScanHelper.Accessor.class), "instance", "getInstance()Lcom/albetix/clean/spaceclean/SpaceScanHelper;"))};
 
         private Accessor() {
         }
@@ -81,12 +79,10 @@ public final class SpaceScanHelper {
         }
 
         /**
-         * Returns the lazily built shared helper. The property entry read here plays no part in
-         * the lookup.
+         * Returns the lazily built shared helper.
          */
         public final SpaceScanHelper getInstance() {
             Lazy lazy = SpaceScanHelper.getLazyInstance();
-            KProperty property = $$delegatedProperties[0];
             return (SpaceScanHelper) lazy.getValue();
         }
     }
