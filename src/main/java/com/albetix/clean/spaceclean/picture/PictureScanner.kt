@@ -78,9 +78,9 @@ class PictureScanner {
                 if (contains(j, skipIndex)) {
                     continue
                 }
-                val percentage =
+                val similar =
                     SimilarPictureUtils.companion.utils.isSimilar(src.grayArray, pictureList[j].grayArray)
-                if (percentage) {
+                if (similar) {
                     sims.add(src)
                     sims.add(pictureList[j])
                     skipIndex.add(j)
@@ -91,10 +91,10 @@ class PictureScanner {
             // A group needs at least two pictures, so a picture with no match forms no group.
             if (sims.size > 1) {
                 val group = SimilarPictureGroup()
-                val simlist = ArrayList<Picture>()
-                simlist.addAll(sims)
-                simlist.sortWith(ModifiedTimeComparator)
-                group.pictures = simlist
+                val simList = ArrayList<Picture>()
+                simList.addAll(sims)
+                simList.sortWith(SizeDescComparator)
+                group.pictures = simList
                 simGroups?.add(group)
             }
         }
@@ -173,9 +173,9 @@ class PictureScanner {
                         bitmap.recycle()
 
                         val parent = file.parentFile
-                        val folerName = parent.name
+                        val folderName = parent.name
                         // Exact, case-sensitive match on the immediate parent folder name only.
-                        val isScreenshots = folerName.contentEquals(screenshotsFolder)
+                        val isScreenshots = folderName.contentEquals(screenshotsFolder)
                         pic =
                             Picture(path, size.toLong(), dateModify.toLong(), gray, definition, false, isScreenshots, false)
                         if (isScreenshots) {
@@ -209,12 +209,12 @@ class PictureScanner {
     }
 
     // Orders pictures by size, largest first.
-    private object ModifiedTimeComparator : Comparator<Picture> {
+    private object SizeDescComparator : Comparator<Picture> {
         override fun compare(a: Picture, b: Picture): Int {
-            return compareByTime(a, b)
+            return compareBySize(a, b)
         }
 
-        fun compareByTime(a: Picture, b: Picture): Int {
+        fun compareBySize(a: Picture, b: Picture): Int {
             return b.size.compareTo(a.size)
         }
     }

@@ -37,10 +37,10 @@ class PictureDbHelper(name: String = "picture.db", version: Int = 1) :
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {}
 
     fun insertPicture(picture: Picture) {
-        var valuetext = ""
+        var grayText = ""
         val arr = picture.grayArray
         for (value in arr) {
-            valuetext += value
+            grayText += value
         }
         // Anko's use opens the database for the block and releases it afterwards.
         use {
@@ -48,7 +48,7 @@ class PictureDbHelper(name: String = "picture.db", version: Int = 1) :
                 "file_path" to picture.filePath,
                 "size" to picture.size.toString(),
                 "date_modified" to picture.dateModified.toString(),
-                "gray_array_value" to valuetext,
+                "gray_array_value" to grayText,
                 "definition" to picture.definition.toString()
             )
         }
@@ -81,12 +81,12 @@ class PictureDbHelper(name: String = "picture.db", version: Int = 1) :
                             arr[i] = gray[i] - '0'
                         }
 
-                        val f = File(path)
+                        val file = File(path)
                         var isScreenshots = false
                         // A missing file leaves isScreenshots false.
-                        if (f.exists()) {
-                            val folerName = f.parentFile.name
-                            isScreenshots = folerName.contentEquals(PictureScanner.screenshotsFolder)
+                        if (file.exists()) {
+                            val folderName = file.parentFile.name
+                            isScreenshots = folderName.contentEquals(PictureScanner.screenshotsFolder)
                         }
                         picture = Picture(
                             path,
@@ -124,11 +124,11 @@ class PictureDbHelper(name: String = "picture.db", version: Int = 1) :
                         for (i in 0 until gray.length) {
                             arr[i] = gray[i] - '0'
                         }
-                        val f = File(path)
+                        val file = File(path)
                         var isScreenshots = false
-                        if (f.exists()) {
-                            val folerName = f.parentFile.name
-                            isScreenshots = folerName.contentEquals(PictureScanner.screenshotsFolder)
+                        if (file.exists()) {
+                            val folderName = file.parentFile.name
+                            isScreenshots = folderName.contentEquals(PictureScanner.screenshotsFolder)
                         }
 
                         lst.add(Picture(path, size.toLong(), modify.toLong(), arr, definition.toDouble(), false, isScreenshots, false))

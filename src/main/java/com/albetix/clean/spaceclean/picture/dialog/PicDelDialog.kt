@@ -88,17 +88,17 @@ class PicDelDialog : View.OnClickListener {
         }
     }
 
-    private fun deleteFromMediaStore(s: String) {
+    private fun deleteFromMediaStore(path: String) {
         // Only existing files get their MediaStore row removed.
-        if (File(s).exists()) {
-            context_delete(s)
+        if (File(path).exists()) {
+            deleteMediaStoreRow(path)
         }
     }
 
-    private fun context_delete(s: String) {
+    private fun deleteMediaStoreRow(path: String) {
         // Removes image rows whose DATA column equals the path, passed as a selection argument
         // rather than spliced into the query.
-        mContext.contentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "= ?", arrayOf(s))
+        mContext.contentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "= ?", arrayOf(path))
     }
 
     companion object {

@@ -15,14 +15,14 @@ import com.space.clean.R
 import com.albetix.clean.base.util.DataFormatter
 import com.albetix.clean.spaceclean.picture.Picture
 import com.albetix.clean.spaceclean.picture.SimilarPictureGroup
-import com.albetix.clean.spaceclean.picture.view.PhotoView2
+import com.albetix.clean.spaceclean.picture.view.PictureListView
 import java.io.File
 
 /**
  * Overview with a similar-photos section and a screenshots section. An empty state is shown when
  * neither has content.
  */
-class PhotoActivity : DarkmagicMVPAppCompatActivity<PictureListPresenter>(), View.OnClickListener, PhotoView2 {
+class PhotoActivity : DarkmagicMVPAppCompatActivity<PictureListPresenter>(), View.OnClickListener, PictureListView {
 
 
 

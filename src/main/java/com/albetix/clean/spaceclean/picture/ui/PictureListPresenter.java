@@ -23,7 +23,7 @@ import com.albetix.clean.base.analytics.EventNames;
 import com.albetix.clean.base.analytics.EventTracker;
 import com.albetix.clean.spaceclean.picture.Picture;
 import com.albetix.clean.spaceclean.picture.SimilarPictureGroup;
-import com.albetix.clean.spaceclean.picture.view.PhotoView2;
+import com.albetix.clean.spaceclean.picture.view.PictureListView;
 import com.albetix.clean.spaceclean.picture.screenshot.ScreenshotActivity;
 import com.albetix.clean.spaceclean.picture.similar.SimilarPhotoActivity;
 
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Holds the similar-photo groups and the screenshots. Both start from the launch Intent's extras,
  * and each is replaced when its change message arrives on the bus.
  */
-public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
+public final class PictureListPresenter extends ActivityPresenter<PictureListView> {
   private ArrayList<SimilarPictureGroup> similarGroups;
   private ArrayList<Picture> pictures;
   private final Activity activity;
@@ -196,11 +196,11 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
       final class SimilarGroupsRefresh extends Lambda implements Function1 {
         @Override
         public Object invoke(Object o) {
-          invoke((PhotoView2) o);
+          invoke((PictureListView) o);
           return Unit.INSTANCE;
         }
 
-        public final void invoke(PhotoView2 view) {
+        public final void invoke(PictureListView view) {
           Intrinsics.checkParameterIsNotNull(view, "$receiver");
           // The field is read when the lambda runs, not when it is created, so the view gets the
           // latest list.
@@ -219,11 +219,11 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
       final class PicturesRefresh extends Lambda implements Function1 {
         @Override
         public Object invoke(Object o) {
-          invoke((PhotoView2) o);
+          invoke((PictureListView) o);
           return Unit.INSTANCE;
         }
 
-        public final void invoke(PhotoView2 view) {
+        public final void invoke(PictureListView view) {
           Intrinsics.checkParameterIsNotNull(view, "$receiver");
           view.showScreenshots(PictureListPresenter.getPictures(PictureListPresenter.this));
           view.showEmptyState();
@@ -248,11 +248,11 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
     final class AllDataRefresh extends Lambda implements Function1 {
       @Override
       public Object invoke(Object o) {
-        invoke((PhotoView2) o);
+        invoke((PictureListView) o);
         return Unit.INSTANCE;
       }
 
-      public final void invoke(PhotoView2 view) {
+      public final void invoke(PictureListView view) {
         Intrinsics.checkParameterIsNotNull(view, "$receiver");
         view.showSimilarPictures(PictureListPresenter.getSimilarGroups(PictureListPresenter.this));
         view.showScreenshots(PictureListPresenter.getPictures(PictureListPresenter.this));
@@ -299,7 +299,7 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
     return $this.pictures;
   }
 
-  public PictureListPresenter(PhotoView2 viewHolder) {
+  public PictureListPresenter(PictureListView viewHolder) {
     super(viewHolder);
     Intrinsics.checkParameterIsNotNull(viewHolder, "callback");
     // Captured once here; used for getIntent and for starting the detail screens.

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * The photo overview driven by PictureListPresenter: the two sections get their lists, then
  * showEmptyState runs once both are settled.
  */
-public interface PhotoView2 extends ActivityView {
+public interface PictureListView extends ActivityView {
     void showSimilarPictures(ArrayList<SimilarPictureGroup> similarPictureGroups);
 
     void showScreenshots(ArrayList<Picture> screenshots);
