@@ -27,14 +27,12 @@ implements Parcelable {
     public static final class PictureCreator
     implements Parcelable.Creator {
         public Picture[] createArray(int size) {
-            Picture[] pictureArray = new Picture[size];
-            return pictureArray;
+            return new Picture[size];
         }
 
         public Picture readPicture(Parcel parcel) {
             Intrinsics.checkParameterIsNotNull(parcel, "parcel");
-            Picture picture = new Picture(parcel);
-            return picture;
+            return new Picture(parcel);
         }
 
         private PictureCreator() {
@@ -171,7 +169,7 @@ implements Parcelable {
      */
     public final boolean isSameContent(Picture picture) {
         Intrinsics.checkParameterIsNotNull(picture, "picture");
-        return Intrinsics.areEqual((Object)this.filePath, (Object)picture.filePath) && this.size == picture.size && this.dateModified == picture.dateModified && this.definition == picture.definition && this.checked == picture.checked && this.screenShot == picture.screenShot;
+        return Intrinsics.areEqual(this.filePath, picture.filePath) && this.size == picture.size && this.dateModified == picture.dateModified && this.definition == picture.definition && this.checked == picture.checked && this.screenShot == picture.screenShot;
     }
 
     @Override
@@ -182,7 +180,7 @@ implements Parcelable {
         }
         // grayArray goes through areEqual, which for arrays is reference identity. definition uses
         // Double.compare, so NaN equals NaN.
-        if (object instanceof Picture && Intrinsics.areEqual((Object)this.filePath, (Object)(picture = (Picture)object).filePath) && this.size == picture.size && this.dateModified == picture.dateModified && Intrinsics.areEqual(this.grayArray, picture.grayArray) && Double.compare(this.definition, picture.definition) == 0 && this.checked == picture.checked && this.screenShot == picture.screenShot && this.best == picture.best) {
+        if (object instanceof Picture && Intrinsics.areEqual(this.filePath, (picture = (Picture)object).filePath) && this.size == picture.size && this.dateModified == picture.dateModified && Intrinsics.areEqual(this.grayArray, picture.grayArray) && Double.compare(this.definition, picture.definition) == 0 && this.checked == picture.checked && this.screenShot == picture.screenShot && this.best == picture.best) {
             return true;
         }
         return false;

@@ -67,8 +67,7 @@ implements Parcelable {
     public static final class SimilarPictureGroupCreator
     implements Parcelable.Creator {
         public SimilarPictureGroup[] createArray(int size) {
-            SimilarPictureGroup[] similarPictureGroupArray = new SimilarPictureGroup[size];
-            return similarPictureGroupArray;
+            return new SimilarPictureGroup[size];
         }
 
         @Override
@@ -85,8 +84,7 @@ implements Parcelable {
 
         public SimilarPictureGroup readGroup(Parcel parcel) {
             Intrinsics.checkParameterIsNotNull(parcel, "parcel");
-            SimilarPictureGroup similarPictureGroup = new SimilarPictureGroup(parcel);
-            return similarPictureGroup;
+            return new SimilarPictureGroup(parcel);
         }
 
         @Override

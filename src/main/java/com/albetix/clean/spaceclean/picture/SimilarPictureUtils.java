@@ -7,7 +7,6 @@ import android.graphics.Matrix;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference0Impl;
@@ -23,7 +22,7 @@ public final class SimilarPictureUtils {
     /**
      * One shared instance, built on first use while holding a lock.
      */
-    private static final Lazy instanceLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, (Function0) InstanceFactory.INSTANCE);
+    private static final Lazy instanceLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, InstanceFactory.INSTANCE);
     private double[] dctCoefficients;
     private final int dctSize = 16;
     private final int hashSize = 8;
@@ -110,7 +109,7 @@ public final class SimilarPictureUtils {
     public final Bitmap scaleBitmap(Bitmap bitmap) {
         Bitmap scaled;
         if (bitmap == null) {
-            scaled = (Bitmap)null;
+            scaled = null;
         } else {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -209,16 +208,14 @@ public final class SimilarPictureUtils {
     }
 
     public static final class Companion {
-        static final KProperty[] delegatedProperties = new KProperty[]{(KProperty)Reflection.property0(new PropertyReference0Impl(Reflection.getOrCreateKotlinClass(Companion.class), "instance", "getInstance()Lcom/albetix/clean/spaceclean/picture/SimilarPictureUtils;"))};
+        static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property0(new PropertyReference0Impl(Reflection.getOrCreateKotlinClass(Companion.class), "instance", "getInstance()Lcom/albetix/clean/spaceclean/picture/SimilarPictureUtils;"))};
 
         /**
-         * The property entry is not used for the value. The lazy holder builds the instance on the
-         * first call and returns the same one after that.
+         * The lazy holder builds the instance on the first call and returns the same one after
+         * that.
          */
         public final SimilarPictureUtils getUtils() {
             Lazy lazy = SimilarPictureUtils.getInstanceLazy();
-            KProperty[] properties = delegatedProperties;
-            KProperty property = properties[0];
             return (SimilarPictureUtils)lazy.getValue();
         }
 

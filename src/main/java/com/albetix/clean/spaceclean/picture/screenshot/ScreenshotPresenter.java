@@ -85,9 +85,8 @@ public final class ScreenshotPresenter extends ActivityPresenter<ScreenshotView>
 
     public final void loadPictures() {
         Intent intent = activity.getIntent();
-        ArrayList<Picture> extra = intent.getParcelableArrayListExtra(CleanConfig.INSTANCE.getScreenshotKey());
         // The field becomes the intent's own list, so later edits to it also change that list.
-        pictures = extra;
+        pictures = intent.getParcelableArrayListExtra(CleanConfig.INSTANCE.getScreenshotKey());
         // The snapshot is taken before any selection or deletion, so it reflects the state at
         // launch.
         copyInitPictures(pictures);
@@ -240,20 +239,20 @@ public final class ScreenshotPresenter extends ActivityPresenter<ScreenshotView>
 
     public final void updateSelectionState() {
         Iterator<Picture> it = pictures.iterator();
-        boolean allySelected;
+        boolean allSelected;
         while (true) {
             if (!it.hasNext()) {
                 // An empty list counts as all selected.
-                allySelected = true;
+                allSelected = true;
                 break;
             }
             Picture picture = it.next();
             if (!picture.isChecked()) {
-                allySelected = false;
+                allSelected = false;
                 break;
             }
         }
-        if (allySelected) {
+        if (allSelected) {
             withView((ScreenshotView view) -> {
                 view.showAllSelected();
                 view.showSelectedPictures(pictures);

@@ -132,7 +132,7 @@ class SimilarPhotoActivity : DarkmagicMVPAppCompatActivity<SimilarPicturePresent
     }
 
     override fun createPresenter(): SimilarPicturePresenter {
-        return SimilarPicturePresenter(this as SimilarPictureView)
+        return SimilarPicturePresenter(this)
     }
 
     fun initViews() {

@@ -129,11 +129,10 @@ public final class SimilarPicturePresenter extends ActivityPresenter<SimilarPict
         // Only the photo-list-changed action is handled; any other intent leaves the groups
         // untouched.
         if (Intrinsics.areEqual(intent.getAction(), EventActions.INSTANCE.getPhotoListChangedAction())) {
-            ArrayList<SimilarPictureGroup> tempSimilarPicList = intent.getParcelableArrayListExtra(CleanConfig.getSimilarPhotoKey());
+            ArrayList<SimilarPictureGroup> receivedGroups = intent.getParcelableArrayListExtra(CleanConfig.getSimilarPhotoKey());
             // The existing list instance is cleared and refilled rather than replaced, so every
             // holder of this list sees the new contents.
             similarGroups.clear();
-            Iterable<SimilarPictureGroup> receivedGroups = tempSimilarPicList;
             Collection<ArrayList<Picture>> picLists = new ArrayList<>();
             Iterator<SimilarPictureGroup> groupIterator = receivedGroups.iterator();
 
@@ -174,8 +173,7 @@ public final class SimilarPicturePresenter extends ActivityPresenter<SimilarPict
         // Compares against the snapshot from resetPicList; the broadcast only happens when a
         // difference is found.
         if (this.isPicListChanged(this.flattenPictures())) {
-            ArrayList<SimilarPictureGroup> shouldNotifySimilarPicList = this.similarGroups;
-            this.broadcastGroups(shouldNotifySimilarPicList);
+            this.broadcastGroups(this.similarGroups);
         }
 
     }
@@ -222,9 +220,9 @@ public final class SimilarPicturePresenter extends ActivityPresenter<SimilarPict
         return picListChanged;
     }
 
-    private final void broadcastGroups(ArrayList<SimilarPictureGroup> nWillShown) {
+    private final void broadcastGroups(ArrayList<SimilarPictureGroup> groups) {
         Intent intent = new Intent();
-        intent.putParcelableArrayListExtra(CleanConfig.getSimilarPhotoKey(), nWillShown);
+        intent.putParcelableArrayListExtra(CleanConfig.getSimilarPhotoKey(), groups);
         intent.setAction(EventActions.INSTANCE.getSimilarPhotoListChangedAction());
         MessageBus.INSTANCE.send(intent);
     }
@@ -321,21 +319,19 @@ public final class SimilarPicturePresenter extends ActivityPresenter<SimilarPict
         return bestIdx;
     }
     public final void markSimilar() {
-        int i = 1;
         // In each group the picture from indexOfBest becomes best and stays unchecked; every other
         // picture is checked for deletion. Groups with null lists are skipped.
         for(SimilarPictureGroup it : similarGroups) {
-            ArrayList<Picture> receivedSimPicList = it.getPictures();
-            if (receivedSimPicList != null) {
-                int  lastImgIdx = indexOfBest(receivedSimPicList);
-                i++;
-                for(int idx = 0, size = receivedSimPicList.size(); idx < size; ++idx) {
-                    if (idx != lastImgIdx) {
-                        receivedSimPicList.get(idx).setChecked(true);
-                        receivedSimPicList.get(idx).setBest(false);
+            ArrayList<Picture> pictures = it.getPictures();
+            if (pictures != null) {
+                int  bestIdx = indexOfBest(pictures);
+                for(int idx = 0, size = pictures.size(); idx < size; ++idx) {
+                    if (idx != bestIdx) {
+                        pictures.get(idx).setChecked(true);
+                        pictures.get(idx).setBest(false);
                     } else {
-                        receivedSimPicList.get(idx).setChecked(false);
-                        receivedSimPicList.get(idx).setBest(true);
+                        pictures.get(idx).setChecked(false);
+                        pictures.get(idx).setBest(true);
                     }
                 }
             }
@@ -393,7 +389,7 @@ public final class SimilarPicturePresenter extends ActivityPresenter<SimilarPict
         // The dialog and the click event happen only when at least one picture is checked.
         if (picDelList.size() > 0) {
             PicDelDialog.Companion.getInstance()
-                    .show((Context)activity, picDelList, (PicDelDialog.Listener)this);
+                    .show(activity, picDelList, this);
             EventTracker.INSTANCE.track(EventNames.INSTANCE.getSPhotoSimDelClick());
         }
     }

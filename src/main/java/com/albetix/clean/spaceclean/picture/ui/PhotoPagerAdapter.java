@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.albetix.clean.spaceclean.picture.Picture;
@@ -36,13 +35,13 @@ public final class PhotoPagerAdapter extends PagerAdapter {
     if (!file.exists()) {
       result = null;
     } else {
-      PhotoView mPhotoView = new PhotoView(this.context);
-      Glide.with(this.context).load(file).into((ImageView)mPhotoView);
+      PhotoView photoView = new PhotoView(this.context);
+      Glide.with(this.context).load(file).into(photoView);
       if (container != null) {
-        container.addView((View)mPhotoView);
+        container.addView(photoView);
       }
 
-      result = mPhotoView;
+      result = photoView;
     }
 
     return result;
@@ -75,9 +74,8 @@ public final class PhotoPagerAdapter extends PagerAdapter {
   // Always report items as changed so the pager rebuilds its pages.
   @Override
   public int getItemPosition(Object object) {
-    // -2 is PagerAdapter.POSITION_NONE, so notifyDataSetChanged destroys and re-instantiates every
-    // page.
-    return -2;
+    // POSITION_NONE makes notifyDataSetChanged destroy and re-instantiate every page.
+    return POSITION_NONE;
   }
 
   public PhotoPagerAdapter(Context mContext, List<Picture> pictures) {

@@ -76,7 +76,7 @@ public final class PictureListPresenter extends ActivityPresenter<PictureListVie
     }
     // Every message goes to onReceiveMsg, which checks the action itself, so both subscriptions
     // can share one handler.
-    MessageBus.INSTANCE.register(EventActions.INSTANCE.getSimilarPhotoListChangedAction(), (Function2) new SimilarSubscribeRef(this));
+    MessageBus.INSTANCE.register(EventActions.INSTANCE.getSimilarPhotoListChangedAction(), new SimilarSubscribeRef(this));
     final class ScreenshotSubscribeRef extends FunctionReference implements Function2 {
       @Override
       public Object invoke(Object o, Object o1) {
@@ -109,7 +109,7 @@ public final class PictureListPresenter extends ActivityPresenter<PictureListVie
         return "onReceiveMsg(Landroid/content/Context;Landroid/content/Intent;)V";
       }
     }
-    MessageBus.INSTANCE.register(EventActions.INSTANCE.getScreenshotListChangedAction(), (Function2) new ScreenshotSubscribeRef(this));
+    MessageBus.INSTANCE.register(EventActions.INSTANCE.getScreenshotListChangedAction(), new ScreenshotSubscribeRef(this));
   }
 
   @Override
@@ -148,7 +148,7 @@ public final class PictureListPresenter extends ActivityPresenter<PictureListVie
     }
     // This is a new reference object, not the one passed to subscribe. It carries the same
     // receiver, name and signature as the one created in onCreate.
-    MessageBus.INSTANCE.unregister(EventActions.INSTANCE.getSimilarPhotoListChangedAction(), (Function2) new SimilarUnsubscribeRef(this));
+    MessageBus.INSTANCE.unregister(EventActions.INSTANCE.getSimilarPhotoListChangedAction(), new SimilarUnsubscribeRef(this));
     final class ScreenshotUnsubscribeRef extends FunctionReference implements Function2 {
       @Override
       public Object invoke(Object o, Object o1) {
@@ -181,7 +181,7 @@ public final class PictureListPresenter extends ActivityPresenter<PictureListVie
         return "onReceiveMsg(Landroid/content/Context;Landroid/content/Intent;)V";
       }
     }
-    MessageBus.INSTANCE.unregister(EventActions.INSTANCE.getScreenshotListChangedAction(), (Function2) new ScreenshotUnsubscribeRef(this));
+    MessageBus.INSTANCE.unregister(EventActions.INSTANCE.getScreenshotListChangedAction(), new ScreenshotUnsubscribeRef(this));
     // Both subscriptions are dropped before the base teardown runs.
     super.onDestroy();
   }
@@ -191,7 +191,7 @@ public final class PictureListPresenter extends ActivityPresenter<PictureListVie
    * sets the field to null, and the view then receives null.
    */
   private final void onReceiveMsg(Context context, Intent intent) {
-    if (Intrinsics.areEqual((Object)intent.getAction(), (Object) EventActions.INSTANCE.getSimilarPhotoListChangedAction())) {
+    if (Intrinsics.areEqual(intent.getAction(), EventActions.INSTANCE.getSimilarPhotoListChangedAction())) {
       this.similarGroups = intent.getParcelableArrayListExtra(CleanConfig.INSTANCE.getSimilarPhotoKey());
       final class SimilarGroupsRefresh extends Lambda implements Function1 {
         @Override
@@ -213,8 +213,8 @@ public final class PictureListPresenter extends ActivityPresenter<PictureListVie
         }
       }
       // The similar-groups refresh is routed through withView.
-      this.withView((Function1) new SimilarGroupsRefresh());
-    } else if (Intrinsics.areEqual((Object)intent.getAction(), (Object)EventActions.INSTANCE.getScreenshotListChangedAction())) {
+      this.withView(new SimilarGroupsRefresh());
+    } else if (Intrinsics.areEqual(intent.getAction(), EventActions.INSTANCE.getScreenshotListChangedAction())) {
       this.pictures = intent.getParcelableArrayListExtra(CleanConfig.INSTANCE.getScreenshotKey());
       final class PicturesRefresh extends Lambda implements Function1 {
         @Override
@@ -233,7 +233,7 @@ public final class PictureListPresenter extends ActivityPresenter<PictureListVie
           super(1);
         }
       }
-      this.withView((Function1) new PicturesRefresh());
+      this.withView(new PicturesRefresh());
     }
 
   }
@@ -263,11 +263,11 @@ public final class PictureListPresenter extends ActivityPresenter<PictureListVie
         super(1);
       }
     }
-    this.withView((Function1) new AllDataRefresh());
+    this.withView(new AllDataRefresh());
   }
 
   public final void openSimilarPhotos() {
-    Intent intent = new Intent((Context)this.activity, SimilarPhotoActivity.class);
+    Intent intent = new Intent(this.activity, SimilarPhotoActivity.class);
     // Passes the current groups, possibly null, under the same key that loadData reads.
     intent.putParcelableArrayListExtra(CleanConfig.INSTANCE.getSimilarPhotoKey(), this.similarGroups);
     this.activity.startActivity(intent);
@@ -277,7 +277,7 @@ public final class PictureListPresenter extends ActivityPresenter<PictureListVie
   }
 
   public final void openScreenshots() {
-    Intent intent = new Intent((Context)this.activity, ScreenshotActivity.class);
+    Intent intent = new Intent(this.activity, ScreenshotActivity.class);
     intent.putParcelableArrayListExtra(CleanConfig.INSTANCE.getScreenshotKey(), this.pictures);
     this.activity.startActivity(intent);
     EventTracker.INSTANCE.track(EventNames.INSTANCE.getScreenshotEvent());
@@ -299,10 +299,10 @@ public final class PictureListPresenter extends ActivityPresenter<PictureListVie
     return $this.pictures;
   }
 
-  public PictureListPresenter(PictureListView viewHolder) {
-    super(viewHolder);
-    Intrinsics.checkParameterIsNotNull(viewHolder, "callback");
+  public PictureListPresenter(PictureListView callback) {
+    super(callback);
+    Intrinsics.checkParameterIsNotNull(callback, "callback");
     // Captured once here; used for getIntent and for starting the detail screens.
-    this.activity = viewHolder.getActivity();
+    this.activity = callback.getActivity();
   }
 }

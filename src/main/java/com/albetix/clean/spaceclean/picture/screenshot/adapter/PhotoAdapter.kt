@@ -26,7 +26,7 @@ class PhotoAdapter(val mContext: Context, val list: ArrayList<Picture>, private 
         val item = list[position]
         val file = File(item.filePath)
         Glide.with(mContext).load(file).into(holder.thumbnail)
-        holder?.thumbnail?.setOnClickListener(
+        holder.thumbnail.setOnClickListener(
                 {
                     val intent = Intent(mContext, PhotoDetailActivity::class.java)
                     // The detail screen receives the whole list plus the tapped item, and opens in
@@ -39,8 +39,8 @@ class PhotoAdapter(val mContext: Context, val list: ArrayList<Picture>, private 
         )
         // A click listener fires only on user taps, not on programmatic setChecked, so restoring a
         // recycled box here never writes back to another item.
-        holder?.checkBox?.isChecked = item.isChecked
-        holder?.checkBox?.setOnClickListener {
+        holder.checkBox.isChecked = item.isChecked
+        holder.checkBox.setOnClickListener {
             // The box has already toggled when this runs, so its new state is copied onto the
             // item.
             item.isChecked = holder.checkBox.isChecked

@@ -27,15 +27,15 @@ class GroupAdapter (private val mContext:Context, private val list:ArrayList<Sim
         fun applyGridLayout(mContext:Context, count:Int, measuredWidth:Float){
             val space = DeviceInfo.dpToPx(mContext, 4f)
             val topMargin = DeviceInfo.dpToPx(mContext, 8f)
-            val decentWidth = (measuredWidth - 2 * topMargin - 2 * space) / 3
+            val cellWidth = (measuredWidth - 2 * topMargin - 2 * space) / 3
             // Rows are count divided by 3, rounded up. The height is the top and bottom margins,
             // plus a gap between rows, plus one cell width per row. If topMargin is 24, space is
             // 12 and measuredWidth is 1080, the cell is 336 and 4 pictures make 2 rows: 48 + 12 +
             // 672 = 732.
-            val decentHeight = 2 * topMargin + (space * ((if (count % 3 == 0 ) count/3 else (count/3 + 1) ) - 1 ) + decentWidth * ((if (count % 3 == 0 ) count/3 else (count/3 + 1) )))
+            val gridHeight = 2 * topMargin + (space * ((if (count % 3 == 0 ) count/3 else (count/3 + 1) ) - 1 ) + cellWidth * ((if (count % 3 == 0 ) count/3 else (count/3 + 1) )))
             val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             layoutParams.setMargins(0,topMargin.toInt(),0,0)
-            layoutParams.height = decentHeight.toInt()
+            layoutParams.height = gridHeight.toInt()
             groupView.layoutParams = layoutParams
         }
     }
@@ -44,11 +44,11 @@ class GroupAdapter (private val mContext:Context, private val list:ArrayList<Sim
 
     override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
         list[position].pictures?.let { pictures ->
-            holder?.applyGridLayout(mContext, pictures.size, measuredWidth.toFloat())
-            holder?.recyclerView?.layoutManager = GridLayoutManager(mContext, 3)
+            holder.applyGridLayout(mContext, pictures.size, measuredWidth.toFloat())
+            holder.recyclerView.layoutManager = GridLayoutManager(mContext, 3)
             // The full group list is handed down so that tapping a picture can pass every group to
             // the detail screen.
-            holder?.recyclerView?.adapter = PictureAdapter(mContext, pictures, list, listener)
+            holder.recyclerView.adapter = PictureAdapter(mContext, pictures, list, listener)
         }
     }
 

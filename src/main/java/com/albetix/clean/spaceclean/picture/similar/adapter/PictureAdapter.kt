@@ -2,7 +2,6 @@ package com.albetix.clean.spaceclean.picture.similar.adapter
 
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -21,36 +20,35 @@ import java.io.File
 /**
  * Grid of one group's pictures. Check state lives on each Picture, not in the views.
  */
-class PictureAdapter (val mContext: Context, private val groupList:ArrayList<Picture>, private val allSimilarPhotoList : ArrayList<SimilarPictureGroup>, val listener: SelectionListener): RecyclerView.Adapter<PictureAdapter.PictureViewHolder>(){
+class PictureAdapter (val mContext: Context, private val groupPictures:ArrayList<Picture>, private val allSimilarPhotoList : ArrayList<SimilarPictureGroup>, val listener: SelectionListener): RecyclerView.Adapter<PictureAdapter.PictureViewHolder>(){
 
     private val columns = 3
 
     override fun onBindViewHolder(holder: PictureViewHolder, position: Int) {
         // Holders are never recycled, so the listeners and images set below stay tied to this
         // position's picture.
-        holder?.setIsRecyclable(false)
-        val picture = groupList[position]
+        holder.setIsRecyclable(false)
+        val picture = groupPictures[position]
         Glide.with(mContext)
                 .load(File(picture.filePath))
                 .into(holder.imageView)
-        holder?.imageView?.setOnClickListener {
+        holder.imageView.setOnClickListener {
             val intent = Intent(mContext, PhotoDetailActivity::class.java)
-            // The detail screen receives every group plus the tapped picture. The cast throws if
-            // Picture is not Parcelable.
+            // The detail screen receives every group plus the tapped picture.
             intent.putParcelableArrayListExtra(CleanConfig.similarPhotoKey, allSimilarPhotoList)
             intent.putExtra(CleanConfig.photoTypeKey, PhotoDetailActivity.getModeSimilar())
-            intent.putExtra(CleanConfig.photoItemKey, picture as Parcelable)
+            intent.putExtra(CleanConfig.photoItemKey, picture)
             mContext.startActivity(intent)
         }
         if (picture.isBest) {
-            holder?.markView?.visibility = View.VISIBLE
+            holder.markView.visibility = View.VISIBLE
         } else {
-            holder?.markView?.visibility = View.GONE
+            holder.markView.visibility = View.GONE
         }
         // Restores the box from the model. The click listener below is what writes the user's
         // choice back to the model.
-        holder?.checkBox?.isChecked = picture.isChecked
-        holder?.checkBox?.setOnClickListener {
+        holder.checkBox.isChecked = picture.isChecked
+        holder.checkBox.setOnClickListener {
             picture.isChecked = holder.checkBox.isChecked
             // Fires after the model is updated, so the listener reads the new checked state.
             listener.onSelectionChanged()
@@ -67,7 +65,7 @@ class PictureAdapter (val mContext: Context, private val groupList:ArrayList<Pic
     }
 
     override fun getItemCount(): Int {
-        return groupList.size
+        return groupPictures.size
     }
 
     class PictureViewHolder(private val view:View):RecyclerView.ViewHolder(view){
