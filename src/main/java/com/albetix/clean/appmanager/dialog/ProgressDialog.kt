@@ -290,7 +290,7 @@ class ProgressDialog : View.OnClickListener {
 
                 // The name is packageName_versionCode.apk, for example a package at version 12
                 // becomes "<package>_12.apk".
-                val apkFile = File(backupDir, "${item.packageName}${"_"}${item.versionCode}${".apk"}")
+                val apkFile = File(backupDir, "${item.packageName}_${item.versionCode}.apk")
 
                 // The path is recorded before the copy, so pathList lists every planned
                 // destination.

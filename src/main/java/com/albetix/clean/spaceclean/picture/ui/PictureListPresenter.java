@@ -287,16 +287,16 @@ public final class PictureListPresenter extends ActivityPresenter<PictureListVie
    * Static accessors that let the local classes above read the private lists and call
    * onReceiveMsg. Keep them while those classes use them.
    */
-  public static final ArrayList getSimilarGroups(PictureListPresenter $this) {
-    return $this.similarGroups;
+  public static final ArrayList getSimilarGroups(PictureListPresenter presenter) {
+    return presenter.similarGroups;
   }
 
-  public static final void invokeOnReceiveMsg(PictureListPresenter $this, Context p1, Intent p2) {
-    $this.onReceiveMsg(p1, p2);
+  public static final void invokeOnReceiveMsg(PictureListPresenter presenter, Context context, Intent intent) {
+    presenter.onReceiveMsg(context, intent);
   }
 
-  public static final ArrayList getPictures(PictureListPresenter $this) {
-    return $this.pictures;
+  public static final ArrayList getPictures(PictureListPresenter presenter) {
+    return presenter.pictures;
   }
 
   public PictureListPresenter(PictureListView callback) {
