@@ -15,8 +15,8 @@ import org.talvono.AsyncKt;
 import org.talvono.WeakHolder;
 
 /**
- * Loads installed apps and forwards only the sorted list to onAppsFound. Refresh, single removal
- * and bulk deletion events are ignored.
+ * Loads installed apps and forwards only the finished list to onAppsFound. The start, each scanned
+ * app and the growing list are ignored.
  */
 final class AppListLoadTask extends Lambda implements Function1 {
     final ScanListener listener;
@@ -29,25 +29,24 @@ final class AppListLoadTask extends Lambda implements Function1 {
 
     public final void runAppLoad(final WeakHolder<SpaceScanHelper> receiver) {
         Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
-        AppManager.Companion companion = AppManager.Companion;
-        AppManager manager = companion.getInstance();
-        manager.loadInstalledApps((AppOperationView)(new AppOperationView() {
+        AppManager manager = AppManager.Companion.getInstance();
+        manager.loadInstalledApps(new AppOperationView() {
             @Override
             public void onRefresh() {
             }
 
             @Override
-            public void onAppRemoved(String name) {
+            public void onAppScanning(String name) {
                 Intrinsics.checkParameterIsNotNull(name, "name");
             }
 
             @Override
-            public void onAppsDeleted(ArrayList<AppManager.AppInfo> appList) {
+            public void onAppListUpdated(ArrayList<AppManager.AppInfo> appList) {
                 Intrinsics.checkParameterIsNotNull(appList, "appList");
             }
 
             @Override
-            public void onAppsSorted(final ArrayList<AppManager.AppInfo> appList) {
+            public void onAppsLoaded(final ArrayList<AppManager.AppInfo> appList) {
                 Intrinsics.checkParameterIsNotNull(appList, "appList");
                 class AppsFoundNotifier extends Lambda implements Function1 {
                     AppsFoundNotifier() {
@@ -68,9 +67,9 @@ final class AppListLoadTask extends Lambda implements Function1 {
                     }
                 }
 
-                AsyncKt.runIfAlive(receiver, (Function1)(new AppsFoundNotifier()));
+                AsyncKt.runIfAlive(receiver, new AppsFoundNotifier());
             }
-        }));
+        });
     }
 
     AppListLoadTask(ScanListener listener) {

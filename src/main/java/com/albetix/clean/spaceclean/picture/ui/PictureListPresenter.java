@@ -23,7 +23,7 @@ import com.albetix.clean.base.analytics.EventNames;
 import com.albetix.clean.base.analytics.EventTracker;
 import com.albetix.clean.spaceclean.picture.Picture;
 import com.albetix.clean.spaceclean.picture.SimilarPictureGroup;
-import com.albetix.clean.spaceclean.picture.view.PhotoView2;
+import com.albetix.clean.spaceclean.picture.view.PictureListView;
 import com.albetix.clean.spaceclean.picture.screenshot.ScreenshotActivity;
 import com.albetix.clean.spaceclean.picture.similar.SimilarPhotoActivity;
 
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Holds the similar-photo groups and the screenshots. Both start from the launch Intent's extras,
  * and each is replaced when its change message arrives on the bus.
  */
-public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
+public final class PictureListPresenter extends ActivityPresenter<PictureListView> {
   private ArrayList<SimilarPictureGroup> similarGroups;
   private ArrayList<Picture> pictures;
   private final Activity activity;
@@ -76,7 +76,7 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
     }
     // Every message goes to onReceiveMsg, which checks the action itself, so both subscriptions
     // can share one handler.
-    MessageBus.INSTANCE.register(EventActions.INSTANCE.getSimilarPhotoListChangedAction(), (Function2) new SimilarSubscribeRef(this));
+    MessageBus.INSTANCE.register(EventActions.INSTANCE.getSimilarPhotoListChangedAction(), new SimilarSubscribeRef(this));
     final class ScreenshotSubscribeRef extends FunctionReference implements Function2 {
       @Override
       public Object invoke(Object o, Object o1) {
@@ -109,7 +109,7 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
         return "onReceiveMsg(Landroid/content/Context;Landroid/content/Intent;)V";
       }
     }
-    MessageBus.INSTANCE.register(EventActions.INSTANCE.getScreenshotListChangedAction(), (Function2) new ScreenshotSubscribeRef(this));
+    MessageBus.INSTANCE.register(EventActions.INSTANCE.getScreenshotListChangedAction(), new ScreenshotSubscribeRef(this));
   }
 
   @Override
@@ -148,7 +148,7 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
     }
     // This is a new reference object, not the one passed to subscribe. It carries the same
     // receiver, name and signature as the one created in onCreate.
-    MessageBus.INSTANCE.unregister(EventActions.INSTANCE.getSimilarPhotoListChangedAction(), (Function2) new SimilarUnsubscribeRef(this));
+    MessageBus.INSTANCE.unregister(EventActions.INSTANCE.getSimilarPhotoListChangedAction(), new SimilarUnsubscribeRef(this));
     final class ScreenshotUnsubscribeRef extends FunctionReference implements Function2 {
       @Override
       public Object invoke(Object o, Object o1) {
@@ -181,7 +181,7 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
         return "onReceiveMsg(Landroid/content/Context;Landroid/content/Intent;)V";
       }
     }
-    MessageBus.INSTANCE.unregister(EventActions.INSTANCE.getScreenshotListChangedAction(), (Function2) new ScreenshotUnsubscribeRef(this));
+    MessageBus.INSTANCE.unregister(EventActions.INSTANCE.getScreenshotListChangedAction(), new ScreenshotUnsubscribeRef(this));
     // Both subscriptions are dropped before the base teardown runs.
     super.onDestroy();
   }
@@ -191,16 +191,16 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
    * sets the field to null, and the view then receives null.
    */
   private final void onReceiveMsg(Context context, Intent intent) {
-    if (Intrinsics.areEqual((Object)intent.getAction(), (Object) EventActions.INSTANCE.getSimilarPhotoListChangedAction())) {
+    if (Intrinsics.areEqual(intent.getAction(), EventActions.INSTANCE.getSimilarPhotoListChangedAction())) {
       this.similarGroups = intent.getParcelableArrayListExtra(CleanConfig.INSTANCE.getSimilarPhotoKey());
       final class SimilarGroupsRefresh extends Lambda implements Function1 {
         @Override
         public Object invoke(Object o) {
-          invoke((PhotoView2) o);
+          invoke((PictureListView) o);
           return Unit.INSTANCE;
         }
 
-        public final void invoke(PhotoView2 view) {
+        public final void invoke(PictureListView view) {
           Intrinsics.checkParameterIsNotNull(view, "$receiver");
           // The field is read when the lambda runs, not when it is created, so the view gets the
           // latest list.
@@ -213,17 +213,17 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
         }
       }
       // The similar-groups refresh is routed through withView.
-      this.withView((Function1) new SimilarGroupsRefresh());
-    } else if (Intrinsics.areEqual((Object)intent.getAction(), (Object)EventActions.INSTANCE.getScreenshotListChangedAction())) {
+      this.withView(new SimilarGroupsRefresh());
+    } else if (Intrinsics.areEqual(intent.getAction(), EventActions.INSTANCE.getScreenshotListChangedAction())) {
       this.pictures = intent.getParcelableArrayListExtra(CleanConfig.INSTANCE.getScreenshotKey());
       final class PicturesRefresh extends Lambda implements Function1 {
         @Override
         public Object invoke(Object o) {
-          invoke((PhotoView2) o);
+          invoke((PictureListView) o);
           return Unit.INSTANCE;
         }
 
-        public final void invoke(PhotoView2 view) {
+        public final void invoke(PictureListView view) {
           Intrinsics.checkParameterIsNotNull(view, "$receiver");
           view.showScreenshots(PictureListPresenter.getPictures(PictureListPresenter.this));
           view.showEmptyState();
@@ -233,7 +233,7 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
           super(1);
         }
       }
-      this.withView((Function1) new PicturesRefresh());
+      this.withView(new PicturesRefresh());
     }
 
   }
@@ -248,11 +248,11 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
     final class AllDataRefresh extends Lambda implements Function1 {
       @Override
       public Object invoke(Object o) {
-        invoke((PhotoView2) o);
+        invoke((PictureListView) o);
         return Unit.INSTANCE;
       }
 
-      public final void invoke(PhotoView2 view) {
+      public final void invoke(PictureListView view) {
         Intrinsics.checkParameterIsNotNull(view, "$receiver");
         view.showSimilarPictures(PictureListPresenter.getSimilarGroups(PictureListPresenter.this));
         view.showScreenshots(PictureListPresenter.getPictures(PictureListPresenter.this));
@@ -263,11 +263,11 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
         super(1);
       }
     }
-    this.withView((Function1) new AllDataRefresh());
+    this.withView(new AllDataRefresh());
   }
 
   public final void openSimilarPhotos() {
-    Intent intent = new Intent((Context)this.activity, SimilarPhotoActivity.class);
+    Intent intent = new Intent(this.activity, SimilarPhotoActivity.class);
     // Passes the current groups, possibly null, under the same key that loadData reads.
     intent.putParcelableArrayListExtra(CleanConfig.INSTANCE.getSimilarPhotoKey(), this.similarGroups);
     this.activity.startActivity(intent);
@@ -277,7 +277,7 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
   }
 
   public final void openScreenshots() {
-    Intent intent = new Intent((Context)this.activity, ScreenshotActivity.class);
+    Intent intent = new Intent(this.activity, ScreenshotActivity.class);
     intent.putParcelableArrayListExtra(CleanConfig.INSTANCE.getScreenshotKey(), this.pictures);
     this.activity.startActivity(intent);
     EventTracker.INSTANCE.track(EventNames.INSTANCE.getScreenshotEvent());
@@ -287,22 +287,22 @@ public final class PictureListPresenter extends ActivityPresenter<PhotoView2> {
    * Static accessors that let the local classes above read the private lists and call
    * onReceiveMsg. Keep them while those classes use them.
    */
-  public static final ArrayList getSimilarGroups(PictureListPresenter $this) {
-    return $this.similarGroups;
+  public static final ArrayList getSimilarGroups(PictureListPresenter presenter) {
+    return presenter.similarGroups;
   }
 
-  public static final void invokeOnReceiveMsg(PictureListPresenter $this, Context p1, Intent p2) {
-    $this.onReceiveMsg(p1, p2);
+  public static final void invokeOnReceiveMsg(PictureListPresenter presenter, Context context, Intent intent) {
+    presenter.onReceiveMsg(context, intent);
   }
 
-  public static final ArrayList getPictures(PictureListPresenter $this) {
-    return $this.pictures;
+  public static final ArrayList getPictures(PictureListPresenter presenter) {
+    return presenter.pictures;
   }
 
-  public PictureListPresenter(PhotoView2 viewHolder) {
-    super(viewHolder);
-    Intrinsics.checkParameterIsNotNull(viewHolder, "callback");
+  public PictureListPresenter(PictureListView callback) {
+    super(callback);
+    Intrinsics.checkParameterIsNotNull(callback, "callback");
     // Captured once here; used for getIntent and for starting the detail screens.
-    this.activity = viewHolder.getActivity();
+    this.activity = callback.getActivity();
   }
 }
