@@ -24,8 +24,8 @@ final class QueryAll extends Lambda implements Function1 {
       return Unit.INSTANCE;
    }
 
-   public final void queryAll(SQLiteDatabase $receiver) {
-      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+   public final void queryAll(SQLiteDatabase db) {
+      Intrinsics.checkParameterIsNotNull(db, "$receiver");
       // Rows with has_shown 1, as set by UpdatePresenter.loadUpdate, are left out, so an update
       // already shown is not offered again.
       Pair[] args = new Pair[]{TuplesKt.to("has_shown", Integer.valueOf(0))};
@@ -38,22 +38,22 @@ final class QueryAll extends Lambda implements Function1 {
             return Unit.INSTANCE;
          }
 
-         public final void read(Cursor $receiver) {
-            Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+         public final void read(Cursor cursor) {
+            Intrinsics.checkParameterIsNotNull(cursor, "$receiver");
 
-            while($receiver.moveToNext()) {
+            while(cursor.moveToNext()) {
                // Each row gets its own UpdateItem. All ten data columns are copied; id is not.
                UpdateItem item = new UpdateItem();
-               item.setType($receiver.getString($receiver.getColumnIndex("type")));
-               item.setTitle($receiver.getString($receiver.getColumnIndex("title")));
-               item.setIconUrl($receiver.getString($receiver.getColumnIndex("icon_url")));
-               item.setVersion($receiver.getString($receiver.getColumnIndex("version")));
-               item.setDesc($receiver.getString($receiver.getColumnIndex("desc")));
-               item.setBtText($receiver.getString($receiver.getColumnIndex("bt_text")));
-               item.setBtUrl($receiver.getString($receiver.getColumnIndex("bt_url")));
-               item.setIsMandatory(Integer.valueOf($receiver.getInt($receiver.getColumnIndex("is_mandatory"))));
-               item.setHasShown(Integer.valueOf($receiver.getInt($receiver.getColumnIndex("has_shown"))));
-               item.setPriority(Integer.valueOf($receiver.getInt($receiver.getColumnIndex("priority"))));
+               item.setType(cursor.getString(cursor.getColumnIndex("type")));
+               item.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+               item.setIconUrl(cursor.getString(cursor.getColumnIndex("icon_url")));
+               item.setVersion(cursor.getString(cursor.getColumnIndex("version")));
+               item.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
+               item.setBtText(cursor.getString(cursor.getColumnIndex("bt_text")));
+               item.setBtUrl(cursor.getString(cursor.getColumnIndex("bt_url")));
+               item.setIsMandatory(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("is_mandatory"))));
+               item.setHasShown(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("has_shown"))));
+               item.setPriority(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("priority"))));
                QueryAll.this.list.add(item);
             }
 
@@ -64,7 +64,7 @@ final class QueryAll extends Lambda implements Function1 {
          }
       }
       Function1 reader = new ItemsReader();
-      org.jetbrains.anko.db.DatabaseKt.select($receiver, UpdateStore.Companion.tableNameOf(UpdateStore.companion)).whereArgs(where, args).exec(reader);
+      org.jetbrains.anko.db.DatabaseKt.select(db, UpdateStore.Companion.tableNameOf(UpdateStore.companion)).whereArgs(where, args).exec(reader);
    }
 
    QueryAll(ArrayList list) {

@@ -16,7 +16,7 @@ import kotlin.Unit;
  * it, which is null from getByType.
  */
 final class QueryByType extends Lambda implements Function1 {
-   final String $type;
+   final String type;
    final Ref.ObjectRef ref;
 
    @Override
@@ -25,9 +25,9 @@ final class QueryByType extends Lambda implements Function1 {
       return Unit.INSTANCE;
    }
 
-   public final void queryByType(SQLiteDatabase $receiver) {
-      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-      Pair[] args = new Pair[]{TuplesKt.to("type", this.$type)};
+   public final void queryByType(SQLiteDatabase db) {
+      Intrinsics.checkParameterIsNotNull(db, "$receiver");
+      Pair[] args = new Pair[]{TuplesKt.to("type", this.type)};
       String where = "type = {type}";
 
       // Keeps the last matching row in the shared reference.
@@ -41,63 +41,61 @@ final class QueryByType extends Lambda implements Function1 {
          /**
           * Walks every row the query returned, so ref ends up with the last one.
           */
-         public final void read(Cursor $receiver) {
-            Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+         public final void read(Cursor cursor) {
+            Intrinsics.checkParameterIsNotNull(cursor, "$receiver");
 
             // A fresh item is made for each row, so fields from an earlier row never carry over
             // into the result.
-            while($receiver.moveToNext()) {
-               Ref.ObjectRef result = QueryByType.this.ref;
-               UpdateItem created = new UpdateItem();
-               result.element = (UpdateItem)created;
+            while(cursor.moveToNext()) {
+               QueryByType.this.ref.element = new UpdateItem();
                UpdateItem item = (UpdateItem)QueryByType.this.ref.element;
                if(item != null) {
-                  item.setType($receiver.getString($receiver.getColumnIndex("type")));
+                  item.setType(cursor.getString(cursor.getColumnIndex("type")));
                }
 
                item = (UpdateItem)QueryByType.this.ref.element;
                if(item != null) {
-                  item.setTitle($receiver.getString($receiver.getColumnIndex("title")));
+                  item.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                }
 
                item = (UpdateItem)QueryByType.this.ref.element;
                if(item != null) {
-                  item.setIconUrl($receiver.getString($receiver.getColumnIndex("icon_url")));
+                  item.setIconUrl(cursor.getString(cursor.getColumnIndex("icon_url")));
                }
 
                item = (UpdateItem)QueryByType.this.ref.element;
                if(item != null) {
-                  item.setVersion($receiver.getString($receiver.getColumnIndex("version")));
+                  item.setVersion(cursor.getString(cursor.getColumnIndex("version")));
                }
 
                item = (UpdateItem)QueryByType.this.ref.element;
                if(item != null) {
-                  item.setDesc($receiver.getString($receiver.getColumnIndex("desc")));
+                  item.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
                }
 
                item = (UpdateItem)QueryByType.this.ref.element;
                if(item != null) {
-                  item.setBtText($receiver.getString($receiver.getColumnIndex("bt_text")));
+                  item.setBtText(cursor.getString(cursor.getColumnIndex("bt_text")));
                }
 
                item = (UpdateItem)QueryByType.this.ref.element;
                if(item != null) {
-                  item.setBtUrl($receiver.getString($receiver.getColumnIndex("bt_url")));
+                  item.setBtUrl(cursor.getString(cursor.getColumnIndex("bt_url")));
                }
 
                item = (UpdateItem)QueryByType.this.ref.element;
                if(item != null) {
-                  item.setIsMandatory(Integer.valueOf($receiver.getInt($receiver.getColumnIndex("is_mandatory"))));
+                  item.setIsMandatory(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("is_mandatory"))));
                }
 
                item = (UpdateItem)QueryByType.this.ref.element;
                if(item != null) {
-                  item.setHasShown(Integer.valueOf($receiver.getInt($receiver.getColumnIndex("has_shown"))));
+                  item.setHasShown(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("has_shown"))));
                }
 
                item = (UpdateItem)QueryByType.this.ref.element;
                if(item != null) {
-                  item.setPriority(Integer.valueOf($receiver.getInt($receiver.getColumnIndex("priority"))));
+                  item.setPriority(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("priority"))));
                }
             }
 
@@ -108,14 +106,14 @@ final class QueryByType extends Lambda implements Function1 {
          }
       }
       Function1 reader = new ItemReader();
-      // Limits the query to rows whose type equals $type, bound through the args entry of the same
+      // Limits the query to rows whose type equals type, bound through the args entry of the same
       // name.
-      org.jetbrains.anko.db.DatabaseKt.select($receiver, UpdateStore.Companion.tableNameOf(UpdateStore.companion)).whereArgs(where, args).exec(reader);
+      org.jetbrains.anko.db.DatabaseKt.select(db, UpdateStore.Companion.tableNameOf(UpdateStore.companion)).whereArgs(where, args).exec(reader);
    }
 
    QueryByType(String type, Ref.ObjectRef ref) {
       super(1);
-      this.$type = type;
+      this.type = type;
       this.ref = ref;
    }
 }

@@ -16,7 +16,7 @@ import kotlin.Unit;
  * getMandatory, when nothing matches.
  */
 final class QueryMandatory extends Lambda implements Function1 {
-   final String $type;
+   final String type;
    final Ref.IntRef ref;
 
    @Override
@@ -25,9 +25,9 @@ final class QueryMandatory extends Lambda implements Function1 {
       return Unit.INSTANCE;
    }
 
-   public final void queryMandatory(SQLiteDatabase $receiver) {
-      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-      Pair[] args = new Pair[]{TuplesKt.to("type", this.$type)};
+   public final void queryMandatory(SQLiteDatabase db) {
+      Intrinsics.checkParameterIsNotNull(db, "$receiver");
+      Pair[] args = new Pair[]{TuplesKt.to("type", this.type)};
       String where = "type = {type}";
 
       final class MandatoryReader extends Lambda implements Function1 {
@@ -37,14 +37,12 @@ final class QueryMandatory extends Lambda implements Function1 {
             return Unit.INSTANCE;
          }
 
-         public final void read(Cursor $receiver) {
-            Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+         public final void read(Cursor cursor) {
+            Intrinsics.checkParameterIsNotNull(cursor, "$receiver");
 
             // Each matching row overwrites the result, so the last row read decides.
-            while($receiver.moveToNext()) {
-               Ref.IntRef result = QueryMandatory.this.ref;
-               int mandatory = $receiver.getInt($receiver.getColumnIndex("is_mandatory"));
-               result.element = mandatory;
+            while(cursor.moveToNext()) {
+               QueryMandatory.this.ref.element = cursor.getInt(cursor.getColumnIndex("is_mandatory"));
             }
 
          }
@@ -54,12 +52,12 @@ final class QueryMandatory extends Lambda implements Function1 {
          }
       }
       Function1 reader = new MandatoryReader();
-      org.jetbrains.anko.db.DatabaseKt.select($receiver, UpdateStore.Companion.tableNameOf(UpdateStore.companion)).whereArgs(where, args).exec(reader);
+      org.jetbrains.anko.db.DatabaseKt.select(db, UpdateStore.Companion.tableNameOf(UpdateStore.companion)).whereArgs(where, args).exec(reader);
    }
 
    QueryMandatory(String type, Ref.IntRef ref) {
       super(1);
-      this.$type = type;
+      this.type = type;
       this.ref = ref;
    }
 }

@@ -32,7 +32,7 @@ import org.jetbrains.anko.db.SqlTypesKt;
 public final class UpdateStore extends BaseDbHelper {
 
     public static final class Companion {
-        static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UpdateStore.Companion.class), "instance", "getInstance()Lcom/albetix/clean/home/update/UpdateDBHelper;"))};
+        static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UpdateStore.Companion.class), "instance", "getInstance()Lcom/albetix/clean/home/update/UpdateStore;"))};
 
         private Companion() {
         }
@@ -54,7 +54,6 @@ public final class UpdateStore extends BaseDbHelper {
          */
         public final UpdateStore getInstance() {
             Lazy lazy = UpdateStore.getLazyInstance();
-            KProperty property = delegatedProperties[0];
             return (UpdateStore)lazy.getValue();
         }
     }
@@ -89,12 +88,9 @@ public final class UpdateStore extends BaseDbHelper {
      * Returns 0 when no row has this type. When several rows match, the last row read wins.
      */
     public final int getMandatory(String type) {
-        String typeValue = type;
-        int mandatory = 0;
-
         Ref.IntRef mandatoryRef = new Ref.IntRef();
-        mandatoryRef.element = mandatory;
-        this.use((Function1)(new QueryMandatory(typeValue, mandatoryRef)));
+        mandatoryRef.element = 0;
+        this.use(new QueryMandatory(type, mandatoryRef));
         return mandatoryRef.element;
     }
 
@@ -104,7 +100,7 @@ public final class UpdateStore extends BaseDbHelper {
     public final List<UpdateItem> getAllUpdates() {
         ArrayList list = new ArrayList();
 
-        this.use((Function1)(new QueryAll(list)));
+        this.use(new QueryAll(list));
         return (List)list;
     }
 
@@ -112,11 +108,9 @@ public final class UpdateStore extends BaseDbHelper {
      * Returns null when no row has this type. When several rows match, the last row read wins.
      */
     public final UpdateItem getByType(String type) {
-        String typeValue = type;
-
         Ref.ObjectRef itemRef = new Ref.ObjectRef();
-        itemRef.element = (UpdateItem)null;
-        this.use((Function1)(new QueryByType(typeValue, itemRef)));
+        itemRef.element = null;
+        this.use(new QueryByType(type, itemRef));
         return (UpdateItem)itemRef.element;
     }
 
@@ -124,9 +118,7 @@ public final class UpdateStore extends BaseDbHelper {
      * Adds a row without removing earlier rows of the same type.
      */
     public final void insert(UpdateItem item) {
-        UpdateItem itemValue = item;
-
-        this.use((Function1)(new InsertUpdate(itemValue)));
+        this.use(new InsertUpdate(item));
     }
 
     /**
@@ -134,13 +126,11 @@ public final class UpdateStore extends BaseDbHelper {
      * the has_shown change.
      */
     public final void replace(final UpdateItem item) {
-        UpdateItem itemValue = item;
-
-        this.use((Function1)(new UpdateStore.DeleteThenInsert(itemValue)));
+        this.use(new UpdateStore.DeleteThenInsert(item));
     }
 
     private final class DeleteThenInsert extends Lambda implements Function1 {
-        final UpdateItem $item;
+        final UpdateItem item;
 
         @Override
         public Object invoke(Object arg) {
@@ -152,15 +142,15 @@ public final class UpdateStore extends BaseDbHelper {
          * The delete must come before the insert, or the new row would be removed along with the
          * old ones.
          */
-        public final void deleteThenInsert(SQLiteDatabase $receiver) {
-            Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-            $receiver.delete(UpdateStore.Companion.tableNameOf(UpdateStore.companion), "type=?", new String[]{this.$item.getType()});
-            UpdateStore.this.insert(this.$item);
+        public final void deleteThenInsert(SQLiteDatabase db) {
+            Intrinsics.checkParameterIsNotNull(db, "$receiver");
+            db.delete(UpdateStore.Companion.tableNameOf(UpdateStore.companion), "type=?", new String[]{this.item.getType()});
+            UpdateStore.this.insert(this.item);
         }
 
         DeleteThenInsert(UpdateItem item) {
             super(1);
-            this.$item = item;
+            this.item = item;
         }
     }
 
@@ -179,6 +169,6 @@ public final class UpdateStore extends BaseDbHelper {
     static {
         // Every query, insert and delete in this package uses this one table name.
         tableName = "config";
-        companion = new UpdateStore.Companion((DefaultConstructorMarker)null);
+        companion = new UpdateStore.Companion(null);
     }
 }
