@@ -35,11 +35,11 @@ public final class DescAdapter extends RecyclerView.Adapter {
     */
    @SuppressLint({"SetTextI18n"})
    public void bindHolder(DescAdapter.DescViewHolder holder, int position) {
-      String desc = (String)this.descList.get(position);
+      String desc = this.descList.get(position);
       if(holder != null) {
          TextView descView = holder.getDescView();
          if(descView != null) {
-            descView.setText((CharSequence)desc);
+            descView.setText(desc);
          }
       }
 
@@ -47,7 +47,7 @@ public final class DescAdapter extends RecyclerView.Adapter {
          TextView numView = holder.getNumView();
          if(numView != null) {
             // Numbering starts at 1: position 0 shows "1", position 4 shows "5".
-            numView.setText((CharSequence)("" + (position + 1)));
+            numView.setText("" + (position + 1));
          }
       }
 
@@ -60,7 +60,7 @@ public final class DescAdapter extends RecyclerView.Adapter {
 
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup container, int viewType) {
-      return (RecyclerView.ViewHolder)this.createHolder(container, viewType);
+      return this.createHolder(container, viewType);
    }
 
    @Override

@@ -1,8 +1,8 @@
 package com.albetix.clean.home.update.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -49,15 +49,15 @@ public final class UpdatePresenter extends ActivityPresenter<UpdateView> {
                return Unit.INSTANCE;
             }
 
-            public final void show(UpdateView $receiver) {
-               Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+            public final void show(UpdateView updateView) {
+               Intrinsics.checkParameterIsNotNull(updateView, "$receiver");
                // Reads the field when the view callback runs, not when the callback was created.
                UpdateItem item = UpdatePresenter.getUpdate(UpdatePresenter.this);
                if(item == null) {
                   Intrinsics.throwNpe();
                }
 
-               $receiver.showUpdate(item);
+               updateView.showUpdate(item);
             }
 
             ShowUpdate() {
@@ -88,7 +88,7 @@ public final class UpdatePresenter extends ActivityPresenter<UpdateView> {
 
    public final void jumpToUrl() {
       // The toast appears before the button URL is opened.
-      ToastsKt.showToast((Context)this.view.getActivity(), (CharSequence)"jump to url by btn", 0);
+      ToastsKt.showToast(this.view.getActivity(), "jump to url by btn", Toast.LENGTH_SHORT);
       StoreNavigator navigator = StoreNavigator.INSTANCE;
       UpdateItem item = this.update;
       String url;
@@ -135,7 +135,7 @@ public final class UpdatePresenter extends ActivityPresenter<UpdateView> {
    }
 
    public final void goToMain() {
-      Intent intent = new Intent((Context)this.view.getActivity(), MainActivity.class);
+      Intent intent = new Intent(this.view.getActivity(), MainActivity.class);
       this.view.getActivity().startActivity(intent);
       // This screen is finished only after MainActivity has been started.
       this.finishView();
