@@ -11,7 +11,6 @@ import java.util.Iterator;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.IntIterator;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
 
 public final class CleanerAppsFilter
 {
@@ -48,47 +47,45 @@ public final class CleanerAppsFilter
      */
     public final String getCleanerIndexes()
     {
-        ArrayList<String> localList = PackageHelper.Companion.create().getUserPackageNames();
-        StringBuilder localStringBuilder = new StringBuilder();
-        Iterator noName = ArraysKt.getIndices(cleanerPackages).iterator();
-        while (noName.hasNext())
+        ArrayList<String> userPackages = PackageHelper.Companion.create().getUserPackageNames();
+        StringBuilder indexes = new StringBuilder();
+        Iterator indices = ArraysKt.getIndices(cleanerPackages).iterator();
+        while (indices.hasNext())
         {
-            int i = ((IntIterator) noName).nextInt();
-            String thisp = cleanerPackages[i];
-            int j = i + 1;
+            int i = ((IntIterator) indices).nextInt();
+            String packageName = cleanerPackages[i];
+            int position = i + 1;
             // Exact, case-sensitive match, and each array index is appended at most once however
             // often the package appears in the list.
-            if (localList.contains(thisp)) {
-                localStringBuilder.append(String.valueOf(j) + File.separator);
+            if (userPackages.contains(packageName)) {
+                indexes.append(String.valueOf(position) + File.separator);
             }
         }
 
         // The fallback runs only when no listed package is installed.
-        if (localStringBuilder.length() == 0) {
-            Ref.ObjectRef<String> localRef = new Ref.ObjectRef<>();
-
-            for (String packageName : localList) {
-                localRef.element = PackageHelper.Companion.create().getAppLabelByPackage(packageName);
+        if (indexes.length() == 0) {
+            for (String packageName : userPackages) {
+                String label = PackageHelper.Companion.create().getAppLabelByPackage(packageName);
                 // only apps whose label equals their package name and whose package name looks like a cleaner
-                if (Intrinsics.areEqual(localRef.element, packageName)) {
+                if (Intrinsics.areEqual(label, packageName)) {
                     if ((StringsKt.contains(packageName, "clean", true)) || (StringsKt.contains(packageName, "boost", true)) || (StringsKt.contains(packageName, "security", true))) {
                         // One "0" per matching app, so duplicate package names add duplicate
                         // zeros.
-                        localStringBuilder.append(String.valueOf("0") + File.separator);
+                        indexes.append("0" + File.separator);
                     }
                 }
             }
         }
-        String rets;
+        String result;
         // Guards the trim: an empty builder would make substring(0, -1) throw, so an empty result
         // comes back as "". Example: with positions 2 and 5 installed and "/" as separator, "2/5/"
         // becomes "2/5".
-        if (localStringBuilder.length() != 0) {
+        if (indexes.length() != 0) {
             // drop the trailing separator
-            rets = localStringBuilder.substring(0, -1 + localStringBuilder.length());
+            result = indexes.substring(0, -1 + indexes.length());
         } else {
-            rets = localStringBuilder.toString();
+            result = indexes.toString();
         }
-        return rets;
+        return result;
     }
 }
