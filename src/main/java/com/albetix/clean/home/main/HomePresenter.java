@@ -1,5 +1,6 @@
 package com.albetix.clean.home.main;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
@@ -54,10 +55,10 @@ public final class HomePresenter
      */
     private volatile Thread usageMonitor;
 
-    public HomePresenter(HomeView paramHomeView)
+    public HomePresenter(HomeView view)
     {
-        super(paramHomeView);
-        this.view = paramHomeView;
+        super(view);
+        this.view = view;
     }
 
     private final void updateRamUsage() {
@@ -68,8 +69,8 @@ public final class HomePresenter
         class RamUsageUpdate extends Lambda<Unit> implements Function1<HomeView, Unit> {
 
             @Override
-            public Unit invoke(HomeView paramHomeView) {
-                update(paramHomeView);
+            public Unit invoke(HomeView homeView) {
+                update(homeView);
                 return Unit.INSTANCE;
             }
 
@@ -77,9 +78,9 @@ public final class HomePresenter
                 super(1);
             }
 
-            public final void update(HomeView paramHomeView) {
+            public final void update(HomeView homeView) {
                 // If ramTotal is 0 the float division gives NaN or Infinity instead of throwing.
-                paramHomeView.showRamUsage(
+                homeView.showRamUsage(
                         (float) ramUsed / HomePresenter.this.ramTotal,
                         str,
                         HomePresenter.this.ramTotalStr);
@@ -98,9 +99,9 @@ public final class HomePresenter
     }
 
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         this.visible = true;
         // Totals are read only here, so the usage updates must run after onCreate.
         this.storageTotal = DeviceInfo.INSTANCE.getDataSpace(true);
@@ -113,33 +114,33 @@ public final class HomePresenter
             return;
         }
         String permissionTip = CleanBooster.getContext().getString(R.string.permission_tip);
-        requestPermissions(1, permissionTip, true, "android.permission.READ_EXTERNAL_STORAGE");
+        requestPermissions(1, permissionTip, true, Manifest.permission.READ_EXTERNAL_STORAGE);
         EventTracker.INSTANCE.track(EventNames.INSTANCE.getPermissionRequestScan());
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List<String> paramList)
+    public void onPermissionsGranted(int requestCode, List<String> permissions)
     {
         if (requestCode == 2) {
             EventTracker.INSTANCE.track(EventNames.INSTANCE.getPermissionGrantedScan());
             // activity is stored by openScan or openSpaceClean before they request the permission.
-            Activity localActivity = this.activity;
-            if (localActivity != null)
+            Activity activity = this.activity;
+            if (activity != null)
             {
-                localActivity.startActivity(new Intent(this.activity, ScanActivity.class));
+                activity.startActivity(new Intent(this.activity, ScanActivity.class));
             }
         } else if (requestCode == 3) {
             EventTracker.INSTANCE.track(EventNames.INSTANCE.getPermissionGrantedSpaceClean());
-            Activity localActivity = this.activity;
-            if (localActivity != null)
+            Activity activity = this.activity;
+            if (activity != null)
             {
-                localActivity.startActivity(new Intent(this.activity, SpaceCleanActivity.class));
+                activity.startActivity(new Intent(this.activity, SpaceCleanActivity.class));
             }
         }
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> paramList)
+    public void onPermissionsDenied(int requestCode, List<String> permissions)
     {
         // Only a denied launch request closes the host activity; denials for scan or space clean
         // leave it open.
@@ -148,32 +149,32 @@ public final class HomePresenter
         }
     }
 
-    public final void openResult(long paramLong)
+    public final void openResult(long boostedSize)
     {
-        Activity localActivity = this.view.getFragment().getActivity();
-        Intent localIntent = new Intent(localActivity, ResultActivity.class);
-        localIntent.putExtra(CleanConfig.INSTANCE.getTypeKey(), CleanConfig.INSTANCE.getBoosterType());
-        localIntent.putExtra(CleanConfig.INSTANCE.getSizeKey(), paramLong);
-        localActivity.startActivity(localIntent);
+        Activity activity = this.view.getFragment().getActivity();
+        Intent intent = new Intent(activity, ResultActivity.class);
+        intent.putExtra(CleanConfig.INSTANCE.getTypeKey(), CleanConfig.INSTANCE.getBoosterType());
+        intent.putExtra(CleanConfig.INSTANCE.getSizeKey(), boostedSize);
+        activity.startActivity(intent);
     }
 
     public final void openScan()
     {
         this.activity = this.view.getFragment().getActivity();
         // Runtime permissions exist only from API 23, so older versions open the scan directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionUtils.INSTANCE.hasStoragePermission(this.activity))
             {
-                Activity localActivity = this.activity;
-                if (localActivity != null)
+                Activity activity = this.activity;
+                if (activity != null)
                 {
-                    localActivity.startActivity(new Intent(this.activity, ScanActivity.class));
+                    activity.startActivity(new Intent(this.activity, ScanActivity.class));
                 }
             }
             else
             {
-                String str = CleanBooster.getContext().getString(R.string.permission_tip);
-                requestPermissions(2, str, true, "android.permission.READ_EXTERNAL_STORAGE");
+                String permissionTip = CleanBooster.getContext().getString(R.string.permission_tip);
+                requestPermissions(2, permissionTip, true, Manifest.permission.READ_EXTERNAL_STORAGE);
                 // The request is always made, but it is tracked only when the config flag is set.
                 if (this.hasPermission) {
                     EventTracker.INSTANCE.track(EventNames.INSTANCE.getPermissionRequestScan());
@@ -182,10 +183,10 @@ public final class HomePresenter
         }
         else
         {
-            Activity localActivity = this.activity;
-            if (localActivity != null)
+            Activity activity = this.activity;
+            if (activity != null)
             {
-                localActivity.startActivity(new Intent(this.activity, ScanActivity.class));
+                activity.startActivity(new Intent(this.activity, ScanActivity.class));
             }
         }
     }
@@ -193,28 +194,28 @@ public final class HomePresenter
     public final void openSpaceClean()
     {
         this.activity = this.view.getFragment().getActivity();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionUtils.INSTANCE.hasStoragePermission(this.activity))
             {
-                Activity localActivity = this.activity;
-                if (localActivity != null)
+                Activity activity = this.activity;
+                if (activity != null)
                 {
-                    localActivity.startActivity(new Intent(this.activity, SpaceCleanActivity.class));
+                    activity.startActivity(new Intent(this.activity, SpaceCleanActivity.class));
                 }
             }
             else if (this.hasPermission)
             {
-                String str = CleanBooster.getContext().getString(R.string.permission_tip);
-                requestPermissions(3, str, true, "android.permission.READ_EXTERNAL_STORAGE");
+                String permissionTip = CleanBooster.getContext().getString(R.string.permission_tip);
+                requestPermissions(3, permissionTip, true, Manifest.permission.READ_EXTERNAL_STORAGE);
                 EventTracker.INSTANCE.track(EventNames.INSTANCE.getPermissionRequestSpaceClean());
             }
         }
         else
         {
-            Activity localActivity = this.activity;
-            if (localActivity != null)
+            Activity activity = this.activity;
+            if (activity != null)
             {
-                localActivity.startActivity(new Intent(this.activity, SpaceCleanActivity.class));
+                activity.startActivity(new Intent(this.activity, SpaceCleanActivity.class));
             }
         }
     }
@@ -227,7 +228,7 @@ public final class HomePresenter
             }
 
             @Override
-            public Unit invoke(WeakHolder<HomePresenter> context) {
+            public Unit invoke(WeakHolder<HomePresenter> presenterRef) {
                 long startTime = System.currentTimeMillis();
                 ProcessCleaner scanner = new ProcessCleaner(CleanBooster.getContext());
                 ArrayList<ScanItem> items = scanner.collectProcesses(true);
@@ -255,7 +256,7 @@ public final class HomePresenter
                             return Unit.INSTANCE;
                         }
                     }
-                    AsyncKt.runIfAlive(context, new SkipOnUiThread());
+                    AsyncKt.runIfAlive(presenterRef, new SkipOnUiThread());
                 } else {
                     class SkipDelayed extends Lambda<Unit> implements Function1<Handler, Unit> {
                         SkipDelayed() {
@@ -313,13 +314,13 @@ public final class HomePresenter
             }
 
             @Override
-            public Unit invoke(HomeView paramHomeView) {
-                update(paramHomeView);
+            public Unit invoke(HomeView homeView) {
+                update(homeView);
                 return Unit.INSTANCE;
             }
 
-            public final void update(HomeView paramHomeView) {
-                paramHomeView.showStorageUsage((float)usedStorage / HomePresenter.this.storageTotal, usedStorageStr, HomePresenter.this.storageTotalStr);
+            public final void update(HomeView homeView) {
+                homeView.showStorageUsage((float)usedStorage / HomePresenter.this.storageTotal, usedStorageStr, HomePresenter.this.storageTotalStr);
             }
         }
 

@@ -8,7 +8,7 @@ import com.matrix.framework.ui.base.BaseView;
 public abstract interface HomeView
         extends BaseView
 {
-    public abstract void showRamUsage(float paramFloat, String paramString1, String paramString2);
+    public abstract void showRamUsage(float fraction, String used, String total);
 
-    public abstract void showStorageUsage(float paramFloat, String paramString1, String paramString2);
+    public abstract void showStorageUsage(float fraction, String used, String total);
 }

@@ -72,17 +72,17 @@ class MainFragment : BaseMvpFragment<HomePresenter>(), View.OnClickListener, Hom
     private lateinit var circleBoost: MainCircleButton
 
     private fun initViews() {
-        val btnMenu = mView.findViewById<View>(com.space.clean.R.id.gg) as View
-        val btnGame = mView.findViewById<ImageView>(com.space.clean.R.id.f0) as ImageView
+        val btnMenu = mView.findViewById<View>(com.space.clean.R.id.gg)
+        val btnGame = mView.findViewById<ImageView>(com.space.clean.R.id.f0)
         btnMenu.setOnClickListener(this)
         btnGame.setOnClickListener(this)
 
 
-        (mView.findViewById<TextView>(com.space.clean.R.id.og) as TextView).text = getString(com.space.clean.R.string.app_name)
+        mView.findViewById<TextView>(com.space.clean.R.id.og).text = getString(com.space.clean.R.string.app_name)
 
-        statusStorage = mView.findViewById<StatusView>(com.space.clean.R.id.l6) as StatusView
-        statusRam = mView.findViewById<StatusView>(com.space.clean.R.id.l4) as StatusView
-        circleBoost = mView.findViewById<MainCircleButton>(com.space.clean.R.id.bo) as MainCircleButton
+        statusStorage = mView.findViewById<StatusView>(com.space.clean.R.id.l6)
+        statusRam = mView.findViewById<StatusView>(com.space.clean.R.id.l4)
+        circleBoost = mView.findViewById<MainCircleButton>(com.space.clean.R.id.bo)
 
         statusStorage.tvCategory.text = getString(com.space.clean.R.string.status_storage)
         statusRam.tvCategory.text = getString(com.space.clean.R.string.status_ram)
@@ -110,9 +110,9 @@ class MainFragment : BaseMvpFragment<HomePresenter>(), View.OnClickListener, Hom
         setupItem(com.space.clean.R.id.fn, com.space.clean.R.string.device_info, com.space.clean.R.mipmap.`as`, com.space.clean.R.string.device_info_desc)
         setupItem(com.space.clean.R.id.fx, com.space.clean.R.string.app_manager, com.space.clean.R.mipmap.ap, com.space.clean.R.string.app_manager)
 
-        val widgetLayout = mView.findViewById<View>(com.space.clean.R.id.i6) as View
+        val widgetLayout = mView.findViewById<View>(com.space.clean.R.id.i6)
 
-        dragLayout = mView.findViewById<DragableLayout>(com.space.clean.R.id.co) as DragableLayout
+        dragLayout = mView.findViewById<DragableLayout>(com.space.clean.R.id.co)
         dragLayout.setArrow(com.space.clean.R.mipmap.az)
         dragLayout.addOffsetListener(object : DragableLayout.OffsetListener {
             override fun onOffset(offset: Float) {
@@ -127,10 +127,10 @@ class MainFragment : BaseMvpFragment<HomePresenter>(), View.OnClickListener, Hom
 
     }
 
-    private fun setupItem(iconId: Int, titleResId: Int, imgId: Int,
+    private fun setupItem(viewId: Int, titleResId: Int, imgId: Int,
                               descId: Int, isNeedBg: Boolean = true) {
         // The cast throws if the id is missing from the layout or is not an ImageTextView.
-        val itemView = mView.findViewById<ImageTextView>(iconId) as ImageTextView
+        val itemView = mView.findViewById<ImageTextView>(viewId) as ImageTextView
         itemView.setTitle(getString(titleResId))
         itemView.setTitleColor(com.space.clean.R.color.item_text_color_navy)
         itemView.setImageResource(imgId)
@@ -166,13 +166,13 @@ class MainFragment : BaseMvpFragment<HomePresenter>(), View.OnClickListener, Hom
 
                 com.space.clean.R.id.bo -> {
                     withPresenter {
-                        scanJunk { fraction ->
+                        scanJunk { boostedSize ->
                             circleBoost.resetAnimation {
                                 // The result screen opens only if the fragment has not passed
                                 // onStop by the time the reset animation ends. Otherwise the
                                 // callback does nothing.
                                 if (!stopped) {
-                                    openResult(fraction)
+                                    openResult(boostedSize)
                                 }
                             }
                         }
@@ -296,13 +296,13 @@ class MainFragment : BaseMvpFragment<HomePresenter>(), View.OnClickListener, Hom
      * whether the action was consumed.
      */
     fun closeDragLayoutIfOpen() : Boolean{
-        var ifClose = false
+        var closed = false
         // dragLayout is set in initViews, so calling this before onCreateView throws.
         if (dragLayout.isExpanded) {
-            ifClose = true
+            closed = true
             dragLayout.collapse()
         }
-       return ifClose
+       return closed
     }
 
     override fun onDestroyView() {
