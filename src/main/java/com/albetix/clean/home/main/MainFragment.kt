@@ -114,7 +114,7 @@ class MainFragment : BaseMvpFragment<HomePresenter>(), View.OnClickListener, Hom
 
         dragLayout = mView.findViewById<DragableLayout>(com.space.clean.R.id.co)
         dragLayout.setArrow(com.space.clean.R.mipmap.az)
-        dragLayout.addOffsetListener(object : DragableLayout.OffsetListener {
+        dragLayout.setOffsetListener(object : DragableLayout.OffsetListener {
             override fun onOffset(offset: Float) {
                 if (offset in 0f..1f) {
                     // The alpha grows linearly from 0 at offset 0 to 0.53333336 at offset 1. For

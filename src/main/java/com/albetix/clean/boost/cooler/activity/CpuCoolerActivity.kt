@@ -197,8 +197,8 @@ class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerPresenter>(), View.
         // Each degree takes an equal share of the ring. For example, with a total of 100 and a
         // count of 5, step is 20, so an animated value of 60 shows "3" plus the unit. A count of 0
         // gives an infinite step, so the label stays at 0.
-        val step = pbCircle!!.getTotalProgerss() / count
-        val animation = ValueAnimator.ofFloat(0f, pbCircle!!.getTotalProgerss())
+        val step = pbCircle!!.getTotalProgress() / count
+        val animation = ValueAnimator.ofFloat(0f, pbCircle!!.getTotalProgress())
         animation.duration = 1000
         animation.interpolator = LinearInterpolator()
         animation.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
@@ -208,7 +208,7 @@ class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerPresenter>(), View.
                 tvDroppedTemp!!.setText((value / step).toInt().toString() + " " + unit)
                 // With a linear interpolator the last frame lands exactly on the total, so
                 // showResult runs only after the ring is full.
-                if (value == pbCircle!!.getTotalProgerss()) {
+                if (value == pbCircle!!.getTotalProgress()) {
                     withPresenter { it.showResult(count) }
                 }
             }

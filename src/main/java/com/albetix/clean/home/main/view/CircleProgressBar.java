@@ -162,11 +162,11 @@ public final class CircleProgressBar extends View {
     postInvalidate();
   }
 
-  public final float getCurProgerss() {
+  public final float getCurProgress() {
     return curProgress;
   }
 
-  public final float getTotalProgerss() {
+  public final float getTotalProgress() {
     return totalProgress;
   }
 

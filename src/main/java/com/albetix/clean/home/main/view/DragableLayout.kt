@@ -48,7 +48,7 @@ class DragableLayout(private val context: Context, attrs: AttributeSet) : Relati
         val animation = TranslateAnimation(0f, 0f, 0f, -30f)
         animation.duration = 800
         animation.fillAfter = false
-        animation.repeatCount = -1
+        animation.repeatCount = Animation.INFINITE
         animation.repeatMode = Animation.REVERSE
         arrow.startAnimation(animation)
 
@@ -74,7 +74,7 @@ class DragableLayout(private val context: Context, attrs: AttributeSet) : Relati
 
     }
 
-    fun addOffsetListener(listener: OffsetListener) {
+    fun setOffsetListener(listener: OffsetListener) {
         this.offsetListener = listener
 
     }

@@ -65,60 +65,60 @@ class ImageTextView : LinearLayout {
             // Every attribute is read only behind hasValue, so the fallback value passed to each
             // getter is never used. The cast requires the icon's parent in the layout to be a
             // RelativeLayout.
-            if (a.hasValue(2)) {
-                val width = a.getDimension(2,
+            if (a.hasValue(com.albetix.clean.R.styleable.ImageTextView_itv_c_iconWidth)) {
+                val width = a.getDimension(com.albetix.clean.R.styleable.ImageTextView_itv_c_iconWidth,
                         DeviceInfo.dpToPx(context, 40.0f).toFloat())
                 val params = imageView.layoutParams as RelativeLayout.LayoutParams
                 params.width = width.toInt()
                 imageView.layoutParams = params
             }
-            if (a.hasValue(1)) {
-                val height = a.getDimension(1,
+            if (a.hasValue(com.albetix.clean.R.styleable.ImageTextView_itv_b_iconHeight)) {
+                val height = a.getDimension(com.albetix.clean.R.styleable.ImageTextView_itv_b_iconHeight,
                         DeviceInfo.dpToPx(context, 40.0f).toFloat())
                 val params = imageView.layoutParams as RelativeLayout.LayoutParams
                 params.height = height.toInt()
                 imageView.layoutParams = params
             }
-            if (a.hasValue(10)) {
-                val size = a.getDimensionPixelSize(10, 12)
+            if (a.hasValue(com.albetix.clean.R.styleable.ImageTextView_itv_k_titleSize)) {
+                val size = a.getDimensionPixelSize(com.albetix.clean.R.styleable.ImageTextView_itv_k_titleSize, 12)
                 tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, size.toFloat())
             }
-            if (a.hasValue(9)) {
-                val color = a.getColor(9,
+            if (a.hasValue(com.albetix.clean.R.styleable.ImageTextView_itv_j_titleColor)) {
+                val color = a.getColor(com.albetix.clean.R.styleable.ImageTextView_itv_j_titleColor,
                         ColorUtils.getColor(context, R.color.white))
                 tvTitle.setTextColor(color)
             }
-            if (a.hasValue(11)) {
-                val text = a.getText(11)
+            if (a.hasValue(com.albetix.clean.R.styleable.ImageTextView_itv_l_titleText)) {
+                val text = a.getText(com.albetix.clean.R.styleable.ImageTextView_itv_l_titleText)
                 tvTitle.text = text
             }
-            if (a.hasValue(7)) {
-                val size = a.getDimensionPixelSize(7, 12)
+            if (a.hasValue(com.albetix.clean.R.styleable.ImageTextView_itv_h_descSize)) {
+                val size = a.getDimensionPixelSize(com.albetix.clean.R.styleable.ImageTextView_itv_h_descSize, 12)
                 tvDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, size.toFloat())
             }
-            if (a.hasValue(6)) {
-                val color = a.getColor(6,
+            if (a.hasValue(com.albetix.clean.R.styleable.ImageTextView_itv_g_descColor)) {
+                val color = a.getColor(com.albetix.clean.R.styleable.ImageTextView_itv_g_descColor,
                         ColorUtils.getColor(context, R.color.white))
                 tvDesc.setTextColor(color)
             }
-            if (a.hasValue(8)) {
-                val text = a.getText(8)
+            if (a.hasValue(com.albetix.clean.R.styleable.ImageTextView_itv_i_descText)) {
+                val text = a.getText(com.albetix.clean.R.styleable.ImageTextView_itv_i_descText)
                 tvDesc.text = text
             }
             // A false value leaves the description as it is; only true hides it.
-            if (a.hasValue(0)) {
-                if (a.getBoolean(0, false)) {
+            if (a.hasValue(com.albetix.clean.R.styleable.ImageTextView_itv_a_hideDesc)) {
+                if (a.getBoolean(com.albetix.clean.R.styleable.ImageTextView_itv_a_hideDesc, false)) {
                     tvDesc.visibility = GONE
                 }
             }
-            if (a.hasValue(3)) {
-                val resId = a.getResourceId(3, R.mipmap.a3)
+            if (a.hasValue(com.albetix.clean.R.styleable.ImageTextView_itv_d_icon)) {
+                val resId = a.getResourceId(com.albetix.clean.R.styleable.ImageTextView_itv_d_icon, R.mipmap.a3)
                 imageView.setImageResource(resId)
             }
             // When true, the horizontal list takes the description's place. Items appear only
             // after setAdapter is called.
-            if (a.hasValue(5)) {
-                if (a.getBoolean(5, false)) {
+            if (a.hasValue(com.albetix.clean.R.styleable.ImageTextView_itv_f_showList)) {
+                if (a.getBoolean(com.albetix.clean.R.styleable.ImageTextView_itv_f_showList, false)) {
                     tvDesc.visibility = GONE
                     recyclerView.visibility = VISIBLE
                     val manager = LinearLayoutManager(context)
@@ -128,8 +128,8 @@ class ImageTextView : LinearLayout {
             }
             // The arrow is hidden only when this attribute is present and false; if it is absent,
             // the arrow stays visible.
-            if (a.hasValue(4)) {
-                if (!a.getBoolean(4, false)) {
+            if (a.hasValue(com.albetix.clean.R.styleable.ImageTextView_itv_e_showArrow)) {
+                if (!a.getBoolean(com.albetix.clean.R.styleable.ImageTextView_itv_e_showArrow, false)) {
                     arrow.visibility = GONE
                 }
             }

@@ -54,75 +54,75 @@ class StatusView : LinearLayout {
 
 
     private fun applyAttributes(attrs: AttributeSet) {
-        // The numeric indexes are positions in this styleable array. Each attribute is applied
+        // The indexes are positions in this styleable array. Each attribute is applied
         // only when present, so unset ones leave the layout's own values in place.
         val array = mContext.obtainStyledAttributes(attrs, com.albetix.clean.R.styleable.StatusView, 0, 0)
         try {
             // define circle progress bar color
-            if (array.hasValue(3)) {
-                val color = array.getColor(3,
+            if (array.hasValue(com.albetix.clean.R.styleable.StatusView_sv_d_ringColor)) {
+                val color = array.getColor(com.albetix.clean.R.styleable.StatusView_sv_d_ringColor,
                         ColorUtils.getColor(mContext, R.color.colorPrimary))
                 circleProgress.setRingColor(color)
             }
             // define circle progress bar thickness
-            if (array.hasValue(4)) {
+            if (array.hasValue(com.albetix.clean.R.styleable.StatusView_sv_e_thickness)) {
                 // The attribute is read as a whole number of dp and converted to pixels for the
                 // ring stroke.
-                val thickness = array.getInteger(4, 4)
+                val thickness = array.getInteger(com.albetix.clean.R.styleable.StatusView_sv_e_thickness, 4)
                 circleProgress.setStrokeWidth(DeviceInfo.dpToPx(mContext, thickness.toFloat()).toFloat())
             }
             // define circle backgroud border バックグラウンド色を指定
-            if (array.hasValue(2)) {
-                val color = array.getColor(2, ColorUtils.getColor(mContext, R.color.colorAccent))
+            if (array.hasValue(com.albetix.clean.R.styleable.StatusView_sv_c_bgColor)) {
+                val color = array.getColor(com.albetix.clean.R.styleable.StatusView_sv_c_bgColor, ColorUtils.getColor(mContext, R.color.colorAccent))
                 circleProgress.setBgColor(color)
             }
             // define circle total progress total
-            if (array.hasValue(10)) {
-                val totalProgress = array.getFloat(10, 360f)
+            if (array.hasValue(com.albetix.clean.R.styleable.StatusView_sv_k_totalProgress)) {
+                val totalProgress = array.getFloat(com.albetix.clean.R.styleable.StatusView_sv_k_totalProgress, 360f)
                 circleProgress.setTotalProgress(totalProgress)
             }
             // define circle progress current
-            if (array.hasValue(6)) {
-                val progress = array.getFloat(6, 0f)
+            if (array.hasValue(com.albetix.clean.R.styleable.StatusView_sv_g_currentProgress)) {
+                val progress = array.getFloat(com.albetix.clean.R.styleable.StatusView_sv_g_currentProgress, 0f)
                 circleProgress.setCurProgress(progress)
             }
 
             // define circle inside fill color
-            if (array.hasValue(7)) {
-                val color = array.getColor(7, ColorUtils.getColor(mContext, R.color.white))
+            if (array.hasValue(com.albetix.clean.R.styleable.StatusView_sv_h_fillColor)) {
+                val color = array.getColor(com.albetix.clean.R.styleable.StatusView_sv_h_fillColor, ColorUtils.getColor(mContext, R.color.white))
                 circleProgress.setFillColor(color)
             }
 
-            if (array.hasValue(8)) {
-                tvState.setTextColor(array.getColor(8, ColorUtils.getColor(mContext, R.color.white)))
+            if (array.hasValue(com.albetix.clean.R.styleable.StatusView_sv_i_stateColor)) {
+                tvState.setTextColor(array.getColor(com.albetix.clean.R.styleable.StatusView_sv_i_stateColor, ColorUtils.getColor(mContext, R.color.white)))
             }
-            if (array.hasValue(9)) {
+            if (array.hasValue(com.albetix.clean.R.styleable.StatusView_sv_j_stateSize)) {
                 // Text size is read as an integer and applied in sp, so it follows the user's font
                 // scale.
-                tvState.setTextSize(TypedValue.COMPLEX_UNIT_SP, array.getInteger(9, 12).toFloat())
+                tvState.setTextSize(TypedValue.COMPLEX_UNIT_SP, array.getInteger(com.albetix.clean.R.styleable.StatusView_sv_j_stateSize, 12).toFloat())
             }
 
-            if (array.hasValue(13)) {
-                tvUsed.setTextColor(array.getColor(13, ColorUtils.getColor(mContext, R.color.white)))
+            if (array.hasValue(com.albetix.clean.R.styleable.StatusView_sv_n_usedColor)) {
+                tvUsed.setTextColor(array.getColor(com.albetix.clean.R.styleable.StatusView_sv_n_usedColor, ColorUtils.getColor(mContext, R.color.white)))
             }
-            if (array.hasValue(14)) {
-                tvUsed.setTextSize(TypedValue.COMPLEX_UNIT_SP, array.getInteger(14, 12).toFloat())
-            }
-
-            if (array.hasValue(11)) {
-                tvTotal.setTextColor(array.getColor(11, ColorUtils.getColor(mContext, R.color.white)))
-            }
-            if (array.hasValue(12)) {
-                tvTotal.setTextSize(TypedValue.COMPLEX_UNIT_SP, array.getInteger(12, 12).toFloat())
+            if (array.hasValue(com.albetix.clean.R.styleable.StatusView_sv_o_usedSize)) {
+                tvUsed.setTextSize(TypedValue.COMPLEX_UNIT_SP, array.getInteger(com.albetix.clean.R.styleable.StatusView_sv_o_usedSize, 12).toFloat())
             }
 
-            if (array.hasValue(0)) {
-
-                tvCategory.setTextColor(array.getColor(0, ColorUtils.getColor(mContext, R.color.white)))
+            if (array.hasValue(com.albetix.clean.R.styleable.StatusView_sv_l_totalColor)) {
+                tvTotal.setTextColor(array.getColor(com.albetix.clean.R.styleable.StatusView_sv_l_totalColor, ColorUtils.getColor(mContext, R.color.white)))
+            }
+            if (array.hasValue(com.albetix.clean.R.styleable.StatusView_sv_m_totalSize)) {
+                tvTotal.setTextSize(TypedValue.COMPLEX_UNIT_SP, array.getInteger(com.albetix.clean.R.styleable.StatusView_sv_m_totalSize, 12).toFloat())
             }
 
-            if (array.hasValue(1)) {
-                tvCategory.setTextSize(TypedValue.COMPLEX_UNIT_SP, array.getInteger(1, 12).toFloat())
+            if (array.hasValue(com.albetix.clean.R.styleable.StatusView_sv_a_categoryColor)) {
+
+                tvCategory.setTextColor(array.getColor(com.albetix.clean.R.styleable.StatusView_sv_a_categoryColor, ColorUtils.getColor(mContext, R.color.white)))
+            }
+
+            if (array.hasValue(com.albetix.clean.R.styleable.StatusView_sv_b_categorySize)) {
+                tvCategory.setTextSize(TypedValue.COMPLEX_UNIT_SP, array.getInteger(com.albetix.clean.R.styleable.StatusView_sv_b_categorySize, 12).toFloat())
             }
         } finally {
             // Recycled in finally so the TypedArray is released even if a setter throws.
@@ -133,7 +133,7 @@ class StatusView : LinearLayout {
     fun animateProgress(progress: Float) {
         // The argument is a fraction of the total. With total 360 and progress 0.5, the ring
         // animates from its current value to 180.
-        val valueAnimator = ValueAnimator.ofFloat(circleProgress.getCurProgerss(), circleProgress.getTotalProgerss() * progress)
+        val valueAnimator = ValueAnimator.ofFloat(circleProgress.getCurProgress(), circleProgress.getTotalProgress() * progress)
         // The animation runs for 500 ms at constant speed. Each frame pushes the interpolated
         // value into the ring.
         valueAnimator.duration = 500
