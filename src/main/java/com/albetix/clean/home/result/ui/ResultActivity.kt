@@ -89,8 +89,8 @@ class ResultActivity : DarkmagicMVPAppCompatActivity<ResultPresenter>(), View.On
     }
 
     private fun setupCardView(resultSize: Long) {
-        val vs = findViewById<ViewStub>(R.id.l8)
-        vs.inflate()
+        val cardStub = findViewById<ViewStub>(R.id.l8)
+        cardStub.inflate()
         cardView = findViewById(R.id.d4)
         // Consumes every touch so taps don't reach the views behind the card while it shows.
         cardView!!.setOnTouchListener(ConsumeTouchListener)
@@ -115,17 +115,17 @@ class ResultActivity : DarkmagicMVPAppCompatActivity<ResultPresenter>(), View.On
     }
 
     private fun setupStubViews() {
-        val valueSp = findViewById<ViewStub>(R.id.l7)
-        val noneSp = findViewById<ViewStub>(R.id.l_)
+        val valueStub = findViewById<ViewStub>(R.id.l7)
+        val noneStub = findViewById<ViewStub>(R.id.l_)
         // Only one of the two stubs is inflated, matching whether there is a value to show.
         if (resultSize > 0) {
-            valueSp.inflate()
+            valueStub.inflate()
             val view = findViewById<View>(R.id.ip)
             val value = view.findViewById<TextView>(R.id.oi)
             val unit = view.findViewById<TextView>(R.id.o4)
             bindCardText(value, unit, null)
         } else {
-            noneSp.inflate()
+            noneStub.inflate()
             val view = findViewById<View>(R.id.iq)
             val none = view.findViewById<TextView>(R.id.mu)
             bindCardText(null, null, none)

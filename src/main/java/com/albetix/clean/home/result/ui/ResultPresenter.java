@@ -30,8 +30,8 @@ import kotlin.reflect.KDeclarationContainer;
  */
 public final class ResultPresenter extends ActivityPresenter<ResultView> {
 
-    private AdLoader adManager;
-    private ResultCards moduleHelper;
+    private AdLoader adLoader;
+    private ResultCards resultCards;
     private final Activity activity;
 
     public ResultPresenter(ResultView callback) {
@@ -78,7 +78,7 @@ public final class ResultPresenter extends ActivityPresenter<ResultView> {
                 .register(EventActions.INSTANCE.getRecommendItemClickAction(), new OnReceiveReference(this));
 
         // Created here, so showModule and onDestroy must not run before onCreate.
-        adManager = new AdLoader(CleanBooster.getContext());
+        adLoader = new AdLoader(CleanBooster.getContext());
     }
 
     @Override
@@ -104,13 +104,13 @@ public final class ResultPresenter extends ActivityPresenter<ResultView> {
 
     public final void showModule(String type, LinearLayout layoutItem) {
         // Each call builds a new ResultCards and drops the previous one.
-        moduleHelper = new ResultCards(adManager);
-        moduleHelper.showResults(type, layoutItem);
+        resultCards = new ResultCards(adLoader);
+        resultCards.showResults(type, layoutItem);
     }
 
     @Override
     public void onDestroy() {
-        adManager.destroy();
+        adLoader.destroy();
         // Equal to the reference registered in onCreate, so the same listener is removed
         final class OnReceiveReleaseReference extends FunctionReference
                 implements Function2 {
