@@ -74,7 +74,7 @@ object NotificationHelper {
      * requestCode serves as both the content PendingIntent's request code and the notification id.
      * Showing again with the same code replaces the earlier notification instead of adding one.
      */
-    fun showNotification(requestCode: Int, type: String, size: Long, pkName: String? = null) {
+    fun showNotification(requestCode: Int, type: String, size: Long, memoryUsage: String? = null) {
         val context = CleanBooster.context
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val packageName = context.packageName
@@ -118,7 +118,7 @@ object NotificationHelper {
                 R.id.mu, Html.fromHtml(
                     context.getString(
                         R.string.notification_cpu_tip,
-                        pkName
+                        memoryUsage
                     )
                 )
             )
@@ -129,7 +129,7 @@ object NotificationHelper {
         // the tapped activity the only one in its task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        val resultIntent =
+        val contentIntent =
             PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val builder: Notification.Builder
         // From Android O, a notification needs a channel. Alerts use secondChannelId so they stay
@@ -143,7 +143,7 @@ object NotificationHelper {
         remoteViews.setImageViewResource(R.id.dk, R.mipmap.ic_launcher)
         builder.setContent(remoteViews)
             .setSmallIcon(R.mipmap.bk)
-            .setContentIntent(resultIntent)
+            .setContentIntent(contentIntent)
             .setAutoCancel(true)
         notificationManager.notify(requestCode, builder.build())
     }
@@ -153,10 +153,10 @@ object NotificationHelper {
         // showing is not cancelled.
         if (SettingsConfig.Companion.instance.notificationSwitch) {
             val context = CleanBooster.context
-            val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val builder: Notification.Builder
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                createChannel(mNotificationManager, defaultChannelId)
+                createChannel(notificationManager, defaultChannelId)
                 builder = Notification.Builder(context, defaultChannelId)
             } else {
                 builder = Notification.Builder(context)
@@ -219,7 +219,7 @@ object NotificationHelper {
             val notification = builder.build()
             notification.flags = Notification.FLAG_NO_CLEAR
             // A fixed id, so each call replaces the existing persistent notification.
-            mNotificationManager.notify(CleanConfig.requestCodeFourth, notification)
+            notificationManager.notify(CleanConfig.requestCodeFourth, notification)
         }
     }
 

@@ -53,7 +53,7 @@ class ReminderService : BaseService() {
         alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // 3,600,000 ms is one hour, so the first fire is at now + 3,600,000 and later ones about
         // every 7,200,000 ms.
-        val interval = 3600000L
+        val interval = AlarmManager.INTERVAL_HOUR
         val currentTimestamp = System.currentTimeMillis()
         val endTimestamp = currentTimestamp + interval
 
@@ -80,8 +80,8 @@ class ReminderService : BaseService() {
                 val usePercentage = intent.getIntExtra(CleanConfig.sizeKey, 0)
                 NotificationHelper.showNotification(CleanConfig.requestCodeSecond, CleanConfig.boosterType, usePercentage.toLong())
             }else if(type == CleanConfig.cpuType){
-                val temp = intent.getStringExtra(CleanConfig.sizeKey)
-                NotificationHelper.showNotification(CleanConfig.requestCodeThird, CleanConfig.cpuType, 0, temp)
+                val memoryUsage = intent.getStringExtra(CleanConfig.sizeKey)
+                NotificationHelper.showNotification(CleanConfig.requestCodeThird, CleanConfig.cpuType, 0, memoryUsage)
             }
         }
     }
