@@ -38,10 +38,10 @@ class NotificationService : NotificationListenerService() {
         // When listenerConnected is already true at bind time, the guide screen is opened. A
         // service has no task of its own, so FLAG_ACTIVITY_NEW_TASK is required.
         if (listenerConnected.get()) {
-            val intent1 = Intent(this, NotifiGuideActivity::class.java)
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            this.startActivity(intent1)
+            val guideIntent = Intent(this, NotifiGuideActivity::class.java)
+            guideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            guideIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            this.startActivity(guideIntent)
             EventTracker.track(EventNames.notificationGuideShow)
         }
         return super.onBind(intent)
@@ -152,8 +152,8 @@ class NotificationService : NotificationListenerService() {
     private fun onReceive(context : Context, intent: Intent){
         when(intent.action){
             EventActions.recordNotificationAction -> {
-                val parcelableExtra = intent.getParcelableExtra<Parcelable>(NotificationCleanManager.recordKey) as NotificationInfo
-                saveNotificationInfo(parcelableExtra)
+                val info = intent.getParcelableExtra<Parcelable>(NotificationCleanManager.recordKey) as NotificationInfo
+                saveNotificationInfo(info)
             }
 
             EventActions.notificationNumAction -> {

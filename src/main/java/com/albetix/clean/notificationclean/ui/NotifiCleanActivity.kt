@@ -61,19 +61,19 @@ class NotifiCleanActivity : DarkmagicMVPAppCompatActivity<NotifiCleanPresenter>(
         initViews()
 
         // This extra only triggers an analytics event.
-        val hasResult = intent.getBooleanExtra(extraFromNotification,false)
-        if (hasResult){
+        val fromNotification = intent.getBooleanExtra(extraFromNotification,false)
+        if (fromNotification){
             EventTracker.track(EventNames.notifiCleanFromNotification)
         }
     }
 
     private fun initViews() {
-        val llBack = findViewById<View>(R.id.gg) as View
+        val llBack = findViewById<View>(R.id.gg)
         val settingBtn = findViewById<View>(R.id.f7) as ImageView
         val title = findViewById<View>(R.id.og) as TextView
         btnClean = findViewById<View>(R.id.b0) as Button
         recyclerView = findViewById<View>(R.id.jc) as RecyclerView
-        layoutNoContent = findViewById<View>(R.id.ii) as View
+        layoutNoContent = findViewById<View>(R.id.ii)
         particleView  = findViewById<View>(R.id.iu) as ReverseParticlesView
         imgCleaner = findViewById<View>(R.id.e_) as ImageView
 

@@ -34,7 +34,7 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
     private lateinit var item2: View
     private lateinit var item3: View
     private lateinit var item4: View
-    private lateinit var itemTemp: View
+    private lateinit var targetItem: View
     private lateinit var circle1: View
     private lateinit var circle2: View
     private lateinit var circle3: View
@@ -59,8 +59,8 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
         this.item2 = this.findViewById<View>(R.id.g9)!!
         this.item3 = this.findViewById<View>(R.id.g7)!!
         this.item4 = this.findViewById<View>(R.id.fr)!!
-        this.itemTemp = this.findViewById<View>(R.id.g6)!!
-        this.tvEg!!.text = this.getString(R.string.notification_cleaner)
+        this.targetItem = this.findViewById<View>(R.id.g6)!!
+        this.tvEg.text = this.getString(R.string.notification_cleaner)
         // permissionRequested is stored before the check so onResume only auto-forwards after the
         // user has tapped this button at least once.
         btn.setOnClickListener { _ ->
@@ -77,10 +77,10 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
         }
         // Item positions (y) are only valid after layout. The listener removes itself so the intro
         // runs once.
-        rootView!!.viewTreeObserver
+        rootView.viewTreeObserver
                 .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
-                        rootView!!.viewTreeObserver
+                        rootView.viewTreeObserver
                                 .removeOnGlobalLayoutListener(this)
                         // Duration plus start offset gives the same end for all three slides:
                         // 1000+500 = 700+800 = 300+1200 = 1500 ms. Only item2 is flagged to start
@@ -104,12 +104,12 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
         }
     }
 
-    private fun slideIntoPlace(b: View, l: Long, c: Boolean, l1: Long) {
+    private fun slideIntoPlace(view: View, duration: Long, startCircles: Boolean, startOffset: Long) {
         // TranslateAnimation deltas are relative to the view's current position. For example,
-        // itemTemp.y = 400 and b.y = 100 slides b down 300 px onto itemTemp.
-        val f1 = this.itemTemp.y - b.y
-        val animation = TranslateAnimation(0.0f, 0.0f, 0.0f, f1)
-        animation.duration = l
+        // targetItem.y = 400 and view.y = 100 slides view down 300 px onto targetItem.
+        val deltaY = this.targetItem.y - view.y
+        val animation = TranslateAnimation(0.0f, 0.0f, 0.0f, deltaY)
+        animation.duration = duration
         animation.interpolator = AccelerateInterpolator()
         animation.fillAfter = true
         animation.setAnimationListener(object : Animation.AnimationListener {
@@ -120,9 +120,9 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
             override fun onAnimationEnd(animation: Animation) {
                 // fillAfter keeps the translated frame drawn. Hiding the view and clearing the
                 // animation stops it from lingering on screen.
-                b.visibility = View.GONE
-                b.clearAnimation()
-                if (c) {
+                view.visibility = View.GONE
+                view.clearAnimation()
+                if (startCircles) {
                     scaleIntoView(circle1, 200L, false, 0L)
                     scaleIntoView(circle2, 200L, false, 300L)
                     scaleIntoView(circle3, 200L, true, 600L)
@@ -134,16 +134,16 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
 
             }
         })
-        animation.startOffset = l1
-        b.startAnimation(animation)
+        animation.startOffset = startOffset
+        view.startAnimation(animation)
     }
 
-    private fun scaleIntoView(b: View, l: Long, c: Boolean, l1: Long) {
+    private fun scaleIntoView(view: View, duration: Long, pulseAfter: Boolean, startOffset: Long) {
         // Hidden during startOffset so it doesn't show at full size before scaling in.
         // onAnimationStart makes it visible.
-        b.visibility = View.INVISIBLE
+        view.visibility = View.INVISIBLE
         val animation = ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-        animation.duration = l
+        animation.duration = duration
         animation.interpolator = LinearInterpolator()
         animation.fillAfter = true
         animation.setAnimationListener(object : Animation.AnimationListener {
@@ -153,30 +153,30 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
 
             @SuppressLint("StringFormatMatches")
             override fun onAnimationEnd(animation: Animation) {
-                b.clearAnimation()
+                view.clearAnimation()
                 // The count increases before formatting, so the three circles show 1, 2, 3 (ending
                 // at 200, 500 and 800 ms).
-                tvEg!!.text = Html.fromHtml(this@NotifiGuideActivity.getString(R.string.notifi_eg_text, "" + ++tipCount))
-                if (c) {
+                tvEg.text = Html.fromHtml(this@NotifiGuideActivity.getString(R.string.notifi_eg_text, "" + ++tipCount))
+                if (pulseAfter) {
                     pulseItem1(true)
                 }
             }
 
             override fun onAnimationStart(animation: Animation) {
-                b.visibility = View.VISIBLE
+                view.visibility = View.VISIBLE
             }
         })
-        animation.startOffset = l1
-        b.startAnimation(animation)
+        animation.startOffset = startOffset
+        view.startAnimation(animation)
     }
 
     /**
      * true scales item1 up to 1.3x, then on end runs the reverse. There is no fillAfter, so item1
      * rests at normal size after this single 400 ms pulse.
      */
-    private fun pulseItem1(b: Boolean) {
+    private fun pulseItem1(grow: Boolean) {
         val animation: ScaleAnimation
-        if (b) {
+        if (grow) {
             animation = ScaleAnimation(1.0f, 1.3f, 1.0f, 1.3f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         } else {
             animation = ScaleAnimation(1.3f, 1.0f, 1.3f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -189,7 +189,7 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
             }
 
             override fun onAnimationEnd(animation: Animation) {
-                if (b) {
+                if (grow) {
                     pulseItem1(false)
                 }
             }

@@ -25,7 +25,7 @@ class NotifiPermissionActivity : DarkmagicAppCompatActivity() {
     }
 
     private fun initViews() {
-        val rootView = this.findViewById<View>(R.id.ji) as View
+        val rootView = this.findViewById<View>(R.id.ji)
         val title = this.findViewById<View>(R.id.oe) as TextView
         val appName = this.findViewById<View>(R.id.nh) as TextView
         title.text = this.getString(R.string.notifi_guide_tip)

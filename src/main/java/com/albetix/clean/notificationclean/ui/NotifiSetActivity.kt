@@ -37,7 +37,7 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
     private lateinit var imgLoading: ImageView
     private lateinit var shadowView: View
 
-    private var notifications: ArrayList<NotificationRule>? = null
+    private var rules: ArrayList<NotificationRule>? = null
     private var adapter: NotifiSwitchAdapter? = null;
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,11 +49,11 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
     }
 
     private fun initViews() {
-        val back = findViewById<View>(R.id.gg) as View
+        val back = findViewById<View>(R.id.gg)
         switchAll = findViewById<View>(R.id.lg) as SwitchCompat
         val title = findViewById<View>(R.id.og) as TextView
         imgLoading = findViewById<View>(R.id.ep) as ImageView
-        shadowView = findViewById<View>(R.id.ou) as View
+        shadowView = findViewById<View>(R.id.ou)
 
         title.text = getString(R.string.notification_cleaner)
         back.setOnClickListener(this)
@@ -85,13 +85,13 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
         doAsync {
             val packageHelper = PackageHelper.create()
             val launchables = packageHelper.getLauncherActivities(packageManager)
-            notifications = NotificationRuleStore.instance.getAll()
+            rules = NotificationRuleStore.instance.getAll()
             // Rules are synced with the launcher entries: new packages are added and stale rules
             // are dropped.
             run {
                 launchables.forEach { info ->
                     // find new
-                    val exist = notifications!!.any {
+                    val exist = rules!!.any {
                         TextUtils.equals(info.activityInfo.packageName, it.packageName)
                     }
                     if (!exist) {
@@ -101,22 +101,22 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
                         // together, both with the switch value false, so the list matches the
                         // store without a reload.
                         NotificationRuleStore.instance.addRule(packageName, appName, false)
-                        notifications!!.add(NotificationRule(appName, packageName, false))
+                        rules!!.add(NotificationRule(appName, packageName, false))
                     }
                 }
             }
             run {
                 // remove rules whose package is no longer listed
-                val iter = notifications!!.iterator()
+                val iter = rules!!.iterator()
                 while (iter.hasNext()) {
-                    val nr = iter.next()
+                    val rule = iter.next()
                     val exist = launchables.any {
-                        TextUtils.equals(it.activityInfo.packageName, nr.packageName)
+                        TextUtils.equals(it.activityInfo.packageName, rule.packageName)
                     }
                     if (!exist) {
                         // Removal goes through the iterator so the list can shrink while it is
                         // being walked.
-                        NotificationRuleStore.instance.removeRule(nr.packageName)
+                        NotificationRuleStore.instance.removeRule(rule.packageName)
                         iter.remove()
                     }
                 }
@@ -124,9 +124,9 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
 
             // Icons are loaded on the background thread, and only for rules that have none yet. A
             // null result leaves the icon unset.
-            val count = notifications!!.size
+            val count = rules!!.size
             for (i in 0..count - 1) {
-                val rule = notifications!!.get(i)
+                val rule = rules!!.get(i)
                 if (rule.icon == null) {
                     val icon = PackageHelper.create().getAppIconByPackage(rule.packageName)
                     if (icon != null) {
@@ -137,9 +137,9 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
             // Views are touched only here, on the UI thread, after the list is complete.
             uiThread {
                 adapter = NotifiSwitchAdapter(this@NotifiSetActivity)
-                // moveSelfToEnd reorders `notifications` in place, so later search filtering
+                // moveSelfToEnd reorders `rules` in place, so later search filtering
                 // starts from the same order as the list shown.
-                adapter!!.setItems(moveSelfToEnd(notifications!!))
+                adapter!!.setItems(moveSelfToEnd(rules!!))
                 recyclerView.adapter = adapter
                 // The shadow view covers the list whenever notification cleaning is off.
                 if (NotificationSettingStore.instance.cleanEnabled == false) {
@@ -223,16 +223,16 @@ class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, Se
     }
 
     override fun onQueryTextSubmit(query: String) {
-        // The adapter exists only after loading finishes. By then `notifications` has been set, so
+        // The adapter exists only after loading finishes. By then `rules` has been set, so
         // the `!!` cannot fail once this check passes.
         if (adapter != null) {
-            adapter!!.filterItems(notifications!!, query)
+            adapter!!.filterItems(rules!!, query)
         }
     }
 
     override fun onQueryTextChange(newText: String) {
         if (adapter != null) {
-            adapter!!.filterItems(notifications!!, newText)
+            adapter!!.filterItems(rules!!, newText)
         }
     }
 
