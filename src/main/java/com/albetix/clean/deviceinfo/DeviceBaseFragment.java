@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,7 +21,7 @@ import java.util.HashMap;
  */
 public class DeviceBaseFragment  extends Fragment {
     private final DeviceBaseFragment.BatteryBroadcastReceiver batteryReceiver = new DeviceBaseFragment.BatteryBroadcastReceiver();
-    private final IntentFilter batteryFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+    private final IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
     public Intent batteryIntent;
     private HashMap cache;
 
@@ -35,7 +36,7 @@ public class DeviceBaseFragment  extends Fragment {
         FragmentActivity activity = this.getActivity();
         Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
         // The battery broadcast is sticky, so the current state is returned right away.
-        Intent intent = activity.getApplicationContext().registerReceiver((BroadcastReceiver)this.batteryReceiver, this.batteryFilter);
+        Intent intent = activity.getApplicationContext().registerReceiver(this.batteryReceiver, this.batteryFilter);
         // Throws if no sticky battery intent is returned.
         Intrinsics.checkExpressionValueIsNotNull(intent, "activity.applicationCont…oadcastReceiver, ifilter)");
         this.batteryIntent = intent;
@@ -48,7 +49,7 @@ public class DeviceBaseFragment  extends Fragment {
         Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
         // Unregistering a receiver that is not registered throws IllegalArgumentException, so this
         // relies on the registration made in onCreate().
-        activity.getApplicationContext().unregisterReceiver((BroadcastReceiver)this.batteryReceiver);
+        activity.getApplicationContext().unregisterReceiver(this.batteryReceiver);
     }
 
     public final int getBatteryLevel() {
@@ -58,7 +59,7 @@ public class DeviceBaseFragment  extends Fragment {
         }
 
         // The raw level extra is returned, or 0 if the extra is absent.
-        return intent.getIntExtra("level", 0);
+        return intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
     }
 
     public final int getBatteryVoltage() {
@@ -68,7 +69,7 @@ public class DeviceBaseFragment  extends Fragment {
         }
 
         // BatteryManager reports voltage in millivolts. Returns 0 if the extra is absent.
-        return intent.getIntExtra("voltage", 0);
+        return intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
     }
 
     public final double getBatteryTemperature() {
@@ -79,7 +80,7 @@ public class DeviceBaseFragment  extends Fragment {
 
         // Returned unscaled. BatteryManager reports tenths of a degree Celsius, so 312 means 31.2
         // °C.
-        return (double)intent.getIntExtra("temperature", 0);
+        return intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
     }
 
     public final String getBatteryTechnology() {
@@ -88,7 +89,7 @@ public class DeviceBaseFragment  extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("batteryIntent");
         }
 
-        String technology = intent.getStringExtra("technology");
+        String technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
         // An intent that carries no technology string yields "N/A".
         return technology != null ? technology : "N/A";
     }
@@ -103,12 +104,12 @@ public class DeviceBaseFragment  extends Fragment {
         String text;
         // Only 1 (AC) and 2 (USB) get text. 0 for unplugged, 4 for wireless and any other value
         // all yield "N/A".
-        switch(intent.getIntExtra("plugged", 0)) {
-            case 1:
+        switch(intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0)) {
+            case BatteryManager.BATTERY_PLUGGED_AC:
                 text = context.getString(R.string.plugged_ac);
                 Intrinsics.checkExpressionValueIsNotNull(text, "context.getString(R.string.plugged_ac)");
             break;
-            case 2:
+            case BatteryManager.BATTERY_PLUGGED_USB:
                 text = context.getString(R.string.plugged_usb);
                 Intrinsics.checkExpressionValueIsNotNull(text, "context.getString(R.string.plugged_usb)");
             break;
@@ -129,24 +130,24 @@ public class DeviceBaseFragment  extends Fragment {
         String text;
         // 1 to 5 follow the BatteryManager status constants. 0, which is also the value when the
         // extra is missing, yields "N/A".
-        switch(intent.getIntExtra("status", 0)) {
-            case 1:
+        switch(intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0)) {
+            case BatteryManager.BATTERY_STATUS_UNKNOWN:
                 text = context.getString(R.string.unknown);
                 Intrinsics.checkExpressionValueIsNotNull(text, "context.getString(R.string.unknown)");
             break;
-            case 2:
+            case BatteryManager.BATTERY_STATUS_CHARGING:
                 text = context.getString(R.string.charging);
                 Intrinsics.checkExpressionValueIsNotNull(text, "context.getString(R.string.charging)");
             break;
-            case 3:
+            case BatteryManager.BATTERY_STATUS_DISCHARGING:
                 text = context.getString(R.string.discharging);
                 Intrinsics.checkExpressionValueIsNotNull(text, "context.getString(R.string.discharging)");
             break;
-            case 4:
+            case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                 text = context.getString(R.string.not_charging);
                 Intrinsics.checkExpressionValueIsNotNull(text, "context.getString(R.string.not_charging)");
             break;
-            case 5:
+            case BatteryManager.BATTERY_STATUS_FULL:
                 text = context.getString(R.string.full);
                 Intrinsics.checkExpressionValueIsNotNull(text, "context.getString(R.string.full)");
             break;
@@ -167,28 +168,28 @@ public class DeviceBaseFragment  extends Fragment {
         String text;
         // 1 to 6 follow the BatteryManager health constants. 7 (cold) and any other value yield
         // "N/A".
-        switch(intent.getIntExtra("health", 0)) {
-            case 1:
+        switch(intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0)) {
+            case BatteryManager.BATTERY_HEALTH_UNKNOWN:
                 text = context.getString(R.string.unknown);
                 Intrinsics.checkExpressionValueIsNotNull(text, "context.getString(R.string.unknown)");
             break;
-            case 2:
+            case BatteryManager.BATTERY_HEALTH_GOOD:
                 text = context.getString(R.string.good);
                 Intrinsics.checkExpressionValueIsNotNull(text, "context.getString(R.string.good)");
             break;
-            case 3:
+            case BatteryManager.BATTERY_HEALTH_OVERHEAT:
                 text = context.getString(R.string.overheat);
                 Intrinsics.checkExpressionValueIsNotNull(text, "context.getString(R.string.overheat)");
             break;
-            case 4:
+            case BatteryManager.BATTERY_HEALTH_DEAD:
                 text = context.getString(R.string.dead);
                 Intrinsics.checkExpressionValueIsNotNull(text, "context.getString(R.string.dead)");
             break;
-            case 5:
+            case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
                 text = context.getString(R.string.voltage);
                 Intrinsics.checkExpressionValueIsNotNull(text, "context.getString(R.string.voltage)");
             break;
-            case 6:
+            case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
                 text = context.getString(R.string.unspecified_failure);
                 Intrinsics.checkExpressionValueIsNotNull(text, "context.getString(R.string.unspecified_failure)");
             break;
@@ -222,7 +223,7 @@ public class DeviceBaseFragment  extends Fragment {
 
             // Only battery-changed broadcasts replace the stored intent. A broadcast with a null
             // action would throw here.
-            if (intent.getAction().equals("android.intent.action.BATTERY_CHANGED")) {
+            if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
                 DeviceBaseFragment.this.setBatteryIntent(intent);
             }
 

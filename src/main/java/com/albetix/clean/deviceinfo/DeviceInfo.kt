@@ -29,8 +29,8 @@ class DeviceInfo {
     @SuppressLint("PrivateApi")
     @Throws(ClassNotFoundException::class, NoSuchMethodException::class)
     fun getBatteryCapacity(): Double {
-        val mPowerProfileClass: Class<*> = Class.forName("com.android.internal.os.PowerProfile")
-        val constructor = mPowerProfileClass
+        val powerProfileClass: Class<*> = Class.forName("com.android.internal.os.PowerProfile")
+        val constructor = powerProfileClass
                 .getConstructor(Context::class.java)
         var batteryCapacity = 0.0
         // Failures past the constructor lookup are caught, so 0.0 means the capacity could not be
@@ -39,7 +39,7 @@ class DeviceInfo {
             val profile = constructor
                     .newInstance(CleanBooster.context)
 
-            val method = mPowerProfileClass
+            val method = powerProfileClass
                     .getDeclaredMethod("getBatteryCapacity")
             batteryCapacity = method.invoke(profile) as Double
         } catch (e: Exception) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,7 +17,6 @@ import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.base.config.SettingsConfig;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows two pages: overview at index 0 and status at index 1. setCurrentItem and the tab titles
@@ -32,13 +30,13 @@ public final class DeviceInfoActivity extends DarkmagicFragmentActivity implemen
     private ArrayList<Fragment> fragments = new ArrayList();
     private TabLayout tabLayout;
     private LinearLayout backLayout;
-    private SettingsConfig cleanManager;
+    private SettingsConfig settingsConfig;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.bb);
-        this.cleanManager = SettingsConfig.Companion.getInstance();
+        this.settingsConfig = SettingsConfig.Companion.getInstance();
         this.initViews();
     }
 
@@ -49,13 +47,13 @@ public final class DeviceInfoActivity extends DarkmagicFragmentActivity implemen
         // The add order fixes the page index of each fragment.
         this.fragments.add(this.overviewFragment);
         this.fragments.add(this.statusFragment);
-        this.pagerAdapter = new DeviceInfoPagerAdapter(this.getSupportFragmentManager(), (List)this.fragments);
+        this.pagerAdapter = new DeviceInfoPagerAdapter(this.getSupportFragmentManager(), this.fragments);
         ViewPager pager = this.viewPager;
         if (pager == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
         }
 
-        pager.setAdapter((PagerAdapter)this.pagerAdapter);
+        pager.setAdapter(this.pagerAdapter);
         // The requested page comes from the intent; the status page is the default.
         String type = this.getIntent().getStringExtra(CleanConfig.INSTANCE.getDeviceTypeKey());
         // areEqual is null-safe, so an intent without the extra falls through to the else branch.
@@ -112,7 +110,7 @@ public final class DeviceInfoActivity extends DarkmagicFragmentActivity implemen
         Intrinsics.checkExpressionValueIsNotNull(checkedTab, "mTabLayout.getTabAt(0)!!");
         // Titles are set after setupWithViewPager because that call repopulates the tabs from the
         // adapter and would replace them.
-        checkedTab.setText((CharSequence)this.getString(R.string.overview));
+        checkedTab.setText(this.getString(R.string.overview));
         tabs = this.tabLayout;
         if (tabs == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
@@ -125,14 +123,14 @@ public final class DeviceInfoActivity extends DarkmagicFragmentActivity implemen
 
         checkedTab = tab;
         Intrinsics.checkExpressionValueIsNotNull(checkedTab, "mTabLayout.getTabAt(1)!!");
-        checkedTab.setText((CharSequence)this.getString(R.string.status));
+        checkedTab.setText(this.getString(R.string.status));
         tabs = this.tabLayout;
         if (tabs == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
         }
 
         DeviceInfoActivity activity = this;
-        Context context = (Context)this;
+        Context context = this;
         int value = DisplayUtils.getColor(activity, context, R.color.device_info_text_data);
         int selectedColor = DisplayUtils.getColor(activity, context, R.color.device_info_text_tab);
         // The first color is for unselected tabs and the second for the selected one. The
@@ -161,7 +159,7 @@ public final class DeviceInfoActivity extends DarkmagicFragmentActivity implemen
             Intrinsics.throwUninitializedPropertyAccessException("backLinearLayout");
         }
 
-        layout.setOnClickListener((View.OnClickListener)this);
+        layout.setOnClickListener(this);
     }
 
     @Override

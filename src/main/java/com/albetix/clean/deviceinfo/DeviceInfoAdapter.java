@@ -68,8 +68,8 @@ public final class DeviceInfoAdapter extends RecyclerView.Adapter {
     public void bind(ItemViewHolder holder, int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         // The position must be below items.size(), as reported by getItemCount.
-        holder.getNameView().setText(((DeviceInfoItem) this.items.get(position)).getName());
-        holder.getValueView().setText(((DeviceInfoItem) this.items.get(position)).getData());
+        holder.getNameView().setText(this.items.get(position).getName());
+        holder.getValueView().setText(this.items.get(position).getData());
     }
 
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {

@@ -1,6 +1,5 @@
 package com.albetix.clean.deviceinfo;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -94,9 +93,9 @@ public final class DeviceInfoFragment extends DeviceBaseFragment {
         View result = view.findViewById(id);
         Intrinsics.checkExpressionValueIsNotNull(result, "view.findViewById(int)");
         RecyclerView recycler = (RecyclerView) result;
-        // Orientation 1 is vertical and false means not reversed. Each call creates its own layout
+        // The orientation is vertical and false means not reversed. Each call creates its own layout
         // manager and adapter for the given list.
-        LinearLayoutManager layoutManager = new LinearLayoutManager((Context)getActivity(), 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         DeviceInfoAdapter adapter = new DeviceInfoAdapter(data);
         recycler.setLayoutManager(layoutManager);
         recycler.setAdapter(adapter);
@@ -123,11 +122,10 @@ public final class DeviceInfoFragment extends DeviceBaseFragment {
         DeviceInfoItem storageItem = new DeviceInfoItem(storage, storageValue);
 
         String resolution = getString(R.string.resolution);
-        DeviceInfo info = hardwareInfo;
         FragmentActivity activity = getActivity();
         // This throws if the fragment is not attached to an activity.
         Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
-        DeviceInfoItem resolutionItem = new DeviceInfoItem(resolution,info.getScreenResolution(activity));
+        DeviceInfoItem resolutionItem = new DeviceInfoItem(resolution,hardwareInfo.getScreenResolution(activity));
 
         String android = getString(R.string.android_version);
         DeviceInfoItem androidItem = new DeviceInfoItem(android, Build.VERSION.RELEASE);

@@ -17,11 +17,8 @@ public final class DeviceInfoItem {
     public DeviceInfoItem(String name, String data) {
         Intrinsics.checkParameterIsNotNull(name, "name");
         Intrinsics.checkParameterIsNotNull(data, "data");
-        String label = name;
-
-        String value = data;
-        this.name = label;
-        this.data = value;
+        this.name = name;
+        this.data = data;
     }
 
     public final String getName() {

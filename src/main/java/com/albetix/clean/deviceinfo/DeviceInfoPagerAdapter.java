@@ -22,8 +22,7 @@ public final class DeviceInfoPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        int count = this.fragmentList.size();
-        return count;
+        return this.fragmentList.size();
     }
 
     public DeviceInfoPagerAdapter(FragmentManager fm, List<? extends Fragment> list) {
