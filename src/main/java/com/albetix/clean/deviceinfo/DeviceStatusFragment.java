@@ -1,6 +1,5 @@
 package com.albetix.clean.deviceinfo;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -68,8 +67,8 @@ public final class DeviceStatusFragment
    * The arguments are passed through in order. Callers supply the used size first and the total
    * second.
    */
-  public static final int toPercent(DeviceStatusFragment fragment, float total, float part) {
-    return fragment.percentOf(total, part);
+  public static final int toPercent(DeviceStatusFragment fragment, float used, float total) {
+    return fragment.percentOf(used, total);
   }
 
   public static final BatteryInfo getCpuUsageTracker(DeviceStatusFragment fragment) {
@@ -193,10 +192,9 @@ public final class DeviceStatusFragment
           while(true) {
             int cpuPercent = DeviceStatusFragment.getCpuUsageTracker(DeviceStatusFragment.this).getCpuUsage();
             double batteryTemp = DeviceStatusFragment.this.getBatteryTemperature();
-            DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
             FragmentActivity activity = DeviceStatusFragment.this.getActivity();
             Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
-            long ramFree = deviceInfo.getAvailableMemory((Context)activity);
+            long ramFree = DeviceInfo.INSTANCE.getAvailableMemory(activity);
             long sdcardFree = DeviceInfo.INSTANCE.getDataSpace(false);
 
             // Captures the values sampled on the background thread, so the view update does no
@@ -221,10 +219,10 @@ public final class DeviceStatusFragment
                 DeviceStatusFragment.getSdcardProcessBar(DeviceStatusFragment.this).setProgress(DeviceStatusFragment.toPercent(DeviceStatusFragment.this, DeviceStatusFragment.convertSize(DeviceStatusFragment.this, Long.valueOf(DeviceStatusFragment.getSdcardTotal(DeviceStatusFragment.this) - sdcardFree)), DeviceStatusFragment.convertSize(DeviceStatusFragment.this, Long.valueOf(DeviceStatusFragment.getSdcardTotal(DeviceStatusFragment.this)))));
                 // Only the labels depend on isAdded(). The bars are updated on every pass regardless.
                 if (DeviceStatusFragment.this.isAdded()) {
-                  DeviceStatusFragment.getCpuData(DeviceStatusFragment.this).setText((CharSequence)(DeviceStatusFragment.this.getString(R.string.cpu) + ": " + cpuPercent + "%"));
-                  DeviceStatusFragment.getBatteryData(DeviceStatusFragment.this).setText((CharSequence)(DeviceStatusFragment.this.getString(R.string.battery) + ": " + CleanConfig.INSTANCE.formatTemperature(DeviceStatusFragment.getConfig(DeviceStatusFragment.this).getTemperFahrenheit(), batteryTemp / 10)));
-                  DeviceStatusFragment.getRamData(DeviceStatusFragment.this).setText((CharSequence)(DataFormatter.INSTANCE.formatSize(Long.valueOf(DeviceStatusFragment.getRamTotal(DeviceStatusFragment.this) - ramFree)) + " / " + DataFormatter.INSTANCE.formatSize(Long.valueOf(DeviceStatusFragment.getRamTotal(DeviceStatusFragment.this)))));
-                  DeviceStatusFragment.getSdcardData(DeviceStatusFragment.this).setText((CharSequence)(DataFormatter.INSTANCE.formatSize(Long.valueOf(DeviceStatusFragment.getSdcardTotal(DeviceStatusFragment.this) - sdcardFree)) + " / " + DataFormatter.INSTANCE.formatSize(Long.valueOf(DeviceStatusFragment.getSdcardTotal(DeviceStatusFragment.this)))));
+                  DeviceStatusFragment.getCpuData(DeviceStatusFragment.this).setText(DeviceStatusFragment.this.getString(R.string.cpu) + ": " + cpuPercent + "%");
+                  DeviceStatusFragment.getBatteryData(DeviceStatusFragment.this).setText(DeviceStatusFragment.this.getString(R.string.battery) + ": " + CleanConfig.INSTANCE.formatTemperature(DeviceStatusFragment.getConfig(DeviceStatusFragment.this).getTemperFahrenheit(), batteryTemp / 10));
+                  DeviceStatusFragment.getRamData(DeviceStatusFragment.this).setText(DataFormatter.INSTANCE.formatSize(Long.valueOf(DeviceStatusFragment.getRamTotal(DeviceStatusFragment.this) - ramFree)) + " / " + DataFormatter.INSTANCE.formatSize(Long.valueOf(DeviceStatusFragment.getRamTotal(DeviceStatusFragment.this))));
+                  DeviceStatusFragment.getSdcardData(DeviceStatusFragment.this).setText(DataFormatter.INSTANCE.formatSize(Long.valueOf(DeviceStatusFragment.getSdcardTotal(DeviceStatusFragment.this) - sdcardFree)) + " / " + DataFormatter.INSTANCE.formatSize(Long.valueOf(DeviceStatusFragment.getSdcardTotal(DeviceStatusFragment.this))));
                 }
               }
 
@@ -234,7 +232,7 @@ public final class DeviceStatusFragment
             }
             // View changes are handed off through the async context rather than made from this
             // loop's thread. The sleep then spaces the passes three seconds apart.
-            AsyncKt.runIfAlive(receiver, (Function1) new ViewUpdate());
+            AsyncKt.runIfAlive(receiver, new ViewUpdate());
             Thread.sleep(3000L);
           }
         } catch (Throwable thrown) {
@@ -255,7 +253,7 @@ public final class DeviceStatusFragment
     }
     // Starts the refresh loop. It needs config, the bound views, ramTotal and sdcardTotal, which
     // the calls above set first.
-    this.refreshLoop = AsyncKt.doAsync(this, null, (Function1) new RefreshLoop());
+    this.refreshLoop = AsyncKt.doAsync(this, null, new RefreshLoop());
     return view;
   }
 
@@ -286,12 +284,11 @@ public final class DeviceStatusFragment
     }
 
     StringBuilder builder = (new StringBuilder()).append(this.getString(R.string.cpu)).append(": ");
-    SettingsConfig settings = this.config;
     if (this.config == null) {
       Intrinsics.throwUninitializedPropertyAccessException("config");
     }
 
-    label.setText((CharSequence)builder.append(cpuPercent).append("%").toString());
+    label.setText(builder.append(cpuPercent).append("%").toString());
     found = view.findViewById(R.id.ah);
     Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.battery_cool_down)");
     this.batteryCoolDown = (TextView)found;
@@ -300,7 +297,7 @@ public final class DeviceStatusFragment
       Intrinsics.throwUninitializedPropertyAccessException("batteryCoolDown");
     }
 
-    label.setOnClickListener((View.OnClickListener)this);
+    label.setOnClickListener(this);
     found = view.findViewById(R.id.c3);
     Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.cpu_cool_down)");
     this.cpuCoolDown = (TextView)found;
@@ -309,7 +306,7 @@ public final class DeviceStatusFragment
       Intrinsics.throwUninitializedPropertyAccessException("cpuCoolDown");
     }
 
-    label.setOnClickListener((View.OnClickListener)this);
+    label.setOnClickListener(this);
     found = view.findViewById(R.id.ja);
     Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.ram_boost)");
     this.ramBoost = (TextView)found;
@@ -318,7 +315,7 @@ public final class DeviceStatusFragment
       Intrinsics.throwUninitializedPropertyAccessException("ramBoost");
     }
 
-    label.setOnClickListener((View.OnClickListener)this);
+    label.setOnClickListener(this);
     found = view.findViewById(R.id.k6);
     Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.sdcard_clean)");
     this.sdcardClean = (TextView)found;
@@ -327,7 +324,7 @@ public final class DeviceStatusFragment
       Intrinsics.throwUninitializedPropertyAccessException("sdcardClean");
     }
 
-    cleanLabel.setOnClickListener((View.OnClickListener)this);
+    cleanLabel.setOnClickListener(this);
   }
 
   private final void bindBatteryViews(View view) {
@@ -362,7 +359,7 @@ public final class DeviceStatusFragment
       Intrinsics.throwUninitializedPropertyAccessException("config");
     }
 
-    label.setText((CharSequence)builder.append(CleanConfig.INSTANCE.formatTemperature(settings.getTemperFahrenheit(), temp / (double)10)).toString());
+    label.setText(builder.append(CleanConfig.INSTANCE.formatTemperature(settings.getTemperFahrenheit(), temp / (double)10)).toString());
   }
 
   private final void bindRamViews(View view) {
@@ -372,35 +369,33 @@ public final class DeviceStatusFragment
     found = view.findViewById(R.id.l4);
     Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.status_ram)");
     this.ramData = (TextView)found;
-    DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
     // Read only once. The refresh loop reuses this total and samples only the available memory.
-    this.ramTotal = deviceInfo.getTotalMemory();
-    long ramFree = this.ramTotal;
-    DeviceInfo info = DeviceInfo.INSTANCE;
+    this.ramTotal = DeviceInfo.INSTANCE.getTotalMemory();
+    long ramUsed = this.ramTotal;
     FragmentActivity activity = this.getActivity();
     Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
     // After this subtraction the variable holds total minus available, which is the amount shown
     // as used.
-    ramFree -= info.getAvailableMemory((Context)activity);
+    ramUsed -= DeviceInfo.INSTANCE.getAvailableMemory(activity);
     ProgressBar bar = this.ramProcessBar;
     if (this.ramProcessBar == null) {
       Intrinsics.throwUninitializedPropertyAccessException("ramProcessBar");
     }
 
-    bar.setProgress(this.percentOf(this.bytesToUnit(Long.valueOf(ramFree)), this.bytesToUnit(Long.valueOf(this.ramTotal))));
+    bar.setProgress(this.percentOf(this.bytesToUnit(Long.valueOf(ramUsed)), this.bytesToUnit(Long.valueOf(this.ramTotal))));
     bar = this.ramProcessBar;
     if (this.ramProcessBar == null) {
       Intrinsics.throwUninitializedPropertyAccessException("ramProcessBar");
     }
 
     // With a maximum of 100, the percentage from percentOf maps straight onto the bar.
-    bar.setMax((int)100L);
+    bar.setMax(100);
     TextView label = this.ramData;
     if (this.ramData == null) {
       Intrinsics.throwUninitializedPropertyAccessException("ramData");
     }
 
-    label.setText((CharSequence)(DataFormatter.INSTANCE.formatSize(Long.valueOf(ramFree)) + " / " + DataFormatter.INSTANCE.formatSize(Long.valueOf(this.ramTotal))));
+    label.setText(DataFormatter.INSTANCE.formatSize(Long.valueOf(ramUsed)) + " / " + DataFormatter.INSTANCE.formatSize(Long.valueOf(this.ramTotal)));
   }
 
   private final void bindSdcardViews(View view) {
@@ -410,32 +405,30 @@ public final class DeviceStatusFragment
     found = view.findViewById(R.id.l5);
     Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.status_sdcard)");
     this.sdcardData = (TextView)found;
-    DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
     // getDataSpace(true) is stored as the total and read only once. getDataSpace(false) is what
     // gets subtracted from it, both here and in the refresh loop.
-    this.sdcardTotal = deviceInfo.getDataSpace(true);
-    DeviceInfo info = DeviceInfo.INSTANCE;
+    this.sdcardTotal = DeviceInfo.INSTANCE.getDataSpace(true);
     // Holds total minus getDataSpace(false), and that difference is what the bar and the label
     // display.
-    long sdcardFree = this.sdcardTotal - info.getDataSpace(false);
+    long sdcardUsed = this.sdcardTotal - DeviceInfo.INSTANCE.getDataSpace(false);
     ProgressBar bar = this.sdcardProcessBar;
     if (this.sdcardProcessBar == null) {
       Intrinsics.throwUninitializedPropertyAccessException("sdcardProcessBar");
     }
 
-    bar.setProgress(this.percentOf(this.bytesToUnit(Long.valueOf(sdcardFree)), this.bytesToUnit(Long.valueOf(this.sdcardTotal))));
+    bar.setProgress(this.percentOf(this.bytesToUnit(Long.valueOf(sdcardUsed)), this.bytesToUnit(Long.valueOf(this.sdcardTotal))));
     bar = this.sdcardProcessBar;
     if (this.sdcardProcessBar == null) {
       Intrinsics.throwUninitializedPropertyAccessException("sdcardProcessBar");
     }
 
-    bar.setMax((int)100L);
+    bar.setMax(100);
     TextView label = this.sdcardData;
     if (this.sdcardData == null) {
       Intrinsics.throwUninitializedPropertyAccessException("sdcardData");
     }
 
-    label.setText((CharSequence)(DataFormatter.INSTANCE.formatSize(Long.valueOf(sdcardFree)) + " / " + DataFormatter.INSTANCE.formatSize(Long.valueOf(this.sdcardTotal))));
+    label.setText(DataFormatter.INSTANCE.formatSize(Long.valueOf(sdcardUsed)) + " / " + DataFormatter.INSTANCE.formatSize(Long.valueOf(this.sdcardTotal)));
   }
 
   @Override
@@ -445,16 +438,16 @@ public final class DeviceStatusFragment
     Integer clickedId = view != null ? view.getId() : null;
     if (clickedId != null && clickedId == R.id.ah) {
       // The event is logged only after the activity has been started.
-      this.getActivity().startActivity(new Intent((Context)this.getActivity(), BatterySaverActivity.class));
+      this.getActivity().startActivity(new Intent(this.getActivity(), BatterySaverActivity.class));
       EventTracker.INSTANCE.track(EventNames.INSTANCE.getStatusBatteryEvent());
     } else if (clickedId != null && clickedId == R.id.c3) {
-      this.getActivity().startActivity(new Intent((Context)this.getActivity(), CpuCoolerActivity.class));
+      this.getActivity().startActivity(new Intent(this.getActivity(), CpuCoolerActivity.class));
       EventTracker.INSTANCE.track(EventNames.INSTANCE.getStatusCpuEvent());
     } else if (clickedId != null && clickedId == R.id.ja) {
-      this.getActivity().startActivity(new Intent((Context)this.getActivity(), MemoryBoostActivity.class));
+      this.getActivity().startActivity(new Intent(this.getActivity(), MemoryBoostActivity.class));
       EventTracker.INSTANCE.track(EventNames.INSTANCE.getStatusRamEvent());
     } else if (clickedId != null && clickedId == R.id.k6) {
-      this.getActivity().startActivity(new Intent((Context)this.getActivity(), ScanActivity.class));
+      this.getActivity().startActivity(new Intent(this.getActivity(), ScanActivity.class));
       EventTracker.INSTANCE.track(EventNames.INSTANCE.getStatusSdcardEvent());
     }
 
@@ -466,11 +459,11 @@ public final class DeviceStatusFragment
   }
 
   // The first value is the used amount and the second the total, both in megabytes
-  private final int percentOf(float total, float part) {
+  private final int percentOf(float used, float total) {
     // When either value is zero the result is 0, which also prevents division by zero. For
     // example, a used 900.0 against a total of 2048.0 gives 100*900/2048 = 43.
-    if (total != (float)0 && part != (float)0) {
-      return (int)(100 * total / part);
+    if (used != (float)0 && total != (float)0) {
+      return (int)(100 * used / total);
     } else {
       return 0;
     }
