@@ -33,7 +33,7 @@ class UpdateHelper {
 
         if (instance.isApkUpdate()) {
             //fetch apk update info
-            val apkUpdateItem = UpdateStore.companion.instance.getByType("update_apk")
+            val apkUpdateItem = UpdateStore.companion.instance.getByType(apkType)
             instance.currentItem = apkUpdateItem
             hasItem = true
         } else if (!NetworkUtils.isNetworkAvailable(CleanBooster.context)) {
@@ -126,7 +126,7 @@ class UpdateHelper {
             return true
         }
 
-        var haveSaveItem = false
+        var hasSavedItem = false
         val jsonObj = try { JSONObject(jsonStr) } catch (e: JSONException) { return true }
         val contentArray = jsonObj.optJSONArray("content")
 
@@ -178,7 +178,7 @@ class UpdateHelper {
                         val lastItem = UpdateStore.companion.instance.getByType(updateItem.type!!)
                         if (lastItem == null || !updateItem.isSameAs(lastItem)) {
                             UpdateStore.companion.instance.replace(updateItem)
-                            haveSaveItem = true
+                            hasSavedItem = true
                         }
 
                     } else {
@@ -189,6 +189,6 @@ class UpdateHelper {
             }
         }
 
-        return !haveSaveItem
+        return !hasSavedItem
     }
 }

@@ -220,9 +220,9 @@ class NotifiGuideActivity : DarkmagicAppCompatActivity() {
             }
             // Runs on a worker thread. It is still started even if opening the settings screen
             // threw.
-            val i = Intent(CleanBooster.instance(), NotifiPermissionActivity::class.java)
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            startActivity(i)
+            val hintIntent = Intent(CleanBooster.instance(), NotifiPermissionActivity::class.java)
+            hintIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            startActivity(hintIntent)
         }).start()
     }
 }

@@ -38,7 +38,7 @@ class ImageTextView : LinearLayout {
 
     constructor(context: Context) : super(context)
 
-    constructor(context: Context, set: AttributeSet?) : super(context, set) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         // The layout is inflated without attaching, then added, so its root takes layout params
         // generated against this LinearLayout.
         view = LayoutInflater.from(context).inflate(R.layout.bn, this, false)
@@ -53,14 +53,14 @@ class ImageTextView : LinearLayout {
         recyclerView = view.findViewById(R.id.jc) as RecyclerView
         arrow = view.findViewById(R.id.ae) as ImageView
 
-        set?.apply {
-            applyAttributes(set)
+        attrs?.apply {
+            applyAttributes(attrs)
         }
     }
 
     // Indices below are positions within the ImageTextView styleable array
-    private fun applyAttributes(set: AttributeSet) {
-        val a = context.obtainStyledAttributes(set, com.albetix.clean.R.styleable.ImageTextView, 0, 0)
+    private fun applyAttributes(attrs: AttributeSet) {
+        val a = context.obtainStyledAttributes(attrs, com.albetix.clean.R.styleable.ImageTextView, 0, 0)
         try {
             // Every attribute is read only behind hasValue, so the fallback value passed to each
             // getter is never used. The cast requires the icon's parent in the layout to be a

@@ -60,13 +60,13 @@ class AboutActivity : DarkmagicAppCompatActivity(), View.OnClickListener {
         } else if (id != null && id == R.id.nv) {
             // Both document links open ProtocolActivity. The extra under the same key selects
             // which page it loads.
-            val intent_pri = Intent(this, ProtocolActivity::class.java)
-            intent_pri.putExtra(CleanConfig.getDeviceTypeKeyAlt(), CleanConfig.getPrivacyKey())
-            startActivity(intent_pri)
+            val privacyIntent = Intent(this, ProtocolActivity::class.java)
+            privacyIntent.putExtra(CleanConfig.getDeviceTypeKeyAlt(), CleanConfig.getPrivacyKey())
+            startActivity(privacyIntent)
         } else if (id != null && id == R.id.o2) {
-            val intent_service = Intent(this, ProtocolActivity::class.java)
-            intent_service.putExtra(CleanConfig.getDeviceTypeKeyAlt(), CleanConfig.getServiceKey())
-            startActivity(intent_service)
+            val serviceIntent = Intent(this, ProtocolActivity::class.java)
+            serviceIntent.putExtra(CleanConfig.getDeviceTypeKeyAlt(), CleanConfig.getServiceKey())
+            startActivity(serviceIntent)
         }
     }
 }

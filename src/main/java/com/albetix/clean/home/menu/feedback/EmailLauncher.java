@@ -35,37 +35,37 @@ public final class EmailLauncher {
      * Each field goes on its own line. The last line reads like "From <app name> 1.2(12) ".
      */
     private String buildReport() {
-        final StringBuffer sBuffer = new StringBuffer();
-        sBuffer.append("\n").append("\n").append("\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014").append("\n");
-        sBuffer.append("For fixing problem, please keep info below:").append("\n");
-        sBuffer.append("Manufacturer: " + " " + DeviceInfo.INSTANCE.getManufactor()).append("\n");
-        sBuffer.append("CPU: " + " " + DeviceInfo.INSTANCE.getCpuCoreCount() + " cores "
+        final StringBuffer report = new StringBuffer();
+        report.append("\n").append("\n").append("\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014").append("\n");
+        report.append("For fixing problem, please keep info below:").append("\n");
+        report.append("Manufacturer: " + " " + DeviceInfo.INSTANCE.getManufactor()).append("\n");
+        report.append("CPU: " + " " + DeviceInfo.INSTANCE.getCpuCoreCount() + " cores "
                 + DeviceInfo.INSTANCE.getCpuMaxFreq() + " MHZ").append("\n");
-        sBuffer.append("RAM: " + " " + DataFormatter.INSTANCE
+        report.append("RAM: " + " " + DataFormatter.INSTANCE
                 .formatSize(DeviceInfo.INSTANCE.getTotalMemory())).append("\n");
-        sBuffer.append("STORAGE: " + " " + DataFormatter.INSTANCE
+        report.append("STORAGE: " + " " + DataFormatter.INSTANCE
                 .formatSize(DeviceInfo.INSTANCE.getDataSpace(true))).append("\n");
 
-        sBuffer.append("Model: " + " " + DeviceInfo.INSTANCE.getModel()).append("\n");
-        sBuffer.append("Resolution: " + " " + DeviceInfo.INSTANCE.getScreenResolution())
+        report.append("Model: " + " " + DeviceInfo.INSTANCE.getModel()).append("\n");
+        report.append("Resolution: " + " " + DeviceInfo.INSTANCE.getScreenResolution())
                 .append("\n");
-        sBuffer.append("System Language: " + " " + LanguageUtils.INSTANCE.getDefaultLanguage())
+        report.append("System Language: " + " " + LanguageUtils.INSTANCE.getDefaultLanguage())
                 .append("\n");
-        sBuffer.append("App Language: " + " " + LanguageUtils.INSTANCE
+        report.append("App Language: " + " " + LanguageUtils.INSTANCE
                 .getLanguage2(CleanBooster.getContext()))
                 .append("\n");
-        sBuffer.append("Android Version: " + " " + DeviceInfo.INSTANCE.getOsVersion()).append("\n");
+        report.append("Android Version: " + " " + DeviceInfo.INSTANCE.getOsVersion()).append("\n");
         PackageInfo versionInfo;
         try {
             versionInfo = CleanBooster.getContext().getPackageManager().getPackageInfo(CleanBooster.getContext().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException(e);
         }
-        sBuffer.append("From " + CleanBooster.getContext().getString(R.string.app_name)
+        report.append("From " + CleanBooster.getContext().getString(R.string.app_name)
                 + " " + versionInfo.versionName + "("
                 + versionInfo.versionCode + ") ").append("\n");
 
-        return sBuffer.toString();
+        return report.toString();
     }
 
     public static final class Companion {

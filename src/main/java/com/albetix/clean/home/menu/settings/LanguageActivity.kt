@@ -60,15 +60,15 @@ class LanguageActivity : DarkmagicAppCompatActivity() {
             bindItem(viewHolder, position)
         }
 
-        override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): LanguageViewHolder {
-            return inflateItem(viewGroup, position)
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): LanguageViewHolder {
+            return inflateItem(viewGroup, viewType)
         }
 
         override fun getItemCount(): Int {
             return labels.size
         }
 
-        fun inflateItem(viewGroup: ViewGroup?, position: Int): LanguageViewHolder {
+        fun inflateItem(viewGroup: ViewGroup?, viewType: Int): LanguageViewHolder {
             val itemView = LayoutInflater.from(context).inflate(R.layout.bx, viewGroup, false)
             return LanguageViewHolder(itemView)
         }

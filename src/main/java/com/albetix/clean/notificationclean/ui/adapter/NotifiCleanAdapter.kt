@@ -211,16 +211,16 @@ class NotifiCleanAdapter(val context: Context) :
                 // It receives the total removed count.
                 if (context is NotifiCleanActivity) {
                     context.finish()
-                    val i = Intent(context, ResultActivity::class.java)
-                    i.putExtra(
+                    val resultIntent = Intent(context, ResultActivity::class.java)
+                    resultIntent.putExtra(
                             CleanConfig.sizeKey,
                             removedCount.toLong()
                     )
-                    i.putExtra(
+                    resultIntent.putExtra(
                             CleanConfig.typeKey,
                             CleanConfig.notificationCleanType
                     )
-                    context.startActivity(i)
+                    context.startActivity(resultIntent)
                 }
             } else {
                 LogUtils.log(
