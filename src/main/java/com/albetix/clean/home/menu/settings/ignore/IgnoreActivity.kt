@@ -48,15 +48,15 @@ internal class IgnoreActivity : DarkmagicAppCompatActivity(), View.OnClickListen
         val tvTitle = findViewById<TextView>(R.id.og)
         val ivBack = findViewById<ImageView>(R.id.e2)
         tvCount = findViewById<TextView>(R.id.mb)
-        val tvAdd = findViewById<ImageView>(R.id.dw)
+        val ivAdd = findViewById<ImageView>(R.id.dw)
         val back = findViewById<View>(R.id.gg)
 
         tvTitle.text = getString(R.string.app_ignore_list)
         ivBack.setImageResource(R.mipmap.d)
         tvCount.text = getString(R.string.ignore_activity_app_count, "0")
-        tvAdd.setImageResource(R.mipmap.al)
+        ivAdd.setImageResource(R.mipmap.al)
         back.setOnClickListener(this)
-        tvAdd.setOnClickListener(this)
+        ivAdd.setOnClickListener(this)
     }
 
     private fun initRecyclerView() {
