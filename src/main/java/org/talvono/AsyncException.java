@@ -18,6 +18,6 @@ public class AsyncException extends RuntimeException {
   }
 
   public AsyncException() {
-    this((String)null, 1, (DefaultConstructorMarker)null);
+    this(null, 1, null);
   }
 }

@@ -3,7 +3,6 @@ package org.talvono;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -14,7 +13,7 @@ public final class AsyncExecutor {
 
   public final <T> Future<T> submit(Function0<? extends T> task) {
     Intrinsics.checkParameterIsNotNull(task, "task");
-    Future future = executor.submit((Callable)(task != null?new TaskCallable(task):null));
+    Future future = executor.submit(task != null ? new TaskCallable(task) : null);
     Intrinsics.checkExpressionValueIsNotNull(future, "executor.submit(task)");
     return future;
   }
@@ -23,7 +22,7 @@ public final class AsyncExecutor {
     instance = this;
     // The pool size is twice the processor count, for example 8 threads on 4 cores. All doAsync
     // tasks share this pool.
-    Intrinsics.checkExpressionValueIsNotNull(executor = (ExecutorService)Executors.newScheduledThreadPool(Runtime.getRuntime().availableProcessors() * 2), "Executors.newScheduledTh…().availableProcessors())");
+    Intrinsics.checkExpressionValueIsNotNull(executor = Executors.newScheduledThreadPool(Runtime.getRuntime().availableProcessors() * 2), "Executors.newScheduledTh…().availableProcessors())");
   }
 
   static {

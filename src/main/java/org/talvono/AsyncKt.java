@@ -13,11 +13,11 @@ public final class AsyncKt {
   private static final Function1<Throwable, Unit> defaultErrorHandler;
 
   // Runs f on the main thread if the referenced object is still alive.
-  public static final <T> boolean runIfAlive(final WeakHolder<T> $receiver, final Function1<? super T, Unit> f) {
-    Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+  public static final <T> boolean runIfAlive(final WeakHolder<T> holder, final Function1<? super T, Unit> f) {
+    Intrinsics.checkParameterIsNotNull(holder, "$receiver");
     Intrinsics.checkParameterIsNotNull(f, "f");
     // The target may already be collected. In that case f is not run and false is returned.
-    final T item = $receiver.get().get();
+    final T item = holder.get().get();
     boolean alive;
     if (item != null) {
       if (Intrinsics.areEqual(MainThread.instance.getThread(), Thread.currentThread())) {
@@ -25,12 +25,12 @@ public final class AsyncKt {
       } else {
         // Off the main thread, f is posted and runs later. True only means the target was alive
         // when checked. The posted Runnable holds it strongly until f runs.
-        MainThread.instance.getHandler().post((Runnable)(new Runnable() {
+        MainThread.instance.getHandler().post(new Runnable() {
           @Override
           public final void run() {
             f.invoke(item);
           }
-        }));
+        });
       }
 
       alive = true;
@@ -52,11 +52,11 @@ public final class AsyncKt {
     return doAsync(receiver, onError, task);
   }
 
-  public static final <T> Future<Unit> doAsync(final T $receiver, final Function1<? super Throwable, Unit> onError, final Function1<? super WeakHolder<T>, Unit> task) {
+  public static final <T> Future<Unit> doAsync(final T receiver, final Function1<? super Throwable, Unit> onError, final Function1<? super WeakHolder<T>, Unit> task) {
     Intrinsics.checkParameterIsNotNull(task, "task");
     // Only a weak reference is captured. The task reaches the receiver through the holder, for
     // example with runIfAlive.
-    final WeakHolder<T> holder = new WeakHolder<>(new WeakReference<>($receiver));
+    final WeakHolder<T> holder = new WeakHolder<>(new WeakReference<>(receiver));
     // Runs the task on the background executor, passing errors to onError when one is given.
     final class BackgroundTask extends Lambda implements Function0 {
       @Override
@@ -67,13 +67,13 @@ public final class AsyncKt {
 
       public final void execute() {
         try {
-          Unit result = (Unit)task.invoke(holder);
+          task.invoke(holder);
         } catch (Throwable e) {
           Function1 handler = onError;
           // Errors are caught inside the task, so the returned Future completes normally. With a
           // null onError the throwable is dropped.
-          if ((handler != null ? (Unit)handler.invoke(e) : null) == null) {
-            Unit unit = Unit.INSTANCE;
+          if (handler != null) {
+            handler.invoke(e);
           }
         }
 
@@ -83,11 +83,10 @@ public final class AsyncKt {
         super(0);
       }
     }
-    final Function0 doAsyncTask = (Function0) (new BackgroundTask());
-    return AsyncExecutor.instance.submit(doAsyncTask);
+    return AsyncExecutor.instance.submit(new BackgroundTask());
   }
 
   static {
-    defaultErrorHandler = (Function1) DefaultErrorHandler.INSTANCE;
+    defaultErrorHandler = DefaultErrorHandler.INSTANCE;
   }
 }
