@@ -49,14 +49,11 @@ public final class AbTestConfig extends BaseConfig {
         }
 
         public final AbTestConfig getInstance() {
-            Lazy lazy = AbTestConfig.getInstanceLazy();
-            KProperty property = instanceProperties[0];
-            return (AbTestConfig)(lazy.getValue());
+            return (AbTestConfig) AbTestConfig.getInstanceLazy().getValue();
         }
 
         static {
-            KProperty[] properties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AbTestConfigAccessor.class), "instance", "getInstance()Lcom/albetix/clean/base/config/ABTestConfig;"))};
-            instanceProperties = properties;
+            instanceProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AbTestConfigAccessor.class), "instance", "getInstance()Lcom/albetix/clean/base/config/ABTestConfig;"))};
         }
     }
 
@@ -150,6 +147,6 @@ public final class AbTestConfig extends BaseConfig {
     }
 
     static {
-        Companion = new AbTestConfig.AbTestConfigAccessor((DefaultConstructorMarker) null);
+        Companion = new AbTestConfig.AbTestConfigAccessor(null);
     };
 }

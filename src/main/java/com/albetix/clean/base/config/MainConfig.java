@@ -54,14 +54,11 @@ public final class MainConfig extends BaseConfig {
         }
 
         public final MainConfig getInstance() {
-            Lazy lazy = MainConfig.getInstanceLazy();
-            KProperty property = instanceProperties[0];
-            return (MainConfig)(lazy.getValue());
+            return (MainConfig) MainConfig.getInstanceLazy().getValue();
         }
 
         static {
-            KProperty[] properties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MainConfigAccessor.class), "instance", "getInstance()Lcom/albetix/clean/base/config/MainConfig;"))};
-            instanceProperties = properties;
+            instanceProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MainConfigAccessor.class), "instance", "getInstance()Lcom/albetix/clean/base/config/MainConfig;"))};
         }
     }
     private static final Lazy instanceLazy;
@@ -109,10 +106,8 @@ public final class MainConfig extends BaseConfig {
 
     @NotNull
     public final String getLanguage() {
-        // The value for a missing key comes from getString's own default argument, not from this
-        // call.
-        String language = getString(MainConfig.Companion.getLanguageKey(), "");
-        return language;
+        // A missing key reads as "".
+        return getString(MainConfig.Companion.getLanguageKey(), "");
     }
 
     public final void setLanguage(@NotNull String language) {
@@ -151,14 +146,14 @@ public final class MainConfig extends BaseConfig {
         putLong(MainConfig.Companion.getLastTimeComparedKey(), value);
     }
 
-    public final void setFirstToUseCooler(boolean value) {
+    public final void setBatteryShortcutCreated(boolean value) {
         putBoolean(MainConfig.Companion.getBatteryShortcutKey(), value);
     }
 
-    public final boolean isFirstToUseCooler() {
+    public final boolean isBatteryShortcutCreated() {
         return getBoolean(MainConfig.Companion.getBatteryShortcutKey(), false);
      }
  static {
-        Companion = new MainConfig.MainConfigAccessor((DefaultConstructorMarker)null);
+        Companion = new MainConfig.MainConfigAccessor(null);
      }
 }

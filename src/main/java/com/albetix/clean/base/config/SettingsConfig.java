@@ -44,14 +44,11 @@ public final class SettingsConfig extends BaseConfig {
         }
 
         public final SettingsConfig getInstance() {
-            Lazy lazy = SettingsConfig.getInstanceLazy();
-            KProperty property = instanceProperties[0];
-            return (SettingsConfig)(lazy.getValue());
+            return (SettingsConfig) SettingsConfig.getInstanceLazy().getValue();
         }
 
         static {
-            KProperty[] properties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SettingsConfigAccessor.class), "instance", "getInstance()Lcom/albetix/clean/base/config/SettingsConfig;"))};
-            instanceProperties = properties;
+            instanceProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SettingsConfigAccessor.class), "instance", "getInstance()Lcom/albetix/clean/base/config/SettingsConfig;"))};
         }
 
     }
@@ -136,8 +133,6 @@ public final class SettingsConfig extends BaseConfig {
     }
 
     public final boolean getCpuRemindSwitch() {
-        // The default for a missing key comes from getBoolean's own default argument; the false
-        // passed here is not used.
         return getBoolean(Companion.getCpuRemindKey(), false);
     }
 
@@ -155,6 +150,6 @@ public final class SettingsConfig extends BaseConfig {
         this();
     }
     static {
-        Companion = new SettingsConfig.SettingsConfigAccessor((DefaultConstructorMarker)null);
+        Companion = new SettingsConfig.SettingsConfigAccessor(null);
     }
 }

@@ -148,9 +148,9 @@ class BatterySaverActivity : DarkmagicMVPAppCompatActivity<BatterySaverPresenter
             adapter!!.setListener(this)
             // The flag starts false, so createShortcut runs on the first list shown and never
             // again.
-            if (!MainConfig.Companion.instance.isFirstToUseCooler) {
+            if (!MainConfig.Companion.instance.isBatteryShortcutCreated) {
                 withPresenter { createShortcut() }
-                MainConfig.Companion.instance.isFirstToUseCooler = true
+                MainConfig.Companion.instance.isBatteryShortcutCreated = true
             }
         }
     }
