@@ -75,7 +75,7 @@ public final class CleanConfig {
     public static String shortcutAction;
 
     static {
-        propertyDelegates = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CleanConfig.class), "pkgName", "getPkgName()Ljava/lang/String;"))};
+        propertyDelegates = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CleanConfig.class), "pkgName", "getPkgName()Ljava/lang/String;"))};
         INSTANCE = new CleanConfig();
         // Deferred so that loading this class does not touch the application context; only
         // getPackageName does.
@@ -264,7 +264,7 @@ public final class CleanConfig {
     public static int getColor(Context context, int colorId) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         // Below API 23 the older Resources call is used, which resolves the color without a theme.
-        return Build.VERSION.SDK_INT >= 23 ? ContextCompat.getColor(context, colorId) : context.getResources().getColor(colorId);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? ContextCompat.getColor(context, colorId) : context.getResources().getColor(colorId);
     }
 
     /**

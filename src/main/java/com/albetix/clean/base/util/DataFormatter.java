@@ -16,44 +16,34 @@ public final class DataFormatter {
     public static String[] formatSizeParts(Long size) {
         String[] parts = new String[2];
         DecimalFormat df = new DecimalFormat("#.0");
-        String[] result;
         if (size != null) {
             if (size != 0L) {
                 long l = size;
                 if (l < 1024L) {
                     parts[1] = "B";
-                    String number = df.format((double) l);
-                    parts[0] = number;
-                    result = parts;
-                    return result;
+                    parts[0] = df.format((double) l);
+                    return parts;
                 }
                 if (l < 1048576L) {
                     parts[1] = "KB";
-                    String number = df.format(l / 1024.0);
-                    parts[0] = number;
-                    result = parts;
-                    return result;
+                    parts[0] = df.format(l / 1024.0);
+                    return parts;
                 }
                 if (l < 1073741824L) {
                     parts[1] = "MB";
-                    String number = df.format(l / 1048576.0);
-                    parts[0] = number;
-                    result = parts;
-                    return result;
+                    parts[0] = df.format(l / 1048576.0);
+                    return parts;
                 }
 
                 parts[1] = "GB";
-                String number = df.format(l / 1.073741824E9D);
-                parts[0] = number;
-                result = parts;
-                return result;
+                parts[0] = df.format(l / 1.073741824E9D);
+                return parts;
             }
         }
 
         parts[1] = "B";
         parts[0] = "0";
-        result = parts;
-        return result;
+        return parts;
     }
 
     /**
@@ -62,7 +52,6 @@ public final class DataFormatter {
      */
     public static String formatSize(Long size) {
         DecimalFormat df = new DecimalFormat("#.0");
-        String result;
         if (size != null) {
             if (size.longValue() != 0L) {
                 long l = size.longValue();
@@ -78,13 +67,11 @@ public final class DataFormatter {
                     return df.format(l / 1048576.0) + "MB";
                 }
 
-                result = df.format(l / 1.073741824E9D) + "GB";
-                return result;
+                return df.format(l / 1.073741824E9D) + "GB";
             }
         }
 
-        result = "0B";
-        return result;
+        return "0B";
     }
 
     /**
@@ -96,7 +83,7 @@ public final class DataFormatter {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         // Zero-based month
-        int month = calendar.get(2);
+        int month = calendar.get(Calendar.MONTH);
         SimpleDateFormat sdf = new SimpleDateFormat("dd,yyyy");
         String day = sdf.format(date);
         String result;
@@ -148,8 +135,7 @@ public final class DataFormatter {
 
     @SuppressLint({"SimpleDateFormat"})
     public static String formatTime(long timeStamp) {
-        String time = (new SimpleDateFormat("HH:mm")).format(new Date(timeStamp));
-        return time;
+        return (new SimpleDateFormat("HH:mm")).format(new Date(timeStamp));
     }
 
     private DataFormatter() {}

@@ -22,7 +22,7 @@ object LanguageUtils {
     private fun getLocale(context: Context): Locale {
         val resources = context.resources
         val configuration = resources.configuration
-        return if (Build.VERSION.SDK_INT >= 24) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.locales[0]
         } else {
             configuration.locale

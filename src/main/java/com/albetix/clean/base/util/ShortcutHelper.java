@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutInfo;
@@ -55,15 +56,13 @@ public final class ShortcutHelper {
         Intent installShortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         installShortcutIntent.putExtra("android.intent.extra.shortcut.NAME", name);
         installShortcutIntent.putExtra("duplicate", false);
-        Parcelable iconResource = (Parcelable)android.content.Intent.ShortcutIconResource.fromContext((Context)CleanBooster.instance(), resId);
+        Parcelable iconResource = Intent.ShortcutIconResource.fromContext(CleanBooster.instance(), resId);
         installShortcutIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", iconResource);
         // Replaces the caller's flags and action on the target intent.
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setAction(CleanConfig.INSTANCE.getShortcutAction());
-        Parcelable shortcutTarget = (Parcelable)intent;
-        installShortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", shortcutTarget);
-        Context context = (Context)CleanBooster.instance();
-        context.sendBroadcast(installShortcutIntent);
+        installShortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
+        CleanBooster.instance().sendBroadcast(installShortcutIntent);
     }
 
     /**
@@ -71,8 +70,8 @@ public final class ShortcutHelper {
      */
     public static void requestPinnedShortcut(String name, int resId, String shortcutId, String className) {
         Context context = CleanBooster.instance();
-        if (Build.VERSION.SDK_INT >= 26) {
-            ShortcutManager shortcutManager = (ShortcutManager)context.getSystemService(ShortcutManager.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             List<ShortcutInfo> pinnedShortcuts = shortcutManager.getPinnedShortcuts();
 
             ShortcutInfo it;
@@ -96,12 +95,12 @@ public final class ShortcutHelper {
                 shortcutIntent.addCategory("android.intent.category.LAUNCHER");
                 shortcutIntent.setComponent(new ComponentName(context.getPackageName(), className));
                 shortcutIntent.setAction(CleanConfig.INSTANCE.getShortcutAction());
-                ShortcutInfo shortcutInfo = (new ShortcutInfo.Builder(context, shortcutId)).setIcon(Icon.createWithResource(context, resId)).setShortLabel((CharSequence)name).setIntent(shortcutIntent).build();
+                ShortcutInfo shortcutInfo = (new ShortcutInfo.Builder(context, shortcutId)).setIcon(Icon.createWithResource(context, resId)).setShortLabel(name).setIntent(shortcutIntent).build();
                 Intent intent = new Intent(context, ShortcutReceiver.class);
                 intent.setAction("action_shortcut_create");
                 // Request code 0 and a fixed action mean every shortcut shares this one
                 // PendingIntent.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // The system sends the ShortcutReceiver broadcast through this sender once the
                 // user confirms the pin.
                 shortcutManager.requestPinShortcut(shortcutInfo, pendingIntent.getIntentSender());
@@ -116,12 +115,12 @@ public final class ShortcutHelper {
      * looked up once per process and then reused.
      */
     public static boolean isShortcutPresent(Context context, String name) {
-        if (TextUtils.isEmpty((CharSequence)cachedAuthority)) {
+        if (TextUtils.isEmpty(cachedAuthority)) {
             cachedAuthority = getLauncherAuthority(context);
         }
 
         ContentResolver resolver = context.getContentResolver();
-        if (TextUtils.isEmpty((CharSequence)cachedAuthority)) {
+        if (TextUtils.isEmpty(cachedAuthority)) {
             return false;
         } else {
             boolean isPresent = false;
@@ -150,14 +149,14 @@ public final class ShortcutHelper {
 
     public static String getLauncherAuthority(Context context) {
         String settingsAuthority = getLauncherSettingsAuthority(context);
-        if (TextUtils.isEmpty((CharSequence)settingsAuthority) || Intrinsics.areEqual(settingsAuthority.trim(), "")) {
+        if (TextUtils.isEmpty(settingsAuthority) || Intrinsics.areEqual(settingsAuthority.trim(), "")) {
             // With no default launcher found, the permission looked up is
             // ".permission.READ_SETTINGS".
             settingsAuthority = findLauncherAuthority(context, getDefaultLauncherPackage(context) + ".permission.READ_SETTINGS");
         }
 
-        if (TextUtils.isEmpty((CharSequence)settingsAuthority)) {
-            settingsAuthority = Build.VERSION.SDK_INT < 8 ? "com.android.launcher.settings" : (Build.VERSION.SDK_INT < 19 ? "com.android.launcher2.settings" : "com.android.launcher3.settings");
+        if (TextUtils.isEmpty(settingsAuthority)) {
+            settingsAuthority = Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO ? "com.android.launcher.settings" : (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? "com.android.launcher2.settings" : "com.android.launcher3.settings");
         }
 
         return "content://" + settingsAuthority + "/favorites?notify=true";
@@ -193,12 +192,12 @@ public final class ShortcutHelper {
      * Returns "" for an empty permission, on no match, or on any exception.
      */
     public static String findLauncherAuthority(Context context, String permission) {
-        if (TextUtils.isEmpty((CharSequence)permission)) {
+        if (TextUtils.isEmpty(permission)) {
             return "";
         } else {
             String launcherAuthority;
             try {
-                List<PackageInfo> packageInfos = context.getPackageManager().getInstalledPackages(8);
+                List<PackageInfo> packageInfos = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
                 if (packageInfos == null) {
                     return "";
                 }
@@ -212,10 +211,10 @@ public final class ShortcutHelper {
                         for(int count = providers.length; i < count; ++i) {
                             ProviderInfo provider = providers[i];
                             if (Intrinsics.areEqual(permission, provider.readPermission) || Intrinsics.areEqual(permission, provider.writePermission)) {
-                                if (!TextUtils.isEmpty((CharSequence)provider.authority)) {
+                                if (!TextUtils.isEmpty(provider.authority)) {
                                     authority = provider.authority;
                                     String launcherSettings = ".launcher.settings";
-                                    if (StringsKt.contains((CharSequence)authority, (CharSequence)launcherSettings, false)) {
+                                    if (StringsKt.contains(authority, launcherSettings, false)) {
                                         launcherAuthority = provider.authority;
                                         return launcherAuthority;
                                     }
@@ -239,12 +238,7 @@ public final class ShortcutHelper {
 
     static {
 
-        ShortcutHelper instance = new ShortcutHelper();
-        INSTANCE = instance;
-        // Assigns the same values as the field initializers above.
-        boosterShortcutId = "shortcut_booster";
-        coolerShortcutId = "shortcut_cooler";
-        batterySaverShortcutId = "battery_saver";
+        INSTANCE = new ShortcutHelper();
     }
     /**
      * Starts null and is filled on the first isShortcutPresent call. It is never cleared.

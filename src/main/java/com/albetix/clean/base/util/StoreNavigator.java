@@ -1,6 +1,5 @@
 package com.albetix.clean.base.util;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -9,8 +8,8 @@ import com.albetix.clean.base.CleanBooster;
 public final class StoreNavigator {
     public static void openStore(String pkgName) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addFlags(268435456);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Uri uri = Uri.parse("market://details?id=" + pkgName);
         intent.setData(uri);
         if (isPlayStoreInstalled()) {
@@ -18,22 +17,17 @@ public final class StoreNavigator {
         }
 
         try {
-            CleanBooster app = CleanBooster.instance();
-            Context mContext = app;
-            mContext.startActivity(intent);
+            CleanBooster.instance().startActivity(intent);
         } catch (Exception e) {
-            StoreNavigator store = StoreNavigator.INSTANCE;
-            store.openUrl("https://play.google.com/store/apps/details?id=" + pkgName);
+            openUrl("https://play.google.com/store/apps/details?id=" + pkgName);
         }
 
     }
 
     private static boolean isPlayStoreInstalled() {
         try {
-            CleanBooster app = CleanBooster.instance();
-            Context mContext = app;
             // Throws when the package is absent, which makes this return false.
-            mContext.getPackageManager().getApplicationInfo("com.android.vending", 0);
+            CleanBooster.instance().getPackageManager().getApplicationInfo("com.android.vending", 0);
             return true;
         } catch (Exception e) {
             return false;
@@ -51,10 +45,8 @@ public final class StoreNavigator {
             // setData returns the same Intent, so the flags set on viewIntent below also apply
             // here.
             Intent intent = viewIntent.setData(uri);
-            viewIntent.setFlags(268435456);
-            CleanBooster app = CleanBooster.instance();
-            Context mContext = app;
-            mContext.startActivity(intent);
+            viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            CleanBooster.instance().startActivity(intent);
             opened = true;
         } catch (Exception e) {
             opened = false;
