@@ -13,32 +13,32 @@ public final class ShellRunner {
      * entry per line. If the shell cannot start, an empty list is returned.
      */
     public static ArrayList<String> runShell(String cmd) {
-        Process executeProc = null;
+        Process process = null;
         DataOutputStream os = null;
         BufferedReader br = null;
-        ArrayList<String> followedProcs = new ArrayList<>(30);
+        ArrayList<String> outputLines = new ArrayList<>(30);
         try {
-            executeProc = Runtime.getRuntime().exec("sh");
-            os = new DataOutputStream(executeProc.getOutputStream());
+            process = Runtime.getRuntime().exec("sh");
+            os = new DataOutputStream(process.getOutputStream());
             os.writeBytes(cmd + "\n");
             os.writeBytes("exit\n");
             os.flush();
             // Read while the shell runs, so output larger than the pipe buffer cannot block it.
-            br = new BufferedReader(new InputStreamReader(executeProc.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             String line;
             while((line = br.readLine()) != null) {
-                followedProcs.add(line);
+                outputLines.add(line);
             }
-            executeProc.waitFor();
+            process.waitFor();
         } catch (Exception e) {
             // On failure the lines read so far are returned.
         } finally {
             CloseUtils.INSTANCE.closeQuietly(br);
             CloseUtils.INSTANCE.closeQuietly(os);
-            if (executeProc != null) {
+            if (process != null) {
                 try {
-                    executeProc.destroy();
+                    process.destroy();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -46,7 +46,7 @@ public final class ShellRunner {
 
         }
 
-        return followedProcs;
+        return outputLines;
     }
 
     private ShellRunner() {}

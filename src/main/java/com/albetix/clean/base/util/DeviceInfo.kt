@@ -50,7 +50,7 @@ object DeviceInfo {
     }
 
     fun getTotalMemory(): Long {
-        var initialMemory: Long = 0
+        var totalMemory: Long = 0
         try {
             val reader = FileReader("/proc/meminfo")
             val bufferedReader = BufferedReader(reader, 8192)
@@ -61,13 +61,13 @@ object DeviceInfo {
             }
             // The first /proc/meminfo line is "MemTotal: <n> kB", so field 1 is in kB; e.g. 2048
             // kB gives 2097152 bytes.
-            initialMemory = array[1].toInt().toLong() * 1024
+            totalMemory = array[1].toInt().toLong() * 1024
             bufferedReader.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }
 
-        return initialMemory
+        return totalMemory
     }
 
     fun getAvailableMemory(context: Context): Long {
@@ -160,7 +160,7 @@ object DeviceInfo {
     val model: String
         get() = Build.MODEL
 
-    val manufactor: String
+    val manufacturer: String
         get() = Build.MANUFACTURER
 
     val screenResolution: String
@@ -183,14 +183,14 @@ object DeviceInfo {
             // caught.
             var cpuCoresCount = 1
             try {
-                val pCpuInfo = File("/sys/devices/system/cpu/")
+                val cpuDir = File("/sys/devices/system/cpu/")
                 val cpuFilter = FileFilter { `pathname` ->
                     val regex = "cpu[0-9]"
                     // Pattern.matches needs the whole name to match, so cpufreq and cpuidle are
                     // excluded and only cpu0 to cpu9 are counted.
                     Pattern.matches(regex, `pathname`.name)
                 }
-                cpuCoresCount = pCpuInfo.listFiles(cpuFilter).size
+                cpuCoresCount = cpuDir.listFiles(cpuFilter).size
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -229,11 +229,11 @@ object DeviceInfo {
 
     val currentDateTime: String
         get() {
-            val mDate = Calendar.getInstance()
-            val mTimeZone = TimeZone.getTimeZone("GMT+0")
-            mDate.setTimeZone(mTimeZone)
+            val calendar = Calendar.getInstance()
+            val timeZone = TimeZone.getTimeZone("GMT+0")
+            calendar.setTimeZone(timeZone)
 
-            return mDate.get(Calendar.YEAR).toString() + ":" + (mDate.get(Calendar.MONTH) + 1).toString() + ":" + mDate.get(
+            return calendar.get(Calendar.YEAR).toString() + ":" + (calendar.get(Calendar.MONTH) + 1).toString() + ":" + calendar.get(
                 Calendar.DAY_OF_MONTH).toString() + "}"
         }
 

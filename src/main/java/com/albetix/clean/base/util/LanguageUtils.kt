@@ -12,7 +12,7 @@ import com.albetix.clean.base.config.MainConfig
 import java.util.Locale
 
 object LanguageUtils {
-    fun getLanguage2(context: Context): String? {
+    fun getAppLanguage(context: Context): String? {
         return getLocale(context).language
     }
 

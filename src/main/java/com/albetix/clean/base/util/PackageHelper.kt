@@ -48,24 +48,24 @@ class PackageHelper {
     }
 
     fun getApkInfo(apkPath: String): ApplicationInfo? {
-        var res: ApplicationInfo? = null
+        var appInfo: ApplicationInfo? = null
         try {
             // Any exception, or an archive that cannot be parsed, yields null.
             val packageInfo = packageManager.getPackageArchiveInfo(apkPath,
                     PackageManager.GET_ACTIVITIES)
             if (packageInfo != null) {
-                res = packageInfo.applicationInfo
+                appInfo = packageInfo.applicationInfo
             }
-            if (res != null) {
+            if (appInfo != null) {
                 // Pointing both source dirs at the archive lets its icon and label be loaded from
                 // the file, though it is not installed.
-                res.sourceDir = apkPath
-                res.publicSourceDir = apkPath
+                appInfo.sourceDir = apkPath
+                appInfo.publicSourceDir = apkPath
             }
         } catch (e: Exception) {
         }
 
-        return res
+        return appInfo
     }
 
     fun isPackageInstalled(pkgName: String): Boolean {
@@ -76,7 +76,7 @@ class PackageHelper {
                 // Throws when the package is not installed, which the catch turns into false.
                 packageManager.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES)
                 isInstalled = true
-            } catch (localNameNotFoundException: Exception) {
+            } catch (e: Exception) {
                 isInstalled = false
             }
 
@@ -107,8 +107,8 @@ class PackageHelper {
         try {
             // Throws when there is no launch intent; the catch then leads to an empty string.
             val launch = pm.getLaunchIntentForPackage(info.packageName)!!
-            val resolveInfo = pm.getActivityInfo(launch.component!!, PackageManager.GET_META_DATA)
-            return resolveInfo.loadLabel(pm).toString()
+            val activityInfo = pm.getActivityInfo(launch.component!!, PackageManager.GET_META_DATA)
+            return activityInfo.loadLabel(pm).toString()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -117,7 +117,7 @@ class PackageHelper {
     }
 
     fun getUserPackageNames(): ArrayList<String> {
-        val res = ArrayList<String>()
+        val packageNames = ArrayList<String>()
         val packageManager = packageManager
         try {
             val packageInfos = packageManager.getInstalledPackages(0)
@@ -133,21 +133,20 @@ class PackageHelper {
                 }
                 val icon = packageInfo.applicationInfo!!.loadIcon(packageManager)
                 if (icon != null) {
-                    res.add(packageName)
+                    packageNames.add(packageName)
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        return res
+        return packageNames
     }
 
     fun getLauncherActivities(packageManager: PackageManager): List<ResolveInfo> {
         val intent = Intent(Intent.ACTION_MAIN)
         intent.addCategory(Intent.CATEGORY_LAUNCHER)
-        val intentList = packageManager.queryIntentActivities(intent, 0)
-        return intentList
+        return packageManager.queryIntentActivities(intent, 0)
     }
 
     fun getAppIconByPackage(packageName: String): Bitmap? {
@@ -160,18 +159,17 @@ class PackageHelper {
         return icon
     }
 
-    fun loadAppIcon(manager: PackageManager?, pkgInfo: ApplicationInfo?): Bitmap? {
+    fun loadAppIcon(manager: PackageManager?, appInfo: ApplicationInfo?): Bitmap? {
         var icon: Bitmap?
-        if (pkgInfo == null) {
+        if (appInfo == null) {
             icon = null
         } else {
             val pm = manager ?: packageManager
             try {
-                val ico = pm.getApplicationIcon(pkgInfo)
+                val drawable = pm.getApplicationIcon(appInfo)
                 // A BitmapDrawable gives its own bitmap; adaptive, vector and other icons are
                 // drawn into one.
-                val bitmap = IconLoader.toBitmap(ico)
-                icon = bitmap
+                icon = IconLoader.toBitmap(drawable)
             } catch (e: Exception) {
                 e.printStackTrace()
                 icon = null

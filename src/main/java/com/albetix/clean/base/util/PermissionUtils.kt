@@ -73,14 +73,14 @@ object PermissionUtils {
                 val managerType = manager.get(cls) as? String
                 if (managerType != null) {
                     val service = cls.getMethod("getSystemService", String::class.java)
-                    val checkOp = service.invoke(context, managerType)
+                    val appOps = service.invoke(context, managerType)
                     val managerCls = Class.forName("android.app.AppOpsManager")
                     val fieldMode: Field = managerCls.getDeclaredField("MODE_ALLOWED")
                     fieldMode.isAccessible = true
                     val modeAllow = fieldMode.getInt(managerCls)
                     val method = managerCls.getMethod("checkOp", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, String::class.java)
-                    val callingUid = method.invoke(checkOp, 24, Binder.getCallingUid(), context.packageName)
-                    result = (callingUid == modeAllow);
+                    val mode = method.invoke(appOps, 24, Binder.getCallingUid(), context.packageName)
+                    result = (mode == modeAllow);
                 }
             } catch (e: Exception) {
 

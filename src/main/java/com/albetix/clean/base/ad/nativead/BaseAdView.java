@@ -37,7 +37,7 @@ public abstract class BaseAdView {
      * dropped in onDestroy.
      */
     private ArrayList<View> clickableViews;
-    private final AtomicBoolean impressionTracked = new AtomicBoolean(true);
+    private final AtomicBoolean impressionPending = new AtomicBoolean(true);
     private final AtomicBoolean clickEnabled = new AtomicBoolean(true);
     private boolean enabled = true;
 
@@ -223,7 +223,7 @@ public abstract class BaseAdView {
     }
 
     public final void markImpressionShown() {
-        this.impressionTracked.getAndSet(false);
+        this.impressionPending.getAndSet(false);
     }
 
     private final View.OnClickListener clickListener;

@@ -76,11 +76,11 @@ constructor(context: Context) : BaseAdView(context) {
     override fun loadIcon(imageView: ImageView): Boolean {
         val appInstall = nativeAppInstallAd
         val content = nativeContentAd
-        var roundedBitmap: Bitmap? = null
+        var iconBitmap: Bitmap? = null
         if (appInstall != null) {
             val icon = appInstall.icon
             if (icon != null) {
-                roundedBitmap = BitmapUtils.drawableToBitmap(icon.drawable)
+                iconBitmap = BitmapUtils.drawableToBitmap(icon.drawable)
             }
 
         } else if (content != null) {
@@ -89,25 +89,25 @@ constructor(context: Context) : BaseAdView(context) {
                 val image = images[0]
                 if (image != null) {
                     // content ads have no icon, so the first image is cropped to a square
-                    val oringinBmp = BitmapUtils.drawableToBitmap(image.drawable)!!
+                    val originalBitmap = BitmapUtils.drawableToBitmap(image.drawable)!!
                     // The square's side is the shorter edge, e.g. a 1200x628 image gives a 628x628
                     // bitmap.
-                    val scaleW = Math.min(oringinBmp.width, oringinBmp.height)
-                    roundedBitmap = BitmapUtils.cropToSquare(oringinBmp, scaleW, scaleW)
+                    val side = Math.min(originalBitmap.width, originalBitmap.height)
+                    iconBitmap = BitmapUtils.cropToSquare(originalBitmap, side, side)
                 }
             }
         }
 
         // Returns false when no icon could be made. The view is hidden only when enabled;
         // otherwise its visibility stays as it was.
-        if (roundedBitmap == null) {
+        if (iconBitmap == null) {
             imageView.setImageBitmap(null)
             if (enabled) {
                 imageView.visibility = View.GONE
             }
             return false
         } else {
-            imageView.setImageBitmap(roundedBitmap)
+            imageView.setImageBitmap(iconBitmap)
             imageView.visibility = View.VISIBLE
         }
 

@@ -38,7 +38,7 @@ public final class EmailLauncher {
         final StringBuffer sBuffer = new StringBuffer();
         sBuffer.append("\n").append("\n").append("\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014").append("\n");
         sBuffer.append("For fixing problem, please keep info below:").append("\n");
-        sBuffer.append("Manufacturer: " + " " + DeviceInfo.INSTANCE.getManufactor()).append("\n");
+        sBuffer.append("Manufacturer: " + " " + DeviceInfo.INSTANCE.getManufacturer()).append("\n");
         sBuffer.append("CPU: " + " " + DeviceInfo.INSTANCE.getCpuCoreCount() + " cores "
                 + DeviceInfo.INSTANCE.getCpuMaxFreq() + " MHZ").append("\n");
         sBuffer.append("RAM: " + " " + DataFormatter.INSTANCE
@@ -52,7 +52,7 @@ public final class EmailLauncher {
         sBuffer.append("System Language: " + " " + LanguageUtils.INSTANCE.getDefaultLanguage())
                 .append("\n");
         sBuffer.append("App Language: " + " " + LanguageUtils.INSTANCE
-                .getLanguage2(CleanBooster.getContext()))
+                .getAppLanguage(CleanBooster.getContext()))
                 .append("\n");
         sBuffer.append("Android Version: " + " " + DeviceInfo.INSTANCE.getOsVersion()).append("\n");
         PackageInfo versionInfo;
