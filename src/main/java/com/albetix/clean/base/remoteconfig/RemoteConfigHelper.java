@@ -39,15 +39,13 @@ public final class RemoteConfigHelper {
         }
 
         public final RemoteConfigHelper getInstance() {
-            Lazy lazy = RemoteConfigHelper.getInstanceLazy();
-            return (RemoteConfigHelper) lazy.getValue();
+            return (RemoteConfigHelper) RemoteConfigHelper.getInstanceLazy().getValue();
         }
 
     }
 
     private RemoteConfigHelper() {
-        FirebaseRemoteConfig instance = FirebaseRemoteConfig.getInstance();
-        this.remoteConfig = instance;
+        this.remoteConfig = FirebaseRemoteConfig.getInstance();
         // Applies to every fetch made through this helper.
         FirebaseRemoteConfigSettings settings = (new FirebaseRemoteConfigSettings.Builder()).setDeveloperModeEnabled(true).build();
         this.remoteConfig.setConfigSettings(settings);
@@ -78,23 +76,23 @@ public final class RemoteConfigHelper {
     /**
      * If bit 1 of the mask is set, the expiration defaults to 0, which selects fetch().
      */
-    public static void refreshConfigOf(RemoteConfigHelper helper, long l, int i, Object object) {
-        if ((i & 1) != 0) {
-            l = 0L;
+    public static void refreshConfigOf(RemoteConfigHelper helper, long cacheExpiration, int mask, Object marker) {
+        if ((mask & 1) != 0) {
+            cacheExpiration = 0L;
         }
-        helper.refreshConfig(l);
+        helper.refreshConfig(cacheExpiration);
     }
 
     public static final void fetchAndActivateOf(RemoteConfigHelper helper) {
         helper.fetchAndActivate();
     }
 
-    public static final void setDefaultsOf(RemoteConfigHelper helper, int i) {
-        helper.setDefaults(i);
+    public static final void setDefaultsOf(RemoteConfigHelper helper, int resId) {
+        helper.setDefaults(resId);
     }
 
-    public static final void fetchWithCacheExpirationOf(RemoteConfigHelper helper, long l) {
-        helper.fetchWithCacheExpiration(l);
+    public static final void fetchWithCacheExpirationOf(RemoteConfigHelper helper, long cacheExpiration) {
+        helper.fetchWithCacheExpiration(cacheExpiration);
     }
 
     public static final FirebaseRemoteConfig getRemoteConfig(RemoteConfigHelper helper) {
@@ -110,7 +108,7 @@ public final class RemoteConfigHelper {
      * bundled values until a fetch is activated.
      */
     public final void refreshConfig(final long cacheExpiration) {
-        Runnable runnable = (Runnable) (new Runnable() {
+        Runnable runnable = new Runnable() {
             @Override
             public final void run() {
                 RemoteConfigHelper.setDefaultsOf(RemoteConfigHelper.this, R.xml.remote_config_defaults);
@@ -122,7 +120,7 @@ public final class RemoteConfigHelper {
                     RemoteConfigHelper.fetchAndActivateOf(RemoteConfigHelper.this);
                 }
             }
-        });
+        };
         new Thread(runnable).start();
     }
 
@@ -163,8 +161,7 @@ public final class RemoteConfigHelper {
     }
 
     public final String getPushConfigTest() {
-        String value = this.remoteConfig.getString("push_config_test");
-        return value;
+        return this.remoteConfig.getString("push_config_test");
     }
 
     /**
@@ -173,12 +170,11 @@ public final class RemoteConfigHelper {
      */
     public final ArrayList<ResultCard> getResultConfigs() {
         try {
-            ArrayList<ResultCard> lists = new ArrayList<>();
+            ArrayList<ResultCard> cards = new ArrayList<>();
             String config = this.remoteConfig.getString("result_config");
             // An empty remote value falls back to the bundled string resource.
             if (TextUtils.isEmpty(config)) {
-                CleanBooster cleanBooster = CleanBooster.instance();
-                config = cleanBooster.getString(R.string.result_config_default);
+                config = CleanBooster.instance().getString(R.string.result_config_default);
             }
 
             if (!TextUtils.isEmpty(config)) {
@@ -192,14 +188,14 @@ public final class RemoteConfigHelper {
                         resultCard.setType(json.getString("type"));
                         resultCard.setIconUrl(json.getString("icon_url"));
                         resultCard.setTitle(json.getString("title"));
-                        resultCard.setDesc((json.getString("desc")));
+                        resultCard.setDesc(json.getString("desc"));
                         resultCard.setBtText(json.getString("bt_text"));
                         resultCard.setBtUrl(json.getString("bt_url"));
-                        lists.add(resultCard);
+                        cards.add(resultCard);
                 }
             }
 
-            return lists;
+            return cards;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -247,10 +243,9 @@ public final class RemoteConfigHelper {
     private static final Lazy instanceLazy;
 
     static {
-        Companion companion = new Companion((DefaultConstructorMarker)null);
-        INSTANCE = companion;
+        INSTANCE = new Companion(null);
         // SYNCHRONIZED mode means concurrent first calls still create only one RemoteConfigHelper.
-        instanceLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, (Function0)InstanceFactory.INSTANCE);
+        instanceLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, InstanceFactory.INSTANCE);
     }
 
 }

@@ -15,7 +15,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Facade wrapper of native ad for Facebook ad source.
@@ -74,9 +73,9 @@ public final class FacebookNativeAdView extends BaseAdView {
         Intrinsics.checkParameterIsNotNull(adChoicesViewContainer, "adChoicesViewContainer");
         // Cleared first so repeated calls keep a single AdChoicesView in the container.
         adChoicesViewContainer.removeAllViews();
-        AdChoicesView adc = new AdChoicesView(context,
+        AdChoicesView adChoicesView = new AdChoicesView(context,
                  nativeAd, true);
-        adChoicesViewContainer.addView((View) adc);
+        adChoicesViewContainer.addView(adChoicesView);
     }
 
     @Override
@@ -98,7 +97,7 @@ public final class FacebookNativeAdView extends BaseAdView {
             // For a null or empty list only the view is passed on. Unlike the base class, no
             // descendants are collected.
             if (clickViews != null && !clickViews.isEmpty()) {
-                this.nativeAd.registerViewForInteraction(view, (List) clickViews);
+                this.nativeAd.registerViewForInteraction(view, clickViews);
             } else {
                 this.nativeAd.registerViewForInteraction(view);
             }

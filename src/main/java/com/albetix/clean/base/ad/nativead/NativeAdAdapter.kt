@@ -133,7 +133,7 @@ constructor(context: Context) : BaseAdView(context) {
             return
         }
 
-        imageView.setImageDrawable(cover!![0].drawable)
+        imageView.setImageDrawable(cover[0].drawable)
         imageView.visibility = View.VISIBLE
     }
 
