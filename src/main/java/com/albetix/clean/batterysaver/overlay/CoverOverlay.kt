@@ -103,9 +103,9 @@ class CoverOverlay private constructor() {
                 or WindowManager.LayoutParams.FLAG_FULLSCREEN)
         params.format = PixelFormat.TRANSLUCENT
         // The window type depends on the API level and on the overlay permission.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-        } else if (Build.VERSION.SDK_INT < 21) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
         } else if (!PermissionUtils.canDrawOverlays(CleanBooster.context)) {
             params.type = WindowManager.LayoutParams.TYPE_TOAST
@@ -141,7 +141,7 @@ class CoverOverlay private constructor() {
         rootView = LayoutInflater.from(CleanBooster.context).inflate(R.layout.c8, null)
         rootView!!.setOnTouchListener(TouchBlocker)
         iconView = rootView!!.findViewById<View>(R.id.dk) as ImageView
-        var closeBtn: View = rootView!!.findViewById<View>(R.id.gg) as View
+        var closeBtn: View = rootView!!.findViewById<View>(R.id.gg)
         hibernateView = rootView!!.findViewById<View>(R.id.bs) as CircleHibernateView
         labelView = rootView!!.findViewById<View>(R.id.mu) as TextView
         recyclerView = rootView!!.findViewById<View>(R.id.jc) as RecyclerView

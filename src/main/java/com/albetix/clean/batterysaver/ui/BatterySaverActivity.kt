@@ -61,13 +61,13 @@ class BatterySaverActivity : DarkmagicMVPAppCompatActivity<BatterySaverPresenter
     }
 
     private fun initViews() {
-        val closeBtn = findViewById<View>(R.id.gg) as View
+        val closeBtn = findViewById<View>(R.id.gg)
         // Same view as hibernateTip below. This scan tip is replaced once items arrive.
         val hibernateDesp = findViewById<View>(R.id.oe) as TextView
         imgMenu = findViewById<View>(R.id.es) as ImageView
         val hibernateButton = findViewById<View>(R.id.b5) as Button
         layoutScan = findViewById<View>(R.id.jx) as RelativeLayout
-        scanView = findViewById<View>(R.id.jy) as View
+        scanView = findViewById<View>(R.id.jy)
         closeBtn.setOnClickListener(this)
         imgMenu.setOnClickListener(this)
         hibernateDesp.text = getString(R.string.battery_scan_tip)
@@ -102,14 +102,14 @@ class BatterySaverActivity : DarkmagicMVPAppCompatActivity<BatterySaverPresenter
         val screenHeight = DisplayUtils.getScreenSize(this).y
         // Forward runs from fully above the screen to fully below it. Example: height 40, screen
         // 1920 moves from -40 to 1960 in 1200 ms. Backward is the reverse.
-        val rotationAnim = if (forward) {
+        val scanAnim = if (forward) {
             TranslateAnimation(0f, 0f, -height.toFloat(), (height + screenHeight).toFloat())
         } else {
             TranslateAnimation(0f, 0f, (height + screenHeight).toFloat(), -height.toFloat())
         }
-        rotationAnim.duration = 1200
-        rotationAnim.setAnimationListener(RotationAnimationListener(forward))
-        scanView.startAnimation(rotationAnim)
+        scanAnim.duration = 1200
+        scanAnim.setAnimationListener(RotationAnimationListener(forward))
+        scanView.startAnimation(scanAnim)
         scanView.visibility = View.VISIBLE
     }
 

@@ -96,11 +96,11 @@ public void onReceive(Context context, Intent intent) {
         // Cancel the pending retry so the current item is not opened a second time.
         this.handler.removeCallbacks(this.daemonRunnable);
         // Assumes startBoost has already filled selectedItems.
-        ArrayList<ScanItem> arrayList = this.selectedItems;
-        if (arrayList == null) {
+        ArrayList<ScanItem> selected = this.selectedItems;
+        if (selected == null) {
             Intrinsics.throwNpe();
         }
-        if (arrayList.size() > 0) {
+        if (selected.size() > 0) {
             // Waits 600 ms before opening the next app's details screen.
             this.handler.postDelayed(new Runnable() {
                 @Override
@@ -125,10 +125,10 @@ public void onReceive(Context context, Intent intent) {
  */
 public final void startBoost() {
     List<ScanItem> list;
-    ArrayList<ScanItem> arrayList = this.scannedItems;
-    if (arrayList != null) {
+    ArrayList<ScanItem> scanned = this.scannedItems;
+    if (scanned != null) {
         Collection<ScanItem> collection = new ArrayList<>();
-        for (ScanItem item : arrayList) {
+        for (ScanItem item : scanned) {
             if (item.isSelected()) {
                 collection.add(item);
             }
@@ -143,14 +143,14 @@ public final void startBoost() {
         this.selectedItems = (ArrayList<ScanItem>) list;
     }
     if (this.selectedItems != null) {
-        ArrayList<ScanItem> arrayList1 = this.selectedItems;
-        if (arrayList1 == null) {
+        ArrayList<ScanItem> selected = this.selectedItems;
+        if (selected == null) {
             Intrinsics.throwNpe();
         }
-        if (arrayList1.size() > 0) {
+        if (selected.size() > 0) {
             // Overlay permission is checked only on API 24 and later; older devices go straight to
             // the accessibility check.
-            if (Build.VERSION.SDK_INT >= 24 && !PermissionUtils.INSTANCE.canDrawOverlays(CleanBooster.getContext())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !PermissionUtils.INSTANCE.canDrawOverlays(CleanBooster.getContext())) {
                 PermissionUtils.INSTANCE.requestOverlayPermission(this.activity);
             } else if (!PermissionUtils.INSTANCE.isAccessibilityServiceEnabled()) {
                 // Any exception from opening settings or scheduling the guide is swallowed, and no
@@ -171,8 +171,7 @@ public final void startBoost() {
                                     Intrinsics.checkParameterIsNotNull(it, "it");
                                     Intent intent = new Intent(BatterySaverPresenter.this.activity, AccessibilityActivity.class);
                                     intent.putExtra(CleanConfig.INSTANCE.getTypeFromKey(), CleanConfig.INSTANCE.getBatteryTypeFrom());
-                                    // FLAG_ACTIVITY_NEW_TASK.
-                                    intent.addFlags(268435456);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     BatterySaverPresenter.this.activity.startActivity(intent);
                                     return Unit.INSTANCE;
                                 }
@@ -184,28 +183,28 @@ public final void startBoost() {
                 }
             } else {
                 if (this.selectedItems != null) {
-                    ArrayList<ScanItem> arrayList2 = this.selectedItems;
-                    if (arrayList2 == null) {
+                    ArrayList<ScanItem> toBoost = this.selectedItems;
+                    if (toBoost == null) {
                         Intrinsics.throwNpe();
                     }
-                    this.selectedCount = arrayList2.size();
+                    this.selectedCount = toBoost.size();
                     // The cover gets the whole list before the first item is bound.
                     CoverOverlay instance = CoverOverlay.Companion.requireInstance();
-                    ArrayList<ScanItem> arrayList3 = this.selectedItems;
-                    if (arrayList3 == null) {
+                    ArrayList<ScanItem> toCover = this.selectedItems;
+                    if (toCover == null) {
                         Intrinsics.throwNpe();
                     }
-                    instance.show(arrayList3);
+                    instance.show(toCover);
                 }
                 boostSelected();
             }
         } else {
-            // 0 is Toast.LENGTH_SHORT; the filter found nothing selected.
-            Toast.makeText(this.activity, this.activity.getString(R.string.clean_no_selected_tip), 0).show();
+            // The filter found nothing selected.
+            Toast.makeText(this.activity, this.activity.getString(R.string.clean_no_selected_tip), Toast.LENGTH_SHORT).show();
         }
     } else {
         // Reached when no scan result or earlier selection exists yet.
-        Toast.makeText(this.activity, this.activity.getString(R.string.clean_no_selected_tip), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.clean_no_selected_tip), Toast.LENGTH_SHORT).show();
     }
 }
 
@@ -249,14 +248,13 @@ public void onCategoryStart(ScanCategory category) {
                     BatterySaverPresenter.this.handler.sendEmptyMessage(0);
                 }
                 BatterySaverPresenter.this.sendWhenReady = true;
-                Unit unit = Unit.INSTANCE;
             }
         }
     }, 3000);
 }
 
 @Override
-public void onProgress(float f) {
+public void onProgress(float speed) {
 }
 
 @Override
@@ -265,12 +263,12 @@ public void onPathScanned(String path) {
 }
 
 @Override
-public void onSizeFound(ScanCategory category, long j) {
+public void onSizeFound(ScanCategory category, long size) {
     Intrinsics.checkParameterIsNotNull(category, "category");
 }
 
 @Override
-public void onScanFinished(ScanCategory category, ArrayList<ScanItem> list, long j) {
+public void onScanFinished(ScanCategory category, ArrayList<ScanItem> list, long size) {
     Intrinsics.checkParameterIsNotNull(category, "category");
     Intrinsics.checkParameterIsNotNull(list, "list");
     // scannedItems is assigned before message 0 is sent, so the handler never reads it as null.
@@ -280,7 +278,6 @@ public void onScanFinished(ScanCategory category, ArrayList<ScanItem> list, long
         if (this.sendWhenReady) {
             this.handler.sendEmptyMessage(0);
         }
-        Unit unit = Unit.INSTANCE;
     }
 }
 
@@ -294,52 +291,50 @@ public final void boostSelected() {
         sb.append("");
         sb.append(this.selectedItems != null);
         sb.append("   ");
-        ArrayList<ScanItem> arrayList = this.selectedItems;
-        sb.append(arrayList != null && !arrayList.isEmpty());
+        ArrayList<ScanItem> selected = this.selectedItems;
+        sb.append(selected != null && !selected.isEmpty());
         logUtils.d("kachem", sb.toString());
         if (this.selectedItems != null) {
-            ArrayList<ScanItem> arrayList2 = this.selectedItems;
-            if (arrayList2 == null) {
+            ArrayList<ScanItem> pending = this.selectedItems;
+            if (pending == null) {
                 Intrinsics.throwNpe();
             }
-            if (!arrayList2.isEmpty()) {
+            if (!pending.isEmpty()) {
                 // Raises the boost flag only if it is down; the callback below does nothing once
                 // the flag is lowered again.
                 PowerBoostService.Companion.getBoostFlag().compareAndSet(false, true);
                 CoverOverlay instance = CoverOverlay.Companion.requireInstance();
-                ArrayList<ScanItem> arrayList3 = this.selectedItems;
-                if (arrayList3 == null) {
+                ArrayList<ScanItem> queue = this.selectedItems;
+                if (queue == null) {
                     Intrinsics.throwNpe();
                 }
-                ScanItem scanItem = arrayList3.get(0);
+                ScanItem scanItem = queue.get(0);
                 Intrinsics.checkExpressionValueIsNotNull(scanItem, "selectedList!![0]");
                 instance.bindItem(scanItem, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         if (PowerBoostService.Companion.getBoostFlag().get()) {
-                            ArrayList arrayList = BatterySaverPresenter.this.selectedItems;
-                            if (arrayList == null) {
+                            ArrayList current = BatterySaverPresenter.this.selectedItems;
+                            if (current == null) {
                                 Intrinsics.throwNpe();
                             }
                             // The item description is used as the package name.
-                            String description = ((ScanItem) arrayList.get(0)).getDescription();
+                            String description = ((ScanItem) current.get(0)).getDescription();
                             if (description == null) {
                                 Intrinsics.throwNpe();
                             }
-                            Intent createAppDetailsIntent = BatterySaverPresenter.this.createAppDetailsIntent(description);
-                            // FLAG_ACTIVITY_CLEAR_TOP.
-                            createAppDetailsIntent.addFlags(67108864);
+                            Intent detailsIntent = BatterySaverPresenter.this.createAppDetailsIntent(description);
+                            detailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             PowerBoostService.Companion.getPauseFlag().set(false);
-                            BatterySaverPresenter.this.activity.startActivity(createAppDetailsIntent);
-                            LogUtils instance = LogUtils.INSTANCE;
+                            BatterySaverPresenter.this.activity.startActivity(detailsIntent);
                             StringBuilder sb = new StringBuilder();
                             sb.append("");
-                            ArrayList arrayList2 = BatterySaverPresenter.this.selectedItems;
-                            if (arrayList2 == null) {
+                            ArrayList remaining = BatterySaverPresenter.this.selectedItems;
+                            if (remaining == null) {
                                 Intrinsics.throwNpe();
                             }
-                            sb.append(arrayList2.size());
-                            instance.d("kachem", sb.toString());
+                            sb.append(remaining.size());
+                            LogUtils.INSTANCE.d("kachem", sb.toString());
                             // Without a next or exit event within 2 s, boostSelected runs again on
                             // whatever is first in the list.
                             BatterySaverPresenter.this.handler.postDelayed(BatterySaverPresenter.this.daemonRunnable, 2000);
@@ -357,10 +352,10 @@ public final void boostSelected() {
  * Builds the system app details intent; for "com.example.app" the data URI is
  * package:com.example.app.
  */
-private final Intent createAppDetailsIntent(String str) {
+private final Intent createAppDetailsIntent(String packageName) {
     Intent intent = new Intent();
     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-    intent.setData(Uri.fromParts("package", str, null));
+    intent.setData(Uri.fromParts("package", packageName, null));
     return intent;
 }
 
@@ -370,17 +365,17 @@ private final Intent createAppDetailsIntent(String str) {
 private final void skipToResult() {
     LogUtils.INSTANCE.d("kachem", "skip2Result");
     Intent intent = new Intent(this.activity, BatterySaverActivity.class);
-    // CLEAR_TOP with SINGLE_TOP (536870912) reuses the existing BatterySaverActivity instead of
-    // stacking a new one.
-    intent.addFlags(67108864);
-    intent.addFlags(536870912);
+    // CLEAR_TOP with SINGLE_TOP reuses the existing BatterySaverActivity instead of stacking a new
+    // one.
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     this.activity.startActivity(intent);
-    Intent intent2 = new Intent(this.activity, ResultActivity.class);
-    intent2.addFlags(67108864);
-    intent2.putExtra(CleanConfig.INSTANCE.getTypeKey(), CleanConfig.INSTANCE.getHibernateType());
+    Intent resultIntent = new Intent(this.activity, ResultActivity.class);
+    resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    resultIntent.putExtra(CleanConfig.INSTANCE.getTypeKey(), CleanConfig.INSTANCE.getHibernateType());
     // Sent as a long although the count is an int.
-    intent2.putExtra(CleanConfig.INSTANCE.getSizeKey(), (long) this.selectedCount);
-    this.activity.startActivity(intent2);
+    resultIntent.putExtra(CleanConfig.INSTANCE.getSizeKey(), (long) this.selectedCount);
+    this.activity.startActivity(resultIntent);
     finishView();
     this.handler.postDelayed(BoostStopRunnable.INSTANCE, 2000);
 }
@@ -388,16 +383,14 @@ private final void skipToResult() {
 public final void createShortcut() {
     // API 26 and later request a pinned shortcut; older versions install the legacy launcher
     // shortcut with an explicit intent.
-    if (Build.VERSION.SDK_INT >= 26) {
-        ShortcutHelper shortcutHelper = ShortcutHelper.INSTANCE;
-        String string = this.activity.getString(R.string.battery_saver);
-        Intrinsics.checkExpressionValueIsNotNull(string, "activity.getString(R.string.battery_saver)");
-        shortcutHelper.requestPinnedShortcut(string, R.mipmap.ic_shortcut_battery, ShortcutHelper.INSTANCE.getBatterySaverShortcutId(), "com.albetix.clean.batterysaver.ui.BatterySaverActivity");
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        String name = this.activity.getString(R.string.battery_saver);
+        Intrinsics.checkExpressionValueIsNotNull(name, "activity.getString(R.string.battery_saver)");
+        ShortcutHelper.requestPinnedShortcut(name, R.mipmap.ic_shortcut_battery, ShortcutHelper.INSTANCE.getBatterySaverShortcutId(), "com.albetix.clean.batterysaver.ui.BatterySaverActivity");
     } else {
-        ShortcutHelper shortcutHelper2 = ShortcutHelper.INSTANCE;
-        String string2 = this.activity.getString(R.string.battery_saver);
-        Intrinsics.checkExpressionValueIsNotNull(string2, "activity.getString(R.string.battery_saver)");
-        shortcutHelper2.installLegacyShortcut(string2, R.mipmap.ic_shortcut_battery, new Intent(CleanBooster.getContext(), BatterySaverActivity.class));
+        String name = this.activity.getString(R.string.battery_saver);
+        Intrinsics.checkExpressionValueIsNotNull(name, "activity.getString(R.string.battery_saver)");
+        ShortcutHelper.installLegacyShortcut(name, R.mipmap.ic_shortcut_battery, new Intent(CleanBooster.getContext(), BatterySaverActivity.class));
     }
     EventTracker.INSTANCE.track(EventNames.INSTANCE.getShortcutCreatedEvent());
 }
@@ -415,15 +408,15 @@ public BatterySaverPresenter(final BatterySaverView callback) {
             LogUtils.INSTANCE.d("hibernate", "handleMessage  msg.what-->" + msg.what);
             // Message 0: the scanned items are ready to be shown.
             if (msg.what == 0) {
-                BatterySaverPresenter.this.withView((Function1) new Function1<BatterySaverView, Unit>() {
+                BatterySaverPresenter.this.withView(new Function1<BatterySaverView, Unit>() {
                     @Override
                     public Unit invoke(BatterySaverView receiver) {
                         Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
-                        ArrayList arrayList = BatterySaverPresenter.this.scannedItems;
-                        if (arrayList == null) {
+                        ArrayList scanned = BatterySaverPresenter.this.scannedItems;
+                        if (scanned == null) {
                             Intrinsics.throwNpe();
                         }
-                        receiver.showScanItems(arrayList);
+                        receiver.showScanItems(scanned);
                         return Unit.INSTANCE;
                     }
                 });

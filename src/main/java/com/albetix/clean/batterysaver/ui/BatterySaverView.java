@@ -9,5 +9,5 @@ public interface BatterySaverView extends ActivityView {
     /**
      * Receives the full scan result, never null, on the presenter's handler thread.
      */
-    void showScanItems(ArrayList<ScanItem> arrayList);
+    void showScanItems(ArrayList<ScanItem> items);
 }
