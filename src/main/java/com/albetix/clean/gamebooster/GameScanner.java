@@ -60,9 +60,9 @@ public final class GameScanner {
                 packageCount = packageInfoList.size();
                 for (int i = 0; i < packageCount; i++) {
                     PackageInfo packageInfo = packageInfoList.get(i);
-                    String tempPackageName = packageInfo.packageName;
+                    String packageName = packageInfo.packageName;
                     // Skips this app's own package.
-                    if (Intrinsics.areEqual(tempPackageName, CleanConfig.getPackageName())) {
+                    if (Intrinsics.areEqual(packageName, CleanConfig.getPackageName())) {
                         continue;
                     }
 
@@ -70,16 +70,16 @@ public final class GameScanner {
                     if ((packageInfo.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0)
                         continue;
                     // An app without a launcher intent cannot be started, so it is never offered.
-                    Intent launcher = CleanBooster.getContext().getPackageManager().getLaunchIntentForPackage(tempPackageName);
+                    Intent launcher = CleanBooster.getContext().getPackageManager().getLaunchIntentForPackage(packageName);
                     if (launcher == null)
                         continue;
                     Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
                     if (drawable != null) {
                         // Packages already in the game database are left out, so the scan yields
                         // only new candidates.
-                        if (!GameDbHelper.Companion.getInstance().containsGame(tempPackageName)) {
-                            String name = PackageHelper.Companion.create().getAppLabelByPackage(tempPackageName);
-                            gameList.add(new Game(tempPackageName, name, drawable));
+                        if (!GameDbHelper.Companion.getInstance().containsGame(packageName)) {
+                            String name = PackageHelper.Companion.create().getAppLabelByPackage(packageName);
+                            gameList.add(new Game(packageName, name, drawable));
                             // The same list object is passed each time, one entry longer. A
                             // listener that keeps it also sees later additions.
                             listener.onGamesFound(gameList);

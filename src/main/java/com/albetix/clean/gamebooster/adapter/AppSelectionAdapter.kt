@@ -21,7 +21,7 @@ class AppSelectionAdapter(val context: Context, private var apps: ArrayList<Game
         val app = apps[position]
         holder?.icon?.setImageDrawable(app.icon)
         holder?.title?.text = app.name
-        holder?.removeButton?.setOnClickListener {
+        holder?.addButton?.setOnClickListener {
             // Checking first keeps this path from storing the same package twice, since the table
             // does not prevent duplicates.
             if (!GameDbHelper.getInstance().containsGame(app.packageName)) {
@@ -51,7 +51,7 @@ class AppSelectionAdapter(val context: Context, private var apps: ArrayList<Game
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val icon: ImageView = itemView.findViewById(R.id.ej) as ImageView
-        val removeButton: ImageView = itemView.findViewById(R.id.dx) as ImageView
+        val addButton: ImageView = itemView.findViewById(R.id.dx) as ImageView
         val title: TextView = itemView.findViewById(R.id.n2) as TextView
     }
 

@@ -62,7 +62,7 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When the power-boost start action arrives, onReceive opens the game list.
-        MessageBus.INSTANCE.register(EventActions.INSTANCE.getPowerBoostStartAction(), (Function2) (new GameBoosterPresenter.ReceiverStart(this)));
+        MessageBus.INSTANCE.register(EventActions.INSTANCE.getPowerBoostStartAction(), new GameBoosterPresenter.ReceiverStart(this));
         Intent intent = this.activity.getIntent();
         Intrinsics.checkExpressionValueIsNotNull(intent, "activity.intent");
         String action = intent.getAction();
@@ -83,7 +83,7 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageBus.INSTANCE.unregister(EventActions.INSTANCE.getPowerBoostStartAction(), (Function2) (new GameBoosterPresenter.ReceiverStop(this)));
+        MessageBus.INSTANCE.unregister(EventActions.INSTANCE.getPowerBoostStartAction(), new GameBoosterPresenter.ReceiverStop(this));
     }
 
     @Override
@@ -110,8 +110,8 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
                 return Unit.INSTANCE;
             }
 
-            public final void load(WeakHolder<GameBoosterPresenter> $receiver) {
-                Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+            public final void load(WeakHolder<GameBoosterPresenter> receiver) {
+                Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                 ArrayList gameList = new ArrayList();
                 // Runs on a background thread. As a side effect, database entries for packages
                 // that are no longer installed are deleted.
@@ -131,11 +131,11 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
                     }
                 }
                 // The finished list reaches the view through withView and is handed to showGames.
-                GameBoosterPresenter.this.withView((Function1) (new GameListDelivery(gameList)));
+                GameBoosterPresenter.this.withView(new GameListDelivery(gameList));
             }
         }
         // Runs the load off the main thread.
-        AsyncKt.doAsync(this, null, (Function1) (new LoadGamesTask()));
+        AsyncKt.doAsync(this, null, new LoadGamesTask());
     }
 
     public final void selectPackage(String pkgName) {
@@ -148,9 +148,9 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
         // accessibility. Each call deals with at most one missing permission and opens the list
         // only when none is missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.INSTANCE.canDrawOverlays(CleanBooster.getContext())) {
-            PermissionUtils.INSTANCE.requestOverlayPermission((Context) this.activity);
+            PermissionUtils.INSTANCE.requestOverlayPermission(this.activity);
         } else if (!PermissionUtils.INSTANCE.isAccessibilityServiceEnabled()) {
-            PermissionUtils.INSTANCE.openAccessibilitySettings((Context) this.activity);
+            PermissionUtils.INSTANCE.openAccessibilitySettings(this.activity);
             // Shows the accessibility guide shortly after the settings screen has opened
             final class OpenAccessibilityGuideTask extends Lambda implements Function1 {
                 OpenAccessibilityGuideTask() {
@@ -163,19 +163,19 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
                     return Unit.INSTANCE;
                 }
 
-                public final void launch(WeakHolder<GameBoosterPresenter> $receiver) {
-                    Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+                public final void launch(WeakHolder<GameBoosterPresenter> receiver) {
+                    Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                     // The 500 ms pause on the background thread gives the settings screen time to
                     // come up first, so the guide appears on top of it.
                     DelayKt.delay(500L, false);
-                    Intent intent = new Intent((Context) GameBoosterPresenter.this.activity, AccessibilityActivity.class);
+                    Intent intent = new Intent(GameBoosterPresenter.this.activity, AccessibilityActivity.class);
                     intent.putExtra(CleanConfig.getTypeFromKey(), CleanConfig.getGameTypeFrom());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     GameBoosterPresenter.this.activity.startActivity(intent);
                 }
             }
             // Runs the wait off the main thread.
-            AsyncKt.doAsync(this, null, (Function1) (new OpenAccessibilityGuideTask()));
+            AsyncKt.doAsync(this, null, new OpenAccessibilityGuideTask());
         } else {
             this.openGameList();
         }
@@ -187,11 +187,11 @@ public final class GameBoosterPresenter extends ActivityPresenter<GameListView> 
      * forward rather than stacked. The boost screen starts second so that it lands above the list.
      */
     private final void openGameList() {
-        Intent intent = new Intent((Context) this.activity, GameListActivity.class);
+        Intent intent = new Intent(this.activity, GameListActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.activity.startActivity(intent);
-        intent = new Intent((Context) this.activity, PowerBoostActivity.class);
+        intent = new Intent(this.activity, PowerBoostActivity.class);
         intent.putExtra(CleanConfig.getGamePkgKey(), this.selectedPackage);
         this.activity.startActivity(intent);
     }

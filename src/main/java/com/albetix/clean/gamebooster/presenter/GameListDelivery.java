@@ -24,9 +24,9 @@ final class GameListDelivery extends Lambda implements Function1 {
         return Unit.INSTANCE;
     }
 
-    public final void deliver(GameListView $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        $receiver.showGames(this.list);
+    public final void deliver(GameListView view) {
+        Intrinsics.checkParameterIsNotNull(view, "$receiver");
+        view.showGames(this.list);
     }
 
     GameListDelivery(ArrayList list) {

@@ -38,10 +38,10 @@ public final class GameGridSpacingDecoration
         }
     }
 
-    public GameGridSpacingDecoration(int paramInt, float paramFloat)
+    public GameGridSpacingDecoration(int spanCount, float spacingDp)
     {
-        this.spanCount = paramInt;
+        this.spanCount = spanCount;
         // The dp value is converted to pixels once, here.
-        this.spacing = DeviceInfo.INSTANCE.dpToPx(CleanBooster.getContext(), paramFloat);
+        this.spacing = DeviceInfo.INSTANCE.dpToPx(CleanBooster.getContext(), spacingDp);
     }
 }

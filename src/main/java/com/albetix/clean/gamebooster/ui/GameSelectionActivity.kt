@@ -58,7 +58,7 @@ class GameSelectionActivity : DarkmagicAppCompatActivity(), View.OnClickListener
 
         // The scan starts only after the adapter and count view exist, since callbacks on the main
         // thread use them at once.
-        registerGameListener()
+        startGameScan()
     }
 
     private fun initViews() {
@@ -79,7 +79,7 @@ class GameSelectionActivity : DarkmagicAppCompatActivity(), View.OnClickListener
 
     }
 
-    private fun registerGameListener() {
+    private fun startGameScan() {
         GameScanner.factory.create().scanGames(this)
     }
 
