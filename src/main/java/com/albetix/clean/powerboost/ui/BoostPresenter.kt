@@ -59,7 +59,7 @@ class BoostPresenter(private val callback: PowerBoostView) : ActivityPresenter<P
 
         // Boosting needs the accessibility service, and from API 24 also overlay permission;
         // without them the game opens directly.
-        if (PermissionUtils.isAccessibilityServiceEnabled() && (Build.VERSION.SDK_INT < 24
+        if (PermissionUtils.isAccessibilityServiceEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.N
                         || PermissionUtils.canDrawOverlays(activity))) {
             doAsync { startCleanEngine() }
         } else {
@@ -114,18 +114,17 @@ class BoostPresenter(private val callback: PowerBoostView) : ActivityPresenter<P
                 // The game about to launch is taken out so it is not boosted away; only the first
                 // exact match on description is removed.
                 if (!TextUtils.isEmpty(gamePkg) && list.size > 0) {
-                    val find = list.find {
-                        val result = gamePkg.contentEquals(it.description!!)
-                        result
+                    val gameItem = list.find {
+                        gamePkg.contentEquals(it.description!!)
                     }
-                    if (find != null) {
-                        list.remove(find)
+                    if (gameItem != null) {
+                        list.remove(gameItem)
                     }
                 }
                 // totalSize sums only selected items, while totalCount counts every item left in
                 // the list.
-                val filter = list.filter { it.isSelected }
-                for (item in filter) {
+                val selected = list.filter { it.isSelected }
+                for (item in selected) {
                     this@BoostPresenter.totalSize += item.size
                 }
                 scanItems = list
@@ -143,21 +142,21 @@ class BoostPresenter(private val callback: PowerBoostView) : ActivityPresenter<P
     }
 
     private fun showNextItem() {
-        val temp = scanItems
-        if (temp != null && !temp.isEmpty()) {
+        val items = scanItems
+        if (items != null && !items.isEmpty()) {
             // compareAndSet only turns false into true; a flag already true stays true.
             PowerBoostService.getBoostFlag().compareAndSet(false, true)
-            var s = temp[0].description!!
-            var intent = buildSettingsIntent(s)
+            val packageName = items[0].description!!
+            val intent = buildSettingsIntent(packageName)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // pauseFlag is cleared before the settings screen opens.
             PowerBoostService.getPauseFlag().set(false)
             activity.startActivity(intent)
             val overlay = BoostOverlay.instance
-            val percent = "${totalCount - scanItems!!.size + 1}/$totalCount"
+            val progress = "${totalCount - scanItems!!.size + 1}/$totalCount"
             val sizeText = DataFormatter.formatSize(
                     scanItems!![0].size)
-            overlay.updateProgress(percent, sizeText, false)
+            overlay.updateProgress(progress, sizeText, false)
             // Moves on to the next item if no next-action broadcast arrives in time
             handler.postDelayed(progressRunnable, 2000)
         } else {

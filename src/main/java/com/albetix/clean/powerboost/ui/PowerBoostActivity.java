@@ -16,8 +16,7 @@ public final class PowerBoostActivity extends DarkmagicMVPAppCompatActivity<Boos
     private HashMap viewCache;
 
     protected BoostPresenter createPresenter() {
-        BoostPresenter presenter = new BoostPresenter((PowerBoostView)this);
-        return presenter;
+        return new BoostPresenter(this);
     }
 
     @Override
