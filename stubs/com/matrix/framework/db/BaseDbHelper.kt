@@ -1,5 +1,4 @@
-// Stub: stands in for the framework's SQLite helper base class, which callers reach as
-// com.matrix.framework.db.BaseDbHelper and com.matrix.framework.db.DbHelper. One class here:
+// Stub: stands in for the framework's SQLite helper base class (com.matrix.framework.db.BaseDbHelper):
 // Anko's ManagedSQLiteOpenHelper (its use { } shares one open database) on the app context.
 package com.matrix.framework.db
 

@@ -1,6 +1,5 @@
-// Stub: stands in for the framework's LogUtils, which callers reach as
-// com.matrix.framework.log.LogUtils, com.matrix.framework.util.LogUtils and
-// com.matrix.framework.utils.LogUtils. One class here; thin wrappers over android.util.Log.
+// Stub: stands in for the framework's LogUtils (com.matrix.framework.log.LogUtils): thin
+// wrappers over android.util.Log.
 package com.matrix.framework.log
 
 import android.util.Log

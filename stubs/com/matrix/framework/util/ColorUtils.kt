@@ -1,7 +1,5 @@
-// Stub: stands in for the framework's ColorUtils, which callers reach as
-// com.matrix.framework.util.ColorUtils and com.matrix.framework.utils.ColorUtils. One class
-// here: colour-resource lookup. (The sleep/delay helper callers reached through this name is
-// the top-level function com.matrix.framework.util.delay, in Delay.kt.)
+// Stub: stands in for the framework's ColorUtils (com.matrix.framework.util.ColorUtils):
+// colour-resource lookup.
 package com.matrix.framework.util
 
 import android.content.Context

@@ -1,5 +1,5 @@
 // Stub: stands in for the framework's top-level delay function
-// (com.matrix.framework.util.delay; Java callers reached it as ColorUtils.delay / ColorUtils.sleep).
+// (com.matrix.framework.util.delay; Java callers use DelayKt.delay).
 // Blocks the calling thread; meant for worker threads.
 package com.matrix.framework.util
 

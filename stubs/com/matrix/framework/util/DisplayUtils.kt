@@ -1,7 +1,5 @@
-// Stub: stands in for the framework's DisplayUtils, which callers reach as
-// com.matrix.framework.util.DisplayUtils, com.matrix.framework.utils.DisplayUtils and
-// com.matrix.framework.display.DisplayUtils. One class here: dp conversion, screen size,
-// colour lookup and a run-once-after-layout hook.
+// Stub: stands in for the framework's DisplayUtils (com.matrix.framework.util.DisplayUtils):
+// dp conversion, screen size, colour lookup and a run-once-after-layout hook.
 package com.matrix.framework.util
 
 import android.content.Context
@@ -19,7 +17,7 @@ object DisplayUtils {
      */
     @JvmStatic
     fun getColor(owner: Context, context: Context, id: Int): Int =
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context.resources.getColor(id, owner.theme)
         } else {
             @Suppress("DEPRECATION")

@@ -1,5 +1,5 @@
 // Stub: stands in for the framework's Context.showToast extension
-// (com.matrix.framework.util.showToast; Java callers reached it as DisplayUtils.showToast).
+// (com.matrix.framework.util.showToast; Java callers use ToastsKt.showToast).
 package com.matrix.framework.util
 
 import android.content.Context

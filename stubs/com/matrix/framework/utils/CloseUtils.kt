@@ -1,6 +1,4 @@
-// Stub: stands in for the framework's closeQuietly helper, which callers reach as
-// com.matrix.framework.utils.CloseUtils, com.matrix.framework.util.CloseUtils and
-// com.matrix.framework.util.IO. One class here.
+// Stub: stands in for the framework's closeQuietly helper (com.matrix.framework.utils.CloseUtils).
 package com.matrix.framework.utils
 
 import java.io.Closeable
