@@ -54,14 +54,14 @@ public final class ShortcutHelper {
      */
     public static void installLegacyShortcut(String name, int resId, Intent intent) {
         Intent installShortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-        installShortcutIntent.putExtra("android.intent.extra.shortcut.NAME", name);
+        installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
         installShortcutIntent.putExtra("duplicate", false);
         Parcelable iconResource = Intent.ShortcutIconResource.fromContext(CleanBooster.instance(), resId);
-        installShortcutIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", iconResource);
+        installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
         // Replaces the caller's flags and action on the target intent.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setAction(CleanConfig.INSTANCE.getShortcutAction());
-        installShortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
+        installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
         CleanBooster.instance().sendBroadcast(installShortcutIntent);
     }
 
@@ -91,8 +91,8 @@ public final class ShortcutHelper {
             }
 
             if (shortcutManager.isRequestPinShortcutSupported()) {
-                Intent shortcutIntent = new Intent("android.intent.action.MAIN");
-                shortcutIntent.addCategory("android.intent.category.LAUNCHER");
+                Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
+                shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 shortcutIntent.setComponent(new ComponentName(context.getPackageName(), className));
                 shortcutIntent.setAction(CleanConfig.INSTANCE.getShortcutAction());
                 ShortcutInfo shortcutInfo = (new ShortcutInfo.Builder(context, shortcutId)).setIcon(Icon.createWithResource(context, resId)).setShortLabel(name).setIntent(shortcutIntent).build();
@@ -167,8 +167,8 @@ public final class ShortcutHelper {
      * which answers when no default home app is chosen.
      */
     public static String getDefaultLauncherPackage(Context context) {
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo res = context.getPackageManager().resolveActivity(intent, 0);
         String pk = "";
         if (res == null || res.activityInfo == null) {

@@ -7,7 +7,7 @@ import com.albetix.clean.base.CleanBooster;
 
 public final class StoreNavigator {
     public static void openStore(String pkgName) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Uri uri = Uri.parse("market://details?id=" + pkgName);
@@ -40,7 +40,7 @@ public final class StoreNavigator {
     public static boolean openUrl(String url) {
         boolean opened;
         try {
-            Intent viewIntent = new Intent("android.intent.action.VIEW");
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);
             // setData returns the same Intent, so the flags set on viewIntent below also apply
             // here.

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import kotlin.Unit;
@@ -354,7 +355,7 @@ public final void boostSelected() {
  */
 private final Intent createAppDetailsIntent(String packageName) {
     Intent intent = new Intent();
-    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
     intent.setData(Uri.fromParts("package", packageName, null));
     return intent;
 }

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Looper
+import android.provider.Settings
 import android.text.TextUtils
 import com.matrix.framework.message.MessageBus
 import com.matrix.framework.ui.activity.ActivityPresenter
@@ -170,7 +171,7 @@ class BoostPresenter(private val callback: PowerBoostView) : ActivityPresenter<P
      */
     private fun buildSettingsIntent(description: String): Intent {
         val intent = Intent()
-        intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+        intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
         val data = Uri.fromParts("package", description, null)
         intent.data = data
         return intent
