@@ -145,8 +145,8 @@ class CoverOverlay private constructor() {
         hibernateView = rootView!!.findViewById<View>(R.id.bs) as CircleHibernateView
         labelView = rootView!!.findViewById<View>(R.id.mu) as TextView
         recyclerView = rootView!!.findViewById<View>(R.id.jc) as RecyclerView
-        var hibernateDesp: TextView = rootView!!.findViewById<View>(R.id.oe) as TextView
-        hibernateDesp.text = context.getText(R.string.hibernate_boost_tip)
+        var boostTip: TextView = rootView!!.findViewById<View>(R.id.oe) as TextView
+        boostTip.text = context.getText(R.string.hibernate_boost_tip)
         closeBtn.setOnClickListener {
             // Only the first tap posts the exit event, schedules the result screen and tracks the
             // click.

@@ -63,14 +63,14 @@ class BatterySaverActivity : DarkmagicMVPAppCompatActivity<BatterySaverPresenter
     private fun initViews() {
         val closeBtn = findViewById<View>(R.id.gg)
         // Same view as hibernateTip below. This scan tip is replaced once items arrive.
-        val hibernateDesp = findViewById<View>(R.id.oe) as TextView
+        val scanTip = findViewById<View>(R.id.oe) as TextView
         imgMenu = findViewById<View>(R.id.es) as ImageView
         val hibernateButton = findViewById<View>(R.id.b5) as Button
         layoutScan = findViewById<View>(R.id.jx) as RelativeLayout
         scanView = findViewById<View>(R.id.jy)
         closeBtn.setOnClickListener(this)
         imgMenu.setOnClickListener(this)
-        hibernateDesp.text = getString(R.string.battery_scan_tip)
+        scanTip.text = getString(R.string.battery_scan_tip)
         hibernateButton.setOnClickListener(this)
         tvCount = findViewById<View>(R.id.mq) as TextView
         hibernateTip = findViewById<View>(R.id.oe) as TextView

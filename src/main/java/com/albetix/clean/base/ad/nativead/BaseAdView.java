@@ -187,9 +187,9 @@ public abstract class BaseAdView {
             int lastIndex = ((ViewGroup) v).getChildCount() - 1;
 
             while (0 <= lastIndex) {
-                View fv = ((ViewGroup) v).getChildAt(i);
-                Intrinsics.checkExpressionValueIsNotNull(fv, "v.getChildAt(i)");
-                this.collectViews(fv, clickViews);
+                View child = ((ViewGroup) v).getChildAt(i);
+                Intrinsics.checkExpressionValueIsNotNull(child, "v.getChildAt(i)");
+                this.collectViews(child, clickViews);
                 if (i == lastIndex) {
                     break;
                 }
