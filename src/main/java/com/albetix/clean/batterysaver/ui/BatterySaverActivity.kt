@@ -61,16 +61,16 @@ class BatterySaverActivity : DarkmagicMVPAppCompatActivity<BatterySaverPresenter
     }
 
     private fun initViews() {
-        val closeBtn = findViewById<View>(R.id.gg) as View
+        val closeBtn = findViewById<View>(R.id.gg)
         // Same view as hibernateTip below. This scan tip is replaced once items arrive.
-        val hibernateDesp = findViewById<View>(R.id.oe) as TextView
+        val scanTip = findViewById<View>(R.id.oe) as TextView
         imgMenu = findViewById<View>(R.id.es) as ImageView
         val hibernateButton = findViewById<View>(R.id.b5) as Button
         layoutScan = findViewById<View>(R.id.jx) as RelativeLayout
-        scanView = findViewById<View>(R.id.jy) as View
+        scanView = findViewById<View>(R.id.jy)
         closeBtn.setOnClickListener(this)
         imgMenu.setOnClickListener(this)
-        hibernateDesp.text = getString(R.string.battery_scan_tip)
+        scanTip.text = getString(R.string.battery_scan_tip)
         hibernateButton.setOnClickListener(this)
         tvCount = findViewById<View>(R.id.mq) as TextView
         hibernateTip = findViewById<View>(R.id.oe) as TextView
@@ -102,14 +102,14 @@ class BatterySaverActivity : DarkmagicMVPAppCompatActivity<BatterySaverPresenter
         val screenHeight = DisplayUtils.getScreenSize(this).y
         // Forward runs from fully above the screen to fully below it. Example: height 40, screen
         // 1920 moves from -40 to 1960 in 1200 ms. Backward is the reverse.
-        val rotationAnim = if (forward) {
+        val scanAnim = if (forward) {
             TranslateAnimation(0f, 0f, -height.toFloat(), (height + screenHeight).toFloat())
         } else {
             TranslateAnimation(0f, 0f, (height + screenHeight).toFloat(), -height.toFloat())
         }
-        rotationAnim.duration = 1200
-        rotationAnim.setAnimationListener(RotationAnimationListener(forward))
-        scanView.startAnimation(rotationAnim)
+        scanAnim.duration = 1200
+        scanAnim.setAnimationListener(RotationAnimationListener(forward))
+        scanView.startAnimation(scanAnim)
         scanView.visibility = View.VISIBLE
     }
 
@@ -148,9 +148,9 @@ class BatterySaverActivity : DarkmagicMVPAppCompatActivity<BatterySaverPresenter
             adapter!!.setListener(this)
             // The flag starts false, so createShortcut runs on the first list shown and never
             // again.
-            if (!MainConfig.Companion.instance.isFirstToUseCooler) {
+            if (!MainConfig.Companion.instance.isBatteryShortcutCreated) {
                 withPresenter { createShortcut() }
-                MainConfig.Companion.instance.isFirstToUseCooler = true
+                MainConfig.Companion.instance.isBatteryShortcutCreated = true
             }
         }
     }

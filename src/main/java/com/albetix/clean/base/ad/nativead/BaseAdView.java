@@ -37,7 +37,7 @@ public abstract class BaseAdView {
      * dropped in onDestroy.
      */
     private ArrayList<View> clickableViews;
-    private final AtomicBoolean impressionTracked = new AtomicBoolean(true);
+    private final AtomicBoolean impressionPending = new AtomicBoolean(true);
     private final AtomicBoolean clickEnabled = new AtomicBoolean(true);
     private boolean enabled = true;
 
@@ -187,9 +187,9 @@ public abstract class BaseAdView {
             int lastIndex = ((ViewGroup) v).getChildCount() - 1;
 
             while (0 <= lastIndex) {
-                View fv = ((ViewGroup) v).getChildAt(i);
-                Intrinsics.checkExpressionValueIsNotNull(fv, "v.getChildAt(i)");
-                this.collectViews(fv, clickViews);
+                View child = ((ViewGroup) v).getChildAt(i);
+                Intrinsics.checkExpressionValueIsNotNull(child, "v.getChildAt(i)");
+                this.collectViews(child, clickViews);
                 if (i == lastIndex) {
                     break;
                 }
@@ -223,7 +223,7 @@ public abstract class BaseAdView {
     }
 
     public final void markImpressionShown() {
-        this.impressionTracked.getAndSet(false);
+        this.impressionPending.getAndSet(false);
     }
 
     private final View.OnClickListener clickListener;

@@ -38,7 +38,7 @@ public final class EmailLauncher {
         final StringBuffer report = new StringBuffer();
         report.append("\n").append("\n").append("\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014").append("\n");
         report.append("For fixing problem, please keep info below:").append("\n");
-        report.append("Manufacturer: " + " " + DeviceInfo.INSTANCE.getManufactor()).append("\n");
+        report.append("Manufacturer: " + " " + DeviceInfo.INSTANCE.getManufacturer()).append("\n");
         report.append("CPU: " + " " + DeviceInfo.INSTANCE.getCpuCoreCount() + " cores "
                 + DeviceInfo.INSTANCE.getCpuMaxFreq() + " MHZ").append("\n");
         report.append("RAM: " + " " + DataFormatter.INSTANCE
@@ -52,7 +52,7 @@ public final class EmailLauncher {
         report.append("System Language: " + " " + LanguageUtils.INSTANCE.getDefaultLanguage())
                 .append("\n");
         report.append("App Language: " + " " + LanguageUtils.INSTANCE
-                .getLanguage2(CleanBooster.getContext()))
+                .getAppLanguage(CleanBooster.getContext()))
                 .append("\n");
         report.append("Android Version: " + " " + DeviceInfo.INSTANCE.getOsVersion()).append("\n");
         PackageInfo versionInfo;
