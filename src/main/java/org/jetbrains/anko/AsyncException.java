@@ -1,4 +1,4 @@
-package org.talvono;
+package org.jetbrains.anko;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

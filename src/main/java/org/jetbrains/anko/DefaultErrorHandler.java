@@ -1,4 +1,4 @@
-package org.talvono;
+package org.jetbrains.anko;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

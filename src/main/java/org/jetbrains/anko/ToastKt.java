@@ -1,4 +1,4 @@
-package org.talvono;
+package org.jetbrains.anko;
 
 import android.content.Context;
 import android.widget.Toast;

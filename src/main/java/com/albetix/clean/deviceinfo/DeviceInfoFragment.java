@@ -18,8 +18,8 @@ import com.albetix.clean.base.CleanConfig;
 import com.albetix.clean.base.config.SettingsConfig;
 import com.albetix.clean.base.util.DataFormatter;
 
-import org.talvono.AsyncKt;
-import org.talvono.WeakHolder;
+import org.jetbrains.anko.AsyncKt;
+import org.jetbrains.anko.WeakHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

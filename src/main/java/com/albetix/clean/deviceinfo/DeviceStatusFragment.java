@@ -26,8 +26,8 @@ import com.albetix.clean.boost.cooler.activity.CpuCoolerActivity;
 import com.albetix.clean.boost.memory.activity.MemoryBoostActivity;
 import com.albetix.clean.clean.ui.ScanActivity;
 
-import org.talvono.AsyncKt;
-import org.talvono.WeakHolder;
+import org.jetbrains.anko.AsyncKt;
+import org.jetbrains.anko.WeakHolder;
 
 import java.util.HashMap;
 import java.util.concurrent.Future;

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import org.talvono.AsyncKt;
+import org.jetbrains.anko.AsyncKt;
 
 /**
  * Entry point for space scans. Results reach the ScanListener only through its callbacks; no

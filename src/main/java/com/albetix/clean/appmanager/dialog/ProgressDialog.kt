@@ -25,8 +25,8 @@ import com.albetix.clean.base.EventActions
 import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.matrix.framework.message.MessageBus
-import org.talvono.doAsync
-import org.talvono.uiThread
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 import java.io.File
 import java.io.Serializable
 

@@ -39,8 +39,8 @@ import com.albetix.clean.base.util.PackageHelper
 import com.albetix.clean.clean.engine.model.ScanItem
 import com.albetix.clean.clean.view.PinnedExpandableListView
 import com.space.clean.R
-import org.talvono.doAsync
-import org.talvono.uiThread
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 import java.io.File
 
 class ApkListFragment : Fragment(), ApkPinExpandableAdapter.ApkItemListener, AppListView, AppDataView {

@@ -40,8 +40,8 @@ import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.util.DataFormatter
 import com.albetix.clean.base.util.PackageHelper
-import org.talvono.doAsync
-import org.talvono.uiThread
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 import java.util.ArrayList
 
 class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {

@@ -42,8 +42,8 @@ import com.albetix.clean.home.result.ui.ResultActivity;
 import com.albetix.clean.powerboost.PowerBoostService;
 import com.albetix.clean.powerboost.ui.AccessibilityActivity;
 
-import org.talvono.AsyncKt;
-import org.talvono.WeakHolder;
+import org.jetbrains.anko.AsyncKt;
+import org.jetbrains.anko.WeakHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -25,8 +25,8 @@ import com.albetix.clean.clean.engine.model.ScanItem;
 import com.albetix.clean.clean.residual.ScanDbHelper;
 import com.albetix.clean.home.result.ui.ResultActivity;
 
-import org.talvono.WeakHolder;
-import org.talvono.AsyncKt;
+import org.jetbrains.anko.WeakHolder;
+import org.jetbrains.anko.AsyncKt;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.space.clean.R
 import com.albetix.clean.clean.engine.model.ScanItem
-import org.talvono.doAsync
-import org.talvono.uiThread
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 class ScanItemAdapter(private val context: Context, val items: ArrayList<ScanItem>) : RecyclerView.Adapter<ScanItemAdapter.ItemViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {

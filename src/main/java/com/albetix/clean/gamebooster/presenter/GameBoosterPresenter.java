@@ -25,8 +25,8 @@ import com.albetix.clean.gamebooster.ui.GameListActivity;
 import com.albetix.clean.powerboost.ui.AccessibilityActivity;
 import com.albetix.clean.powerboost.ui.PowerBoostActivity;
 
-import org.talvono.AsyncKt;
-import org.talvono.WeakHolder;
+import org.jetbrains.anko.AsyncKt;
+import org.jetbrains.anko.WeakHolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -32,8 +32,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import org.talvono.WeakHolder;
-import org.talvono.AsyncKt;
+import org.jetbrains.anko.WeakHolder;
+import org.jetbrains.anko.AsyncKt;
 
 public final class HomePresenter
         extends BasePresenter<HomeView>

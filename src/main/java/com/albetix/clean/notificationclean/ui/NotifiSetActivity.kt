@@ -27,8 +27,8 @@ import com.albetix.clean.notificationclean.db.NotificationRuleStore
 import com.albetix.clean.notificationclean.db.NotificationRuleStore.NotificationRule
 import com.albetix.clean.notificationclean.ui.adapter.NotifiSwitchAdapter
 import com.albetix.clean.notificationclean.view.SearchView
-import org.talvono.doAsync
-import org.talvono.uiThread
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 class NotifiSetActivity : DarkmagicAppCompatActivity(), View.OnClickListener, SearchView.OnQueryListener {
     private lateinit var switchAll: SwitchCompat

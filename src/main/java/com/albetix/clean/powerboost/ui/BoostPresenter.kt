@@ -24,8 +24,8 @@ import com.albetix.clean.clean.engine.model.ScanItem
 import com.albetix.clean.gamebooster.ui.GameListActivity
 import com.albetix.clean.powerboost.BoostOverlay
 import com.albetix.clean.powerboost.PowerBoostService
-import org.talvono.doAsync
-import org.talvono.toast
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.toast
 
 class BoostPresenter(private val callback: PowerBoostView) : ActivityPresenter<PowerBoostView>(callback) {
     private var scanItems: ArrayList<ScanItem>? = null

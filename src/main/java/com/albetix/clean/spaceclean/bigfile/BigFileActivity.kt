@@ -20,7 +20,7 @@ import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.util.DataFormatter
 import com.albetix.clean.clean.engine.model.ScanItem
-import org.talvono.doAsync
+import org.jetbrains.anko.doAsync
 import java.io.File
 import java.util.Collections
 

@@ -18,8 +18,8 @@ import com.albetix.clean.base.util.DataFormatter
 import com.albetix.clean.base.util.FileUtils
 import com.albetix.clean.clean.engine.model.ScanItem
 import com.albetix.clean.spaceclean.bigfile.data.BigFileRepository
-import org.talvono.doAsync
-import org.talvono.uiThread
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 import java.io.File
 
 /**

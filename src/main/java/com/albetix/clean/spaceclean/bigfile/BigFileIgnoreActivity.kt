@@ -14,8 +14,8 @@ import com.space.clean.R
 import com.albetix.clean.base.util.DataFormatter
 import com.albetix.clean.clean.engine.model.ScanItem
 import com.albetix.clean.spaceclean.bigfile.data.BigFileRepository
-import org.talvono.doAsync
-import org.talvono.uiThread
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 import java.io.File
 import java.util.Collections
 import java.util.Comparator

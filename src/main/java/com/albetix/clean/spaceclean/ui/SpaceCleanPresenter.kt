@@ -27,7 +27,7 @@ import com.albetix.clean.spaceclean.callback.ScanListener
 import com.albetix.clean.spaceclean.picture.Picture
 import com.albetix.clean.spaceclean.picture.SimilarPictureGroup
 import com.albetix.clean.spaceclean.picture.ui.PhotoActivity
-import org.talvono.doAsync
+import org.jetbrains.anko.doAsync
 import java.util.Collections
 
 class SpaceCleanPresenter(pCallback: ScanCallback) : ActivityPresenter<ScanCallback>(pCallback), ScanListener {

@@ -26,8 +26,8 @@ import com.albetix.clean.clean.engine.model.ScanItem;
 import com.albetix.clean.deviceinfo.BatteryInfo;
 import com.albetix.clean.home.result.ui.ResultActivity;
 
-import org.talvono.AsyncKt;
-import org.talvono.WeakHolder;
+import org.jetbrains.anko.AsyncKt;
+import org.jetbrains.anko.WeakHolder;
 
 import java.util.ArrayList;
 import java.util.List;

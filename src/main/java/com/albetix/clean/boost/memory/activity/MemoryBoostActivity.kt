@@ -40,7 +40,7 @@ import com.albetix.clean.boost.memory.view.CircleView
 import com.albetix.clean.clean.engine.model.ScanItem
 import com.albetix.clean.home.menu.settings.ignore.IgnoreActivity
 import com.albetix.clean.notify.NotificationHelper
-import org.talvono.toast
+import org.jetbrains.anko.toast
 
 import java.text.DecimalFormat
 import java.util.ArrayList

@@ -30,8 +30,8 @@ import com.albetix.clean.base.remoteconfig.ResultCard
 import com.albetix.clean.base.util.PackageHelper
 import com.albetix.clean.base.util.StoreNavigator
 import com.albetix.clean.clean.engine.ProcessCleaner
-import org.talvono.doAsync
-import org.talvono.uiThread
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 @SuppressLint("InflateParams")
 class ResultCards(private val adLoader: AdLoader?) {

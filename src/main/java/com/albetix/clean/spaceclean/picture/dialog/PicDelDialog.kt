@@ -9,8 +9,8 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.albetix.clean.spaceclean.picture.Picture
-import org.talvono.doAsync
-import org.talvono.uiThread
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 import java.io.File
 
 /**

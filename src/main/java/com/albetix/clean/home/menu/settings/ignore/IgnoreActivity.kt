@@ -13,8 +13,8 @@ import com.space.clean.R
 import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.clean.residual.ScanDbHelper
-import org.talvono.doAsync
-import org.talvono.uiThread
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 /**
  * A Ignore list activity of JUNK, which shows all packages in the ignore list.

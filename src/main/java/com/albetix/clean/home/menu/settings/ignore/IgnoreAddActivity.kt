@@ -12,8 +12,8 @@ import com.albetix.clean.base.analytics.EventNames
 import com.albetix.clean.base.analytics.EventTracker
 import com.albetix.clean.base.util.PackageHelper
 import com.albetix.clean.clean.residual.ScanDbHelper
-import org.talvono.doAsync
-import org.talvono.uiThread
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 internal class IgnoreAddActivity : AppCompatActivity() {
 
