@@ -100,7 +100,7 @@ class AppListFragment : Fragment(), View.OnClickListener, AppOperationView {
     override fun onResume() {
         // Rescan only when the number of installed apps has changed
         val curAppCount = PackageHelper.create().getUserPackageNames().size
-        // lastAppCount starts at 0, so the first resume registers unless no user apps are
+        // lastAppCount starts at 0, so the first resume loads the list unless no user apps are
         // installed.
         if (curAppCount != lastAppCount) {
             loadAppList()
