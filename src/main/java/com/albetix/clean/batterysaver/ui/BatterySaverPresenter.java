@@ -255,7 +255,7 @@ public void onCategoryStart(ScanCategory category) {
 }
 
 @Override
-public void onProgress(float speed) {
+public void onProgress(float progress) {
 }
 
 @Override
