@@ -49,7 +49,7 @@ class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerPresenter>(), View.
     private lateinit var rvList: RecyclerView
     private lateinit var pbCircle: CircleProgressBar
     private lateinit var tvDroppedTemp: TextView
-    val sweeping = AtomicBoolean(true)
+    val firstSweepRunning = AtomicBoolean(true)
 
     override fun createPresenter(): CoolerPresenter {
         return newPresenter()
@@ -111,8 +111,8 @@ class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerPresenter>(), View.
         startScanSweep(3)
     }
 
-    override fun isSweeping(): Boolean {
-        return sweeping.get()
+    override fun isFirstSweepRunning(): Boolean {
+        return firstSweepRunning.get()
     }
 
     override fun startScanSweep(repeatCount : Int) {
@@ -140,9 +140,9 @@ class CpuCoolerActivity: DarkmagicMVPAppCompatActivity<CoolerPresenter>(), View.
             override fun onAnimationEnd(animation: Animation?) {
                 turns++
                 scanningIcon.rotation = (180 * turns).toFloat()
-                // isSweeping() stays true until the sweep ends. It is cleared before coolDown so
-                // the presenter sees the sweep as done.
-                sweeping.set(false)
+                // isFirstSweepRunning() stays true until the first sweep ends; later sweeps leave it
+                // false. It is cleared before coolDown so the presenter sees the sweep as done.
+                firstSweepRunning.set(false)
                 withPresenter { it.coolDown() }
             }
 

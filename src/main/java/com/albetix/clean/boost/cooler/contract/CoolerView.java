@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public interface CoolerView extends ActivityView {
 
-    public boolean isSweeping();
+    public boolean isFirstSweepRunning();
 
     /**
      * temp is already in the unit named by unitLabel, and isBelowTarget compares it with the

@@ -101,7 +101,7 @@ public final class CoolerPresenter extends ActivityPresenter<CoolerView> impleme
         this.loaded.set(true);
         // While the view's first sweep still runs, the result screen and the item list are both
         // skipped; coolDown at the sweep's end shows them.
-        if (!this.view.isSweeping()) {
+        if (!this.view.isFirstSweepRunning()) {
             if (this.scanItems.isEmpty()) {
                 this.showResult(0);
             } else {
