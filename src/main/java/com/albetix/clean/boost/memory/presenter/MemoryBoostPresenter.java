@@ -122,7 +122,7 @@ public final class MemoryBoostPresenter extends ActivityPresenter<MemoryBoostVie
 
         // The home shortcut is created only when the scan found something.
         if (hasItems.booleanValue()) {
-                        String shortcutName = CleanBooster.getContext().getString(R.string.boost_shortcut_name);
+            String shortcutName = CleanBooster.getContext().getString(R.string.boost_shortcut_name);
             BoostShortcuts.INSTANCE.createShortcut(shortcutName);
         }
 
